@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MidiPlayer {
+
+    public MidiPlayer(String resName, int type) {
+        try {
+            player = Manager.createPlayer(GameCanvas.getResource(getClass(), "/main.mid"), "audio/midi");
+            player.realize();
+            player.setLoopCount(-1);
+            player.prefetch();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void play() {
+        byte vol = GameCanvas.moraleBar[0];
+        VolumeControl volCtrl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        volCtrl.setLevel(vol);
+        if (GameCanvas.moraleBar[0] == 0) {
+            return;
+        }
+        try {
+            player.start();
+        } catch (Exception e) {
+
+        }
+    }
+
+    public final void rewind() {
+        try {
+            if (player.getState() == Player.STARTED) {
+                player.stop();
+            }
+            player.setMediaTime(0);
+        } catch (MediaException e) {
+
+        }
+    }
+
+    public final void release() {
+        try {
+            if (player.getState() == Player.STARTED) {
+                player.stop();
+            }
+            player.deallocate();
+            player.close();
+            player = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Player player;
+}
