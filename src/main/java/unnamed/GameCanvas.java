@@ -1,38 +1,44 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import com.fenroto.client.CondorHeroMidlet;
 
 public final class GameCanvas extends Canvas implements Runnable{
 	private String[] mainMenuItems = {"初入武林", "重返江湖", "游戏帮助", "关于我们", "退隐山林"};
 	private boolean isLoaded;
-	private boolean keyPressed2;
-	private String[] helpLines;
+	private boolean destroyed;
+	private String[] helpTexts;
 	private int scrollOffset;
-	private int menuIndex;
+	private int cursorRow;
 	public static boolean paused;
 	private String[] gameMenuItems;
-	private int gameMenuIndex;
-	private Sprite currentSprite;
-	private int spriteCount;
-	private Fighter[] heroUnits;
-	private Fighter[] enemyFighters;
+	private int damage;
+	private Sprite currentUnit;
+	private int selectedIndex;
+	private Equipment[] effects;
+	private Equipment[] areas;
 	private String[] labels;
 	private static String logText;
-	public static int TIME;
-	private int panelHeight;
-	private boolean freeze;
-	public static boolean youwon;
+	public static int stageIndex;
+	private int barWidth;
+	private boolean leftHeld;
+	public static boolean battleOver;
 	private int keyCount;
 	public static int[] levelCounts;
-	private ScrollText itemMenu;
+	private ScrollText introText;
 	private ScrollText bottomOverlay;
 	private Thread gameThread;
 	public static ResourcePack mainDisplay;
@@ -44,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private long lastSaveTime;
 	public static int sceneId;
 	public static int sceneStep;
-	public static int menuWidth;
-	public static int overHeight;
+	public static int menuIndex;
+	public static int difficulty;
 	private static int myBoxWidth;
 	public static int canvasWidth;
 	public static int canvasHeight;
@@ -53,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static int viewOffsetY;
 	private static int statusX;
 	private static int statusY;
-	private static int[] columnX;
+	private static int[] animeSpeed;
 	private static int[] statValues;
 	private static int[] levelStats;
 	private static int[][] turnOrder;
@@ -84,17 +90,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static int roundCounter;
 	public static int menuCursor;
 	private int experience;
-	private int cursorRow;
 	private int animFrame;
 	private static int comboScore;
 	public static int keyCountStatic;
 	private int[] baseSpeed;
 	private int[] baseMagic;
 	private int[] baseDefense;
-	private int[] levels;
+	private int[] memberIds;
 	private int lastTarget;
 	private int queueIndexCount;
-	private int countdown;
+	private int battleDelay;
 	private int lastQueueIndex;
 	private int lastActiveIndex;
 	private static int activeUnit;
@@ -106,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean debugMode;
 	private boolean canUseItem;
 	public static boolean battleActive;
-	private boolean showHint;
+	private boolean hintShown;
 	private boolean updating;
 	private boolean clearBuf;
 	private boolean isEnemyPhase;
@@ -119,54 +124,54 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private boolean battleEnded;
 	static boolean canSave;
 	private static boolean[] keyHeld;
-	private static boolean[] keyPressed;
-	private static boolean initialized;
+	private static boolean[] flags;
+	private static boolean keyPending;
 	public static byte screenState;
-	private byte[] flagBytes;
+	private byte[] equippedSlots;
 	private byte rank;
-	private byte level;
-	private byte subLevel;
+	private byte listLength;
+	private byte cursorIndex;
 	private byte savedScreenState;
 	public static byte[] moraleBar;
 	private String statusText;
 	public static String titleMusicPath;
-	private static String battleText;
+	private static String victoryMusicPath;
 	public static String defeatMusicPath;
 	public static String equ_name;
 	public static String choiceText;
 	public static int focusIndex;
 	public static String hintText;
-	public static String playerTitle;
+	public static String levelName;
 	private String[] menuLabels2;
 	public static String[] textLines;
 	private String[] menuItemsA;
 	private String[] levelUpLines;
 	public static String[] menuItems;
 	private boolean hasSave;
-	private static String[] saveMenuLabels;
-	private static final String[] volumeLabels;
+	private static String[] menuItems2;
+	private static final String[] volumeLabel;
 	private static String[] battleMenuItems;
-	private static String[] archiveLabels;
-	private static String[] archiveNames;
-	private static String[] tradeLabels;
-	private static String[] shopMenuLabels;
-	private static String[] sellMenuLabels;
-	private static String[] equipMenuLabels;
+	private static String[] saveSummaries;
+	private static String[] dialogLines;
+	private static String[] skillNames;
+	private static String[] itemNames;
+	private static String[] altItemNames;
+	private static String[] equipMenuItems;
 	private Image logoImage;
 	private Image backgroundImage;
 	private Image[] itemIcons;
 	private Image[] skillIcons;
 	private static Image[] menuImages;
 	public static Image titleImage;
-	public static Image boxImage;
+	public static Image effectImage;
 	private static Image adImage;
 	private static byte slotCount;
-	public static int selectedSlot;
-	public static Image[] slotImages;
-	public static int[] slotWidths;
-	public static int[] slotHeights;
-	public static int[] slotOffsets;
-	public static int[] slotFlags;
+	public static int effectCount;
+	public static Image[] effectImages;
+	public static int[] spriteFrames;
+	public static int[] spriteDirs;
+	public static int[] effectOffsetX;
+	public static int[] effectOffsetY;
 	private int armorSlotIndex;
 	public static short[][] itemStats;
 	private static short[][] armorStats;
@@ -175,27 +180,27 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int enemyDef;
 	private int hpLoss;
 	private int damage2;
-	private boolean needBossStage;
+	private boolean isRecovering;
 	private int rawAttack;
 	private int critDamage;
 	private int currentMode;
 	public static boolean hasMonsters;
-	private static boolean musicOn;
-	public static boolean showHelp;
-	public static boolean showInfo;
-	public static boolean showStatus;
-	public static boolean showEquip;
-	static byte shopCursor;
+	private static boolean keepTurn;
+	public static boolean escapeMode;
+	public static boolean isFinished;
+	public static boolean isItemUsed;
+	public static boolean isCounterActive;
+	static byte nextScreen;
 	static byte listLimit;
-	public static String[] itemLabels;
-	public static Image[] panelImages;
-	public static byte fadeLevel;
+	public static String[] imageNames;
+	public static Image[] imageCache;
+	public static byte cacheIndex;
 	static int battleFlag;
 	private static int battleIndex;
-	public static Vector messageList;
+	public static Vector partyList;
 	private static Sprite[] playerUnits;
 	private static Sprite[] enemyUnits;
-	public static String name;
+	public static String saveNote;
 	public static boolean skipIntro;
 	public static boolean inShop;
 	public static boolean downPressed;
@@ -207,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int sceneId2;
 	public static boolean autoPlay;
 	public static int stateCounter;
-	public static String dialogTitle;
+	public static String currentMapName;
 	private int dialogIndex;
 	public static String heroName;
 	public static String separator;
@@ -223,30 +228,30 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static String[] itemDescriptions;
 	public static String[] spriteLabels;
 	public static String[] spriteNameList;
-	private static String[] imageBaseNames;
+	static String[] imageBaseNames;
 	private static String[] labels2;
 	private static String[] skillDescriptions;
 	private static String[] skillTypes;
 	static boolean battleActive2;
 	public static boolean escapeAllowed;
-	private static int whiteColor;
+	private static int bgColor;
 	private static int yellowColor;
-	static int[] hpValues;
-	static int[] mpValues;
+	static int[] attackBuff;
+	static int[] defenseBuff;
 	static int[] expValues;
 	public static byte[] classIds;
 	private int[] portraitIds;
 	private long[] timestamps;
 	public static int gold;
 	private int currentMember;
-	static byte[][] equipTable;
-	private static byte[] levelBytes;
-	static int[] portraitIndex;
-	private static int[] unitCounts;
-	private static byte[] rankBytes;
-	private static int[] turnCounts;
+	static byte[][] equipGrid;
+	private static byte[] equipIndexes;
+	static int[] itemCounts;
+	private static int[] displayQuantities;
+	private static byte[] shopItemIds;
+	private static int[] shopPrices;
 	private static int[] lastHits;
-	public static long[] expTotal;
+	public static long[] expProgress;
 	public static long[] expThreshold;
 	public static long[] nextExp;
 	public static int[] levels2;
@@ -277,14 +282,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private ItemGrid battleMenu;
 	private ItemGrid statusMenu;
 	private ItemGrid itemActionMenu;
-	private static ItemGrid keyMenu;
+	private static ItemGrid pendingMenuState;
 	public static ItemGrid activeMenu;
 	private ItemGrid equipMenu;
 	private ItemGrid confirmMenu2;
 	private ItemGrid selectedMenu;
 	private ItemGrid infoMenu;
 	private ItemGrid equipMenu2;
-	private ItemGrid menuPanel;
+	private ItemGrid itemMenuList;
 	private ItemGrid skillMenu;
 	private ItemGrid currentDialog;
 	private ItemGrid shopPanel;
@@ -292,9 +297,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private Image[] stageImages;
 	private Image[][] unitSprites;
 	public MessageBox messageBox;
-	private static String[] stringTable;
+	private static String[] checkStrings;
 	private static byte[] data;
-	private int checkCounter = 0;
+	private int checkIndex = 0;
 	private int blockSize;
 	private long endTime;
 	private static long elapsedTime;
@@ -334,19 +339,113 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static long checksum17 = 19546;
 	private static int checksum18 = 3173054;
 	private static long checksum19 = 995417835;
+    public static boolean menuVisible;
+    public static int[] selectionIds;
+    public static ResourcePack secondDisplay;
+    private Image[] frameImages;
+    private int playTime;
+    public static int gameTick;
+    private static int pendingKey;
+    public static int stepCount;
+    private static int battleTurn;
+    private static int frameTicks;
+    private static int[] columnValues;
+    private static int[] rowValues;
+    public static int viewX;
+    public static int viewY;
+    public static int pageIndex;
+    private String playerName2;
+    public static int questIndex;
+    private static String[] tipTexts;
+    public static boolean upPressed;
+    public static boolean rightPressed;
+    private static int[] spawnList;
+    private int splashTick;
+    private int splashLength;
+    private int scrollTick;
+	private boolean readyFlag;
+	public static int stateValue;
+	public static int modeValue;
+	private static int[] activeUnitIds;
+	//当前菜单文本下标
+	public static int lastKey;
+	private int[] slotValues;
+	public static int optionValue;
+	private static String[] messages;
+	private ItemGrid confirmPanel;
+    private boolean running;
+    private boolean suspended;
+    public static boolean needsRedraw;
+    private byte[] armorTypes;
+    private int shopMode;
+    public static int battleState;
+    public static int battleTick;
+    public static int fleeCount;
+    private int selectedEntry;
+    private static String[] statusTexts;
+    private int scrollOffset2;
+    private static int[] enemyIds;
+    public static boolean autoBattle;
+    private boolean menuOpen;
+    public static String saveKey;
+    public static int pageCount;
+  public static int extraUnits;
+    public static int[] unitIds;
+    private int blinkTimer;
+    private static int[] cachedIds;
+    public static int stage;
+    private int turnPhase;
+    private long startTime;
+	private boolean active;
+	public static boolean enabled;
+	private static String caption;
+	public static int goNext;
+	private int moveDir;
+	public static int friend;
+	public static int turn;
+	private int skillCoolDown;
+	public static int phase;
+	private int[] markers;
+	private int[] offsets;
+	private int moveSteps;
+	private int[] counters;
+	public static boolean eventFlag;
+	public static int tabMax;
+	public static String Keywords;
+	private static String[] optionLabels;
+	public static Image salesmanImage;
+	private int lastTileIndex;
+	public static int eventBase;
+	public static int eventRange;
+	private int[] itemValues;
+	
+	private String[] checkMessage;
+	public static int actorId;
+	public static int effectType;
+	public static int effectFrame;
+	public static int nextUnitId;
+	public static int frameCounter;
+	public static int frameLimit;
+	public static boolean shakeEnabled;
+	public static boolean isAutoRun;
+	public static int waitTicks;
+	public static boolean mapEventFlag;
+	public static boolean mapViewFlag;
+	public static boolean mapInputFlag;
+	public static boolean mapStateFlag;
 
 	static {
-		stringTable = new String[20];
+		checkStrings = new String[20];
 		data = new byte[3213];
 		initLevel = 0;
 		logText = "";
-		TIME = 0;
-		youwon = false;
+		stageIndex = 0;
+		battleOver = false;
 		frameDelay = 6;
 		int[][] layoutTable = {{0, 20, 4}, {0, 3, 6}, {0, 0, 0}};
 		canvasWidth = 176;
 		canvasHeight = 220;
-		columnX = new int[]{95, 15, 175};
+		animeSpeed = new int[]{95, 15, 175};
 		turnOrder = new int[2][];
 		focusPartner = -1;
 		monsterIds = new int[50];
@@ -360,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		autoBattle2 = false;
 		canSave = false;
 		keyHeld = new boolean[3];
-		keyPressed = new boolean[3];
+		flags = new boolean[3];
 		moraleBar = new byte[2];
 		focusIndex = -1;
 		textLines = new String[5];
@@ -370,42 +469,42 @@ public final class GameCanvas extends Canvas implements Runnable{
 				"\u901a\u8fc7\u5c11\u5ba4\u5c71\u5c0f\u8def\uff0c\u524d\u5f80\u5c11\u6797\u5bfa\u3002",
 				"\u524d\u5f80\u5c11\u6797\u4e1c\u9762\u7684\u805a\u8d24\u5e84\u3002",
 				"\u524d\u5f80\u8bb8\u5bb6\u96c6\u5357\u8fb9\u7684\u5c0f\u955c\u6e56\u3002"};
-		saveMenuLabels = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f",
+		menuItems2 = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f",
 				"\u8fd4\u56de\u4e3b\u83dc\u5355"};
-		volumeLabels = new String[]{"\u97f3\u91cf\uff1a"};
+		volumeLabel = new String[]{"\u97f3\u91cf\uff1a"};
 		battleMenuItems = new String[]{"\u653b\u51fb", "\u6280\u80fd", "\u9632\u5fa1", "\u7269\u54c1", "\u9003\u8dd1"};
 		String[] onOffLabels = {"\u5f00", "\u5173"};
-		archiveLabels = new String[3];
-		archiveNames = new String[]{"\u5b58\u6863\u4e00\uff1a", "\u5b58\u6863\u4e8c\uff1a", "\u5b58\u6863\u4e09\uff1a",
+		saveSummaries = new String[3];
+		dialogLines = new String[]{"\u5b58\u6863\u4e00\uff1a", "\u5b58\u6863\u4e8c\uff1a", "\u5b58\u6863\u4e09\uff1a",
 				"\u5b58\u6863\u56db\uff1a", "\u5b58\u6863\u4e94\uff1a"};
-		tradeLabels = new String[]{"\u8d2d\u4e70\u7269\u54c1", "\u51fa\u552e\u7269\u54c1"};
-		shopMenuLabels = new String[]{"\u8d2d\u4e70", "\u8bf4\u660e", "\u53d6\u6d88"};
-		sellMenuLabels = new String[]{"\u5356\u51fa", "\u8bf4\u660e", "\u53d6\u6d88"};
-		equipMenuLabels = new String[]{"\u9009\u62e9\u88c5\u5907", "\u5378\u4e0b\u88c5\u5907"};
+		skillNames = new String[]{"\u8d2d\u4e70\u7269\u54c1", "\u51fa\u552e\u7269\u54c1"};
+		itemNames = new String[]{"\u8d2d\u4e70", "\u8bf4\u660e", "\u53d6\u6d88"};
+		altItemNames = new String[]{"\u5356\u51fa", "\u8bf4\u660e", "\u53d6\u6d88"};
+		equipMenuItems = new String[]{"\u9009\u62e9\u88c5\u5907", "\u5378\u4e0b\u88c5\u5907"};
 		menuImages = new Image[4];
 		slotCount = 20;
-		selectedSlot = 0;
-		slotImages = new Image[slotCount];
-		slotWidths = new int[slotCount];
-		slotHeights = new int[slotCount];
-		slotOffsets = new int[slotCount];
-		slotFlags = new int[slotCount];
+		effectCount = 0;
+		effectImages = new Image[slotCount];
+		spriteFrames = new int[slotCount];
+		spriteDirs = new int[slotCount];
+		effectOffsetX = new int[slotCount];
+		effectOffsetY = new int[slotCount];
 		listLimit = 20;
-		itemLabels = new String[20];
-		panelImages = new Image[listLimit];
-		messageList = new Vector<>(3);
-		dialogTitle = null;
+		imageNames = new String[20];
+		imageCache = new Image[listLimit];
+		partyList = new Vector<>(3);
+		currentMapName = null;
 		separator = new String(" ");
 		escapeAllowed = true;
-		whiteColor = 16777215;
+		bgColor = 16777215;
 		yellowColor = 16776960;
-		hpValues = new int[3];
-		mpValues = new int[3];
+		attackBuff = new int[3];
+		defenseBuff = new int[3];
 		expValues = new int[3];
 		classIds = new byte[3];
 		gold = 800;
-		equipTable = new byte[3][5];
-		expTotal = new long[3];
+		equipGrid = new byte[3][5];
+		expProgress = new long[3];
 		expThreshold = new long[3];
 		nextExp = new long[3];
 		levels2 = new int[3];
@@ -488,13 +587,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	
 	  public GameCanvas()
 	  {
-	    menuIndex = 0;
+	    cursorRow = 0;
 	    gameMenuItems = new String[]{"\u72b6\u6001", "\u7269\u54c1", "\u6280\u80fd", "\u4efb\u52a1", "\u7cfb\u7edf"};
-	    currentSprite = null;
-	    heroUnits = new Fighter[3];
-	    enemyFighters = new Fighter[3];
-	    panelHeight = 152;
-	    freeze = false;
+	    currentUnit = null;
+	    effects = new Equipment[3];
+	    areas = new Equipment[3];
+	    barWidth = 152;
+	    leftHeld = false;
 	    icons = new Image[3];
 	    mapRows = new int[]{120, 128};
 	    mapGrid = new int[][]{{26, 0}, {26, 26}, {51, 48}, {16, 70}, {41, 91}};
@@ -502,9 +601,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    baseSpeed = new int[3];
 	    baseMagic = new int[3];
 	    baseDefense = new int[3];
-	    levels = new int[3];
+	    memberIds = new int[3];
 	    lastTarget = -1;
-	    countdown = 0;
+	    battleDelay = 0;
 	    lastQueueIndex = -1;
 	    lastActiveIndex = -1;
 	    canUseItem = true;
@@ -513,9 +612,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    isEnemyPhase = false;
 	    hasWon = true;
 	    battleEnded = false;
-	    flagBytes = new byte[]{-1, -1, -1, -1, -1};
+	    equippedSlots = new byte[]{-1, -1, -1, -1, -1};
 	    rank = 0;
-	    level = 1;
+	    listLength = 1;
 	    statusText = "";
 	    hasSave = false;
 	    itemIcons = new Image[5];
@@ -537,8 +636,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	    sceneStep = 0;
 
-	    menuWidth = canvasWidth;
-	    overHeight = canvasHeight - 2;
+	    menuIndex = canvasWidth;
+	    difficulty = canvasHeight - 2;
 	    
 	    this.labels = DrawUtil.wrapText("\u6e38\u620f\u6682\u505c\n\u6309\u5de6\u8f6f\u952e\u8fd4\u56de\n\n\u5982\u679c\u60a8\u5728\u6253\u7535\u8bdd\uff0c\u8bf7\u5728\u6302\u65ad\u7535\u8bdd\u540e\u8fd4\u56de\u6e38\u620f\uff01\n",
 	        canvasWidth - 10);
@@ -569,11 +668,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      armorStats = new short[count][12];
 	      itemNameList = new String[count];
 	      itemDescriptions = new String[count];
-	      portraitIndex = new int[count];
-	      unitCounts = new int[count];
-	      levelBytes = new byte[count];
-	      rankBytes = new byte[count];
-	      turnCounts = new int[count];
+	      itemCounts = new int[count];
+	      displayQuantities = new int[count];
+	      equipIndexes = new byte[count];
+	      shopItemIds = new byte[count];
+	      shopPrices = new int[count];
 	      
 	      for (int i = 0; i < count; i++) {
 	        armorStats[i][0] = dataStream.readShort();
@@ -711,8 +810,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    inputLocked = true;
 	    backgroundImage = null;
 
-	    if (boxImage == null) {
-	    	boxImage = assetLoader.getImage("/biao.png");
+	    if (effectImage == null) {
+	    	effectImage = assetLoader.getImage("/biao.png");
 	    }
 	    System.gc();
 	    
@@ -724,4 +823,5132 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    }
 	    inputLocked = false;
 	  }
+
+    private void refreshUnits() {
+        for (int i = 1; i < ScriptRunner.sprites.size(); i++) {
+            Sprite sprite = (Sprite) ScriptRunner.sprites.elementAt(i);
+            if (ScriptRunner.isOnScreen(sprite) && !sprite.highlighted && sprite.ready) {
+                if (!sprite.highlighted) {
+                    turnRandomly(sprite, 1);
+                }
+                updateSprite(sprite);
+            }
+        }
+    }
+
+    public final void run() {
+        if (initLevel < 1) {
+            // Fixed-rate loop until the splash time has elapsed, then start the game
+            while (elapsedTime < this.endTime) {
+                if (isShown()) {
+                    long startTime = System.currentTimeMillis();
+                    this.emptyHook();
+                    this.repaint();
+                    this.serviceRepaints();
+                    int frameTime = (int) (System.currentTimeMillis() - startTime);
+                    if (frameTime < blockSize) {
+                        try {
+                            Thread.sleep((long) (this.blockSize - frameTime));
+                        } catch (Exception e) {
+                        }
+                        elapsedTime += (long) this.blockSize;
+                    } else {
+                        elapsedTime += (long) this.blockSize;
+                    }
+                } else {
+                    continue;
+                }
+            }
+            this.incrementLevel();
+            try {
+                this.initGame();
+            } catch (Exception e2) {
+            }
+        } else {
+            while (!destroyed) {
+                try {
+                    if (keyPending) {
+                        handleKey(pendingKey);
+                        keyPending = false;
+                    }
+                    if (updating) {
+                        long startTime2 = System.currentTimeMillis();
+                        frameTicks++;
+                        if (this.introText != null) {
+                            this.introText.reset();
+                        }
+                        if (this.bottomOverlay != null) {
+                            this.bottomOverlay.reset();
+                        }
+                        if (screenState < -1 || screenState >= 100) {
+                            switch (screenState) {
+                                case 100:
+                                    stateCounter++;
+                                    if (stateCounter == 10) {
+                                        this.logoImage = null;
+                                        this.logoImage = DrawUtil.loadImage("/logo/logo2.png");
+                                        break;
+                                    } else if (stateCounter == 20) {
+                                        this.logoImage = null;
+                                        this.logoImage = DrawUtil.loadImage("/logo/logo3.png");
+                                        break;
+                                    } else if (stateCounter == 30) {
+                                        stateCounter = 0;
+                                        loadTitleScreen();
+                                        break;
+                                    }
+                                    break;
+                                case 110:
+                                    stateCounter++;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else {
+                            GameState.actor.step();
+                            stateCounter++;
+                            switch (screenState) {
+                                case 8:
+                                case 9:
+                                    if (animFrame++ > 3) {
+                                        animFrame = 0;
+                                    }
+                                    break;
+                                case 10:
+                                    comboScore += 150;
+                                    break;
+                                case 11:
+                                    if (dragX > 0) {
+                                        dragX = dragX;
+                                        GameState.stage = GameState.stage;
+                                    }
+                                    if (dragX < 0) {
+                                        dragX = dragX;
+                                        GameState.stage = GameState.stage;
+                                    }
+                                    if (dragY > 0) {
+                                        dragY = dragY;
+                                        GameState.step = GameState.step;
+                                    }
+                                    if (dragY < 0) {
+                                        dragY = dragY;
+                                        GameState.step = GameState.step;
+                                    }
+                                    if (dragX == 0 && dragY == 0) {
+                                        inputLocked = false;
+                                        ScriptRunner.state = 1;
+                                        screenState = 18;
+                                    }
+                                    refreshUnits();
+                                    break;
+                                case 18:
+                                    if (battleActive2) {
+                                        // Play scripted moves until each slot's duration runs out
+                                        Sprite[] spriteArr = new Sprite[ScriptRunner.slots.length];
+                                        for (int i = 0; i < ScriptRunner.slots.length; i++) {
+                                            if (ScriptRunner.slots[i].value++ <= ScriptRunner.slots[i].state) {
+                                                autoBattle2 = false;
+                                                if (ScriptRunner.slots[i].col == 0 && !ScriptRunner.slots[i].solid) {
+                                                    movePlayer(ScriptRunner.slots[i].kind);
+                                                } else {
+                                                    spriteArr[i] = GameState.actor.getActor(ScriptRunner.slots[i].col);
+                                                    spriteArr[i].turn(ScriptRunner.slots[i].kind);
+                                                    if (GameState.actor.canMoveTo(spriteArr[i])) {
+                                                        spriteArr[i].ready = true;
+                                                        moveUnit(spriteArr[i], spriteArr[i].animState);
+                                                        spriteArr[i].ready = false;
+                                                    }
+                                                    if (!ScriptRunner.slots[i].solid) {
+                                                        spriteArr[i].setFacing(ScriptRunner.slots[i].kind);
+                                                    }
+                                                }
+                                            } else {
+                                                autoBattle2 = allowMenu;
+                                                battleActive2 = false;
+                                                ScriptRunner.state = 1;
+                                                ScriptRunner.slots[i].col = -1;
+                                            }
+                                        }
+                                    } else {
+                                        if (upPressed) {
+                                            movePlayer(-1);
+                                        } else if (rightPressed) {
+                                            movePlayer(2);
+                                        } else if (leftPressed) {
+                                            movePlayer(-2);
+                                        } else if (downPressed) {
+                                            movePlayer(1);
+                                        }
+                                    }
+                                    refreshUnits();
+                                    for (int i = 1; i < partyList.size(); i++) {
+                                        Sprite member = (Sprite) partyList.elementAt(i);
+                                        member.x = GameState.table[i << 1][0];
+                                        member.y = GameState.table[i << 1][1];
+                                        member.animState = (byte) GameState.table[i << 1][2];
+                                        updateSprite(member);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (isMapSelect && screenState != 16) {
+                                this.updateBattle();
+                            }
+                            if (battleEnded) {
+                                this.releaseCaches();
+                                if (this.hasWon) {
+                                    inputLocked = true;
+                                    if (this.levelUpLines != null) {
+                                        if (battleDelay == 20) {
+                                            this.currentDialog = createMenu(this.menuItemsA);
+                                        } else if (battleDelay == 10) {
+                                            this.currentDialog = createMenu(this.levelUpLines);
+                                        }
+                                    } else if (battleDelay == 10) {
+                                        this.currentDialog = createMenu(this.menuItemsA);
+                                    }
+                                } else if (battleDelay == 10) {
+                                    String[] lines = new String[1];
+                                    lines[0] = "\u6218\u6597\u5931\u8d25";
+                                    this.currentDialog = createMenu(lines);
+                                }
+                                if (battleDelay == 0) {
+                                    changeState(29);
+                                }
+                                battleDelay--;
+                            }
+                        }
+                        this.repaint();
+                        this.serviceRepaints();
+                        long currentTimeMillis = System.currentTimeMillis() - startTime2;
+                        if (currentTimeMillis < 150) {
+                            try {
+                                Thread.sleep(150 - currentTimeMillis);
+                            } catch (Exception e22) {
+                                e22.printStackTrace();
+                            }
+                        }
+                    }
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+            }
+            if (GameState.music != null) {
+                GameState.music.release();
+                GameState.music = null;
+            }
+            CondorHeroMidlet.instance.destroyApp(true);
+            CondorHeroMidlet.instance.notifyDestroyed();
+            CondorHeroMidlet.instance = null;
+        }
+    }
+
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y, 20);
+        g.drawString(text, x + 1, y, 20);
+        g.drawString(text, x, y - 1, 20);
+        g.drawString(text, x, y + 1, 20);
+        g.setColor(textColor);
+        g.drawString(text, x, y, DrawUtil.anchor);
+    }
+
+    private void drawTitleScreen(Graphics g) {
+        GameText.font.stringWidth(mainMenuItems[this.cursorRow]);
+        g.setColor(0x00FFFFFF);
+        g.fillRect(0, 0, 176, 220);
+        Graphics graphics = g;
+        // Mirrored vertical gradient from both screen edges towards the centre
+        for (int i = 0; i <= 88; i++) {
+            graphics.setColor(82 + i * 69 / 88, 137 + i * 65 / 88, 178 + i * 35 / 88);
+            graphics.drawLine(i, 0, i, 220);
+            graphics.drawLine(176 - i, 0, 176 - i, 220);
+        }
+        g.drawImage(this.backgroundImage, 88, 110, 3);
+        g.setColor(16413704);
+        char[] charArray = mainMenuItems[this.cursorRow].toCharArray();
+        for (int i2 = 0; i2 < charArray.length; i2++) {
+            drawOutlinedText(g, new String(charArray, i2, 1), 132, 73 + (GameText.fontHeight * i2), 3168142, 16413704);
+        }
+    }
+
+    private void drawHelpScreen(Graphics g) {
+        if (this.helpTexts == null) {
+            this.helpTexts = DrawUtil.wrapText(GameText.texts[(this.cursorRow - 2)], 156);
+        }
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        int lines = 9;
+        int remaining = this.helpTexts.length - this.scrollOffset;
+        if (remaining < 9) {
+            lines = remaining;
+        }
+        g.setColor(16777215);
+        for (int i = 0; i < lines; i++) {
+            g.drawString(this.helpTexts[i + this.scrollOffset], 10, 10 + (i * 20), 0);
+        }
+        g.setColor(16711680);
+        g.drawString("\u8fd4\u56de", 174, 218, 40);
+        this.scrollTick++;
+        if (this.scrollTick > 10) {
+            this.scrollTick = 0;
+            this.scrollOffset++;
+            if (this.scrollOffset == this.helpTexts.length - 2) {
+                this.scrollOffset = 0;
+            }
+        }
+    }
+
+    private void handleKeyAction(int key) {
+        if (key == 7 || key == -11) {
+            helpTexts = null;
+            scrollOffset = 0;
+            scrollTick = 0;
+            System.gc();
+            screenState = 110;
+        }
+    }
+
+    private static void saveMusicSetting() {
+        try {
+            RecordStore rms = RecordStore.openRecordStore("sd2S_music", true);
+            rms.setRecord(1, moraleBar, 0, moraleBar.length);
+            rms.closeRecordStore();
+        } catch (Exception exception) {
+        }
+    }
+
+    private void handleMusicOption(int key) {
+        if (key == 6 || key == 5 || key == 53) {
+            try {
+                RecordStore rms = RecordStore.openRecordStore("sd2S_music", true);
+                if (rms.getNumRecords() > 0) {
+                    moraleBar = rms.getRecord(1);
+                    if (moraleBar[0] == 0) {
+                        moraleBar[0] = 50;
+                    }
+                    saveMusicSetting();
+                } else {
+                    moraleBar[0] = 50;
+                    rms.addRecord(moraleBar, 0, moraleBar.length);
+                }
+                rms.closeRecordStore();
+            } catch (Exception e) {
+                DrawUtil.printException(e);
+            }
+            stateCounter = 0;
+            loadTitleScreen();
+        } else if (key == 7) {
+            try {
+                RecordStore rms = RecordStore.openRecordStore("sd2S_music", true);
+                if (rms.getNumRecords() > 0) {
+                    moraleBar[0] = 0;
+                    saveMusicSetting();
+                } else {
+                    moraleBar[0] = 0;
+                    rms.addRecord(moraleBar, 0, moraleBar.length);
+                }
+                rms.closeRecordStore();
+            } catch (Exception e2) {
+                DrawUtil.printException(e2);
+            }
+            stateCounter = 0;
+            loadTitleScreen();
+        }
+    }
+
+    // Resets all party state; when loading, restores it from the save slot's record store
+    private void initGame(boolean newGame, int slot) {
+        newGameFlag = newGame;
+        for (int i = 0; i < keyHeld.length; i++) {
+            keyHeld[i] = false;
+        }
+        battleTurn = 0;
+        adImage = null;
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = false;
+        }
+        GameState.menu = new Sprite(0, 0);
+        GameState.menu.highlighted = true;
+        for (int i = 0; i < 3; i++) {
+            expProgress[i] = 0;
+            expThreshold[i] = 0;
+            nextExp[i] = 0;
+            levels2[i] = 1;
+            currentHp[i] = itemStats[i][2];
+            maxHp[i] = currentHp[i];
+            currentMp[i] = itemStats[i][3];
+            attack[i] = currentMp[i];
+            atkStat[i] = itemStats[i][4];
+            agility[i] = itemStats[i][5];
+            defStat[i] = itemStats[i][7];
+            luck[i] = itemStats[i][8];
+            memberIds[i] = i;
+        }
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 20; j++) {
+                itemGrid[i][j] = -1;
+            }
+            classIds[i] = -1;
+        }
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 20; j++) {
+                skillMap[i][j] = 0;
+            }
+        }
+        skillMap[0][0] = 1;
+        skillMap[0][3] = 1;
+        skillMap[1][0] = 1;
+        skillMap[1][4] = 1;
+        skillMap[1][7] = 1;
+        skillMap[2][2] = 1;
+        skillMap[2][5] = 1;
+        for (int i = 0; i < 3; i++) {
+            attackBuff[i] = 0;
+            expValues[i] = 0;
+            defenseBuff[i] = 0;
+        }
+        int count = 0;
+        for (int i = 15; i < armorStats.length; i++) {
+            if (armorStats[i][4] == 0) {
+                shopItemIds[count++] = (byte) i;
+            }
+        }
+        if (count > 0) {
+            spawnList = new int[count];
+            for (int i = 0; i < count; i++) {
+                spawnList[i] = shopItemIds[i];
+            }
+        }
+        adImage = mainDisplay.getImage("/ad.png");
+        GameState.step = 0;
+        GameState.stage = 0;
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 5; j++) {
+                equipGrid[i][j] = -1;
+            }
+        }
+        for (int i = 0; i < itemCounts.length; i++) {
+            itemCounts[i] = 0;
+            equipIndexes[i] = -1;
+        }
+        ScriptRunner.lines = new Vector(90);
+        for (int i = 0; i < ScriptRunner.varValues.length; i++) {
+            ScriptRunner.varValues[i] = 0;
+        }
+        ScriptRunner.state = 1;
+        GameState.actor.step();
+        if (!newGame) {
+            ScriptRunner.load(mainDisplay, "/start.s");
+            gold = 800;
+            ScriptRunner.setVariable("money", gold);
+            return;
+        }
+        try {
+            RecordStore rms = RecordStore.openRecordStore("sd2S" + slot, true);
+            if (rms.getNumRecords() <= 0) {
+                ScriptRunner.state = 1;
+                rms.closeRecordStore();
+                return;
+            }
+            ScriptRunner.state = 0;
+            ScriptRunner.lines.removeAllElements();
+            ScriptRunner.stopIndex = 0;
+            System.gc();
+            separator = " ";
+            byte[] rsData = rms.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(rsData);
+            DataInputStream dis = new DataInputStream(bais);
+            short varCount = dis.readShort();
+            for (int i = 0; i < varCount; i++) {
+                ScriptRunner.varValues[i] = dis.readInt();
+            }
+            GameState.stage = dis.readShort();
+            GameState.step = dis.readShort();
+            GameState.menu.x = dis.readShort();
+            GameState.menu.y = dis.readShort();
+            GameState.menu.offsetX = dis.readShort();
+            GameState.menu.offsetY = dis.readShort();
+            GameState.menu.animState = dis.readByte();
+            listLength = dis.readByte();
+            for (int i = 0; i < listLength; i++) {
+                playerName = dis.readUTF();
+            }
+            savedX = GameState.stage;
+            savedY = GameState.step;
+            byte[] heroNameBytes = new byte[dis.readByte()];
+            dis.read(heroNameBytes);
+            heroName = new String(heroNameBytes);
+            byte[] chapterBytes = new byte[dis.readByte()];
+            dis.read(chapterBytes);
+            String lastSceneName = new String(chapterBytes);
+            gold = dis.readInt();
+            ScriptRunner.setVariable("money", gold);
+            for (int i = 0; i < itemCounts.length; i++) {
+                itemCounts[i] = dis.readInt();
+            }
+            for (int i = 0; i < 3; i++) {
+                for (int j = 0; j < 5; j++) {
+                    equipGrid[i][j] = dis.readByte();
+                }
+                for (int j = 0; j < 20; j++) {
+                    itemGrid[i][j] = dis.readByte();
+                }
+                for (int j = 0; j < 20; j++) {
+                    skillMap[i][j] = dis.readByte();
+                }
+                memberIds[i] = dis.readByte();
+                classIds[i] = dis.readByte();
+                expProgress[i] = dis.readLong();
+                expThreshold[i] = dis.readLong();
+                nextExp[i] = dis.readLong();
+                levels2[i] = dis.readByte();
+                currentHp[i] = dis.readInt();
+                maxHp[i] = dis.readInt();
+                currentMp[i] = dis.readInt();
+                attack[i] = dis.readInt();
+                atkStat[i] = dis.readInt();
+                agility[i] = dis.readInt();
+                defStat[i] = dis.readInt();
+                luck[i] = dis.readInt();
+                for (int j = 0; j < 16; j++) {
+                    GameState.table[j][i] = dis.readShort();
+                }
+            }
+            GameState.stage = dis.readInt();
+            GameState.step = dis.readInt();
+            battleTurn = dis.readInt();
+            for (int i = 0; i < flags.length; i++) {
+                flags[i] = dis.readBoolean();
+            }
+            playerName2 = dis.readUTF();
+            System.out.println(new StringBuffer().append("LoadRecord = ").append(playerName2).toString());
+            experience = dis.readInt();
+            rank = dis.readByte();
+            hasSave = dis.readBoolean();
+            playTime = dis.readInt();
+            ScriptRunner.curPlot = dis.readUTF();
+            int historyCount = dis.readInt();
+            ScriptRunner.visitedPlots = new Vector();
+            for (int i = 0; i < historyCount; i++) {
+                ScriptRunner.visitedPlots.addElement(dis.readUTF());
+            }
+            savedMapX = GameState.menu.x;
+            savedMapY = GameState.menu.y;
+            savedWidth = GameState.menu.offsetX;
+            savedHeight = GameState.menu.offsetY;
+            savedDirection = GameState.menu.animState;
+            ScriptRunner.lineIndex = 0;
+            ScriptRunner.lines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
+            ScriptRunner.lines.addElement(new StringBuffer().append('\u0006').append(lastSceneName).toString());
+            dis.close();
+            rms.closeRecordStore();
+            ScriptRunner.shiftHistory();
+            System.gc();
+            ScriptRunner.state = 1;
+        } catch (Exception e) {
+        }
+    }
+	
+	private void saveGame(int slot) {
+		try {
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(output);
+				int i, j;
+				//脚本变量
+				out.writeShort(ScriptRunner.varCount);
+				for (i = 0; i < ScriptRunner.varCount; i++) {
+					out.writeInt(ScriptRunner.varValues[i]);
+				}
+				out.writeShort(GameState.stage);
+				out.writeShort(GameState.step);
+				out.writeShort(GameState.menu.x);
+				out.writeShort(GameState.menu.y);
+				out.writeShort(GameState.menu.offsetX);
+				out.writeShort(GameState.menu.offsetY);
+				out.writeByte(GameState.menu.animState);
+				out.writeByte((byte)listLength);
+				for(j = 0;j < listLength;j++) {
+					out.writeUTF(playerName);
+				}
+				out.writeByte(heroName.getBytes().length);
+				out.write(heroName.getBytes());
+				out.writeByte(saveNote.getBytes().length);
+				out.write(saveNote.getBytes());
+				out.writeInt(gold);
+				for(j = 0;j < itemCounts.length;j++)
+					out.writeInt(itemCounts[j]);
+				//导出3个成员数据
+				for (i = 0; i < 3; i++) {
+					for (j = 0; j < 5; j++)
+						out.writeByte(equipGrid[i][j]);
+					for (j = 0; j < 20; j++)
+						out.writeByte(itemGrid[i][j]);
+					for (j = 0; j < 20; j++)
+						out.writeByte(skillMap[i][j]);
+					out.writeByte(memberIds[i]);
+					out.writeByte(classIds[i]);
+					out.writeLong(expProgress[i]);
+					out.writeLong(expThreshold[i]);
+					out.writeLong(nextExp[i]);
+					out.writeByte(levels2[i]);
+					
+					out.writeInt(currentHp[i]);
+					out.writeInt(maxHp[i]);
+					out.writeInt(currentMp[i]);
+					out.writeInt(attack[i]);
+					out.writeInt(atkStat[i]);
+					out.writeInt(agility[i]);
+					out.writeInt(defStat[i]);
+					out.writeInt(luck[i]);
+					for(j = 0;j < 16;j++)
+						out.writeShort(GameState.table[j][i]);
+				}
+				out.writeInt(GameState.stage);
+				out.writeInt(GameState.step);
+				out.writeInt(battleTurn);
+				for(i = 0;i < flags.length;i++)
+					out.writeBoolean(flags[i]);
+				out.writeUTF(hintText);
+				experience += (int)(timeMillis() - lastSaveTime) / 60000;
+				lastSaveTime = timeMillis(); 
+				out.writeInt(experience);
+				out.writeByte(rank);
+				out.writeBoolean(hasSave);
+				out.writeInt(playTime);
+				//当前剧情文件
+				out.writeUTF(ScriptRunner.curPlot);
+				out.writeInt(ScriptRunner.visitedPlots.size());
+				for(i = 0;i < ScriptRunner.visitedPlots.size();i++) {
+					out.writeUTF((String) ScriptRunner.visitedPlots.elementAt(i));
+				}
+				RecordStore recordStore = RecordStore.openRecordStore("sd2S" + slot, true);
+				byte[] buf = output.toByteArray();
+				//创建或更新
+				if (recordStore.getNumRecords() <= 0)
+					recordStore.addRecord(buf, 0, buf.length);
+				else
+					recordStore.setRecord(1, buf, 0, buf.length);
+				recordStore.closeRecordStore();
+				output.close();
+				out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		messageBox.show("游戏已保存", -1, 0x05, 0x07, 20);
+	}
+	private static boolean hasSave(int slot) {
+		RecordStore recordStore;
+		boolean found = false;
+		try {
+			recordStore = RecordStore.openRecordStore("sd2S" + slot, true);
+			if (recordStore.getNumRecords() > 0)
+				found = true;
+			else
+				found = false;
+			recordStore.closeRecordStore();
+		} catch (Exception e) {
+		}
+		return found;
+	}	
+	public static long getSaveCost(int index) {
+		long v1, v2;
+		v1 = 0;
+		v2 = (levels2[index] + 1) * 80 * ((100 + levels2[index]) / 100);
+		return v2;
+	}
+	//确认键
+	public static boolean isConfirmKey(int key) {
+		if (key == 6 || key == Canvas.KEY_NUM5 || key == 5)	
+			return true;
+		else
+			return false;
+	}
+	private void refreshView() {
+		refreshEquipment(currentMember);
+		equipMenu2.setCellOffsets(mapGrid, mapRows);
+	}
+	public final void keyPressed(int key) {
+		if (frameDelay <= 5)
+			return;
+		key = Math.abs(key);
+		if (inputLocked) {
+			if (bottomOverlay != null && key == 7) {
+				bottomOverlay.finished = true;
+			}
+			return;
+		}
+		pendingKey = key;
+		keyPending = true;
+	}
+	private synchronized void handleKey(int key) {
+		if (messageBox.isShowing() && screenState != 105) {
+			messageBox.onKeyPressed(key);
+			return;
+		}
+		if ((ScriptRunner.state == 2 || ScriptRunner.state == 1) && screenState == 18
+				&& key != 6) {
+			return;
+
+		}
+		if (inputLocked)
+			return;
+		switch (screenState) {
+		case 110:
+			if (key == 3 || key == Canvas.KEY_NUM4) {
+				cursorRow--;
+				if (cursorRow < 0)
+					cursorRow = 4;
+			} else if (key == 4 || key == Canvas.KEY_NUM6) {
+				cursorRow++;
+				if (cursorRow > 4)
+					cursorRow = 0;
+			}
+			switch (key) {
+			case Canvas.KEY_STAR:
+				break;
+			case 5:
+			case 6:
+			case Canvas.KEY_NUM5:
+				switch (cursorRow) {
+				case 0:
+					screenState = 16;
+					showLoadingScreen(false, 0);
+					break;
+				case 1:
+					nextScreen = 110;
+					initInfoPanel();
+					break;
+				case 2:
+				case 3:
+					screenState = 36;
+					break;
+				case 4:
+					destroyed = true;
+				default:
+					break;
+				}
+				break;
+			case 7:
+				screenState = 110;
+				break;
+			}
+			break;
+		case 36:
+			handleKeyAction(key);
+			break;
+		case 105:
+			if (key == 6)
+				resumeMusic();
+			break;
+		case 33:
+			if (key == 3 || key == Canvas.KEY_NUM4 || key == 2 || key == Canvas.KEY_NUM8) {
+				if (moraleBar[0] >= 0)
+					moraleBar[0] -= 25;
+				// 如果数值小于0则置为100
+				if (moraleBar[0] < 0)
+					moraleBar[0] = (byte) 100;
+			} else if (key == 4 || key == Canvas.KEY_NUM6 || key == 1
+					|| key == Canvas.KEY_NUM2) {
+				if (moraleBar[0] <= 100)
+					moraleBar[0] += 25;
+				// 如果数值大于100则置为0
+				if (moraleBar[0] > 100)
+					moraleBar[0] = (byte) 0;
+			}
+			if (GameState.music != null) {
+				GameState.music.rewind();
+				GameState.music.play();
+				saveMusicSetting();
+			}
+			updateVolumeLabel();
+			battleMenu.handleKey(key);
+			if (key == 6 || key == 7 || key == -11 || key == 5 || key == Canvas.KEY_NUM5) {
+				battleMenu = null;
+				System.gc();
+				if(nextScreen == 110) {
+					screenState = 110;
+				}
+				else {
+					screenState = 14;
+				}
+			}
+			break;
+		case 34:
+			equipMenu.handleKey(key);
+			switch (key) {
+				case -11: case 7:
+					screenState = nextScreen;
+					break;
+				case 5: case 6:
+					int cursorPos = equipMenu.getCursor();
+					initHelpPanel();
+					equipMenu.cursor = cursorPos;
+					break;
+			}
+			break;
+		case 35:
+			confirmMenu2.handleKey(key);
+			switch (key) {
+			case -11:
+			case 7:				
+					screenState = nextScreen;
+				break;
+			}					
+			break;
+		case 13:
+			activeMenu.handleKey(key);
+			break;
+		case 12:
+			handleListKey(key);
+			break;
+		case 19:
+			handleShopKey(key);
+			break;
+		case 18:
+			if (battleActive2)
+				return;
+			switch (key) {
+			// 按下返回键
+			case 7:
+				if (!keyHeld[0] && !keyHeld[1] && !keyHeld[2]) {
+					cursorIndex = 0;
+					returnToMainState();
+				}
+				break;
+			// 上
+			case 1:
+			case 50:
+				upPressed = true;
+				GameState.flag = true;
+				break;
+			// 下
+			case 2:
+			case 56:
+				downPressed = true;
+				GameState.flag = true;
+				break;
+			// 左
+			case 3:
+			case 52:
+				leftPressed = true;
+				GameState.flag = true;
+				break;
+			case 4:
+			case 54:
+				rightPressed = true;
+				GameState.flag = true;
+				break;
+			case 57:
+				System.out.println("cheat");
+				break;
+			case 42:
+				System.out.println("cheat");
+				break;
+			// 确认键
+			case 5:
+			case 53:
+				if (ScriptRunner.state == 0) {
+					if (!autoPlay) {
+						String label = null;
+						if ((label = GameState.map.getLabel(sceneId2)) != null) {
+							ScriptRunner.load(mainDisplay, "/" + label);
+							ScriptRunner.state = 1;
+						}
+
+						if (GameState.actor.getActor(initialStage) != null && activeMenu == null
+								&& GameState.actor.getActor(initialStage).hp > 0) {
+							if (GameState.actor.getActor(initialStage).label != null)
+								ScriptRunner.load(mainDisplay, GameState.actor.getActor(initialStage).label);
+							ScriptRunner.state = 1;
+						}
+					}
+				}
+				break;
+			}
+			break;
+		// 战斗界面
+		case 15:
+			if (battleEnded) {
+				battleDelay = 0;
+				return;
+			}
+			boolean flag = false;
+			inputLocked = true;
+			if (battleIndex == -1)
+				moveSelection(enemyUnits, key);
+			if (activeUnit != -1 && activeMenu != null) {
+				switch (key) {
+				case 5:
+				case 6:
+				case 53:
+					tickBuffs(activeUnitIds[0]);
+					inputLocked = true;
+					flag = true;
+					enemyUnits[activeUnit].hasShadow = false;
+					activeMenu = null;
+					System.gc();
+					isMapSelect = true;
+					onBattleEvent(25);
+					break;
+				case 7:
+					activeMenu.enabled = true;
+					resetSelection(gameOver);
+					isMapSelect = true;
+				}
+			}
+			if (!flag) {
+				if (activeMenu != null) {
+					activeMenu.handleKey(key);
+				}
+				inputLocked = false;
+			}
+			break;
+		case 7:
+			setupScene(key);
+			break;
+		case 10:
+			break;
+		case 9:
+			if (isConfirmKey(key)) {
+				if (++lastKey >= menuItems.length) {
+					nextScreen = 9;
+					ScriptRunner.state = 1;
+					screenState = 15;
+					isMapSelect = true;
+					if (debugMode) {
+						onBattleEvent(31);
+						break;
+					}
+					if (!(activeUnitIds[0] == -1))
+						createActiveMenu();
+				}
+			}
+			break;
+		case 8:
+			if (isConfirmKey(key)) {
+				if (++lastKey >= menuItems.length) { // 如果当前下标大于或者等于菜单长度后
+					nextScreen = 8;
+					ScriptRunner.state = 1;
+					screenState = 18;
+					System.gc();
+				}
+			}
+			break;
+		case 20:
+			if (helpMenu != null)
+				helpMenu.handleKey(key);
+			if (key == 7 || key == -11) {
+				clearImageCache();
+				helpMenu = null;
+				System.gc();
+				returnToMainState();
+			}
+			break;
+		case 14:
+			if (itemActionMenu != null)
+				itemActionMenu.handleKey(key);
+			if (key == 7 || key == -11) {
+				clearImageCache();
+				itemActionMenu = null;
+				System.gc();
+				returnToMainState();
+			}
+			break;
+		case 22:
+			handleStatusKey(key);
+			break;
+		// 攻击技能界面
+		case 23:
+			if (skillMenu.animStep <= 5)
+				return;
+			skillMenu.handleKey(key);
+
+			Sprite[] units = enemyUnits;
+			if (key == 7 || key == -11) {
+				if (activeUnit != -1) {
+					skillMenu.enabled = true;
+					activeMenu.enabled = true;
+					resetSelection(gameOver);
+					isEnemyPhase = false;
+					gameOver = false;
+					screenState = 23;
+					currentMode = -1;
+
+					for (int i = 0; i < playerUnits.length; i++) {
+						if (activeUnitIds[0] == i)
+							playerUnits[i].hasShadow = true;
+						else
+							playerUnits[i].hasShadow = false;
+					}
+				} else {
+					pendingMenuState = null;
+					activeMenu.enabled = true;
+					skillMenu = null;
+					isMapSelect = true;
+					screenState = 15;
+				}
+				System.gc();
+			} else if (skillMenu.enabled) {
+				int currentCursor = skillMenu.getCursor();
+				if (currentCursor >= 0) {
+					if (isConfirmKey(key)) {
+						if (itemGrid[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] >= 0) {
+							// 使用技能后禁止使用别的技能
+							skillMenu.enabled = false;
+							activeMenu.enabled = false;
+							currentMode = itemGrid[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()];
+							if (currentMp[playerUnits[activeUnitIds[0]].spriteType] < getSkillCost(currentMode, playerUnits[activeUnitIds[0]].spriteType)) {
+								ScriptRunner.showMessage("灵气不足，无法使用此技能！");
+								// 重新显示技能菜单
+								skillMenu.enabled = true;
+								activeMenu.enabled = true;
+
+								screenState = 23;
+								currentMode = -1;
+							} else {
+								inputLocked = true;
+								if (activeUnit == -1) {
+									int index2 = 0;
+									// 从0开始寻找第一个可选目标
+									for (boolean flag6 = true; flag6;) {
+										if (getAttribute(currentMode, 1) == 1) {
+											units = playerUnits;
+											gameOver = true;
+											playerUnits[activeUnitIds[0]].hasShadow = false;
+										} else if (getAttribute(currentMode, 1) == 2) {
+											units = playerUnits;
+											gameOver = true;
+											playerUnits[activeUnitIds[0]].hasShadow = false;
+										}
+										if (units[index2].dead) {
+											if (getAttribute(currentMode, 1) != 2) {
+												if (++index2 > units.length - 1)
+													index2 = 0;
+												continue;
+											}
+										}
+										isEnemyPhase = false;
+
+										if (getAttribute(currentMode, 4) == 2)
+											isEnemyPhase = true;
+										if (isEnemyPhase) {
+											for (int i1 = 0; i1 < units.length; i1++) {
+												units[i1].hasShadow = true;
+											}
+										} else {
+											units[index2].hasShadow = true;
+										}
+										activeUnit = index2;
+										flag6 = false;
+									}
+									inputLocked = false;
+									return;
+								}
+
+							}
+						}
+					}
+				}
+			}
+			if (gameOver)
+				units = playerUnits;
+			if (!isEnemyPhase)
+				moveSelection(units, key);
+
+			if (activeUnit != -1 && isConfirmKey(key)) {
+				tickBuffs(activeUnitIds[0]);
+				inputLocked = true;
+
+				for (int i = 0; i < units.length; i++) {
+					units[i].hasShadow = false;
+				}
+				isMapSelect = true;
+				screenState = 15;
+				onBattleEvent(30);
+				computeDamage(currentMode, gameOver);
+
+				currentMp[(playerUnits[activeUnitIds[0]].spriteType)] -= getSkillCost(currentMode, playerUnits[activeUnitIds[0]].spriteType);
+				skillMenu = null;
+				activeMenu = null;
+				System.gc();
+				inputLocked = false;
+			}
+			break;
+		case 21:
+			if (statusMenu.animStep <= 5)
+				return;
+			statusMenu.handleKey(key);
+			if (key == 7 || key == -11) {
+				if (statusMenu != null)
+					statusMenu = null;
+				screenState = 22;
+			}
+			repaint();
+			break;
+
+		case 111:
+			if (buyOrSellMenu.animStep <= 5)
+				return;
+			buyOrSellMenu.handleKey(key);
+			if (key == 7) {
+				// 关闭面板
+				buyOrSellMenu = null;
+				screenState = 112;
+			}
+			break;
+		case 112:
+			if (confirmMenu.animStep <= 5)
+				return;
+			confirmMenu.handleKey(key);
+			if (key == 7) {
+				// 关闭面板
+				confirmMenu = null;
+				screenState = 109;
+			}
+			break;
+		case 109:
+			mainMenu.handleKey(key);
+			if (key == 7) {
+				mainMenu = null;
+				screenState = 18;
+			}
+			break;
+		case 120:
+			armorMenu.handleKey(key);
+			if (key == 7 || key == -11 || key == 5) {
+				armorMenu = null;
+				screenState = 19;
+			}
+			break;
+		case 121:
+			confirmPanel.handleKey(key);
+				switch (key) {
+					case 7:
+					case -11:
+						confirmPanel = null;
+						screenState = 19;
+						break;
+				}
+			break;
+		case 106:
+			if (itemMenu2.animStep <= 5)
+				return;
+			itemMenu2.handleKey(key);
+			switch (key) {
+			
+			case 5:
+			case 6:
+			case Canvas.KEY_NUM5:
+				int s = itemMenu2.getCursor();
+					// 关闭面板
+					itemMenu2 = null;
+					screenState = 18;
+					ScriptRunner.setVariable("choice", s);
+					ScriptRunner.load(mainDisplay, choiceText);
+			}
+			break;
+		case 119:
+			shopPanel.handleKey(key);
+			int p = shopPanel.getCursor();
+			if (key == 5 || key == Canvas.KEY_NUM5 || key == 6) {
+				if (p == shopPanel.visibleRows - 1) {
+					shopPanel = null;
+					System.gc();
+					screenState = 12;
+					return;
+				}
+
+				Sprite sprite0 = (Sprite) partyList.elementAt(currentMember);
+				int itemIndex = itemGrid[sprite0.spriteType][skillMenu.getCursor()];
+				if (getAttribute(itemIndex, 1) == 1 || getAttribute(itemIndex, 1) == 2) {
+
+					// 单体
+					if (getAttribute(itemIndex, 4) == 1) {
+
+						Sprite sprite1 = (Sprite) partyList.elementAt(p);
+						damage2 = calculateStat(itemIndex, sprite0.spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
+						int cost = getSkillCost(itemIndex, sprite0.spriteType);
+						if (currentMp[sprite0.spriteType] < cost)
+							ScriptRunner.showMessage("灵气不足，无法使用此技能！");
+						else {
+							currentHp[sprite1.spriteType] += damage2;
+							if (currentHp[sprite1.spriteType] > maxHp[sprite1.spriteType])
+								currentHp[sprite1.spriteType] = maxHp[sprite1.spriteType];
+
+							currentMp[sprite0.spriteType] -= cost;
+							ScriptRunner.showMessage("技能使用成功！");
+
+						}
+					// 全体
+					} else if ((getAttribute(itemIndex, 1) == 1 || getAttribute(itemIndex, 1) == 2)
+							&& getAttribute(itemIndex, 4) == 2) {
+						damage2 = calculateStat(itemIndex, sprite0.spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
+						int cost = getSkillCost(itemIndex, sprite0.spriteType);
+						if (currentMp[sprite0.spriteType] < cost)
+							ScriptRunner.showMessage("灵气不足，无法使用此技能！");
+						else {
+
+							for (int i = 0; i < partyList.size(); i++) {
+								Sprite sprite1 = (Sprite) partyList.elementAt(i);
+								currentHp[sprite1.spriteType] += damage2;
+								if (currentHp[sprite1.spriteType] > maxHp[sprite1.spriteType])
+									currentHp[sprite1.spriteType] = maxHp[sprite1.spriteType];
+							}
+							currentMp[sprite0.spriteType] -= cost;
+							ScriptRunner.showMessage("技能使用成功！");
+						}
+					}
+				}
+			} else if (key == 7 || key == -11) {
+				shopPanel = null;
+				System.gc();
+				screenState = 12;
+			}
+			break;
+		case 118:
+			handleMusicOption(key);
+			break;
+		}
+	}
+	private static int getSkillCost(int index, int index2) {
+		if (getAttribute(index, 6) == 0)
+			return getAttribute(index, 2);
+		else
+			return getAttribute(index, 2) + getAttribute(index, 7) * levels2[index2] / 2;
+	}
+
+    private static int calculateStat(int unitId, int index) {
+        // Values above 10000 encode a percentage of defStat.
+        if (getAttribute(unitId, 3) > 10000) {
+            return defStat[index] * (getAttribute(unitId, 3) - 10000) / 100;
+        }
+
+        if (getAttribute(unitId, 6) == 0) {
+            return getAttribute(unitId, 3);
+        }
+
+        long value = getAttribute(unitId, 3) * (100 + getAttribute(unitId, 6)) / 100;
+        long growth = 0;
+        for (int i = 0; i < levels2[index] - 2; i++) {
+            value = (value * (100 + getAttribute(unitId, 6))) / 100;
+        }
+
+        long result = levels2[index] - 1 == 0 ? getAttribute(unitId, 3) : value;
+
+        return (int) (result + (getAttribute(unitId, 7) * (levels2[index] - 1)));
+    }
+
+    private static int pickRandomEnemy() {
+        for (int i = 0; i < enemyUnits.length; i++) {
+            int v = (GameState.random.nextInt() >>> 1) % 100;
+
+            if (itemStats[enemyUnits[i].spriteType][18] > v) {
+                return itemStats[enemyUnits[i].spriteType][17];
+            }
+        }
+        return -1;
+    }
+
+    private void resetForState() {
+        System.out.println("oldState = " + nextScreen);
+        pendingMenuState = null;
+        comboScore = 0;
+        {
+            if (paused) {
+                screenState = 16;
+            }
+            ScriptRunner.state = 1;
+            System.gc();
+            if (nextScreen == 119) {
+                screenState = 119;
+            } else if (nextScreen == 111) {
+                screenState = 111;
+            } else if (nextScreen == 112) {
+                System.out.println("oldState == STATE_SHOP ");
+                if (shopMode == 0) {
+                    screenState = 112;
+                } else {
+                    confirmMenu = null;
+                    screenState = 109;
+                    refreshShopList();
+                }
+            } else if (nextScreen == 34) {
+                equipMenu = null;
+                itemActionMenu = null;
+                screenState = 18;
+            } else if (nextScreen == 120) {
+                screenState = 120;
+            } else if (nextScreen == 121) {
+                screenState = 121;
+            } else if (nextScreen == 19) {
+                armorMenu = null;
+                screenState = 19;
+            } else {
+                screenState = nextScreen;
+            }
+        }
+    }
+
+    private void loadSaveSummary(int slot) {
+        try {
+            RecordStore rs = null;
+            String temp2 = "sd2S" + slot;
+            boolean isRead = true;
+            rs = RecordStore.openRecordStore(temp2, isRead);
+            if (rs.getNumRecords() <= 0) {
+                saveSummaries[slot] = dialogLines[slot] + "  " + "\u65e0";
+                rs.closeRecordStore();
+                return;
+            }
+            byte[] data = rs.getRecord(1);
+            ByteArrayInputStream bi = new ByteArrayInputStream(data);
+            DataInputStream fs = new DataInputStream(bi);
+            // Most of the record is read past; only a few values are kept for the slot summary.
+            short count = fs.readShort();
+            for (int i = 0; i < count; i++) {
+                fs.readInt();
+            }
+
+            count = fs.readShort();
+            count = fs.readShort();
+            count = fs.readShort();
+            count = fs.readShort();
+            count = fs.readShort();
+            count = fs.readShort();
+
+            fs.readByte();
+
+            count = fs.readByte();
+            for (int i = 0; i < count; i++) {
+                fs.readUTF();
+            }
+
+            count = fs.readByte();
+            fs.read(new byte[count]);
+
+            count = fs.readByte();
+            fs.read(new byte[count]);
+
+            fs.readInt();
+            for (int i = 0; i < itemCounts.length; i++) {
+                fs.readInt();
+            }
+
+            for (int i = 0; i < 3; i++) {
+
+                for (int j = 0; j < 5; j++) {
+                    fs.readByte();
+                }
+
+                for (int j = 0; j < 20; j++) {
+                    fs.readByte();
+                }
+
+                for (int j = 0; j < 20; j++) {
+                    fs.readByte();
+                }
+
+                count = fs.readByte();
+                memberIds[i] = count;
+
+                count = fs.readByte();
+
+                long xp = fs.readLong();
+                timestamps[i] = xp;
+
+                xp = fs.readLong();
+                xp = fs.readLong();
+
+                count = fs.readByte();
+                portraitIds[i] = count;
+
+                count = (byte) fs.readInt();
+                count = (byte) fs.readInt();
+                count = (byte) fs.readInt();
+                count = (byte) fs.readInt();
+
+                count = (byte) fs.readInt();
+                count = (byte) fs.readInt();
+                count = (byte) fs.readInt();
+                count = (byte) fs.readInt();
+
+                for (int j = 0; j < 16; j++) {
+                    count = (byte) fs.readShort();
+                }
+            }
+
+            fs.readInt();
+            fs.readInt();
+            fs.readInt();
+
+            for (int i = 0; i < flags.length; i++) {
+                fs.readBoolean();
+            }
+
+            playerName2 = fs.readUTF();
+            saveSummaries[slot] = dialogLines[slot] + "  " + playerName2;
+
+            fs.readInt();
+
+            fs.readByte();
+            fs.readByte();
+
+            fs.readBoolean();
+            fs.readBoolean();
+
+            fs.readInt();
+
+            fs.close();
+            rs.closeRecordStore();
+            bi.close();
+            fs.close();
+            System.gc();
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void keyReleased(int k) {
+        Math.abs(k);
+
+        rightPressed = false;
+        leftPressed = false;
+        downPressed = false;
+        upPressed = false;
+
+        leftHeld = false;
+        if (screenState == 18) {
+            GameState.flag = false;
+        }
+    }
+
+    private static Sprite getPartyMember(int index) {
+        return (Sprite) partyList.elementAt(index);
+    }
+
+    private void refreshEquipment(int slot) {
+
+        int creatureId = getPartyMember(slot).spriteType;
+
+        for (int i = 0; i < 5; i++) {
+            if (equipGrid[creatureId][i] >= 0 && equipGrid[creatureId][i] < itemCounts.length) {
+                equipMenu2.data[i] = equippedSlots[i] = equipGrid[creatureId][i];
+            } else {
+                equipMenu2.data[i] = equippedSlots[i] = -1;
+            }
+        }
+    }
+
+    private static void recountItems() {
+        int length = displayQuantities.length;
+        for (int k = 0; k < length; k++) {
+            displayQuantities[k] = itemCounts[k];
+        }
+
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 5; j++) {
+                if (equipGrid[i][j] >= 0 && equipGrid[i][j] < 15) {
+                    displayQuantities[equipGrid[i][j]]--;
+                }
+            }
+        }
+    }
+
+    private boolean hasEquipableItem() {
+        int cursor = equipMenu2.getCursor();
+        int creatureId = getPartyMember(currentMember).spriteType;
+        int num = 0;
+
+        byte[] arrayIndex = new byte[5];
+        recountItems();
+        for (int i = 0; i < 15; i++) {
+            if (displayQuantities[i] > 0
+                    && armorStats[i][1] == cursor
+                    && (armorStats[i][2] == creatureId || armorStats[i][2] == 9)) {
+                arrayIndex[num++] = (byte) i;
+            }
+        }
+        return !(num == 0);
+    }
+
+    public final void handleAction(Object source, int event, int index) {
+
+        switch (event) {
+            case 0:
+                if ((ItemGrid) source == mainMenu) {
+                    switch (index) {
+                        case 0:
+                            shopMode = 0;
+                            refreshShopList();
+                            break;
+                        case 1:
+                            shopMode = 1;
+                            refreshShopList();
+                            break;
+                    }
+                } else if ((ItemGrid) source == confirmMenu) {
+                    selectedItem = confirmMenu.getCursor();
+                    buildTextMenu();
+                } else if ((ItemGrid) source == buyOrSellMenu) {
+                    switch (index) {
+                        case 0:
+                            buyOrSellMenu = null;
+                            screenState = 112;
+                            if (shopMode == 0) {
+                                if (gold - shopPrices[selectedItem] >= 0) {
+                                    if (itemCounts[shopItemIds[selectedItem]] < 99) {
+                                        gold -= shopPrices[selectedItem];
+                                        ScriptRunner.setVariable("money", gold);
+                                        GameState.actor.addItem(shopItemIds[selectedItem], false);
+                                        ScriptRunner.showMessage("\u8d2d\u4e70\u6210\u529f\uff01");
+                                    } else {
+                                        ScriptRunner.showMessage("\u6570\u91cf\u5df2\u6ee1\uff01");
+                                    }
+                                } else {
+                                    ScriptRunner.showMessage("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01");
+                                }
+                            } else {
+                                if (itemCounts[shopItemIds[selectedItem]] > 0) {
+                                    gold += shopPrices[selectedItem];
+                                    ScriptRunner.setVariable("money", gold);
+                                    itemCounts[shopItemIds[selectedItem]] -= 1;
+                                    refreshShopList();
+                                    ScriptRunner.showMessage("\u5356\u51fa\u6210\u529f\uff01");
+                                } else {
+                                    ScriptRunner.showMessage("\u5df2\u7ecf\u5356\u5b8c\u5566\u3002");
+                                }
+                            }
+                            break;
+                        case 1:
+                            ScriptRunner.showMessage(itemDescriptions[shopItemIds[selectedItem]]);
+                            break;
+                        case 2:
+                            buyOrSellMenu = null;
+                            screenState = 112;
+                            break;
+                    }
+                } else if ((ItemGrid) source == null) {
+                    switch (index) {
+
+                        case 0:
+                            {
+                                screenState = 0;
+                                isMapSelect = true;
+                                selectedMenu = null;
+                                System.gc();
+                            }
+                            if (battleEnded) {
+                                if (currentDialog != null) {
+                                    break;
+                                }
+                            } else if ((screenState == 23 && activeUnit < 0)
+                                    || screenState == 21 || screenState == 22) {
+                            } else {
+                                if (screenState == 15) {
+                                    if (activeMenu != null && activeUnit < 0) {
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                    }
+                } else if ((ItemGrid) source == confirmMenu2) {
+
+                    if (hasSave(index)) {
+                        screenState = 16;
+                        releaseCaches();
+                        confirmMenu2 = null;
+                        itemActionMenu = null;
+
+                        showLoadingScreen(true, index);
+                    }
+                } else if ((ItemGrid) source == equipMenu) {
+                    if (partyList.size() == 1) {
+                        memberIds[0] = 0;
+                        memberIds[1] = memberIds[2] = -1;
+                    } else if (partyList.size() == 2) {
+                        memberIds[0] = 0;
+                        memberIds[2] = -1;
+
+                        for (int i = 0; i < 2; i++) {
+                            Sprite unit = null;
+                            unit = (Sprite) partyList.elementAt(i);
+                            if (unit.highlighted) {
+                                memberIds[1] = unit.spriteType;
+                            }
+                        }
+                    } else if (partyList.size() == 3) {
+                        for (int i = 0; i < 3; i++) {
+                            memberIds[i] = i;
+                        }
+                    }
+                    saveGame(index);
+                    releaseCaches();
+                    initHelpPanel();
+                } else if ((ItemGrid) source == itemActionMenu) {
+                    switch (index) {
+                        case 0:
+                            itemActionMenu = null;
+                            releaseCaches();
+                            screenState = 18;
+                            break;
+                        case 1:
+                            initHelpPanel();
+                            break;
+                        case 2:
+                            nextScreen = 14;
+                            initInfoPanel();
+                            break;
+                        case 3:
+                            screenState = -1;
+                            System.gc();
+                            handleSceneChange(0);
+                            break;
+                    }
+                } else if ((ItemGrid) source == activeMenu) {
+
+                    switch (index) {
+                        case 0:
+                            activeMenu.enabled = false;
+                            selectFreeItem();
+                            break;
+                        case 1:
+                            showMenu(activeUnitIds[0], 1);
+                            break;
+                        case 2:
+
+                            selectedEntry = activeUnitIds[0];
+                            tickBuffs(selectedEntry);
+                            dequeueSlot();
+                            releaseCaches();
+
+                            isMapSelect = true;
+                            chooseTarget();
+                            break;
+                        case 3:
+                            {
+                                if (menuImages[0] == null) {
+                                    menuImages[0] = loadImage("/num1_1.png");
+                                }
+
+                                cursorIndex = 1;
+
+                                boolean bFlag = false;
+                                bFlag = hasAnyItem();
+                                if (bFlag) {
+                                    buildSelectionMenu();
+                                    showMessage(
+                                            this.itemNameList[equipIndexes[itemMenuList.getCursor()]] + "\u00d7"
+                                            + displayQuantities[equipIndexes[itemMenuList.getCursor()]] + "\n"
+                                            + this.itemDescriptions[equipIndexes[itemMenuList.getCursor()]], 0);
+                                } else {
+                                    showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
+                                }
+
+                                nextScreen = screenState;
+                                screenState = 22;
+                            }
+                            break;
+                        case 4:
+                            {
+
+                                int rand = GameState.random.nextInt();
+                                int temprand = Math.abs(rand % 100);
+
+                                if (temprand > 50 && escapeAllowed) {
+
+                                    resetForState();
+                                    trimCounts();
+                                    resetState();
+                                    System.gc();
+                                    screenState = 18;
+                                } else {
+                                    isMapSelect = true;
+                                    ScriptRunner.showMessage("\u64a4\u9000\u5931\u8d25\uff01");
+
+                                    tickBuffs(activeUnitIds[0]);
+
+                                    dequeueSlot();
+                                    releaseCaches();
+                                    ScriptRunner.state = 1;
+                                    screenState = 15;
+                                }
+                            }
+                            chooseTarget();
+                            break;
+                    }
+
+                } else if ((ItemGrid) source == confirmPanel) {
+                    switch (index) {
+                        case 0:
+                            if (hasEquipableItem()) {
+                                confirmPanel = null;
+                                showEquipList();
+                            } else {
+                                ScriptRunner.showMessage("\u8fd8\u6ca1\u6709\u8fd9\u79cd\u88c5\u5907\uff01");
+                            }
+                            break;
+                        case 1:
+                            armorSlotIndex = equipMenu2.getCursor();
+                            int creatureId = getPartyMember(currentMember).spriteType;
+                            addStatBonus(creatureId, equipGrid[creatureId][armorSlotIndex], -1);
+                            equipGrid[creatureId][armorSlotIndex] = -1;
+
+                            confirmPanel = null;
+                            refreshEquipment(currentMember);
+                            screenState = 19;
+                            break;
+                    }
+                } else if ((ItemGrid) source == itemMenuList) {
+                    if (equipIndexes[itemMenuList.getCursor()] >= 0
+                            && itemCounts[equipIndexes[itemMenuList.getCursor()]] > 0) {
+                        if (getItemKind(equipIndexes[itemMenuList.getCursor()], 1) <= 4) {
+                            ScriptRunner.showMessage("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01");
+                        } else if (getItemKind(equipIndexes[itemMenuList.getCursor()], 1) == 25) {
+                            ScriptRunner.showMessage("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01");
+                        } else {
+                            menuLabels2 = new String[partyList.size()];
+                            for (int i = 0; i < partyList.size(); i++) {
+                                Sprite unit = null;
+                                unit = (Sprite) partyList.elementAt(i);
+                                menuLabels2[i] = unit.spriteName;
+                            }
+                            statusMenu = new ItemGrid(menuLabels2, 0, 0, partyList.size(), 1, 63);
+                            statusMenu.cellHeight = 20;
+                            statusMenu.cellWidth = 63;
+                            statusMenu.originX = viewOffsetX + 30;
+                            statusMenu.originY = viewOffsetY + 50;
+                            statusMenu.centerVertically();
+                            statusMenu.centerHorizontally();
+                            statusMenu.resetCursor();
+                            screenState = 21;
+                        }
+                    }
+                } else if ((ItemGrid) source == statusMenu) {
+                    byte goods = equipIndexes[itemMenuList.getCursor()];
+                    int creatureId = statusMenu.getCursor();
+
+                    canUseItem = true;
+                    int prep;
+
+                    if (goods >= 0 && (prep = getItemKind(goods, 1)) >= 5 && prep <= 19) {
+                        if (prep == 5) {
+                            useHealItem(creatureId, goods);
+                        } else if (prep == 0x06) {
+                            useMpItem(creatureId, goods);
+                        } else if (prep == 0x07) {
+                            useHealItem(creatureId, goods);
+                            useMpItem(creatureId, goods);
+                        } else if (prep >= 0x08 && prep <= 0x0a) {
+                            useBuffItem(creatureId, goods, prep - 7);
+                        } else if (prep >= 0x0b && prep <= 0x0f) {
+                            applyItemBonus(creatureId, goods, prep - 10);
+                        } else if (prep == 0x10 || prep == 0x11) {
+                            reviveCharacter(creatureId, getItemKind(goods, 1) - 15);
+                        } else if (prep == 0x12) {
+                            rejectUse(creatureId);
+                        } else if (prep == 19) {
+                            rejectUseSlot(creatureId);
+                        }
+
+                        if (canUseItem) {
+                            itemCounts[goods]--;
+                            if (itemCounts[goods] <= 0) {
+                                itemCounts[goods] = 0;
+                                equipIndexes[itemMenuList.getCursor()] = -1;
+                                introText = null;
+                                itemMenuList = null;
+
+                                releaseCaches();
+                                showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
+                            } else {
+                                buildSelectionMenu();
+                                showMessage(
+                                        this.itemNameList[equipIndexes[itemMenuList.getCursor()]] + "\u00d7"
+                                        + displayQuantities[equipIndexes[itemMenuList.getCursor()]] + "\n"
+                                        + this.itemDescriptions[equipIndexes[itemMenuList.getCursor()]],
+                                        0);
+                            }
+                        }
+                    }
+                    if (canUseItem) {
+                        if (battleFlag == -1) {
+                            tickBuffs(activeUnitIds[0]);
+                            dequeueSlot();
+                            releaseCaches();
+                            isMapSelect = true;
+                            screenState = 15;
+                            chooseTarget();
+                        } else {
+                            if (statusMenu != null) {
+                                statusMenu = null;
+                                System.gc();
+                            }
+                            screenState = 22;
+                        }
+                    }
+                } else if ((ItemGrid) source == armorMenu) {
+                    equipArmor();
+                }
+                break;
+
+            case 1:
+                System.out.println("\u4e0a\u4e0b\u5de6\u53f3\u89e6\u53d1");
+                if ((ItemGrid) source == armorMenu) {
+                    showArmorInfo();
+                } else if ((ItemGrid) source == helpMenu) {
+                    switch (index) {
+                        case 0:
+                            showMessage(playerName, 1);
+                            break;
+                    }
+                } else if ((ItemGrid) source == itemMenuList) {
+                    if (equipIndexes[itemMenuList.getCursor()] >= 0) {
+                        showMessage(
+                                this.itemNameList[equipIndexes[itemMenuList.getCursor()]] + "\u00d7"
+                                + displayQuantities[equipIndexes[itemMenuList.getCursor()]] + "\n"
+                                + this.itemDescriptions[equipIndexes[itemMenuList.getCursor()]],
+                                0);
+                    } else {
+                        introText = null;
+                        showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
+                    }
+                }
+                break;
+        }
+    }
+
+    private void showArmorInfo() {
+        int cursor = armorMenu.getCursor();
+        System.out.println("armTypeIndex = " + cursor);
+        int creatureId = getPartyMember(currentMember).spriteType;
+        byte typeId = armorTypes[cursor];
+        short reqLevel = armorStats[typeId][6];
+        String status;
+        if (levels2[creatureId] >= reqLevel) {
+            status = "\u5df2\u7ecf\u53ef\u4ee5\u88c5\u5907";
+        } else {
+            status = "\u6682\u65f6\u65e0\u6cd5\u88c5\u5907";
+        }
+        recountItems();
+        showMessage(
+                this.itemNameList[armorTypes[cursor]] + "\u00d7" + displayQuantities[armorTypes[cursor]]
+                + "\uff1a\n" + "\u7b49\u7ea7\u8981\u6c42\uff1a" + reqLevel + "\n"
+                + this.itemDescriptions[armorTypes[cursor]] + "\n" + status, 2);
+    }
+
+    private void equipArmor() {
+        armorSlotIndex = equipMenu2.getCursor();
+        int cursor = armorMenu.getCursor();
+        int creatureId = getPartyMember(currentMember).spriteType;
+        byte typeId = armorTypes[cursor];
+        short reqLevel = armorStats[typeId][6];
+        byte oldType = equipGrid[creatureId][armorSlotIndex];
+
+        if (levels2[creatureId] >= reqLevel) {
+            addStatBonus(creatureId, oldType, -1);
+            equipGrid[creatureId][armorSlotIndex] = armorTypes[cursor];
+            addStatBonus(creatureId, equipGrid[creatureId][armorSlotIndex], 1);
+            refreshEquipment(currentMember);
+
+            if (armorMenu != null) {
+                armorMenu = null;
+            }
+
+            screenState = 19;
+            ScriptRunner.showMessage("\u88c5\u5907\u6210\u529f\uff01");
+
+        } else {
+            ScriptRunner.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907");
+        }
+    }
+
+    private void setupScene(int keyCode) {
+        switch (keyCode) {
+            case 3: // 上一项
+            case 52:
+            case 1:
+            case 50: {
+                cursorIndex--;
+                if (cursorIndex < 0) {
+                    cursorIndex = 4;
+                }
+                break;
+            }
+            case 4: // 下一项
+            case 54:
+            case 2:
+            case 56: {
+                cursorIndex++;
+                if (cursorIndex > 4) {
+                    cursorIndex = 0;
+                }
+                break;
+            }
+            case 5: // 确认
+            case 53:
+            case 6: {
+                if (menuImages[0] == null) {
+                    menuImages[0] = loadImage("/num1_1.png");
+                }
+                if (menuImages[1] == null) {
+                    menuImages[1] = loadImage("/num2_1.png");
+                }
+                if (menuImages[2] == null) {
+                    menuImages[2] = loadImage("/num2_2.png");
+                }
+                if (menuImages[3] == null) {
+                    menuImages[3] = loadImage("/num2_3.png");
+                }
+                switch (cursorIndex) {
+                    case 0: {
+                        equipMenu2 = new ItemGrid(null, equippedSlots, 8, 10, 0, 0, 5, 1);
+                        equipMenu2.setCellOffsets(mapGrid, mapRows);
+                        equipMenu2.visible = false;
+                        refreshEquipment(0);
+                        nextScreen = 18;
+                        screenState = 19;
+                        break;
+                    }
+                    case 1: {
+                        showItemInfo();
+                        break;
+                    }
+                    case 2: {
+                        nextScreen = 18;
+                        showMenu(0, 0);
+                        break;
+                    }
+                    case 3: {
+                        String[] arrString;
+                        arrString = new String[listLength];
+                        arrString[0] = "\u5267\u60c5\u4efb\u52a1";
+                        helpMenu = new ItemGrid(arrString, 0, 10, arrString.length >= 4 ? 4 : arrString.length, 1, 110);
+                        helpMenu.centerHorizontally();
+                        helpMenu.visible = false;
+                        System.out.println(new StringBuffer().append("missionid[0] = ").append(monsterIds[0]).toString());
+                        showMessage(playerName, 1);
+                        nextScreen = 18;
+                        screenState = 20;
+                        break;
+                    }
+                    case 4: {
+                        initMenuPanel();
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                frameDelay = 5;
+                break;
+            }
+            case 7: // 返回
+            case -11: {
+                for (int i = 0; i < itemIcons.length; i++) {
+                    itemIcons[i] = null;
+                }
+                for (int i = 0; i < skillIcons.length; i++) {
+                    skillIcons[i] = null;
+                }
+                screenState = 18;
+                break;
+            }
+        }
+    }
+
+    private void handleListKey(int keyCode) {
+        switch (keyCode) {
+            case 3:
+            case 52: {
+                scrollOffset2 = 0;
+                currentMember--;
+                if (currentMember < 0) {
+                    currentMember = partyList.size() - 1;
+                }
+                showMenu(currentMember, 0);
+                break;
+            }
+            case 4:
+            case 54: {
+                scrollOffset2 = 0;
+                currentMember++;
+                if (currentMember >= partyList.size()) {
+                    currentMember = 0;
+                }
+                showMenu(currentMember, 0);
+                break;
+            }
+        }
+        if (skillMenu != null) {
+            skillMenu.handleKey(keyCode);
+
+            switch (keyCode) {
+                case 1:
+                case 2:
+                case 50:
+                case 56: {
+                    scrollOffset2 = 0;
+                    break;
+                }
+            }
+            switch (keyCode) {
+                case 7: // exit
+                case -11: {
+                    scrollOffset2 = 0;
+                    clearImageCache();
+                    currentMember = 0;
+                    skillMenu = null;
+                    System.gc();
+                    returnToMainState();
+                    break;
+                }
+                case 5: // Select
+                case 53: {
+                    if (skillMenu.getCursor() == -1) {
+                        return;
+                    }
+                    currentMode = itemGrid[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()];
+                    if (getAttribute(currentMode, 1) != 1) {
+                        break;
+                    }
+                    int b = getAttribute(currentMode, 4);
+                    Object object = this;
+                    if (b == 1) {
+                        String[] arrstring = new String[partyList.size() + 1];
+                        for (int i = 0; i < partyList.size(); ++i) {
+                            arrstring[i] = ((Sprite) partyList.elementAt(i)).spriteName;
+                        }
+                        arrstring[arrstring.length - 1] = "\u8fd4\u56de";
+                        ((GameCanvas) object).shopPanel = new ItemGrid(arrstring, 0, 0, arrstring.length, 1, 63);
+                    } else if (b == 2) {
+                        ((GameCanvas) object).shopPanel = new ItemGrid(new String[]{
+                                "\u4f7f\u7528", "\u63cf\u8ff0", "\u8fd4\u56de"}, 0, 0, 3, 1, 63);
+                    }
+                    ((GameCanvas) object).shopPanel.centerVertically();
+                    ((GameCanvas) object).shopPanel.centerHorizontally();
+                    nextScreen = 12;
+                    screenState = 119;
+                    break;
+                }
+                default:
+                    return;
+            }
+            currentMode = -1;
+        }
+    }
+
+    private void handleStatusKey(int keyCode) {
+        if (itemMenuList != null) {
+            itemMenuList.handleKey(keyCode);
+            scrollOffset2 = 0;
+        }
+        switch (keyCode) {
+            case 7: // exit
+            case -11: {
+                scrollOffset2 = 0;
+                clearImageCache();
+                if (itemMenuList != null) {
+                    itemMenuList = null;
+                }
+                System.gc();
+                if (battleFlag == 0) {
+                    returnToMainState();
+                } else {
+                    screenState = 15;
+                }
+                if (screenState == 15) {
+                    isMapSelect = true;
+                }
+                break;
+            }
+        }
+    }
+
+    private void handleShopKey(int keyCode) {
+        switch (keyCode) {
+            case 52:
+            case 3: {
+                currentMember--;
+                if (currentMember < 0) {
+                    currentMember = partyList.size() - 1;
+                }
+                refreshView();
+                break;
+            }
+            case 54:
+            case 4: {
+                currentMember++;
+                if (currentMember >= partyList.size()) {
+                    currentMember = 0;
+                }
+                refreshView();
+                break;
+            }
+        }
+        if (equipMenu2 != null) {
+            equipMenu2.handleKey(keyCode);
+        }
+        switch (keyCode) {
+            case 7: // exit
+            case -11: {
+                clearImageCache();
+                statusPanel = null;
+                equipMenu2 = null;
+                currentMember = 0;
+                introText = null;
+                System.gc();
+                returnToMainState();
+                break;
+            }
+            case 6:
+            case 5: // Select
+            case 53: {
+                armorSlotIndex = equipMenu2.getCursor();
+                int n = getPartyMember(currentMember).spriteType;
+                if (equipGrid[n][armorSlotIndex] == -1) {
+                    if (hasEquipableItem()) {
+                        showEquipList();
+                        return;
+                    }
+                    ScriptRunner.showMessage("\u8fd8\u6ca1\u6709\u8fd9\u79cd\u88c5\u5907\uff01");
+                    return;
+                }
+                Object t = this;
+                String[] arrstring = new String[equipMenuItems.length];
+                for (int i = 0; i < equipMenuItems.length; ++i) {
+                    arrstring[i] = equipMenuItems[i];
+                }
+                ((GameCanvas) t).confirmPanel = new ItemGrid(arrstring, 0, 40, 2, 1, 100);
+                ((GameCanvas) t).confirmPanel.centerHorizontally();
+                ((GameCanvas) t).confirmPanel.centerVertically();
+                screenState = 121;
+                break;
+            }
+        }
+    }
+
+    private void showEquipList() {
+        Object temp = this;
+        int curr = equipMenu2.getCursor();
+        int disPlayer = getPartyMember(((GameCanvas) temp).currentMember).spriteType;
+        int size = 0;
+        byte[] num = new byte[5];
+        recountItems();
+        for (int i = 0; i < 15; ++i) {
+            if (displayQuantities[i] <= 0 || armorStats[i][1] != curr || armorStats[i][2] != disPlayer && armorStats[i][2] != 9) {
+                continue;
+            }
+            num[size] = (byte) i;
+            ++size;
+        }
+        byte[] flag = new byte[size];
+        for (int k = 0; k < size; ++k) {
+            flag[k] = num[k];
+        }
+        ((GameCanvas) temp).armorTypes = flag;
+        ((GameCanvas) temp).armorMenu = new ItemGrid(null, ((GameCanvas) temp).armorTypes, 8, 10, 62, 80, ((GameCanvas) temp).armorTypes.length, 1);
+        ((GameCanvas) temp).armorMenu.cellWidth = 24;
+        ((GameCanvas) temp).armorMenu.cellHeight = 24;
+        ((GameCanvas) temp).armorMenu.visible = false;
+        showArmorInfo();
+        nextScreen = 19;
+
+        screenState = 120;
+    }
+
+    private void initHelpPanel() {
+        for (int f = 0; f < 3; ++f) {
+            loadSaveSummary(f);
+        }
+
+        equipMenu = new ItemGrid(saveSummaries, 0, 0, 5, 1, 110);
+        equipMenu.visible = false;
+        equipMenu.clipText = true;
+        equipMenu.centerVertically();
+        equipMenu.centerHorizontally();
+        nextScreen = 14;
+
+        screenState = 34;
+    }
+
+    private void initMenuPanel() {
+        String[] arrString = new String[menuItems2.length];
+        for (int idx = 0; idx < menuItems2.length; ++idx) {
+            arrString[idx] = menuItems2[idx];
+        }
+        itemActionMenu = new ItemGrid(arrString, 0, 0, 5, 1, 110);
+        itemActionMenu.visible = false;
+        itemActionMenu.centerVertically();
+        itemActionMenu.centerHorizontally();
+        nextScreen = 18;
+
+        screenState = 14;
+    }
+
+    private void showItemInfo() {
+        boolean flag;
+        if (flag = GameCanvas.hasAnyItem()) {
+            buildSelectionMenu();
+            showMessage(new StringBuffer().append(itemNameList[equipIndexes[itemMenuList.getCursor()]]).append("\u00d7").append(displayQuantities[equipIndexes[itemMenuList.getCursor()]]).append("\n").append(itemDescriptions[equipIndexes[itemMenuList.getCursor()]]).toString(), 0);
+        } else {
+            showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
+        }
+        nextScreen = 18;
+        screenState = 22;
+    }
+
+    private static void returnToMainState() {
+        nextScreen = 18;
+
+        screenState = 7;
+    }
+
+    private void clearImageCache() {
+        for (int idx = 0; idx < menuImages.length; ++idx) {
+            menuImages[idx] = null;
+        }
+        for (int idx = 0; idx < icons.length; ++idx) {
+            icons[idx] = null;
+        }
+        System.gc();
+    }
+
+    private void initInfoPanel() {
+        for (int f = 0; f < 3; ++f) {
+            loadSaveSummary(f);
+        }
+        boolean bl;
+        if (bl = nextScreen == 110) {
+            confirmMenu2 = new ItemGrid(saveSummaries, 0, 0, 5, 1, GameCanvas.menuIndex - 20);
+
+        } else {
+            confirmMenu2 = new ItemGrid(saveSummaries, 0, 0, 5, 1, 110);
+        }
+        confirmMenu2.visible = false;
+        confirmMenu2.clipText = true;
+        confirmMenu2.centerVertically();
+        confirmMenu2.centerHorizontally();
+
+        screenState = 35;
+    }
+
+    private void useHealItem(int targetIdx, int itemId) {
+        Sprite target = (Sprite) partyList.elementAt(targetIdx);
+        if (target.dead) {
+            canUseItem = false;
+            ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+            return;
+        }
+        int playIdx = target.spriteType;
+        currentHp[playIdx] += armorStats[itemId][7];
+        if (currentHp[playIdx] > maxHp[playIdx]) {
+            currentHp[playIdx] = maxHp[playIdx];
+        }
+    }
+
+    private void useMpItem(int targetIdx, int itemId) {
+        Sprite target = (Sprite) partyList.elementAt(targetIdx);
+        if (target.dead) {
+            canUseItem = false;
+            ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+            return;
+        }
+        int playIdx = target.spriteType;
+        currentMp[playIdx] += armorStats[itemId][8];
+        if (currentMp[playIdx] > attack[playIdx]) {
+            currentMp[playIdx] = attack[playIdx];
+        }
+    }
+
+    private void useBuffItem(int targetIdx, int itemId, int buffType) {
+        Sprite target = (Sprite) partyList.elementAt(targetIdx);
+        if (GameCanvas.battleFlag == 0 || target.dead) {
+            canUseItem = false;
+            ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+            return;
+        }
+        int playIdx = target.spriteType;
+        if (buffType == 1) {
+            attackBuff[playIdx] = armorStats[itemId][2];
+            if (targetIdx == activeUnitIds[0]) {
+                ++attackBuff[playIdx];
+            }
+            defStat[playIdx] = baseSpeed[playIdx];
+            defStat[playIdx] += defStat[playIdx] * armorStats[itemId][9] / 100;
+        }
+        if (buffType == 2) {
+            defenseBuff[playIdx] = armorStats[itemId][2];
+            luck[playIdx] = baseMagic[playIdx];
+            luck[playIdx] += luck[playIdx] * armorStats[itemId][10] / 100;
+        }
+        if (buffType == 3) {
+            expValues[playIdx] = armorStats[itemId][2];
+            atkStat[playIdx] = baseDefense[playIdx];
+            atkStat[playIdx] += armorStats[itemId][11];
+        }
+    }
+
+    private void applyItemBonus(int targetIdx, int itemId, int statType) {
+        if (GameCanvas.battleFlag == -1) {
+            canUseItem = false;
+            ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+            return;
+        }
+        int n2 = ((Sprite) partyList.elementAt(targetIdx)).spriteType;
+        if (statType == 1) {
+            maxHp[n2] += armorStats[itemId][7];
+            return;
+        }
+        if (statType == 2) {
+            attack[n2] += armorStats[itemId][8];
+            return;
+        }
+        if (statType == 3) {
+            defStat[n2] += armorStats[itemId][9];
+            return;
+        }
+        if (statType == 4) {
+            luck[n2] += armorStats[itemId][10];
+            return;
+        }
+        if (statType == 5) {
+            atkStat[n2] += armorStats[itemId][11];
+        }
+    }
+
+    private void reviveCharacter(int targetIdx, int itemId) {
+        if (((Sprite) partyList.elementAt(targetIdx)).dead) {
+            int playIdx = ((Sprite) partyList.elementAt(targetIdx)).spriteType;
+            ((Sprite) partyList.elementAt(targetIdx)).dead = false;
+            ++aliveIdx[0];
+            // 重建存活成员索引表，aliveIdx[0] 为存活数量
+            int lastIndex = 0;
+            for (int i = 1; i < aliveIdx[0] + 1; ++i) {
+                for (int j = lastIndex; j < partyList.size(); ++j) {
+                    if (((Sprite) partyList.elementAt(j)).dead) {
+                        continue;
+                    }
+                    aliveIdx[i] = j;
+                    lastIndex = j + 1;
+                    break;
+                }
+            }
+            if (itemId == 1) {
+                currentHp[playIdx] += maxHp[playIdx] * 3 / 20;
+                return;
+            }
+            if (itemId == 2) {
+                currentHp[playIdx] = maxHp[playIdx];
+                return;
+            }
+            return;
+        } else if (itemId == 3) {
+            return;
+        }
+        canUseItem = false;
+        ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+    }
+
+    private void rejectUse(int itemId) {
+        if (effects != null && effects[itemId] != null) {
+            canUseItem = false;
+            ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+            return;
+        }
+        canUseItem = false;
+        ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+    }
+
+    private void rejectUseSlot(int itemId) {
+        if (effects != null && effects[itemId] != null) {
+            canUseItem = false;
+            ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+            return;
+        }
+        canUseItem = false;
+        ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
+    }
+
+    private void computeEnemyAttack(int m) {
+        if (m == 1) {
+            if (attackTarget < 0) {
+                return;
+            }
+            System.out.println(new StringBuffer().append("\u654c\u4eba\u653b\u51fbm_nTargetProtagonistIdx= ").append(attackTarget).toString());
+            critDamage = luck[playerUnits[attackTarget].spriteType] * (95 + GameState.random.nextInt() % 6) / 100;
+            if (attackTarget == lastTarget) {
+                critDamage += critDamage / 4;
+            }
+            if (isItemUsed) {
+                hpLoss = baseAttack + GameState.random.nextInt() % 11;
+            } else {
+                enemyDamage = enemyUnits[enemyIds[0]].attackPower * (100 + GameState.random.nextInt() % 10) / 100;
+                hpLoss = enemyDamage - critDamage;
+            }
+            if (hpLoss <= 0) {
+                hpLoss = (GameState.random.nextInt() >>> 1) % 10 + 1;
+            }
+            lastTarget = -1;
+            return;
+        }
+        if (keepTurn) {
+            damage2 = calculateStat(currentMode, playerUnits[activeUnitIds[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
+        } else {
+            rawAttack = defStat[playerUnits[activeUnitIds[0]].spriteType] * (100 + GameState.random.nextInt() % 10) / 100;
+            enemyDef = enemyUnits[activeUnit].defense * (95 + GameState.random.nextInt() % 6) / 100;
+            damage2 = rawAttack - enemyDef;
+            if (damage2 <= 0) {
+                damage2 = (GameState.random.nextInt() >>> 1) % 10 + 1;
+            }
+        }
+        this.damage = damage2;
+    }
+
+    private void computeDamage(int skillId, boolean playerAttack) {
+        int n = 0;
+        if (playerAttack) {
+            damage2 = calculateStat(skillId, playerUnits[activeUnitIds[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
+            return;
+        }
+        if (isItemUsed) {
+            n = 1;
+        }
+        computeEnemyAttack(n);
+    }
+
+    private static boolean hasAnyItem() {
+        boolean flag = false;
+        recountItems();
+        for (int idx = 0; idx < itemCounts.length; ++idx) {
+            if (displayQuantities[idx] > 0) {
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+    private void updateSprite(Sprite s) {
+        if (!ScriptRunner.isOnScreen(s)) {
+            return;
+        }
+        if (GameState.actor.canMoveTo(s)) {
+            if (!s.hitPending) {
+                moveUnit(s, s.stepDir);
+            }
+
+        } else {
+            turnRandomly(s, 1);
+
+        }
+    }
+
+    private static Sprite findItemById(int itemId) {
+        for (int j = 0; j < ScriptRunner.sprites.size(); ++j) {
+            if (((Sprite) ScriptRunner.sprites.elementAt(j)).spriteType != itemId) {
+                continue;
+            }
+            return (Sprite) ScriptRunner.sprites.elementAt(j);
+        }
+        return null;
+    }
+
+    public final void showTextList() {
+        String[] arrString = new String[labelCount];
+        for (int idx = 0; idx < labelCount; ++idx) {
+            arrString[idx] = GameCanvas.textLines[idx];
+        }
+        itemMenu2 = new ItemGrid(arrString, 0, 20, labelCount, 1, 100);
+        itemMenu2.centerHorizontally();
+        itemMenu2.clipText = true;
+
+        screenState = 106;
+    }
+
+    private void tickBuffs(int targetIdx) {
+        if (targetIdx == -1) {
+            targetIdx = 0;
+        }
+        int playIdx = ((Sprite) partyList.elementAt(targetIdx)).spriteType;
+        if (attackBuff[playIdx] > 0 && --attackBuff[playIdx] == 0) {
+            defStat[playIdx] = baseSpeed[playIdx];
+        }
+        if (defenseBuff[playIdx] > 0 && --defenseBuff[playIdx] == 0) {
+            luck[playIdx] = baseMagic[playIdx];
+        }
+        if (expValues[playIdx] > 0 && --expValues[playIdx] == 0) {
+            atkStat[playIdx] = baseDefense[playIdx];
+        }
+    }
+
+    public final void onBattleEvent(int actionId) {
+        battleIndex = actionId;
+
+        eventStep = 0;
+        isMapSelect = true;
+        switch (actionId) {
+            case 25:
+                isEnemyPhase = false;
+                hasMonsters = true;
+                computeEnemyAttack(0);
+                return;
+            case 26:
+                isCounterActive = false;
+                hasMonsters = false;
+                hitsAll = false;
+                releaseCaches();
+                for (int i = 0; i < playerUnits.length; ++i) {
+                    playerUnits[i].highlighted = false;
+                }
+
+                screenState = 15;
+                isFinished = true;
+                attackTarget = aliveIdx[Math.abs(GameState.random.nextInt() % aliveIdx[0]) + 1];
+                computeEnemyAttack(1);
+                return;
+            case 27:
+                escapeMode = true;
+                break;
+            case 28:
+                isCounterActive = true;
+                return;
+            case 30:
+                keepTurn = true;
+                return;
+            case 31:
+                currentMode = pendingAction;
+                hitsAll = false;
+                if (getAttribute(currentMode, 4) == 2) {
+                    hitsAll = true;
+                }
+
+                isItemUsed = true;
+                releaseCaches();
+                screenState = 15;
+                for (int idx = 0; idx < playerUnits.length; ++idx) {
+                    playerUnits[idx].highlighted = false;
+                }
+                attackTarget = aliveIdx[Math.abs(GameState.random.nextInt() % aliveIdx[0]) + 1];
+                computeDamage(currentMode, false);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void sortTurnOrder() {
+        if (playerUnits == null || enemyUnits == null) {
+            return;
+        }
+        turnOrder[0] = new int[playerUnits.length + enemyUnits.length];
+        turnOrder[1] = new int[playerUnits.length + enemyUnits.length];
+        int pos = 0;
+        for (int idx = 0; idx < playerUnits.length; ++idx) {
+            turnOrder[0][pos] = idx;
+            turnOrder[1][pos++] = atkStat[playerUnits[idx].spriteType];
+        }
+        // 敌方单位索引加 3，以区别于我方
+        for (int i = 0; i < enemyUnits.length; ++i) {
+            turnOrder[0][pos] = i + 3;
+            turnOrder[1][pos++] = enemyUnits[i].spriteH;
+        }
+        // 按数值从大到小排序行动顺序
+        for (int idx = 0; idx < turnOrder[1].length - 1; ++idx) {
+            for (int j = idx + 1; j < turnOrder[1].length; ++j) {
+                int temp = 0;
+                if (turnOrder[1][idx] < turnOrder[1][j]) {
+                    temp = turnOrder[1][idx];
+                    turnOrder[1][idx] = turnOrder[1][j];
+                    turnOrder[1][j] = temp;
+                    temp = turnOrder[0][idx];
+                    turnOrder[0][idx] = turnOrder[0][j];
+                    turnOrder[0][j] = temp;
+                }
+            }
+        }
+        if (maxRounds > 0 && roundCounter == maxRounds && aliveIdx[0] > 0) {
+            changeState(32);
+        }
+        if (roundCounter == pageCount) {
+            ScriptRunner.load(mainDisplay, GameCanvas.saveKey);
+        }
+        ++roundCounter;
+    }
+
+    private void chooseTarget() {
+        if (playerUnits == null || enemyUnits == null) {
+            return;
+        }
+        do {
+            advanceTurn();
+        } while (currentUnit != null && currentUnit.dead);
+        if (turnOrder[0][0] <= 2) {
+            activeUnitIds[0] = turnOrder[0][0];
+            lastActiveIndex = -1;
+            lastQueueIndex = 0;
+            return;
+        }
+        enemyIds[0] = turnOrder[0][0] - 3;
+        lastActiveIndex = 0;
+        lastQueueIndex = -1;
+    }
+
+  private void advanceTurn() {
+    int firstUnit = turnOrder[0][0];
+    int firstValue = turnOrder[1][0];
+    
+    for (int index = 0; index < turnOrder[0].length - 1; index++) {
+      turnOrder[0][index] = turnOrder[0][index + 1];
+      turnOrder[1][index] = turnOrder[1][index + 1];
+    }
+    
+    turnOrder[0][turnOrder[0].length - 1] = firstUnit;
+    turnOrder[1][turnOrder[1].length - 1] = firstValue;
+    
+    selectedIndex++;
+    
+    if (selectedIndex == turnOrder[0].length) {
+      selectedIndex = 0;
+      sortTurnOrder();
+    }
+    
+    // 0..2 为我方，3 起为敌方
+    if (turnOrder[0][0] <= 2) {
+      currentUnit = playerUnits[turnOrder[0][0]];
+      return;
+    } 
+    
+    currentUnit = enemyUnits[turnOrder[0][0] - 3];
+  }
+  
+  private void updateBattle() {
+    if (lastActiveIndex >= 0 && lastQueueIndex == -1 && battleIndex != 28 && battleIndex != 25 && battleIndex != 30 && battleIndex != 31 && battleIndex != 26 && battleIndex != 27) {
+      if (activeUnit != -1) {
+        resetSelection(gameOver);
+      }
+      
+      int roll = (GameState.random.nextInt() >>> 1) % 100;
+      boolean anyWeak = false;
+
+      for (int index = 0; index < enemyUnits.length; index++) {
+        if (!enemyUnits[index].dead && enemyUnits[index].hp < enemyUnits[index].maxHp / 3) {
+          anyWeak = true;
+        }
+      }
+
+      if (battleMode == 1 && enemyUnits[enemyIds[0]].hp < enemyUnits[enemyIds[0]].maxHp / 3 && reinforcements > 0 && turnsTaken < maxTurns) {
+        turnsTaken++;
+        
+        if ((battleState == 0 || battleState == 1) && !victoryMusicPath.equals("")) {
+          battleState = 2;
+          debugMode = true;
+          ScriptRunner.load(mainDisplay, victoryMusicPath);
+          return;
+        }
+
+        onBattleEvent(31);
+      } else if (battleMode == 2 && anyWeak && reinforcements > 0 && turnsTaken < maxTurns) {
+        turnsTaken++;
+        onBattleEvent(31);
+      } else {
+        if (enemyIds[0] == 0 && pendingAction >= 0 && roll < maxRoll) {
+          if ((battleState == 0 || battleState == 1) && victoryMusicPath != null && !victoryMusicPath.equals("")) {
+            battleState = 2;
+            debugMode = true;
+            ScriptRunner.load(mainDisplay, victoryMusicPath);
+            return;
+          }
+
+          onBattleEvent(31);
+        } else {
+          onBattleEvent(26);
+        }//敌人攻击
+        
+        int enemy = enemyIds[0];
+        if (areas[enemy].attackTurns > 0) {
+          areas[enemy].attackTurns--;
+          if (areas[enemy].attackTurns == 0) {
+            enemyUnits[enemy].attackPower = 0;
+          }
+        }
+        
+        if (areas[enemy].defenseTurns > 0) {
+          areas[enemy].defenseTurns--;
+          if (areas[enemy].defenseTurns == 0) {
+            enemyUnits[enemy].defense = 0;
+          }
+        }
+        
+        if (areas[enemy].speedTurns > 0) {
+          areas[enemy].speedTurns--;
+          if (areas[enemy].speedTurns == 0) {
+            enemyUnits[enemy].spriteH = 0;
+          }
+        }
+      }
+    }
+
+    if (activeUnitIds != null && activeUnitIds[0] >= 0 && battleIndex != 28 && battleIndex != 25 && battleIndex != 30 && battleIndex != 31 && battleIndex != 26 && battleIndex != 27) {
+      playerUnits[activeUnitIds[0]].hasShadow = true;
+      
+      if (!escapeAllowed && battleState == 0 && !titleMusicPath.equals("")) {//我方回合开始
+        battleState = 1;
+        ScriptRunner.load(mainDisplay, titleMusicPath);
+      } else if (activeMenu == null) {
+        createActiveMenu();
+      }
+    }
+
+    eventStep++;
+    switch (battleIndex) {
+      case 24:
+        if (eventStep == 10) {
+          for (int index = 0; index < partyList.size(); index++) {
+            Sprite member;
+            log((member = (Sprite) partyList.elementAt(index)).imageName);
+            member.image = null;
+          }
+
+          if (titleImage == null) {
+            titleImage = loadImage("/fa.png");
+          }
+        }
+
+        if (eventStep == 11) {
+          for (int index = 0; index < 3; index++) {
+            baseSpeed[index] = defStat[index];
+            baseMagic[index] = luck[index];
+            baseDefense[index] = atkStat[index];
+          }
+
+          int slot = 0;
+          Sprite[] heroes = new Sprite[3];
+          if (selectedHeroIds[0] == 0) {
+            battleTick = -1;
+            heroes[0] = GameState.actor.getActor(initialStage);
+          } else {
+            heroes[0] = findItemById(selectedHeroIds[0]);
+            heroes[1] = findItemById(selectedHeroIds[1]);
+            if (selectedHeroIds[1] != -1) {
+              extraUnits++;
+            }
+
+            heroes[2] = findItemById(selectedHeroIds[2]);
+            if (selectedHeroIds[2] != -1) {
+              extraUnits++;
+            }
+          }
+
+          if (heroes[0] != null && canSave) {
+            int enemyCount;
+            enemyUnits = new Sprite[enemyCount = extraUnits + 1];
+            stageImages = new Image[enemyCount];
+
+            for (int index = 0; index < enemyCount; index++) {
+              if (heroes[index] != null && heroes[index].spriteType != -1) {
+                enemyUnits[slot] = new Sprite(heroes[index].spriteType, index);
+              } else {
+                enemyUnits[slot] = new Sprite(heroTypeIds[0], index);
+              }
+
+              stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
+              enemyUnits[slot].maxHp = enemyUnits[slot].hp;
+              areas[slot] = new Equipment();
+              slot++;
+            }
+          } else {
+            int enemyCount;
+            enemyUnits = new Sprite[enemyCount = Math.abs(GameState.random.nextInt() % 3) + 1];
+            stageImages = new Image[enemyCount];
+
+            for (int index = 0; index < enemyCount; index++) {
+              int typeIndex = Math.abs(GameState.random.nextInt() % heroTypeIds.length);
+              enemyUnits[slot] = new Sprite(heroTypeIds[typeIndex], index);
+              enemyUnits[slot].maxHp = enemyUnits[slot].hp;
+              stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
+              areas[slot] = new Equipment();
+              slot++;
+            }
+          }
+
+          int partySize;
+          activeUnitIds = new int[partySize = partyList.size()];
+          playerUnits = new Sprite[partySize];
+          enemyIds = new int[enemyUnits.length];
+          unitSprites = new Image[partySize][3];
+
+          //伙伴位置
+          for (int index = 0; index < partySize; index++) {
+            int memberIndex = index;
+
+            for (int other = 0; other < partySize; other++) {
+              if (index == ((Sprite) partyList.elementAt(other)).spriteType) {
+                memberIndex = other;
+                break;
+              }
+            }
+
+            playerUnits[index] = (Sprite) partyList.elementAt(memberIndex);
+            activeUnitIds[index] = -1;
+            playerUnits[index].hasShadow = false;
+          }
+
+          //伙伴动作
+          for (int index = 0; index < partySize; index++) {
+            unitSprites[index][0] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "1.png");
+            unitSprites[index][1] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "2.png");
+            unitSprites[index][2] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "3.png");
+            effects[index] = new Equipment();
+          }
+
+          actionCounts = new int[enemyUnits.length];
+          //敌人位置
+          for (int index = 0; index < enemyUnits.length; index++) {
+            enemyIds[index] = -1;
+            actionCounts[index] = 0;
+            enemyUnits[index].hasShadow = false;
+          }
+          // [0] 为存活人数，其后为存活伙伴的下标
+          aliveIdx = new int[partySize + 1];
+          int nextAlive = 1;
+
+          for (int index = 0; index < aliveIdx.length; index++) {
+            if (index == 0) {
+              aliveIdx[index] = 0;
+            } else {
+              aliveIdx[index] = -1;
+              if (!((Sprite) partyList.elementAt(index - 1)).dead) {
+                aliveIdx[0]++;
+                aliveIdx[nextAlive] = index - 1;
+                nextAlive++;
+              }
+            }
+          }
+          // [0] 为存活敌人数，其后为敌人下标
+          itemPrices = new int[enemyUnits.length + 1];
+
+          for (int index = 0; index < itemPrices.length; index++) {
+            if (index == 0) {
+              itemPrices[index] = enemyUnits.length;
+            } else {
+              itemPrices[index] = index - 1;
+            }
+          }
+        }
+
+        if (eventStep > 11) {
+          changeState(24);
+          return;
+        }
+        break; 
+      case 25:
+        if (eventStep >= 3) {
+          changeState(25);
+          return;
+        }
+        break;
+        
+      case 26:
+        if (eventStep >= 3) {
+          changeState(26);
+          return;
+        }
+        break;
+        
+      case 27:
+        if (eventStep >= 3) {
+          changeState(27);
+          return;
+        }
+        break;
+        
+      case 28:
+        if (eventStep >= 3) {
+          changeState(28);
+          return;
+        }
+        break;
+        
+      case 29:
+        changeState(29);
+        break;
+        
+      case 30:
+        if (eventStep > 3) {
+          changeState(30);
+          return;
+        }
+        break;
+        
+      case 31:
+        if (eventStep > 3) {
+          changeState(31);
+          return;
+        }
+    }
+  }
+  
+  private void changeState(int newState) {
+    battleIndex = -1;
+    if (!keepTurn) {
+      eventStep = 0;
+    }
+
+    switch (newState) {
+      case 24: //进场
+        inputLocked = false;
+
+        screenState = 15;
+        break;
+      case 25: //拳头 点攻击后
+        hasMonsters = false;
+        playerUnits[activeUnitIds[0]].clearPending();
+        enemyUnits[activeUnit].hp -= damage;
+        if (enemyUnits[activeUnit].hp < 0) {
+          enemyUnits[activeUnit].hp = 0;
+        }
+
+        onBattleEvent(28);
+        break;
+      case 26:
+        isFinished = false;
+
+        onBattleEvent(27);
+        break;
+      case 27: { //受伤瞬间
+        if (enemyUnits[enemyIds[0]].spriteW < 0) {
+          enemyUnits[enemyIds[0]].spriteW = 0;
+        }
+
+        escapeMode = false;
+        int targetType = playerUnits[attackTarget].spriteType;
+        if (hitsAll) {
+          for (int index = 0; index < playerUnits.length; index++) {
+            if (!playerUnits[index].dead) {
+              currentHp[index] -= hpLoss;
+              if (currentHp[index] < 0) {
+                currentHp[index] = 0;
+              }
+            }
+          }
+        } else {
+          currentHp[playerUnits[attackTarget].spriteType] -= hpLoss;
+          if (currentHp[playerUnits[attackTarget].spriteType] < 0) {
+            currentHp[playerUnits[attackTarget].spriteType] = 0;
+          }
+        }
+
+        currentMode = -1;
+
+        for (int index = 0; index < playerUnits.length; index++) {
+          if (!playerUnits[index].dead) {
+            if (hitsAll) {
+              attackTarget = index;
+            }
+
+            if (currentHp[playerUnits[attackTarget].spriteType] <= 0) {//死亡
+              currentHp[playerUnits[attackTarget].spriteType] = 0;
+              playerUnits[attackTarget].dead = true;
+              aliveIdx[0]--;
+              inputLocked = true;
+              releaseCaches();
+              inputLocked = false;
+              if (aliveIdx[0] <= 0) {
+                aliveIdx[0] = 0;
+                changeState(32);
+                return;
+              }
+
+              int queuePos = -1;
+              for (int pos = 0; pos <= lastQueueIndex; pos++) {
+                if (activeUnitIds[pos] == attackTarget) {
+                  queuePos = pos;
+                  break;
+                }
+              }
+
+              if (queuePos >= 0) {
+                for (int pos = queuePos; pos < lastQueueIndex; pos++) {
+                  activeUnitIds[pos] = activeUnitIds[pos + 1];
+                }
+              }
+
+              int alivePos = -1;
+              for (int pos = 1; pos <= aliveIdx[0] + 1; pos++) {
+                if (aliveIdx[pos] == attackTarget) {
+                  alivePos = pos;
+                  break;
+                }
+              }
+
+              if (alivePos >= 0) {
+                for (int pos = alivePos; pos < aliveIdx[0] + 1; pos++) {
+                  aliveIdx[pos] = aliveIdx[pos + 1];
+                }
+              }
+
+              aliveIdx[aliveIdx[0] + 1] = -1;
+            }
+
+            if (!hitsAll) {//如果不是群体攻击
+              break;
+            }
+          }
+        }
+
+        if (currentHp[targetType] >= 0) {
+          enemyUnits[enemyIds[0]].hasShadow = false;
+          actionCounts[enemyIds[0]] = 0;
+
+          for (int index = 0; index < lastActiveIndex; index++) {
+            enemyIds[index] = enemyIds[index + 1];
+          }
+        }
+
+        attackTarget = -1;
+        inputLocked = false;
+        break;
+      }
+      case 28: {
+        isRecovering = false;
+        isCounterActive = false;
+        if (keepTurn) {
+          keepTurn = false;
+        }
+
+        int removed = 0;
+        Sprite[] targets = enemyUnits;
+        int targetIndex = activeUnit;
+        if (gameOver) {//玩家
+          targets = playerUnits;
+
+          for (int index = 0; index < playerUnits.length; index++) {
+            if (!playerUnits[index].dead) {
+              if (getAttribute(currentMode, 4) == 1) {
+                index = activeUnit;
+              }
+
+              int type = playerUnits[index].spriteType;
+              currentHp[type] += damage2;
+              if (currentHp[type] > maxHp[type]) {
+                currentHp[type] = maxHp[type];
+              }
+
+              if (getAttribute(currentMode, 4) == 1) {
+                break;
+              }
+            }
+          }
+        } else {//敌人
+          for (int index = 0; index < enemyUnits.length; index++) {
+            if (!enemyUnits[index].dead) {
+              if (isEnemyPhase) {
+                activeUnit = index;
+              }
+
+              if (enemyUnits[activeUnit].hp <= 0) {//敌人死亡
+                enemyUnits[activeUnit].dead = true;
+                itemPrices[0]--;//存活减1
+                if (itemPrices[0] <= 0) {//判断是否全灭，战斗结束
+                  changeState(32);
+
+                  for (int member = 0; member < partyList.size(); member++) {
+                    int type = ((Sprite) partyList.elementAt(member)).spriteType;
+                    if (currentHp[type] <= 1) {
+                      currentHp[type] = 0;
+                    }
+                  }
+
+                  return;
+                }
+
+                int queuePos = -1;
+                for (int pos = 0; pos <= lastActiveIndex; pos++) {
+                  if (enemyIds[pos] == activeUnit) {
+                    queuePos = pos;
+                    break;
+                  }
+                }
+
+                if (queuePos >= 0) {
+                  for (int pos = queuePos; pos < lastActiveIndex; pos++) {
+                    enemyIds[pos] = enemyIds[pos + 1];
+                  }
+                }
+
+                int alivePos = -1;
+                for (int pos = 1; pos <= itemPrices[0] + 1; pos++) {
+                  if (itemPrices[pos] == activeUnit) {
+                    alivePos = pos;
+                    break;
+                  }
+                }
+
+                if (alivePos >= 0) {
+                  for (int pos = alivePos; pos < itemPrices[0] + 1; pos++) {
+                    itemPrices[pos] = itemPrices[pos + 1];
+                  }
+                }
+
+                itemPrices[itemPrices[0] + 1] = -1;
+                removed = 1;
+              }
+
+              if (!isEnemyPhase) {
+                break;
+              }
+            }
+          }
+        }
+
+        currentMode = -1;
+        isEnemyPhase = false;
+        if (targets[targetIndex].hp > 0 || removed != 0) {
+          playerUnits[activeUnitIds[0]].hasShadow = false;
+
+          for (int index = 0; index < lastQueueIndex; index++) {
+            activeUnitIds[index] = activeUnitIds[index + 1];
+          }
+        }
+
+        activeUnit = -1;
+        gameOver = false;
+        inputLocked = false;
+        break;
+      }
+      case 29:
+        escapeMode = false;
+
+        isCounterActive = false;
+
+        hasWon = true;
+        escapeAllowed = true;
+
+        if (aliveIdx[0] > 0) {
+          if (selectedHeroIds[0] >= 0 && defeatMusicPath != null) {
+            if (canSave) {
+              ScriptRunner.load(mainDisplay, defeatMusicPath);
+            }
+
+            selectedHeroIds[0] = -1;
+          }
+
+          canSave = false;
+          screenState = 18;
+          trimCounts();
+          resetState();
+          pauseFrames = 0;
+          inputLocked = false;
+        } else {
+          selectedHeroIds[0] = -1;
+          trimCounts();
+          resetState();
+          pauseFrames = 0;
+          screenState = 18;
+          inputLocked = false;
+
+          ScriptRunner.load(assetLoader, "/end.s");
+        }
+        break;
+      case 30: {
+        keepTurn = false;
+        isRecovering = true;
+        keepTurn = false;
+        int effect;
+        if ((effect = getAttribute(currentMode, 1)) == 0) {
+          if (isEnemyPhase) {
+            for (int index = 0; index < enemyUnits.length; index++) {
+              enemyUnits[index].hp -= damage;
+              if (enemyUnits[index].hp < 0) {
+                enemyUnits[index].hp = 0;
+              }
+            }
+          } else {
+            enemyUnits[activeUnit].hp -= damage;
+            if (enemyUnits[activeUnit].hp < 0) {
+              enemyUnits[activeUnit].hp = 0;
+            }
+          }
+        } else if (effect == 2) {
+          reviveCharacter(activeUnit, 3);
+        }
+
+        battleIndex = 28;
+        onBattleEvent(28);
+        break;
+      }
+      case 31: //使用道具瞬间
+        isItemUsed = false;
+        onBattleEvent(27);
+        break;
+      case 32:
+        isEnemyPhase = false;
+        escapeMode = false;
+        isCounterActive = false;
+        inputLocked = true;
+        isMapSelect = false;
+        battleEnded = true;
+        if (aliveIdx[0] > 0) {//如果不是全灭
+          int attackSum = 0;
+
+          for (int index = 0; index < enemyUnits.length; index++) {
+            attackSum += enemyUnits[index].attackPower;
+          }
+
+          int totalExp;
+          if ((totalExp = attackSum * (100 + Math.abs(GameState.random.nextInt()) % 20) / 100) <= 0) {
+            totalExp = (GameState.random.nextInt() >>> 1) % 20;
+          }
+
+          if (fleeCount > 0) {
+            totalExp = fleeCount;
+          }
+
+          // 有伙伴阵亡则经验减半
+          for (int index = 0; index < partyList.size(); index++) {
+            if (((Sprite) partyList.elementAt(index)).dead) {
+              totalExp /= 2;
+              break;
+            }
+          }
+
+          //钱
+          int goldBase = 0;
+
+          for (int index = 0; index < enemyUnits.length; index++) {
+            goldBase += enemyUnits[index].maxHp / 5;
+          }
+
+          int gold;
+          addGold(gold = goldBase + Math.abs(GameState.random.nextInt()) % (goldBase / 5));
+          int lineIndex = 0;
+          if (battleTick > 0) {
+            menuItemsA = new String[partyList.size() + 2];
+            if (itemCounts[battleTick] < 99) {
+              itemCounts[battleTick]++;
+            }
+
+            menuItemsA[0] = "得到铜钱：" + gold;
+            lineIndex++;
+            menuItemsA[1] = "得到：" + itemNameList[battleTick];
+            lineIndex++;
+          } else {
+            //掉落物品
+            int dropId = pickRandomEnemy();
+            System.out.println("掉落物品的ＩＤ　＝　" + dropId);
+            if (dropId > 0) {
+              menuItemsA = new String[partyList.size() + 2];
+              menuItemsA[0] = "得到铜钱：" + gold;
+              lineIndex++;
+
+              if (itemCounts[dropId] < 99) {
+                itemCounts[dropId]++;
+              }
+
+              menuItemsA[1] = "得到：" + itemNameList[dropId];
+              lineIndex++;
+            } else {
+              menuItemsA = new String[partyList.size() + 1];
+
+              menuItemsA[0] = "得到铜钱：" + gold;
+              lineIndex++;
+            }
+          }
+
+          if (playerUnits.length != 1) {
+            for (int index = 0; index < playerUnits.length; index++) {
+              menuItemsA[index + lineIndex] = playerUnits[index].spriteName + " " + "经验：" + "+" + totalExp;
+            }
+          } else {
+            menuItemsA[lineIndex] = "经验：+" + totalExp;
+          }
+
+          for (int index = 0; index < 3; index++) {
+            attackBuff[index] = defenseBuff[index] = expValues[index] = 0;
+            defStat[index] = baseSpeed[index];
+            luck[index] = baseMagic[index];
+            atkStat[index] = baseDefense[index];
+          }
+
+          Vector lines;
+          (lines = new Vector(10)).addElement("等级提升：");
+
+          for (int index = 0; index < playerUnits.length; index++) {
+            int type = playerUnits[index].spriteType;
+            if (levels2[type] < 50) {
+              int oldLevel = levels2[type];
+
+              // 经验按每 500 一份逐步累加，以便连续升级
+              for (int step = 0; step <= totalExp / 500; step++) {
+                if (step == totalExp / 500) {
+                  expProgress[type] += totalExp % 500;
+                } else {
+                  expProgress[type] += 500L;
+                }
+
+                if (expProgress[type] >= expThreshold[type] + getSaveCost(type)) {
+                  expThreshold[type] += getSaveCost(type);
+                  GameState.actor.levelUp(type);
+                }
+              }
+
+              String prefix = "";
+              if (oldLevel < levels2[type]) {
+                if (playerUnits.length > 1) {
+                  prefix = playerUnits[index].spriteName + " ";
+                }
+
+                lines.addElement(prefix + "升级至：" + levels2[type]);
+              }
+            }
+          }
+
+          battleDelay = 10;
+          if (lines.size() > 1) {
+            levelUpLines = new String[lines.size()];
+
+            for (int index = 0; index < lines.size(); index++) {
+              levelUpLines[index] = (String) lines.elementAt(index);
+            }
+
+            battleDelay = 20;
+          }
+        } else {//战败
+          hasWon = false;
+          battleDelay = 10;
+        }
+
+        inputLocked = false;
+        break;
+    }
+
+    switch (newState) {
+      case 27:
+      case 28:
+        chooseTarget();
+    }
+
+    if (newState == 24) {
+      sortTurnOrder();
+      if (turnOrder[0][0] <= 2) {
+        activeUnitIds[0] = turnOrder[0][0];
+        lastActiveIndex = -1;
+        lastQueueIndex = 0;
+      } else {
+        enemyIds[0] = turnOrder[0][0] - 3;
+        lastActiveIndex = 0;
+        lastQueueIndex = -1;
+      }
+    }
+
+    System.gc();
+  }
+
+    private void releaseCaches() {
+        skillMenu = null;
+        itemMenuList = null;
+        statusMenu = null;
+        activeMenu = null;
+        System.gc();
+    }
+
+    public static void log(String messageContent) {
+    }
+
+    private void resetState() {
+        for (int i = 0; i < enemyUnits.length; i++) {
+            String name = enemyUnits[i].imageName;
+        }
+        GameState.flag = false;
+        battleEnded = false;
+        inputLocked = false;
+        titleMusicPath = null;
+        defeatMusicPath = null;
+        victoryMusicPath = null;
+        menuImages[0] = null;
+        titleImage = null;
+        currentDialog = null;
+        activeMenu = null;
+        skillMenu = null;
+        activeUnitIds = null;
+        enemyIds = null;
+        aliveIdx = null;
+        itemPrices = null;
+        menuLabels2 = null;
+        enemyUnits = null;
+        playerUnits = null;
+        lastTarget = -1;
+        lastQueueIndex = -1;
+        lastActiveIndex = -1;
+        activeUnit = -1;
+        attackTarget = -1;
+        turnsTaken = 0;
+        roundCounter = 0;
+        pageCount = -1;
+        maxRoll = 0;
+        maxRounds = -1;
+        battleFlag = 0;
+        fleeCount = 0;
+        currentMode = -1;
+        selectedIndex = 0;
+        selectedHeroIds[0] = -1;
+        selectedHeroIds[1] = -1;
+        selectedHeroIds[2] = -1;
+        System.gc();
+        for (int i2 = 0; i2 < partyList.size(); i2++) {
+            ((Sprite) partyList.elementAt(i2)).image = DrawUtil.loadImage("/" + ((Sprite) partyList.elementAt(i2)).imageName + ".png");
+        }
+        ScriptRunner.state = 1;
+        System.gc();
+        TileMap.firstInstance = true;
+        eventStep = 0;
+    }
+
+    private static void trimCounts() {
+        int count = 0;
+        for (int i = 0; i < partyList.size(); i++) {
+            int i2 = ((Sprite) partyList.elementAt(i)).spriteType;
+            if (currentHp[i2] <= 0) {
+                currentHp[i2] = 0;
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (initLevel < 1) {
+            // decode one pending string per frame while the splash is shown
+            if (checkIndex < 20) {
+                checkStrings[checkIndex] = decodeString(checkStrings[checkIndex]);
+                checkIndex++;
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setColor(16777215);
+            if (splash != null) {
+                graphics.drawImage(splash, getWidth() / 2, getHeight() / 2, 3);
+            }
+            return;
+        }
+        graphics.setFont(GameText.font);
+        if (GameState.map != null) {
+            GameState.map.setViewOffset(-GameState.stage, -GameState.step);
+        }
+        switch (screenState) {
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 14:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 33:
+            case 34:
+            case 35:
+            case 106:
+            case 109:
+            case 111:
+            case 112:
+            case 119:
+            case 120:
+            case 121:
+                if ((screenState != 22 && screenState != 21 && screenState != 10 && screenState != 9) || battleFlag != -1) {
+                    try {
+                        if (GameState.map != null && screenState != 16) {
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, canvasWidth, difficulty);
+                            GameState.map.paint(graphics, 0, 0);
+                            for (int i = 0; i < effectCount; i++) {
+                                if (effectImages[i] != null) {
+                                    int drawX = effectOffsetX[i] + GameState.stage;
+                                    int drawY = effectOffsetY[i] + GameState.step;
+                                    if (spriteDirs[i] == 1) {
+                                        drawY -= 8;
+                                    } else if (spriteDirs[i] == 2) {
+                                        drawX -= 8;
+                                    } else if (spriteDirs[i] == 3) {
+                                        drawY += 8;
+                                    } else if (spriteDirs[i] == 4) {
+                                        drawX += 8;
+                                    }
+                                    DrawUtil.drawImageFrame(graphics, effectImages[i], 0, 0, effectImages[i].getWidth(), effectImages[i].getHeight(), spriteFrames[i], drawX + TileMap.shakeX, drawY + TileMap.shakeY);
+                                }
+                            }
+                            // sort the sprites by their base line so that nearer ones are drawn last
+                            int[] depths = new int[ScriptRunner.sprites.size()];
+                            int[] order = new int[ScriptRunner.sprites.size()];
+                            for (int i = 0; i < depths.length; i++) {
+                                depths[i] = ((Sprite) ScriptRunner.sprites.elementAt(i)).y + ((Sprite) ScriptRunner.sprites.elementAt(i)).range;
+                                order[i] = i;
+                            }
+                            for (int i = 0; i < ScriptRunner.sprites.size() - 1; i++) {
+                                int minDepth = depths[i];
+                                int minOrder = order[i];
+                                int minIndex = i;
+                                for (int j = i + 1; j < ScriptRunner.sprites.size(); j++) {
+                                    if (depths[j] < minDepth) {
+                                        minDepth = depths[j];
+                                        minOrder = order[j];
+                                        minIndex = j;
+                                    }
+                                }
+                                depths[minIndex] = depths[i];
+                                depths[i] = minDepth;
+                                order[minIndex] = order[i];
+                                order[i] = minOrder;
+                            }
+                            for (int i = 0; i < order.length; i++) {
+                                Sprite sprite = (Sprite) ScriptRunner.sprites.elementAt(order[i]);
+                                if (sprite.active && ScriptRunner.isOnScreen(sprite)) {
+                                    sprite.draw(graphics, GameState.stage, GameState.step);
+                                    if ((sprite.spriteType == 0 && turnPhase == 2) || sprite.spriteType == 1 || sprite.spriteType == 2) {
+                                        sprite.frameTick++;
+                                    }
+                                }
+                            }
+                            if (screenState == 8) {
+                                for (int i = 0; i < ScriptRunner.sprites.size(); i++) {
+                                    ((Sprite) ScriptRunner.sprites.elementAt(i)).drawEffect(graphics, GameState.stage, GameState.step);
+                                }
+                            }
+                        }
+                        if (bottomOverlay != null && bottomOverlay.paintBox(graphics)) {
+                            bottomOverlay = null;
+                            inputLocked = false;
+                            ScriptRunner.state = 1;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (itemMenuList != null) {
+                        itemMenuList.paint(graphics);
+                    }
+                    if (hintText != null) {
+                        drawOutlinedText(graphics, hintText, (canvasWidth - GameText.font.stringWidth(hintText)) - 2, 2, 0, 16776960);
+                    }
+                    if (bottomOverlay != null && !bottomOverlay.finished) {
+                        drawOutlinedText(graphics, "略过", (canvasWidth - GameText.font.stringWidth("略过")) - 2, (difficulty - GameText.fontHeight) - 2, 0, 16777215);
+                    }
+                    if (screenState == 7) {
+                        drawMenuItems(graphics);
+                    }
+                    break;
+                }
+                drawBackdrop(graphics);
+                drawOverlay(graphics);
+                if (activeMenu != null && screenState != 9) {
+                    isMapSelect = false;
+                    activeMenu.paint(graphics);
+                }
+                if (itemMenuList != null) {
+                    itemMenuList.paint(graphics);
+                }
+                break;
+            case 105:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, canvasWidth, difficulty);
+                graphics.setColor(15790320);
+                for (int i = 0; i < labels.length; i++) {
+                    graphics.drawString(labels[i], canvasWidth >> 1, ((difficulty - (labels.length * 22)) / 2) + (i * 22), 17);
+                }
+                break;
+            case 118: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, canvasWidth, difficulty);
+                graphics.setColor(16777215);
+                String prompt = "开启音乐？";
+                graphics.drawString(prompt, (canvasWidth - GameText.font.stringWidth(prompt)) / 2, (difficulty / 2) - 20, 20);
+                graphics.drawString("是", 3, (difficulty - GameText.font.getHeight()) - 3, 20);
+                graphics.drawString("否", (canvasWidth - GameText.font.stringWidth("否")) - 3, (difficulty - GameText.font.getHeight()) - 3, 20);
+                break;
+            }
+            default:
+                break;
+        }
+        switch (screenState) {
+            case 8:
+            case 9:
+                drawBottomBar(graphics);
+                break;
+            case 10:
+            case 12:
+            case 19:
+            case 21:
+            case 119:
+            case 120:
+            case 121:
+                if (equipMenu2 != null) {
+                    drawHud(graphics);
+                    drawStatsPanel(graphics);
+                    if (armorMenu != null) {
+                        drawSidePanel(graphics);
+                    }
+                }
+                if (confirmPanel != null) {
+                    confirmPanel.paint(graphics);
+                }
+                if (itemMenuList != null) {
+                    drawHud(graphics);
+                    drawGoldPanel(graphics);
+                }
+                if (statusMenu != null) {
+                    statusMenu.paint(graphics);
+                }
+                if (skillMenu != null) {
+                    drawHud(graphics);
+                    drawNameBanner(graphics);
+                }
+                if (armorMenu != null) {
+                    drawHud(graphics);
+                    drawStatsPanel(graphics);
+                    drawSidePanel(graphics);
+                }
+                break;
+            case 13:
+            case 15:
+            case 23:
+                if (screenState != 15 && screenState != 23 && screenState != 13 && (nextScreen != 15 || screenState != 22 && screenState != 21)) {
+                    break;
+                }
+                drawBackdrop(graphics);
+                drawOverlay(graphics);
+                if (battleEnded && currentDialog != null) {
+                    currentDialog.paint(graphics);
+                }
+                if (activeMenu != null) {
+                    isMapSelect = false;
+                    activeMenu.paint(graphics);
+                }
+                if (skillMenu != null) {
+                    skillMenu.paint(graphics);
+                }
+                break;
+            case 14:
+                drawHud(graphics);
+                break;
+            case 16:
+                drawLoadingBar(graphics);
+                break;
+            case 20:
+                drawHud(graphics);
+                drawAuxPanel(graphics);
+                break;
+            case 22:
+                drawHud(graphics);
+                drawGoldPanel(graphics);
+                break;
+            case 24:
+                TileMap.cacheImage = null;
+                graphics.setColor(0);
+                for (int i2 = 0; i2 < 14; i2++) {
+                    for (int i3 = 0; i3 < 12; i3++) {
+                        graphics.fillRect(i3 << 4, i2 << 4, eventStep << 1, eventStep << 1);
+                    }
+                }
+                break;
+            case 33:
+                if (nextScreen == 110) {
+                    drawHud(graphics);
+                    break;
+                }
+                if (itemActionMenu != null) {
+                    drawHud(graphics);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 176, 220);
+                    graphics.setColor(16777215);
+                    graphics.drawString("返回", 174, 218, 40);
+                }
+                break;
+            case 106:
+                if (itemMenu2 != null) {
+                    itemMenu2.paint(graphics);
+                }
+                break;
+            case 109:
+                if (mainMenu != null) {
+                    mainMenu.paint(graphics);
+                }
+                break;
+            case 111:
+            case 112: {
+                if (confirmMenu != null) {
+                    confirmMenu.paint(graphics);
+                }
+                if (buyOrSellMenu != null) {
+                    buyOrSellMenu.paint(graphics);
+                }
+                graphics.setColor(yellowColor);
+                String goldText = "当前持有" + gold + "文";
+                drawOutlinedText(graphics, goldText, (canvasWidth - GameText.font.stringWidth(goldText)) - 4, (difficulty - GameText.fontHeight) - 4, 0, 16776960);
+                break;
+            }
+            default:
+                break;
+        }
+        switch (screenState) {
+            case 34:
+                drawHud(graphics);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 220);
+                if (equipMenu != null) {
+                    equipMenu.paint(graphics);
+                }
+                graphics.setColor(16777215);
+                logText += "OK";
+                graphics.drawString("保存", 2, 218, 36);
+                graphics.drawString("返回", 174, 218, 40);
+                break;
+            case 35:
+                drawHud(graphics);
+                if (itemActionMenu != null) {
+                    itemActionMenu.paint(graphics);
+                }
+                if (screenState == 35 && nextScreen == 14) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 176, 220);
+                }
+                if (confirmMenu2 != null) {
+                    confirmMenu2.paint(graphics);
+                }
+                graphics.setColor(16777215);
+                graphics.drawString("返回", 174, 218, 40);
+                break;
+            case 36:
+                drawHelpScreen(graphics);
+                break;
+            case 100:
+                graphics.setColor(bgColor);
+                graphics.fillRect(0, 0, canvasWidth, difficulty);
+                if (logoImage != null) {
+                    graphics.drawImage(logoImage, (canvasWidth - logoImage.getWidth()) / 2, (difficulty - logoImage.getHeight()) / 2, 20);
+                }
+                break;
+            case 110:
+                drawTitleScreen(graphics);
+                break;
+            default:
+                break;
+        }
+        if (messageBox.isShowing() && screenState != 105) {
+            messageBox.paint(graphics);
+        }
+    }
+
+    private static void drawBackdrop(Graphics graphics) {
+        if (keepTurn || isItemUsed) {
+            graphics.setColor(16711680);
+            graphics.fillRect(0, 0, 176, 220);
+            return;
+        }
+        graphics.setColor(7829367);
+        graphics.fillRect(0, 0, 176, 220);
+    }
+
+    private void drawLoadingBar(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 220);
+        graphics.setColor(16777215);
+        graphics.fillRect(12, 110, barWidth, 6);
+        graphics.setColor(0);
+        graphics.fillRect(12, 55, barWidth, 4);
+        graphics.setColor(16711680);
+        graphics.setClip(12, 110, barWidth - 4, 6);
+        graphics.fillRect(14, 112, (stageIndex * barWidth) / 10, 2);
+        graphics.setClip(0, 0, 176, 220);
+        if (++stageIndex > 10) {
+            stageIndex = 0;
+        }
+    }
+
+    public static void fillBox(Graphics graphics, int x, int y, int w, int h, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
+        graphics.setColor(16708245);
+        graphics.drawRect(x, y, w, h);
+    }
+
+    private static void drawBottomBar(Graphics graphics) {
+        fillBox(graphics, 0, difficulty - 30, canvasWidth, 26, 0);
+        drawOutlinedText(graphics, levelName, 5, ((difficulty - 30) - GameText.font.getHeight()) - 2, 0, bgColor);
+        int height = (difficulty - 30) + ((30 - GameText.fontHeight) / 2);
+        graphics.setColor(16777215);
+        graphics.drawString(menuItems[lastKey], 2, height, 0);
+    }
+
+    private void drawSidePanel(Graphics graphics) {
+        drawBox(graphics, 5, 30, canvasWidth - 10, (canvasHeight / 2) + 15);
+        if (introText != null) {
+            introText.paintText(graphics, 32);
+        }
+        if (armorMenu != null) {
+            armorMenu.paint(graphics);
+        }
+    }
+
+    private void drawStatsPanel(Graphics graphics) {
+        graphics.setColor(16577434);
+        graphics.setColor(16708245);
+        graphics.fillRect(2, 22, 172, 1);
+        int lineHeight = GameText.fontHeight;
+        int val0 = 0 + 22;
+        int val1 = val0 + lineHeight;
+        int val2 = val1 + lineHeight;
+        int val3 = val2 + lineHeight;
+        int val4 = val3 + lineHeight;
+        int val5 = val4 + lineHeight;
+        String[] ranks = {"杨过", "小龙女", "程英"};
+        String[] valueLabels = {"体：", "灵：", "经："};
+        String[] statLabels = {"攻：", "防：", "敏："};
+        Sprite heroUnit = (Sprite) partyList.elementAt(currentMember);
+        int unitId = heroUnit.spriteType;
+        String[] statValueTexts = {currentHp[unitId] + "/" + maxHp[unitId], currentMp[unitId] + "/" + attack[unitId],
+                (expProgress[unitId] - expThreshold[unitId]) + "/" + getSaveCost(unitId), defStat[unitId] + "",
+                luck[unitId] + "", atkStat[unitId] + ""};
+        String[] equipSlotNames = {"头", "身", "武", "饰", "脚"};
+        graphics.setColor(16777215);
+        DrawUtil.drawMarqueeString(graphics, "<" + ranks[unitId] + "> 等级：" + levels2[unitId], 3, 3, 172, 5, 20);
+        graphics.drawString(valueLabels[0], 5, val0, 20);
+        DrawUtil.drawNumberWithSlash(graphics, statValueTexts[0], 26, val0 + 5, menuImages[1], menuImages[2]);
+        graphics.drawString(valueLabels[1], 5, val1, 20);
+        DrawUtil.drawNumberWithSlash(graphics, statValueTexts[1], 26, val1 + 5, menuImages[1], menuImages[2]);
+        graphics.drawString(valueLabels[2], 5, val2, 20);
+        DrawUtil.drawNumberWithSlash(graphics, statValueTexts[2], 26, val2 + 5, menuImages[1], menuImages[2]);
+        graphics.drawString(statLabels[0], 5, val3, 20);
+        DrawUtil.drawNumberWithSlash(graphics, statValueTexts[3], 26, val3 + 5, menuImages[1], menuImages[2]);
+        graphics.drawString(statLabels[1], 5, val4, 20);
+        DrawUtil.drawNumberWithSlash(graphics, statValueTexts[4], 26, val4 + 5, menuImages[1], menuImages[2]);
+        graphics.drawString(statLabels[2], 5, val5, 20);
+        DrawUtil.drawNumberWithSlash(graphics, statValueTexts[5], 26, val5 + 5, menuImages[1], menuImages[2]);
+        int slotCursorY = equipMenu2.getCursor();
+        for (int i = 0; i < equipSlotNames.length; i++) {
+            String slotName = equipSlotNames[i];
+            graphics.setColor(4991015);
+            graphics.fillRect(151, 25 + (i * 20), 20, 20);
+            drawRectFrame(graphics, 151, 25 + (i * 20), 20, 20);
+            graphics.setColor(16577434);
+            graphics.drawString(slotName, 161, 25 + (i * 20) + 2, 17);
+            // name of the equipped item, scrolled left of the selected slot
+            if (i == slotCursorY && equipGrid[unitId][i] != -1) {
+                String itemText = itemNameList[equipGrid[unitId][i]];
+                int statValueWidth = 26 + (statValueTexts[i].length() * (menuImages[1].getWidth() / 10)) + 2;
+                graphics.setColor(16777215);
+                graphics.setClip(statValueWidth, 25 + (i * 20), 151 - statValueWidth, GameText.fontHeight);
+                DrawUtil.drawMarqueeString(graphics, itemText, 151, 25 + (i * 20), 151 - statValueWidth, 5, 24);
+            }
+        }
+        graphics.setColor(16711680);
+        graphics.drawRect(151, 25 + (slotCursorY * 20), 20, 20);
+        if (blinkTimer == 20) {
+            hintShown = false;
+        }
+    }
+
+    private void drawNameBanner(Graphics graphics) {
+        if (frameDelay <= 5) {
+            return;
+        }
+        int member = currentMember;
+        String[] dirLabels = {"< 杨过 >", "< 小龙女 >", "< 程英 >"};
+        graphics.setColor(16577434);
+        graphics.drawString(dirLabels[((Sprite) partyList.elementAt(member)).spriteType], 88, 3, 17);
+        skillMenu.paint(graphics);
+        if (skillMenu.getCursor() == -1) {
+            return;
+        }
+        byte statusIndex;
+        if ((statusIndex = itemGrid[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()]) < 0) {
+            return;
+        }
+        graphics.setColor(16777215);
+        graphics.setClip(2, 190, 172, 30);
+        graphics.drawString(skillDescriptions[statusIndex], 0 + scrollOffset2, 218, 36);
+        scrollOffset2 -= 3;
+        if (scrollOffset2 < -GameText.font.stringWidth(skillDescriptions[statusIndex])) {
+            scrollOffset2 = 88;
+        }
+        graphics.setClip(0, 0, 176, 220);
+        if (shopPanel != null) {
+            shopPanel.paint(graphics);
+        }
+    }
+
+    private void drawAuxPanel(Graphics graphics) {
+        if (frameDelay <= 5) {
+            return;
+        }
+        if (helpMenu != null) {
+            helpMenu.paint(graphics);
+        }
+        if (introText != null) {
+            introText.paintText(graphics, 40);
+        }
+    }
+
+    private void drawGoldPanel(Graphics graphics) {
+        int digits;
+        if (frameDelay <= 5) {
+            return;
+        }
+        long goldValue = gold;
+        for (digits = 0; goldValue > 9; digits++) {
+            goldValue /= 10;
+        }
+        int digitCount = digits + 1;
+        DrawUtil.drawDigits(graphics, menuImages[0], gold + "", 166 - digitCount * menuImages[0].getWidth() / 10 - 2, 10, digitCount, 8);
+        graphics.setColor(16777215);
+        graphics.drawString("金：", 166 - digitCount * menuImages[0].getWidth() / 10 - 2 - GameText.font.stringWidth("金："), 3, 20);
+        if (itemMenuList != null) {
+            itemMenuList.paint(graphics);
+            graphics.setClip(2, 190, 172, 30);
+            graphics.setColor(16777215);
+            graphics.drawString(itemDescriptions[equipIndexes[itemMenuList.getCursor()]], 0 + scrollOffset2, 218, 36);
+            scrollOffset2 -= 3;
+            if (scrollOffset2 < -GameText.font.stringWidth(itemDescriptions[equipIndexes[itemMenuList.getCursor()]])) {
+                scrollOffset2 = 88;
+            }
+            graphics.setClip(0, 0, 176, 220);
+        }
+    }
+
+	private void drawMenuItems(Graphics graphics) {
+		int rowHeight = GameText.fontHeight + 1;
+		int panelHeight = (rowHeight + 3) * 5 + 10;
+		int itemTextY = (220 - panelHeight >> 1) + 5;
+
+		graphics.setColor(0x847257);
+		graphics.fillRect(28, 220 - panelHeight >> 1, 120, panelHeight);
+		drawRectFrame(graphics, 28, 220 - panelHeight >> 1, 120, panelHeight);
+
+		for (int index = 0; index < 5; ++index) {
+			graphics.setColor(0x4c2827);
+			graphics.fillRect(50, itemTextY + index * (rowHeight + 3), 76, rowHeight);
+			graphics.setColor(0);
+
+			if (index == this.cursorIndex) {
+				graphics.setColor(0xfcf39a);
+			}
+
+			graphics.drawRect(50, itemTextY + index * (rowHeight + 3), 76, rowHeight);
+			graphics.setColor(0xfcf39a);
+			graphics.drawString(this.gameMenuItems[index], 88, itemTextY + index * (rowHeight + 3) + 2, 17);
+		}
+	}
+
+	private void drawHud(Graphics graphics) {
+
+		if (frameDelay <= 5) {
+			++frameDelay;
+		}
+		if (screenState != 35 && screenState != 33 || nextScreen != 110) {
+			fillBox(graphics, 0, 0, canvasWidth - 1, canvasHeight - 1, 0);
+		} 
+		else {
+			drawBox(graphics, 0, 0, canvasWidth, canvasHeight);
+			graphics.setColor(0xffffff);
+			graphics.drawString("返回", 174, 218, 40);
+		}
+		if (frameDelay <= 5) {
+			return;
+		}
+		if (nextScreen == 110) {
+			return;
+		}
+		if (this.itemActionMenu != null) {
+			this.itemActionMenu.paint(graphics);
+			graphics.setColor(0xffffff);
+			graphics.drawString("返回", 174, 218, 40);
+		}
+	}
+
+	private static void drawOutlinedNumber(Graphics graphics, int value, int x, int y, int color) {
+		graphics.setColor(0);
+		graphics.drawString(value + "", x, y, 20);
+
+		graphics.setColor(color);
+		graphics.drawString(value + "", x - 1, y - 1, 20);
+	}
+
+	private void drawOverlay(Graphics graphics) {
+		for (int index = 0; index < playerUnits.length; ++index) {
+			graphics.setColor(0);
+			graphics.fillRect(140, animeSpeed[index] - 5, 22, 5);
+
+			graphics.setColor(0);
+			graphics.fillRect(141, animeSpeed[index] - 4, 20, 1);
+			graphics.setColor(65280);
+			graphics.fillRect(141, animeSpeed[index] - 4, (currentHp[index] * 20) / maxHp[index], 1);
+
+			graphics.setColor(0);
+			graphics.fillRect(141, animeSpeed[index] - 2, 20, 1);
+			graphics.setColor(255);
+			graphics.fillRect(141, animeSpeed[index] - 2, (currentMp[index] * 20) / attack[index], 1);
+
+			if (playerUnits[index].dead) {
+				graphics.drawImage(this.unitSprites[index][2], 141, animeSpeed[index], 0);
+			} else if (activeUnitIds[0] == index && (hasMonsters || keepTurn) && !this.gameOver) {
+				graphics.drawImage(this.unitSprites[index][1], 141 - 30, animeSpeed[index], 0);
+			} else {
+				graphics.drawImage(this.unitSprites[index][0], 141, animeSpeed[index], 0);
+			}
+		}
+
+		for (int index = 0; index < enemyUnits.length; ++index) {
+			if (!enemyUnits[index].dead) {
+				graphics.setColor(0);
+				graphics.fillRect(4, animeSpeed[index] - 3, 22, 3);
+
+				graphics.setColor(0);
+				graphics.fillRect(4 + 1, animeSpeed[index] - 2, 20, 1);
+				graphics.setColor(65280);
+				graphics.fillRect(4 + 1, animeSpeed[index] - 2, (enemyUnits[index].hp * 20) / enemyUnits[index].maxHp, 1);
+
+				if (enemyIds[0] == index && (isFinished || isItemUsed)) {
+					graphics.drawImage(this.stageImages[index], 5 + 20, animeSpeed[index], 0);
+				} else {
+					graphics.drawImage(this.stageImages[index], 5, animeSpeed[index], 0);
+				}
+			}
+		}
+
+		for (int playerIndex = 0; playerIndex < playerUnits.length; ++playerIndex) {
+			playerUnits[playerIndex].drawShadow(graphics, 141, animeSpeed[playerIndex]);
+		}
+		for (int enemyIndex = 0; enemyIndex < enemyUnits.length; ++enemyIndex) {
+			if (!enemyUnits[enemyIndex].dead) {
+				enemyUnits[enemyIndex].drawShadow(graphics, 5, animeSpeed[enemyIndex]);
+			}
+		}
+
+		graphics.setFont(GameText.font);
+		int playerDamageColor = 0xff0000;
+		int enemyDamageColor = 0xa5de19;
+
+		if (isCounterActive) {
+			Sprite[] defenders = enemyUnits;
+			int originX = 5;
+			int color = playerDamageColor;
+
+			if (this.gameOver) {
+				defenders = playerUnits;
+				originX = 136;
+				color = enemyDamageColor;
+			}
+			if (this.isRecovering) {
+				if (getAttribute(this.currentMode, 4) == 2) {
+					for (int index = 0; index < defenders.length; ++index) {
+						if (!defenders[index].dead) {
+							drawOutlinedNumber(graphics, this.damage2, originX - 3, animeSpeed[index] - 3 - this.eventStep * 3, color);
+						}
+					}
+					return;
+				}
+				drawOutlinedNumber(graphics, this.damage2, originX - 3, animeSpeed[activeUnit] - 3 - this.eventStep * 3, color);
+				return;
+			}
+
+			drawOutlinedNumber(graphics, this.damage2, 2, animeSpeed[activeUnit] - 3 - this.eventStep * 3, color);
+			return;
+		}
+		if (escapeMode) {
+			for (int playerIndex = 0; playerIndex < playerUnits.length; ++playerIndex) {
+				if (!playerUnits[playerIndex].dead) {
+					if (this.hitsAll) {
+						attackTarget = playerIndex;
+					}
+					drawOutlinedNumber(graphics, this.hpLoss, 138, animeSpeed[attackTarget] - 3 - this.eventStep * 3, playerDamageColor);
+				}
+			}
+		}
+	}
+
+	private void movePlayer(int direction) {
+		GameState.menu.turn(direction);
+		int centerX = GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2;
+		int centerY = GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2;
+
+		switch (direction) {
+		case -2:
+			if ((centerX -= GameState.menu.stepSize) <= 0) {
+				centerX = GameState.menu.stepSize / 2;
+			}
+			break;
+		case -1:
+			if ((centerY -= GameState.menu.stepSize) <= 0) {
+				centerY = GameState.menu.stepSize / 2;
+			}
+			break;
+		case 1:
+			if ((centerY += GameState.menu.stepSize) >= GameState.map.mapHeight) {
+				centerY = GameState.map.mapHeight - GameState.menu.stepSize / 2;
+			}
+			break;
+		case 2:
+			if ((centerX += GameState.menu.stepSize) >= GameState.map.mapWidth) {
+				centerX = GameState.map.mapWidth - GameState.menu.stepSize / 2;
+			}
+			break;
+		default:
+			break;
+		}
+
+		int targetTile = ScriptRunner.tileIndex(centerX, centerY);
+		String eventName = GameState.map.getLabel(targetTile);
+		if (lastTileIndex != targetTile && ScriptRunner.state == 0 && eventName != null) {
+			ScriptRunner.load(mainDisplay, "/" + eventName);
+			ScriptRunner.state = 1;
+		}
+		battleOver = false;
+		lastTileIndex = targetTile;
+
+		GameState.menu.tileIndex = direction;
+		this.moveSteps = 0;
+		GameState.menu.turn(GameState.menu.stepDir);
+		if (GameState.actor.canMoveTo(GameState.menu)) {
+			leftHeld = false;
+			GameState.actor.movePlayer(GameState.menu.stepDir);
+			++this.moveSteps;
+			initialStage = -1;
+			GameState.menu.setFacing(GameState.menu.tileIndex);
+		} else {
+			if (eventName == null && !battleOver) {
+				if (!leftHeld) {
+					// 前方受阻时，检查两侧是否可以绕行
+					int slideDir;
+					if (GameState.menu.animState != 1 && GameState.menu.animState != -1) {
+						if (GameState.menu.animState != 2 && GameState.menu.animState != -2) {
+							slideDir = 0;
+						} else {
+							boolean aheadUp = GameState.map.isWalkable(
+									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + (GameState.menu.animState == -2 ? 16 : -16))
+											/ GameState.map.tileWidth,
+									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - 16) / GameState.map.tileHeight);
+							boolean aheadDown = GameState.map.isWalkable(
+									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + (GameState.menu.animState == -2 ? 16 : -16))
+											/ GameState.map.tileWidth,
+									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 + 16) / GameState.map.tileHeight);
+							boolean hereUp = GameState.map.isWalkable(
+									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2) / GameState.map.tileWidth,
+									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - 16) / GameState.map.tileHeight);
+							boolean hereDown = GameState.map.isWalkable(
+									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2) / GameState.map.tileWidth,
+									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 + 16) / GameState.map.tileHeight);
+							slideDir = aheadUp && hereUp ? -1 : aheadDown && hereDown ? 1 : 0;
+						}
+					} else {
+						boolean aheadLeft = GameState.map.isWalkable(
+								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 - 16) / GameState.map.tileWidth,
+								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - (GameState.menu.animState == 1 ? 16 : -16))
+										/ GameState.map.tileHeight);
+						boolean aheadRight = GameState.map.isWalkable(
+								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + 16) / GameState.map.tileWidth,
+								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - (GameState.menu.animState == 1 ? 16 : -16))
+										/ GameState.map.tileHeight);
+						boolean hereLeft = GameState.map.isWalkable(
+								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 - 16) / GameState.map.tileWidth,
+								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2) / GameState.map.tileHeight);
+						boolean hereRight = GameState.map.isWalkable(
+								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + 16) / GameState.map.tileWidth,
+								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2) / GameState.map.tileHeight);
+						slideDir = aheadLeft && hereLeft ? -2 : aheadRight && hereRight ? 2 : 0;
+					}
+					moveDir = slideDir;
+					leftHeld = true;
+				}
+			} else {
+				moveDir = 0;
+			}
+			if (moveDir == 0) {
+				GameState.flag = false;
+				GameState.menu.setFacing(GameState.menu.tileIndex);
+			} else {
+				if (moveDir == 2) {
+					GameState.menu.animState = -2;
+				} else if (moveDir == -2) {
+					GameState.menu.animState = 2;
+				} else if (moveDir == 1) {
+					GameState.menu.animState = -1;
+				} else if (moveDir == -1) {
+					GameState.menu.animState = 1;
+				}
+				if (GameState.actor.canMoveTo(GameState.menu)) {
+					GameState.actor.movePlayer(moveDir);
+				} else {
+					GameState.flag = false;
+				}
+
+				GameState.menu.setFacing(moveDir);
+			}
+		}
+
+		if (GameState.flag || battleActive2) {
+			for (int index = GameState.table.length - 1; index > 0; --index) {
+				GameState.table[index][0] = GameState.table[index - 1][0];
+				GameState.table[index][1] = GameState.table[index - 1][1];
+				GameState.table[index][2] = GameState.table[index - 1][2];
+			}
+			GameState.table[0][0] = GameState.menu.x;
+			GameState.table[0][1] = GameState.menu.y;
+			GameState.table[0][2] = GameState.menu.animState;
+
+		}
+
+		for (int index = 1; index < partyList.size(); ++index) {
+			Sprite follower = (Sprite) ScriptRunner.sprites.elementAt(index);
+			if (GameState.actor.canMoveTo(follower)) {
+				moveUnit(follower, follower.stepDir);
+			} else {
+				turnRandomly(follower, 1);
+			}
+		}
+
+		if (GameState.flag) {
+			pauseFrames++;
+		}
+		if (eventName == null && allowMenu && autoBattle2 && pauseFrames > eventBase + skillCoolDown) {
+			skillCoolDown = GameState.random.nextInt() % eventRange;
+			ScriptRunner.startBattle(0);
+		}
+	}
+
+	private void updateVolumeLabel() {
+		volumeLabel[0] = "音量：";
+		battleMenu.items[0] = volumeLabel[0] + moraleBar[0];
+	}
+
+	private static void turnRandomly(Sprite unit, int preferredDir) {
+		if (unit.spriteType < 3) {
+			return;
+		}
+
+		int direction = 0;
+		GameState.random.nextInt();
+		direction = GameState.random.nextInt() % 3;
+
+		switch (direction) {
+		case -2:
+			unit.setFacing(-2);
+			return;
+		case -1:
+			unit.setFacing(-1);
+			return;
+		case 1:
+			unit.setFacing(1);
+			return;
+		case 2:
+			unit.setFacing(2);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void moveUnit(Sprite unit, byte direction) {
+		if (unit.variant == 0) {
+			switch (direction) {
+			case 1:
+				unit.offsetY -= unit.stepSize;
+				break;
+			case -1:
+				unit.offsetY += unit.stepSize;
+				break;
+			case 2:
+				unit.offsetX -= unit.stepSize;
+				break;
+			case -2:
+				unit.offsetX += unit.stepSize;
+				break;
+			}
+		}
+		if (unit.ready && unit.active) {
+			switch (direction) {
+			case 1:
+				unit.y -= unit.stepSize;
+				break;
+			case -1:
+				unit.y += unit.stepSize;
+				break;
+			case 2:
+				unit.x -= unit.stepSize;
+				break;
+			case -2:
+				unit.x += unit.stepSize;
+				break;
+			}
+			unit.frameTick++;
+		}
+	}
+
+	public final void showMessage(String text, int position) {
+		if (position == 0) {
+			this.introText = new ScrollText(text, 120, 40, 3, GameText.font, true);
+		} else if (position == 1) {
+			this.introText = new ScrollText(text, 120, 100, 3, GameText.font, false);
+		} else if (position == 2) {
+			this.introText = new ScrollText(text, 100, 70, 3, GameText.font, false);
+		} else if (position == 3) {
+			this.bottomOverlay = new ScrollText(text, 120, 170, 3, GameText.font, true);
+		}
+	}
+
+	public final void handleSceneChange(int sceneType) {
+		if (sceneType != 0 && sceneType != 1) {
+			resetState();
+
+			if (GameState.actor.getActor(initialStage).ready) {
+				if (GameState.actor.getActor(initialStage).animState == GameState.menu.animState) {
+					GameState.actor.getActor(initialStage).turn(GameState.menu.animState);
+				} else {
+					GameState.actor.getActor(initialStage).setFacing(GameState.menu.animState);
+				}
+			}
+
+			ScriptRunner.state = 0;
+			screenState = 18;
+			return;
+		}
+
+		this.itemMenu2 = null;
+		this.helpMenu = null;
+		this.mainMenu = null;
+		this.confirmMenu = null;
+		this.buyOrSellMenu = null;
+		this.itemActionMenu = null;
+		Keywords = null;
+		salesmanImage = null;
+		GameState.menu.image = null;
+		TileMap.cacheImage = null;
+		for (int imageIndex = 0; imageIndex < GameState.map.tileImages.length; ++imageIndex) {
+			GameState.map.tileImages[imageIndex] = null;
+		}
+		GameState.map = null;
+		System.gc();
+		if (sceneType == 0) {
+			loadTitleScreen();
+		}
+		returnToMainState();
+		ScriptRunner.clearSprites();
+		ScriptRunner.lines.removeAllElements();
+		// 使可以正常读取
+		ScriptRunner.lineIndex = 0;
+		statusText = " ";
+	}
+
+	private static void addGold(int amount) {
+		gold += amount;
+		ScriptRunner.setVariable("money", gold);
+	}
+
+	private static void createActiveMenu() {
+		activeMenu = new ItemGrid(battleMenuItems, 10, 90, 1, 1, 20);
+		activeMenu.cellWidth = 36;
+		activeMenu.cellHeight = 19;
+		activeMenu.visible = false;
+		activeMenu.originX = 8;
+		activeMenu.tabMode = true;
+
+	}
+
+	public static void addStatBonus(int heroIndex, int itemIndex, int direction) {
+		if (itemIndex >= 0 && itemIndex < itemCounts.length && levels2[heroIndex] >= armorStats[itemIndex][6]) {
+			maxHp[heroIndex] += direction * armorStats[itemIndex][7];
+			attack[heroIndex] += direction * armorStats[itemIndex][8];
+			defStat[heroIndex] += direction * armorStats[itemIndex][9];
+			luck[heroIndex] += direction * armorStats[itemIndex][10];
+			atkStat[heroIndex] += direction * armorStats[itemIndex][11];
+			if (currentHp[heroIndex] > maxHp[heroIndex]) {
+				currentHp[heroIndex] = maxHp[heroIndex];
+			}
+			if (currentMp[heroIndex] > attack[heroIndex]) {
+				currentMp[heroIndex] = attack[heroIndex];
+			}
+		}
+	}
+
+	public final void runLines(String str, int line) {
+		battleTick = GameState.actor.getIntArg(str, line);
+		titleMusicPath = GameState.actor.getArg(str, line + 1);
+		victoryMusicPath = GameState.actor.getArg(str, line + 2);
+		defeatMusicPath = GameState.actor.getArg(str, line + 3);
+		extraUnits = GameState.actor.getIntArg(str, line + 4);
+		fleeCount = GameState.actor.getIntArg(str, line + 5);
+		pendingAction = GameState.actor.getIntArg(str, line + 6);
+		baseAttack = GameState.actor.getIntArg(str, line + 7);
+		this.maxRoll = GameState.actor.getIntArg(str, line + 8);
+		this.battleMode = GameState.actor.getIntArg(str, line + 9);
+		this.reinforcements = GameState.actor.getIntArg(str, line + 10);
+		this.maxTurns = GameState.actor.getIntArg(str, line + 11);
+		this.maxRounds = GameState.actor.getIntArg(str, line + 12);
+	}
+
+	private static Image loadImage(String filename) {
+		try {
+			return Image.createImage(filename);
+		}
+
+		catch (Exception ex) {
+			System.out.println("readImage()," + "path:" + filename);
+			ex.printStackTrace();
+			return Image.createImage(2, 2);
+		}
+	}
+
+	private void refreshShopList() {
+
+		int totalItems = 0;
+		String[] menuItems = null;
+		int i;
+		if (this.shopMode == 0) {
+			for (i = 0; i < levelCounts.length; i++) {
+				shopItemIds[i] = (byte) levelCounts[i];
+				shopPrices[i] = getItemKind(levelCounts[i],5);
+				totalItems++;
+			}
+		}
+		else {
+			recountItems();
+
+			for (i = 0; i < armorStats.length; i++) {
+				if (displayQuantities[i] > 0) {
+					shopItemIds[totalItems] = (byte) i;
+					shopPrices[totalItems] = getItemKind(i,5) / 2;
+					totalItems++;
+				}
+			}
+		}
+		if (totalItems > 0) {
+			menuItems = new String[totalItems];
+			for (i = 0; i < totalItems; i++) {
+				if (this.shopMode == 1) {
+					menuItems[i] = itemNameList[shopItemIds[i]] + "×" + displayQuantities[shopItemIds[i]] + " / "
+							+ shopPrices[i] + "文";
+				} else {
+					menuItems[i] = itemNameList[shopItemIds[i]] + " / " + shopPrices[i] + "文";
+				}
+			}
+		}
+
+			if (menuItems == null) {
+				this.mainMenu = null;
+				screenState = 18;
+				ScriptRunner.showMessage("没有任何物品");
+
+				return;
+			}
+
+			this.confirmMenu = new ItemGrid(menuItems, 0, 25, 4, 1, 110);
+			this.confirmMenu.centerHorizontally();
+			screenState = 112;
+
+	}
+
+	private void buildTextMenu() {
+		String[] menuItems;
+
+		if (this.shopMode == 0) {
+			menuItems = new String[itemNames.length];
+			for (int i = 0; i < itemNames.length; i++) {
+				menuItems[i] = itemNames[i];
+			}
+		} else {
+			menuItems = new String[altItemNames.length];
+			for (int i = 0; i < altItemNames.length; i++) {
+				menuItems[i] = altItemNames[i];
+			}
+		}
+
+		this.buyOrSellMenu = new ItemGrid(menuItems, 0, 40, 3, 1, 78);
+		this.buyOrSellMenu.centerHorizontally();
+		screenState = 111;
+	}
+
+	public final void buildSkillMenu() // 得到显示技能数据
+	{
+		String[] menuItems = new String[skillNames.length];
+		for (int i = 0; i < skillNames.length; i++) {
+			menuItems[i] = skillNames[i];
+		}
+		this.mainMenu = new ItemGrid(menuItems, 0, 40, 2, 1, 78);
+		this.mainMenu.centerHorizontally();
+
+		screenState = 109;
+
+	}
+
+	private static void drawRectFrame(Graphics g, int startX, int startY, int width, int height) {
+		g.setColor(0xfcf39a);
+		g.drawRect(startX, startY, width, height);
+	}
+
+	public static void drawBox(Graphics g, int x, int y, int width, int height)//画框
+	{
+		DrawUtil.fillBlackRect(g, 0, x, y, width, height);
+		g.setColor(0xfef295);
+		g.drawRect(x, y, width, height);
+		g.drawRect(x + 1, y + 1, width - 2, height - 2);
+
+	}
+
+	private static int getItemKind(int row, int column) {
+		return armorStats[row][column];
+	}
+	
+
+
+
+	private static int getAttribute(int unitId, int attributeId)
+	{
+		if(unitId == -1)
+		{
+			return -1;
+		}
+		return attributeTable[unitId][attributeId];
+	}
+		public static int getTableValue(int rowId, int columnId)
+	{
+		return itemStats[rowId][columnId];
+	}
+	//Removes the target highlight from the selected unit, or from every unit when the option hits all of them
+	private void resetSelection(boolean reset)
+	{
+		if(reset)
+		{
+			if(itemGrid[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] == 1)
+			{
+				for(int i = 0 ; i < playerUnits.length ; i ++)
+				{
+					playerUnits[i].hasShadow = false;
+				}
+				
+			}
+			else
+			{
+				playerUnits[activeUnit].hasShadow = false;
+			}
+
+		}
+		else
+		{
+			if(isEnemyPhase)
+			{
+				for(int i = 0 ; i < enemyUnits.length ; i ++)
+				{
+					enemyUnits[i].hasShadow = false;
+				}
+			}
+			else
+			{
+				 enemyUnits[activeUnit].hasShadow = false;
+			}
+		}		
+		activeUnit = -1;
+	}
+	//Highlights the first living enemy when nothing is selected
+	private static void selectFreeItem()
+	{
+		inputLocked = true;
+		if(activeUnit == -1)
+		{
+			boolean flag = true;
+			int j = 0;
+			while(flag)
+			{
+				if(enemyUnits[j].dead == false)
+				{
+					enemyUnits[j].hasShadow = true;
+					activeUnit = j;
+					flag = false;
+				}
+				else
+				{
+					j++;
+					if(j > enemyUnits.length - 1)
+					{
+						j = 0;
+					}
+				}
+			}
+			inputLocked = false;
+		}
+	}
+	//Moves the highlight to the next selectable unit in the key's direction
+	private void moveSelection(Sprite[] unitList, int direction) 
+	{
+		if(activeUnit >= 0)
+		{
+			switch (direction)
+			{
+			case Canvas.UP:
+			case 4:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM6:
+				if(unitList.length == 1)
+				{
+					return;
+				}
+				unitList[activeUnit].hasShadow = false;
+				boolean flag = true;
+				while(flag)
+				{
+					if(activeUnit == 0)
+					{
+						activeUnit = 1;
+					}
+					else
+					{
+						if(activeUnit == 1)
+						{
+							activeUnit = 2;
+						}
+						else
+						{
+							if(activeUnit == 2)
+							{
+								activeUnit = 0;
+							}
+						}
+					}
+					if(activeUnit > unitList.length - 1)
+					{
+						activeUnit = 0;
+					}
+					if(unitList[activeUnit].dead == false || getAttribute(currentMode, 1) == 2)
+					{
+						unitList[activeUnit].hasShadow = true;
+						flag = false;
+					}
+				}
+				return;
+
+			case Canvas.LEFT:
+			case 3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM8:
+				if(unitList.length == 1)
+				{
+					return;
+				}
+				unitList[activeUnit].hasShadow = false;
+				flag = true;
+				while(flag)
+				{
+					if(activeUnit == 0)
+					{
+						activeUnit = 2;
+					}
+					else
+					{
+						if(activeUnit == 1)
+						{
+							activeUnit = 0;
+						}
+						else
+						{
+							if(activeUnit == 2)
+							{
+								activeUnit = 1;
+							}
+						}
+					}
+					if(activeUnit > unitList.length - 1)
+					{
+						activeUnit = 1;
+					}
+					if(unitList[activeUnit].dead == false || getAttribute(currentMode, 1) == 2)
+					{
+						unitList[activeUnit].hasShadow = true;
+						flag = false;
+					}
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+		
+	}
+	/**
+	 * Removes the first element from the action queue
+	 */
+	private void dequeueSlot()
+	{	
+		playerUnits[activeUnitIds[0]].hasShadow = false;
+		
+		for(int i = 0; i < lastQueueIndex; i ++)
+		{
+			activeUnitIds[i] = activeUnitIds[i + 1];
+		}
+	}
+	/**
+	 * Builds the option menu of a party member (state 0) or of a unit in battle
+	 */
+	private void showMenu(int currentMember, int state)
+	{
+		int maxIndex;
+		String[] optionLabels;
+		int partyMemberId = currentMember;
+		
+		if(state == 0)
+		{
+			maxIndex = ((Sprite)partyList.elementAt(partyMemberId)).spriteType;
+		}
+		else
+		{
+			maxIndex = playerUnits[partyMemberId].spriteType;
+		}
+		optionLabels = null;
+		int max = classIds[maxIndex];
+		if(max >= 0)
+		{
+			optionLabels= new String[max + 1];
+			for(int i = 0; i < max + 1; i++)
+			{
+				optionLabels[i] = labels2[itemGrid[maxIndex][i]];	
+			}
+		}
+	
+			if(state == 0)
+			{
+				skillMenu = new ItemGrid(optionLabels, 20, 20, 4, 1, 100);
+			}
+			else
+			{
+				skillMenu = new ItemGrid(optionLabels, 20, 50, 3, 1, 90);
+			}
+		skillMenu.centerHorizontally();
+		screenState = 23;
+		if(state == 0)
+		{
+			skillMenu.visible = false;
+			skillMenu.centerHorizontally();
+			this.currentMember = partyMemberId;
+			screenState = 12;
+		}
+	}
+	//Builds the menu of items in stock with their quantities
+	private void buildSelectionMenu()
+	{
+		int y = 0;
+		byte unitTable[] = null;
+		recountItems();
+		for(int i = 0;i < itemCounts.length;i++)
+		{
+			equipIndexes [i ] = -1 ;
+			if ( displayQuantities [i ] > 0)
+				equipIndexes [y++ ]=( byte )i ;
+		}
+		if(y > 0)
+		{
+			unitTable = new byte[y];
+			for(int i= 0;i<y;i++)
+				
+			{
+				unitTable[i] = equipIndexes[i];
+			}
+		}
+
+		String selectedEquip[] = new String[unitTable.length];
+		for(int i = 0 ; i < selectedEquip.length ; i++) {
+			selectedEquip[i]= itemNameList[unitTable[i]] +  "×" + displayQuantities[unitTable[i]];
+		}
+		itemMenuList = new ItemGrid(selectedEquip, 33 , 30, 3,  1, 110);
+		screenState = 22;
+	}
+	private static ItemGrid createMenu(String items[]) {
+		ItemGrid menu = new ItemGrid(items, 8, 20, items.length, 1, 110);
+		menu.centerVertically();
+		menu.centerHorizontally();
+		menu.compact = true;
+		menu.showCursor = false;
+		return menu;
+	}
+	
+    /**
+     * Initializes the RC4 state with the given key
+	 */
+	private void initRc4(byte key[]) {
+		int i, j, tmp;
+
+		for(i = 0; i < 256; i++) {
+			sbox[i] = (byte) i;
+		}
+		j = 0;
+		for(i = 0; i < 256; i++) {
+			j = (j + sbox[i] + key[i % key.length]) & 0xFF;
+			tmp = sbox[i];
+			sbox[i] = sbox[j];
+			sbox[j] = (byte) tmp;
+				}
+		lastFrameTime  = loopCount = 0;
+	}
+	/**
+	 * Hashes the bytes of a string, last byte first
+	 */
+	private static final int hashString(String s) {
+		byte[] m=s.getBytes();
+		int h = 147, i = m.length;
+		try {
+			while (i-- > 0) {
+				h = h * 147 ^ m[i];
+			}
+		}
+		catch(Exception ignore)
+		{
+		}
+		return h;
+	}
+
+ public static long timeMillis() {
+		if (initLevel < 1)
+			return 0;
+		return System.currentTimeMillis();
+	}
+
+    public static InputStream getResource(Class R, String file) {
+		if (initLevel < 1)
+			return null;
+		if (R != null)
+			return R.getResourceAsStream(file);
+		if(!file.startsWith("/"))
+			file="/"+file;
+		Object O="";
+		R=O.getClass();
+		return R.getResourceAsStream(file);
+	}
+  public static Displayable getCurrentDisplayable() {
+		return Display.getDisplay(midlet).getCurrent() == null ? null
+				: (initLevel < 1 ? null : Display.getDisplay(midlet).getCurrent());
+	}
+
+  //Decodes a string by subtracting 1 from each char and xoring it with its index
+  private String decodeString(String s) {
+	  char[] chars = new char[s.length()];
+	  s.getChars(0, s.length(), chars, 0);
+	  int k = (char) 0;
+	  for (int i = 0; i < chars.length; i++) {
+		  chars[i] = (char) (chars[i] - 1 ^ k++);
+	  }
+	  return new String(chars);
+  }
+  
+  private void incrementLevel(){
+	  initLevel++;
+  }
+
+
+	 private static int readInt(byte wr[], int o) {
+			return (wr[o] & 0xFF) << 24 | 
+				   (wr[o+1] & 0xFF) << 16 | 
+				   (wr[o+2] & 0xFF) << 8 | 
+				   (wr[o+3] & 0xFF);
+		} 
+
+	 private byte[] decryptData(byte key[], byte data[]) {
+			byte hash1[], t[], p[];
+			int originalSize, actualSize;
+
+			actualSize = data.length;
+			if (actualSize < 36 || data[0] != magic) throw new IllegalArgumentException();
+			// RC4 key is the SHA-1 of the header bytes and the key
+			initSha1();
+			update(data, 1, 7);
+			update(key, 0, key.length);
+			initRc4(digest());
+			t = new byte[actualSize - 8];
+			rc4Crypt(data, 8, t, 0, actualSize - 8);
+			// Hash of the header and the decrypted contents
+			
+			initSha1();
+			update(data, 0, 8);
+			update(t, 0, actualSize - 28);
+			hash1 = digest();
+			// Compare with the hash stored at the end to verify the decryption
+			
+			for(int i = 0; i < hash1.length; i++) {
+				if(hash1[i] != t[actualSize - 28 + i]) throw new IllegalArgumentException();
+			}
+			originalSize = readInt(t, 0);
+			actualSize = readInt(t, 4);
+			p = new byte[originalSize];
+			if(actualSize == -1) { // no compression
+				System.arraycopy(t, 8, p, 0, data.length - 36);
+				return p;
+			} else throw new IllegalArgumentException();
+		}
+
+		private byte[] loadData()
+		{
+			
+			byte[] key;
+			try
+			{
+				 key = new byte[16]; //16-byte key
+				 System.arraycopy(decodeString("1:g5c=6c").getBytes(), 0, key, 0, 8);
+				 System.arraycopy(decodeString("141b621e").getBytes(), 0, key, 8, 8);
+				return decryptData(key,data);	
+			}
+			catch (Exception e)
+			{				
+				return null;
+			}
+		}
+		private void loadResources() 
+		{
+		try
+		{
+			data=loadData();
+			int offset,i;
+			offset = 0;						
+			for(i = 0; i < checkStrings.length; i++) 
+			{
+				checkStrings[i] = ""+(((data[offset] & 0xFF)<<24) | 
+									   ((data[offset+1] & 0xFF)<<16) | 
+									   ((data[offset+2] & 0xFF)<<8) | 
+									   (data[offset+3] & 0xFF));
+				offset+=4;
+			}			
+			splash=Image.createImage(data,80,data.length-80);
+			data = null;
+			if(splash==null)
+				midlet.notifyDestroyed();
+		}
+		catch(Exception e)
+		{
+			data=null;
+			midlet.notifyDestroyed();
+		}			
+	}
+    	
+	/**
+	 * Encrypts a whole block
+	 */
+	private void rc4Crypt(byte d[], int s, byte t[], int o, int n) {
+		int i, j, j2, tmp;
+		int k;
+
+		i = lastFrameTime;
+		j = loopCount;
+		for(k = 0; k < n; k++) {
+			i = (i + 1) & 0xFF;
+			j = (j + sbox[i]) & 0xFF;
+			tmp = sbox[i];
+			sbox[i] = sbox[j];
+			sbox[j] = (byte) tmp;
+			j2 = (sbox[i] + sbox[j]) & 0xFF;
+			t[o + k] = (byte)(sbox[j2] ^ d[s + k]);
+		}
+		lastFrameTime  = i;
+		loopCount = j;
+	}
+
+
+	/**
+	 * Initializes the hash with default state
+	 */
+	private final void initSha1() {
+		hash0 = 0x67452301;
+		hash1 = 0xefcdab89;
+		hash2 = 0x98badcfe;
+		hash3 = 0x10325476;
+		hash4 = 0;
+		byteCount = 0;
+		bufferLength = 0;
+		hash4 = 0xc3d2e1f0;
+		buffer = new byte[64];
+		words = new int[80];
+	}
+	
+	private static void writeInt(byte data[], int start, int value) {
+		data[start] = (byte) (value >>> 24);
+		
+		data[start+1] = (byte) (value >>> 16);
+		data[start+2] = (byte) (value >>> 8);
+		data[start+3] = (byte) value; 
+		
+	}
+
+	private void processBlock(byte data[], int start) {
+		int a, b, c, d, e, t, i;
+		/* The first 16 ints have the byte stream */
+		for(i = 0; i < 16; i++, start += 4) {
+			words[i] =  data[start] << 24 |
+						(data[start + 1] & 0xFF) << 16 |
+						(data[start + 2] & 0xFF) << 8 |
+						(data[start + 3] & 0xFF);
+		}
+		
+		/* The rest of the ints have the block added in */
+		for (i = 16; i < 80; i++) {
+			t = words[i - 3] ^ words[i - 8] ^ words[i - 14] ^ words[i - 16];
+			words[i] = (t << 1) | (t >>> 31);
+		}
+		a = hash0;
+		b = hash1;
+		c = hash2;
+		d = hash3;
+		e = hash4;
+		for (i = 0; i < 20; i++) 
+		{
+			t = (a << 5 | a >>> 27);
+			
+			t += ((b & c) | (~b & d)) +
+			e + 1518500249 + words[i];
+			e = d;
+			d = c;
+			c = (b << 30) | (b >>> 2);
+			b = a;
+			a = t;
+		}
+		for (; i < 40; i++) 
+		{
+			t = (a << 5 | a >>> 27);
+			t += (b ^ c ^ d) + e + 1859775393 + words[i];
+			e = d;
+			d = c;
+			c = (b << 30) | (b >>> 2);
+			b = a;
+			a = t;
+		}
+		for (; i < 60; i++) 
+		{
+			t = (a << 5 | a >>> 27);
+			t += ((b & c) | (b & d) | (c & d)) +
+			e - 1894007588 + words[i];
+			e = d;
+			d = c;
+			c = (b << 30) | (b >>> 2);
+			b = a;
+			a = t;
+		}
+		for (; i < 80; i++) 
+		{
+			t = (a << 5 | a >>> 27);
+			t += (b ^ c ^ d) + e - 899497514 + words[i];
+			e = d;
+			d = c;
+			c = (b << 30) | (b >>> 2);
+			b = a;
+			a = t;
+		}
+		hash0 += a;
+		hash1 += b;
+		hash2 += c;
+		hash3 += d;
+		hash4 += e;
+		byteCount += 512;
+	}
+
+	private final void finishDigest(byte result[], int off) {
+		long totalBits;
+		if(buffer != null) { // Not reset since last call to digest.
+			totalBits = byteCount + bufferLength*8L;
+			
+			buffer[bufferLength++] = (byte) 0x80;
+			if (bufferLength > 56) {
+				while (bufferLength < 64) buffer[bufferLength++] = 0;
+				processBlock(buffer, 0);
+				bufferLength = 0;
+			}
+			
+			while (bufferLength < 56) buffer[bufferLength++] = 0;
+
+			writeInt(buffer, 56, (int)(totalBits >> 32));
+			writeInt(buffer, 60, (int)totalBits);
+
+			processBlock(buffer, 0);
+			buffer = null;
+			words = null;
+		}
+
+		writeInt(result, off, hash0);
+		writeInt(result, off+4, hash1);
+		writeInt(result, off+8, hash2);
+		writeInt(result, off+12, hash3);
+		writeInt(result, off+16, hash4);
+	}
+
+	
+	private final byte[] digest() {
+		byte result[] = new byte[20];
+		finishDigest(result, 0);
+		return result;
+	}
+	
+	/**
+	 * Continues processing with the given data
+	 */
+	private final void update(byte input[], int off, int len) {
+		int size;
+		if (bufferLength > 0) {
+			size = 64 - bufferLength;
+			if(len >= size)
+			{
+				System.arraycopy(input, off, buffer, bufferLength, size);
+				processBlock(buffer, 0);
+				bufferLength = 0;
+				off += size;
+				len -= size;
+			}
+		}
+		while(len >= 64) {
+			processBlock(input, off);
+			off += 64;
+			len -= 64;
+		}
+		System.arraycopy(input, off, buffer, bufferLength, len);
+		bufferLength += len;
+	}
+
+	private void emptyHook() {
+	}
+	
+	public GameCanvas(MIDlet m) 
+	{ 
+		blockSize = 64;
+		endTime = 2048L;
+		elapsedTime = 0L;
+		midlet = m;
+		loadResources();
+		setFullScreenMode(true);
+		Display.getDisplay(midlet).setCurrent(this);
+	}
+
+	public void initGame()throws Exception
+	{
+		((CondorHeroMidlet) midlet).initApp();
+		((CondorHeroMidlet) midlet).resumeGame();
+	}
+	public void startThread()
+	{
+		new Thread(this).start();	
+	}
+	//The checks return true when the stored value does not match the hash
+	public static boolean checkChecksum11()
+	{
+		return checksum11 != hashString(checkStrings[11]) - elapsedTime;
+	}
+	public static boolean checkChecksum0()
+	{
+		return checksum0 != hashString(checkStrings[0]) - elapsedTime;
+	}
+	public static boolean checkChecksum7()
+	{
+		return checksum7 != hashString(checkStrings[7]) - elapsedTime;
+	}
+	//Draws white text with a black outline
+	private static final void DrawEffect(Graphics g, String str, int x, int y) 
+	{
+		g.setColor(0x000000);
+		g.drawString(str, x, y - 1, Graphics.LEFT | Graphics.TOP);
+		g.drawString(str, x - 1, y, Graphics.LEFT | Graphics.TOP);
+		g.drawString(str, x + 1, y, Graphics.LEFT | Graphics.TOP);
+		g.drawString(str, x, y + 1, Graphics.LEFT | Graphics.TOP);
+		g.setColor(0xFFFFFF);
+		g.drawString(str, x, y, Graphics.LEFT | Graphics.TOP);
+	}
 }

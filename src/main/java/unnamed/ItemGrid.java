@@ -70,14 +70,14 @@ public final class ItemGrid {
         cellWidth = 0;
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                if (items[i] != null && cellWidth < FontSys.font.stringWidth(items[i])) {
-                    cellWidth = FontSys.font.stringWidth(items[i]);
+                if (items[i] != null && cellWidth < GameText.font.stringWidth(items[i])) {
+                    cellWidth = GameText.font.stringWidth(items[i]);
                 }
             }
         }
 
         cellWidth += 2;
-        cellHeight = FontSys.fontHeight + 2;
+        cellHeight = GameText.fontHeight + 2;
 
         itemCount = count;
         pageCount = itemCount / columns;
@@ -100,11 +100,11 @@ public final class ItemGrid {
     }
 
     public final void centerHorizontally() {
-        originX = 0 + (GameCanvas.screenWidth - cellWidth * columns) / 2;
+        originX = 0 + (GameCanvas.canvasWidth - cellWidth * columns) / 2;
     }
 
     public final void centerVertically() {
-        originY = 0 + (GameCanvas.screenHeight - (cellHeight + gap) * visibleRows) / 2;
+        originY = 0 + (GameCanvas.canvasHeight - (cellHeight + gap) * visibleRows) / 2;
     }
 
     public final void paint(Graphics g) {
@@ -125,7 +125,7 @@ public final class ItemGrid {
 
                     if (animStep == 1) slideOffset = 50;
 
-                    GameCanvas.fillRect(g,
+                    GameCanvas.drawBox(g,
                             originX - 5 + (boxW - slideOffset) / 2,
                             originY - 5,
                             slideOffset, boxH);
@@ -133,7 +133,7 @@ public final class ItemGrid {
                 else {
                     slideOffset = 0;
 
-                    GameCanvas.fillRect(g,
+                    GameCanvas.drawBox(g,
                             originX - 5,
                             originY - 5 + (boxH - (boxH * animStep) / 5) / 2,
                             boxW, (boxH * animStep) / 5);
@@ -174,29 +174,29 @@ public final class ItemGrid {
                                     cellWidth + 4 + 2, cellHeight + 1 + 2);
                         }
                         if (dataIndex < items.length) {
-                            g.setFont(FontSys.font);
+                            g.setFont(GameText.font);
                             g.setColor(0xFFFFFF);
                             if (clipText) {
                                 if (dataIndex == cursor) {
                                     DrawUtil.drawScrollingString(g, items[dataIndex],
                                             x + 5,
-                                            y + ((cellHeight - FontSys.fontHeight) >> 1), 166);
+                                            y + ((cellHeight - GameText.fontHeight) >> 1), 166);
                                 }
                                 else {
-                                    g.setClip(x + 5, y + ((cellHeight - FontSys.fontHeight) >> 1), 166, FontSys.fontHeight);
+                                    g.setClip(x + 5, y + ((cellHeight - GameText.fontHeight) >> 1), 166, GameText.fontHeight);
                                     g.setColor(0xFFFFFF);
 
                                     g.drawString(items[dataIndex],
                                             x + 5,
-                                            y + ((cellHeight - FontSys.fontHeight) >> 1),
+                                            y + ((cellHeight - GameText.fontHeight) >> 1),
                                             Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, 176, 220);
                                 }
                             }
                             else {
                                 g.drawString(items[dataIndex],
-                                        x + ((cellWidth - FontSys.font.stringWidth(items[dataIndex])) >> 1) - 1,
-                                        y + ((cellHeight - FontSys.fontHeight) >> 1),
+                                        x + ((cellWidth - GameText.font.stringWidth(items[dataIndex])) >> 1) - 1,
+                                        y + ((cellHeight - GameText.fontHeight) >> 1),
                                         Graphics.TOP | Graphics.LEFT);
                             }
                         }

@@ -104,12 +104,12 @@ public final class ScriptRunner {
                 }
                 enterLevelAt(getArg(spriteData, 1), getArg(spriteData, 2 + choice * 3), getIntArg(spriteData, 3 + choice * 3));
                 GameCanvas.actorId = indexOfActorNamed(getArg(spriteData, 1));
-                GameCanvas.actorSpriteType = getActor(GameCanvas.actorId).spriteType;
-                GameCanvas.actorTile = getIntArg(spriteData, 3 + choice * 3);
+                GameCanvas.effectType = getActor(GameCanvas.actorId).spriteType;
+                GameCanvas.effectFrame = getIntArg(spriteData, 3 + choice * 3);
                 return;
             }
             case 2:
-                CondorHeroMidlet.canvas.startLevel(getIntArg(spriteData, 1));
+                CondorHeroMidlet.canvas.handleSceneChange(getIntArg(spriteData, 1));
                 return;
             case 3:
                 startNewGame(getArg(spriteData, 1), getArg(spriteData, 2));
@@ -318,7 +318,7 @@ public final class ScriptRunner {
                 for (int i3 = 0; i3 < GameCanvas.levelCounts.length; i3++) {
                     GameCanvas.levelCounts[i3] = getIntArg(spriteData, i3 + 2);
                 }
-                CondorHeroMidlet.canvas.refreshParty();
+                CondorHeroMidlet.canvas.buildSkillMenu();
                 return;
             case 36:
                 return;
@@ -379,8 +379,8 @@ public final class ScriptRunner {
                 return;
             case 54: {
                 boolean enable = getBoolArg(spriteData, 1);
-                GameCanvas.scriptX = getIntArg(spriteData, 2);
-                GameCanvas.scriptY = getIntArg(spriteData, 3);
+                GameCanvas.eventBase = getIntArg(spriteData, 2);
+                GameCanvas.eventRange = getIntArg(spriteData, 3);
                 if (enable) {
                     GameCanvas.autoBattle2 = true;
                     GameCanvas.allowMenu = true;
@@ -812,7 +812,7 @@ public final class ScriptRunner {
         GameCanvas.screenState = 16;
         GameCanvas.inputLocked = false;
         if (GameState.menu != null) {
-            GameState.menu.action = -1;
+            GameState.menu.tileIndex = -1;
         }
         GameCanvas.hintText = hintText;
         GameCanvas.stateCounter = 0;
@@ -962,14 +962,14 @@ public final class ScriptRunner {
                 break;
         }
         for (int i3 = 0; i3 < 4; i3++) {
-            GameCanvas.adjustEquipStat(unit, GameCanvas.equipGrid[unit][i3], -1);
+            GameCanvas.addStatBonus(unit, GameCanvas.equipGrid[unit][i3], -1);
         }
         GameCanvas.maxHp[unit] = (GameCanvas.maxHp[unit] * percent[0]) / 100;
         GameCanvas.attack[unit] = (GameCanvas.attack[unit] * percent[1]) / 100;
         GameCanvas.defStat[unit] = (GameCanvas.defStat[unit] * percent[2]) / 100;
         GameCanvas.luck[unit] = (GameCanvas.luck[unit] * percent[3]) / 100;
         for (int j3 = 0; j3 < 4; j3++) {
-            GameCanvas.adjustEquipStat(unit, GameCanvas.equipGrid[unit][j3], 1);
+            GameCanvas.addStatBonus(unit, GameCanvas.equipGrid[unit][j3], 1);
         }
         // Only the first party member of this type is refilled, and only if alive.
         for (int i = 0; i < GameCanvas.partyList.size(); i++) {
@@ -1061,8 +1061,8 @@ public final class ScriptRunner {
             GameCanvas.effectCount--;
             return;
         }
-        GameCanvas.effectW[GameCanvas.effectCount] = width;
-        GameCanvas.effectH[GameCanvas.effectCount] = height;
+        GameCanvas.spriteFrames[GameCanvas.effectCount] = width;
+        GameCanvas.spriteDirs[GameCanvas.effectCount] = height;
         if (GameCanvas.mainDisplay.hasResource(png)) {
             GameCanvas.effectImages[GameCanvas.effectCount] = GameCanvas.mainDisplay.getImage(png);
         } else {
@@ -1105,7 +1105,7 @@ public final class ScriptRunner {
 
     private static void playScene(String animationPath) {
         GameCanvas.inputLocked = true;
-        CondorHeroMidlet.canvas.openScene(animationPath, 3);
+        CondorHeroMidlet.canvas.showMessage(animationPath, 3);
         state = 2;
     }
 
@@ -1497,8 +1497,8 @@ public final class ScriptRunner {
         GameCanvas.imageNames = null;
         GameCanvas.imageCache = null;
         System.gc();
-        GameCanvas.imageNames = new String[GameCanvas.cacheSize];
-        GameCanvas.imageCache = new Image[GameCanvas.cacheSize];
+        GameCanvas.imageNames = new String[GameCanvas.listLimit];
+        GameCanvas.imageCache = new Image[GameCanvas.listLimit];
         GameCanvas.cacheIndex = 0;
     }
 

@@ -8,7 +8,7 @@ public final class Sprite {
 	public boolean ready;
 	public boolean active, hasShadow;
 	public boolean hidden = false;
-	private boolean hitPending;
+	boolean hitPending;
 	public boolean dead, highlighted = false;
 	int x, y;
 	private int lastX, lastY;
@@ -22,11 +22,11 @@ public final class Sprite {
 
 	public byte stepDir, animState;
 
-	int maxHp;
+	int hp;
 	int spriteW, spriteH;
 	int attackPower, defense;
-	int speed, range, stepSize, baseFrame;
-	private int extra;
+	int speed, range, stepSize, maxHp;
+	int extra;
 	int hitX, hitY, hitW, hitH;
 	int frameTick;
 	private int frameWidth = 0;
@@ -50,12 +50,12 @@ public final class Sprite {
 
 	public Sprite(int typeIdx, int variant) {
 		this.spriteType = typeIdx;
-		this.spriteName = GameCanvas.spriteNames[this.spriteType];
+		this.spriteName = GameCanvas.spriteNameList[this.spriteType];
 		this.readPos = 0;
 		this.variant = variant;
 		int dummy = readByte(); 
 		dummy = readByte(); 
-		this.maxHp = readByte(); 
+		this.hp = readByte(); 
 		this.spriteW = readByte();
 		this.spriteH = readByte();
 		dummy = readByte(); 
@@ -71,7 +71,7 @@ public final class Sprite {
 		this.hitY = readByte();
 		this.hitW = readByte();
 		this.hitH = readByte();
-		this.imageName = GameCanvas.imageNames[this.spriteType];
+		this.imageName = GameCanvas.imageBaseNames[this.spriteType];
 		if (GameCanvas.battleFlag != -1) {
 			this.image = DrawUtil.loadImage("/" + this.imageName + ".png");
 		}
@@ -115,7 +115,7 @@ public final class Sprite {
 				if (idx >= ScriptRunner.slots.length) {
 					break;
 				}
-				if (spriteType == ScriptRunner.slots[idx].actorId) {
+				if (spriteType == ScriptRunner.slots[idx].row) {
 					tmp = true;
 					break;
 				}

@@ -157,7 +157,7 @@ public final class TileMap {
         }
         if (mode == 1) {
             for (int i = 0; i < animImages.length; i++) {
-                DrawUtil.drawImage(g, tileImages[animImages[i] >>> 4], (animXs[i] - viewX) + shakeX, (animYs[i] - viewY) + shakeY, 0);
+                DrawUtil.drawImageAt(g, tileImages[animImages[i] >>> 4], (animXs[i] - viewX) + shakeX, (animYs[i] - viewY) + shakeY, 0);
             }
             return;
         }
