@@ -894,7 +894,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                         break;
                                     } else if (stateCounter == 30) {
                                         stateCounter = 0;
-                                        loadTitleScreen();
+                                        screenState = 118;
                                         break;
                                     }
                                     break;
