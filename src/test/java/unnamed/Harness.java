@@ -34,6 +34,7 @@ public final class Harness {
         midlet = new CondorHeroMidlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         set(GameCanvas.class, null, "initLevel", 1);
+        MessageBox.instance = null; // a fresh start has no message box of an earlier test
         midlet.initApp();
         midlet.resumeGame();
         canvas = CondorHeroMidlet.canvas;
@@ -88,7 +89,7 @@ public final class Harness {
     }
 
     public static void waitForScreen(int state) {
-        waitFor(() -> GameCanvas.screenState == state, "screen " + state + " (now " + GameCanvas.screenState + ")");
+        waitFor(() -> GameCanvas.screenState == state, "screen " + state);
     }
 
     public interface Condition {
@@ -100,7 +101,8 @@ public final class Harness {
         try {
             while (!condition.met()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
+                    throw new AssertionError("timed out waiting for " + what + " (screen " + GameCanvas.screenState
+                            + ", inputLocked " + GameCanvas.inputLocked + ", frameDelay " + GameCanvas.frameDelay + ")");
                 }
                 Thread.sleep(20);
             }
@@ -109,6 +111,60 @@ public final class Harness {
         } catch (Exception e) {
             throw new AssertionError(what, e);
         }
+    }
+
+    /**
+     * New game from the title: start.s runs up to its first integer argument, where the protection
+     * check stops the script; the scene script that its cmd 6 chains to then builds the map and the
+     * player (cmd 3) up to its own first integer argument (cmd 0). The player is put where cmd 0
+     * puts it, and the map is shown as cmd 25 shows it.
+     */
+    public static GameCanvas newGameOnMap() throws Exception {
+        startAtTitle();
+        press(-5);
+        waitFor(() -> "/ma.pak".equals(GameCanvas.currentMapName) && ScriptRunner.lineIndex == 1,
+                "start.s stands at its second line");
+        ScriptRunner.lineIndex = 3;
+        waitFor(() -> GameState.map != null && ScriptRunner.lineIndex == 1, "the scene script builds the map");
+        ScriptRunner.state = 0;
+        placePlayer(5, 8);
+        script("restoreSaved");
+        waitForScreen(18);
+        return canvas;
+    }
+
+    public static void placePlayer(int tileX, int tileY) throws Exception {
+        script("fillArea", tileX, tileY);
+    }
+
+    /** spawnActor as cmd 12 calls it (type, facing down, tile, not in the party), at a script's end. */
+    public static Sprite spawn(int type, int tileX, int tileY, boolean ready, String script) throws Exception {
+        Sprite actor = (Sprite) script("spawnActor", type, 1, tileX, tileY, false, ready, script, 0, 0, false);
+        ScriptRunner.state = 0;
+        return actor;
+    }
+
+    /** Calls a ScriptRunner method on the game's script runner. */
+    public static Object script(String name, Object... args) throws Exception {
+        return call(ScriptRunner.class, GameState.actor, name, args);
+    }
+
+    public static Object game(String name, Object... args) throws Exception {
+        return call(GameCanvas.class, canvas, name, args);
+    }
+
+    public static Object call(Class<?> type, Object target, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : type.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(target, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     public static Object get(Object target, String name) throws Exception {
