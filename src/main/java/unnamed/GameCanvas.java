@@ -3122,17 +3122,20 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (((Sprite) partyList.elementAt(targetIdx)).dead) {
             int playIdx = ((Sprite) partyList.elementAt(targetIdx)).spriteType;
             ((Sprite) partyList.elementAt(targetIdx)).dead = false;
-            ++aliveIdx[0];
-            // 重建存活成员索引表，aliveIdx[0] 为存活数量
-            int lastIndex = 0;
-            for (int i = 1; i < aliveIdx[0] + 1; ++i) {
-                for (int j = lastIndex; j < partyList.size(); ++j) {
-                    if (((Sprite) partyList.elementAt(j)).dead) {
-                        continue;
+            // 战斗中才有存活成员索引表
+            if (aliveIdx != null) {
+                ++aliveIdx[0];
+                // 重建存活成员索引表，aliveIdx[0] 为存活数量
+                int lastIndex = 0;
+                for (int i = 1; i < aliveIdx[0] + 1; ++i) {
+                    for (int j = lastIndex; j < partyList.size(); ++j) {
+                        if (((Sprite) partyList.elementAt(j)).dead) {
+                            continue;
+                        }
+                        aliveIdx[i] = j;
+                        lastIndex = j + 1;
+                        break;
                     }
-                    aliveIdx[i] = j;
-                    lastIndex = j + 1;
-                    break;
                 }
             }
             if (itemId == 1) {

@@ -225,6 +225,7 @@ public final class ItemGrid {
                 CondorHeroMidlet.canvas.handleAction(this, b, i);
             }
         }
+        int lastCursor = cursor;
         switch (gameAction) {
             // 上（或数字键 2）
             case 1:
@@ -327,6 +328,10 @@ public final class ItemGrid {
                     }
                 }
                 break;
+        }
+        // 上下左右换了焦点，通知画面更新说明
+        if (cursor != lastCursor) {
+            CondorHeroMidlet.canvas.handleAction(this, 1, getCursor());
         }
     }
 }

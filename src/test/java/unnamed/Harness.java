@@ -1,5 +1,8 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -78,10 +81,34 @@ public final class Harness {
 
     /** Presses a key as the device does and waits until the game thread has handled it. */
     public static void press(int keyCode) throws Exception {
+        waitFor(() -> GameCanvas.frameDelay > 5, "the screen takes keys");
         waitFor(() -> !(Boolean) get(null, "keyPending"), "the previous key is handled");
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         waitFor(() -> !(Boolean) get(null, "keyPending"), "the key " + keyCode + " is handled");
+    }
+
+    /** Presses a key on a screen that takes keys only once its menu has been painted. */
+    public static void pressOn(String menu, int keyCode) throws Exception {
+        waitFor(() -> get(canvas, menu) != null && ((ItemGrid) get(canvas, menu)).animStep > 5, menu + " is shown");
+        press(keyCode);
+    }
+
+    /** The text of the message box while it is shown, else null. */
+    public static String message() throws Exception {
+        if (!canvas.messageBox.isShowing()) {
+            return null;
+        }
+        Field f = MessageBox.class.getDeclaredField("title");
+        f.setAccessible(true);
+        return (String) f.get(canvas.messageBox);
+    }
+
+    /** Checks the message box's text and closes it with FIRE. */
+    public static void expectMessage(String text) throws Exception {
+        assertEquals(text, message());
+        press(-5);
+        assertNull(message());
     }
 
     public static int screen() {
