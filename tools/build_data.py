@@ -188,6 +188,7 @@ SCRIPTS = {
         "O野狼已除",
         "\x1f30,true",
         "\x1e0,2",
+        "52,4,6",  # a scripted battle leaves the encounter list at its own ids: set it again
         "\x04野狼被赶跑了！",
     ],
     "/boss.s": [
@@ -211,7 +212,8 @@ SCRIPTS = {
     ],
 }
 
-END = ["\x04胜败乃兵家常事，再接再厉！", "&"]
+# after a lost battle: heal the party and start the scene again
+END = ["\x04胜败乃兵家常事，再接再厉！", "&", "\x06/s1.s"]
 
 
 def midi():

@@ -388,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static boolean autoBattle;
     private boolean menuOpen;
     public static String saveKey;
-    public static int pageCount;
+    public static int pageCount = -1; // -1: no round script, as resetState leaves it
   public static int extraUnits;
     public static int[] unitIds;
     private int blinkTimer;
@@ -4179,6 +4179,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         aliveIdx = null;
         itemPrices = null;
         menuLabels2 = null;
+        levelUpLines = null;
         enemyUnits = null;
         playerUnits = null;
         lastTarget = -1;

@@ -1,0 +1,171 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static unnamed.Harness.*;
+
+import java.util.Random;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class BattleTest {
+
+    /** The game's dice, held at one value so that each branch can be chosen. */
+    static final class FixedRandom extends Random {
+        int value;
+
+        public int nextInt() {
+            return value;
+        }
+    }
+
+    private final FixedRandom dice = new FixedRandom();
+
+    @BeforeEach
+    void clean() throws Exception {
+        deleteStores();
+        newGameOnMap();
+        GameState.random = dice;
+    }
+
+    @AfterEach
+    void end() throws Exception {
+        stop();
+        GameState.random = new Random();
+    }
+
+    /** A random encounter with the given enemy type, as walking starts it (cmd 53 sets the list). */
+    private static void encounter(int enemyType) throws Exception {
+        GameCanvas.heroTypeIds = new int[]{enemyType};
+        ScriptRunner.startBattle(0);
+        assertEquals(24, screen(), "the entry animation");
+        assertEquals(-1, GameCanvas.battleFlag);
+    }
+
+    private static Sprite enemy() throws Exception {
+        return ((Sprite[]) get(null, "enemyUnits"))[0];
+    }
+
+    private static void waitForCommand() {
+        waitFor(() -> GameCanvas.screenState == 15 && GameCanvas.activeMenu != null, "the battle menu");
+    }
+
+    /** On the battle menu, picks a tab (0 攻, 1 技, 2 防, 3 物, 4 逃) and confirms it. */
+    private static void command(int tab) throws Exception {
+        waitForCommand();
+        int[] keys = {0, -1, -4, -3, -2};
+        if (tab > 0) {
+            press(keys[tab]);
+        }
+        press(-5);
+    }
+
+    private static void attack() throws Exception {
+        command(0);
+        assertEquals(0, get(null, "activeUnit"), "the first enemy is the target");
+        press(-5);
+    }
+
+    @Test
+    void aWonBattleGivesGoldTheDropExperienceAndALevelThenTheMap() throws Exception {
+        GameCanvas.defStat[0] = 100;
+        GameCanvas.expProgress[0] = 150;
+        encounter(4);
+        waitForCommand();
+        assertEquals(1, ((Sprite[]) get(null, "enemyUnits")).length);
+        assertEquals(0, ((int[]) get(null, "activeUnitIds"))[0], "杨过 is faster than the wolf");
+        attack();
+        waitFor(() -> (Boolean) get(canvas, "battleEnded"), "the wolf falls");
+        assertTrue(enemy().dead);
+        assertEquals(812, GameCanvas.gold, "60 HP / 5 in copper");
+        assertEquals(1, GameCanvas.itemCounts[16], "the wolf drops 回气丹");
+        assertEquals(165, GameCanvas.expProgress[0]);
+        assertEquals(2, GameCanvas.levels2[0]);
+        assertEquals(162, GameCanvas.maxHp[0]);
+        waitFor(() -> get(canvas, "currentDialog") != null, "the result list");
+        assertArrayEquals(new String[]{"得到铜钱：12", "得到：回气丹", "经验：+15"},
+                ((ItemGrid) get(canvas, "currentDialog")).items);
+        waitFor(() -> ((ItemGrid) get(canvas, "currentDialog")).items[0].equals("等级提升："), "the level list");
+        assertArrayEquals(new String[]{"等级提升：", "升级至：2"}, ((ItemGrid) get(canvas, "currentDialog")).items);
+        waitForScreen(18);
+        assertEquals(0, GameCanvas.battleFlag);
+
+        encounter(4);
+        attack();
+        waitFor(() -> get(canvas, "currentDialog") != null, "the second result list");
+        assertEquals("得到铜钱：12", ((ItemGrid) get(canvas, "currentDialog")).items[0],
+                "no level up this time: the gold and experience list, not the last battle's level list");
+        waitForScreen(18);
+    }
+
+    @Test
+    void aLostBattleRunsEndS() throws Exception {
+        encounter(5);
+        waitFor(() -> (Boolean) get(canvas, "battleEnded"), "the boss strikes first");
+        assertTrue(GameState.menu.dead);
+        assertEquals(0, GameCanvas.currentHp[0]);
+        waitFor(() -> get(canvas, "currentDialog") != null, "the result");
+        assertArrayEquals(new String[]{"战斗失败"}, ((ItemGrid) get(canvas, "currentDialog")).items);
+        waitForScreen(18);
+        assertEquals("\u0004胜败乃兵家常事，再接再厉！", ScriptRunner.lines.elementAt(0), "end.s");
+        ScriptRunner.state = 0;
+    }
+
+    @Test
+    void aSkillCostsMagicHitsTheTargetAndIsRefusedWithoutMagic() throws Exception {
+        call(ScriptRunner.class, null, "learnSkill", (byte) 0, (byte) 0);
+        encounter(4);
+        command(1);
+        waitForScreen(23);
+        GameCanvas.currentMp[0] = 4;
+        pressOn("skillMenu", -5);
+        expectMessage("灵气不足，无法使用此技能！");
+        assertEquals(23, screen());
+        assertEquals(60, enemy().hp);
+
+        GameCanvas.currentMp[0] = 40;
+        pressOn("skillMenu", -5);
+        assertEquals(0, get(null, "activeUnit"), "the target");
+        pressOn("skillMenu", -5);
+        waitFor(() -> enemy().hp < 60, "the skill hits");
+        assertEquals(60 - 30, enemy().hp, "破剑式: one and a half times the attack");
+        assertEquals(35, GameCanvas.currentMp[0]);
+        waitFor(() -> GameCanvas.currentHp[0] < 150, "the wolf's turn");
+        waitForCommand();
+    }
+
+    @Test
+    void aBuffItemInBattleRaisesDefenceForItsTurns() throws Exception {
+        GameState.actor.addItem(19, false);
+        encounter(4);
+        command(3);
+        waitForScreen(22);
+        press(-5);
+        waitForScreen(21);
+        pressOn("statusMenu", -5);
+        waitForScreen(15);
+        assertEquals(0, GameCanvas.itemCounts[19]);
+        assertEquals(8 + 8 * 30 / 100, GameCanvas.luck[0], "金钟符 +30% defence");
+        assertEquals(2, GameCanvas.defenseBuff[0], "three turns, this one counted");
+        command(2);
+        waitFor(() -> GameCanvas.defenseBuff[0] == 1, "defending counts a turn");
+        command(2);
+        waitFor(() -> GameCanvas.defenseBuff[0] == 0, "the last turn");
+        assertEquals(8, GameCanvas.luck[0], "back to the base defence");
+    }
+
+    @Test
+    void flightFailsOrSucceedsOnTheDice() throws Exception {
+        encounter(4);
+        dice.value = 0;
+        command(4);
+        expectMessage("撤退失败！");
+        waitFor(() -> GameCanvas.currentHp[0] < 150, "the wolf's turn");
+        dice.value = 75;
+        command(4);
+        waitForScreen(18);
+        assertEquals(0, GameCanvas.battleFlag);
+        assertNull(get(null, "enemyUnits"));
+    }
+}
