@@ -5133,8 +5133,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		System.gc();
 		if (sceneType == 0) {
 			loadTitleScreen();
+		} else {
+			returnToMainState();
 		}
-		returnToMainState();
 		ScriptRunner.clearSprites();
 		ScriptRunner.lines.removeAllElements();
 		// 使可以正常读取

@@ -37,7 +37,12 @@ public final class Harness {
         midlet = new CondorHeroMidlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         set(GameCanvas.class, null, "initLevel", 1);
-        MessageBox.instance = null; // a fresh start has no message box of an earlier test
+        // a fresh start has no message box, script or map of an earlier test
+        MessageBox.instance = null;
+        ScriptRunner.lines.removeAllElements();
+        ScriptRunner.lineIndex = 0;
+        ScriptRunner.state = 0;
+        GameState.map = null;
         midlet.initApp();
         midlet.resumeGame();
         canvas = CondorHeroMidlet.canvas;
@@ -143,8 +148,7 @@ public final class Harness {
     /**
      * New game from the title: start.s runs up to its first integer argument, where the protection
      * check stops the script; the scene script that its cmd 6 chains to then builds the map and the
-     * player (cmd 3) up to its own first integer argument (cmd 0). The player is put where cmd 0
-     * puts it, and the map is shown as cmd 25 shows it.
+     * player (cmd 3) up to its own first integer argument (cmd 0).
      */
     public static GameCanvas newGameOnMap() throws Exception {
         startAtTitle();
@@ -152,12 +156,23 @@ public final class Harness {
         waitFor(() -> "/ma.pak".equals(GameCanvas.currentMapName) && ScriptRunner.lineIndex == 1,
                 "start.s stands at its second line");
         ScriptRunner.lineIndex = 3;
-        waitFor(() -> GameState.map != null && ScriptRunner.lineIndex == 1, "the scene script builds the map");
+        sceneToMap();
+        return canvas;
+    }
+
+    /**
+     * Waits for the scene script to build the map and stop at its cmd 0, then calls what s1.s's
+     * blocked lines call to show the map: the player's place (cmd 0), the place name (cmd 24) and
+     * the map (cmd 25, which puts a loaded game's player back).
+     */
+    public static void sceneToMap() throws Exception {
+        waitFor(() -> GameState.map != null && ScriptRunner.lineIndex == 1
+                && "\u00005,8".equals(ScriptRunner.lines.elementAt(1)), "the scene script builds the map");
         ScriptRunner.state = 0;
         placePlayer(5, 8);
+        script("switchScene", "村口");
         script("restoreSaved");
         waitForScreen(18);
-        return canvas;
     }
 
     public static void placePlayer(int tileX, int tileY) throws Exception {

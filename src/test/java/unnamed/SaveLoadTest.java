@@ -1,0 +1,141 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static unnamed.Harness.*;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SaveLoadTest {
+
+    @BeforeEach
+    void clean() throws Exception {
+        deleteStores();
+    }
+
+    @AfterEach
+    void end() throws Exception {
+        stop();
+    }
+
+    /** 系统 → 保存游戏 → the slot. */
+    private static void saveTo(int slot) throws Exception {
+        press(-7);
+        waitForScreen(7);
+        for (int i = 0; i < 4; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitForScreen(14);
+        systemMenu(1);
+        waitForScreen(34);
+        for (int i = 0; i < slot; i++) {
+            pressOn("equipMenu", -2);
+        }
+        pressOn("equipMenu", -5);
+        expectMessage("游戏已保存");
+    }
+
+    /** In the system menu (state 14): 继续游戏, 保存游戏, 读取游戏 or 返回主菜单. */
+    private static void systemMenu(int item) throws Exception {
+        while (((ItemGrid) get(canvas, "itemActionMenu")).getCursor() != item) {
+            pressOn("itemActionMenu", -2);
+        }
+        pressOn("itemActionMenu", -5);
+    }
+
+    private static String[] summaries() throws Exception {
+        return (String[]) get(null, "saveSummaries");
+    }
+
+    @Test
+    void aSavedGameLoadsIntoAFreshCanvas() throws Exception {
+        newGameOnMap();
+        spawn(1, 9, 14, true, null);
+        script("toggleEquip", 1, true);
+        GameCanvas.gold = 1234;
+        GameState.actor.addItem(1, false);
+        GameState.actor.addItem(15, false);
+        GameState.actor.addItem(15, false);
+        GameCanvas.equipGrid[0][1] = 1;
+        call(ScriptRunner.class, null, "learnSkill", (byte) 0, (byte) 1);
+        GameState.actor.levelUp(0);
+        GameCanvas.currentHp[1] = 77;
+        script("executeLine", "O初遇村民");
+        script("executeLine", "B打败村东的野狼。");
+        placePlayer(10, 10);
+        int x = GameState.menu.x, y = GameState.menu.y, cameraX = GameState.stage, cameraY = GameState.step;
+        int maxHp = GameCanvas.maxHp[0];
+        saveTo(0);
+        assertEquals("存档一：  村口", summaries()[0]);
+
+        startAtTitle();
+        GameCanvas.gold = 0;
+        ScriptRunner.visitedPlots = new Vector();
+        GameCanvas.playerName = "";
+        press(-4);
+        press(-5);
+        waitForScreen(35);
+        pressOn("confirmMenu2", -5);
+        waitForScreen(16);
+        sceneToMap();
+
+        assertEquals(1234, GameCanvas.gold);
+        assertEquals(1, GameCanvas.itemCounts[1]);
+        assertEquals(2, GameCanvas.itemCounts[15]);
+        assertEquals(1, GameCanvas.equipGrid[0][1]);
+        assertEquals(1, GameCanvas.itemGrid[0][0], "the skill learnt");
+        assertEquals(0, GameCanvas.classIds[0]);
+        assertEquals(2, GameCanvas.levels2[0]);
+        assertEquals(maxHp, GameCanvas.maxHp[0]);
+        assertEquals(77, GameCanvas.currentHp[1]);
+        assertEquals(2, GameCanvas.partyList.size(), "小龙女 comes back with the party");
+        assertEquals(1, ((Sprite) GameCanvas.partyList.elementAt(1)).spriteType);
+        assertTrue(ScriptRunner.visitedPlots.contains("初遇村民"));
+        assertEquals("打败村东的野狼。", GameCanvas.playerName, "the mission text");
+        assertEquals(x, GameState.menu.x, "cmd 25 puts the player back");
+        assertEquals(y, GameState.menu.y);
+        assertEquals(cameraX, GameState.stage);
+        assertEquals(cameraY, GameState.step);
+    }
+
+    @Test
+    void slotListsNameSavedSlotsAndAnEmptySlotIsNotLoaded() throws Exception {
+        newGameOnMap();
+        saveTo(1);
+        assertArrayEquals(new String[]{"存档一：  无", "存档二：  村口", "存档三：  无"}, summaries());
+
+        GameCanvas.gold = 5;
+        press(-7);
+        waitForScreen(14);
+        systemMenu(2);
+        waitForScreen(35);
+        pressOn("confirmMenu2", -5);
+        Thread.sleep(500);
+        assertEquals(35, screen(), "an empty slot does nothing");
+        assertEquals(5, GameCanvas.gold);
+        pressOn("confirmMenu2", -2);
+        pressOn("confirmMenu2", -5);
+        waitForScreen(16);
+        sceneToMap();
+        assertEquals(800, GameCanvas.gold, "the saved slot loads");
+    }
+
+    @Test
+    void backToTheTitleFromTheSystemMenu() throws Exception {
+        newGameOnMap();
+        press(-7);
+        for (int i = 0; i < 4; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitForScreen(14);
+        systemMenu(3);
+        waitForScreen(110);
+        assertNull(GameState.map);
+        assertEquals(0, ScriptRunner.sprites.size());
+    }
+}
