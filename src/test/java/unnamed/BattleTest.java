@@ -5,11 +5,10 @@ import static unnamed.Harness.*;
 
 import java.util.Random;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BattleTest {
+class BattleTest extends GameTest {
 
     /** The game's dice, held at one value so that each branch can be chosen. */
     static final class FixedRandom extends Random {
@@ -23,16 +22,9 @@ class BattleTest {
     private final FixedRandom dice = new FixedRandom();
 
     @BeforeEach
-    void clean() throws Exception {
-        deleteStores();
+    void onTheMapWithDice() throws Exception {
         newGameOnMap();
         GameState.random = dice;
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        stop();
-        GameState.random = new Random();
     }
 
     /** A random encounter with the given enemy type, as walking starts it (cmd 53 sets the list). */

@@ -5,22 +5,10 @@ import static unnamed.Harness.*;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 
-class FirstScreensTest {
-
-    @BeforeEach
-    void clean() throws Exception {
-        deleteStores();
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        stop();
-    }
+class FirstScreensTest extends GameTest {
 
     private static byte storedVolume() throws Exception {
         RecordStore rms = RecordStore.openRecordStore("sd2S_music", false);

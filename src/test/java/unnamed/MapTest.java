@@ -3,21 +3,9 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 import static unnamed.Harness.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class MapTest {
-
-    @BeforeEach
-    void clean() throws Exception {
-        deleteStores();
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        stop();
-    }
+class MapTest extends GameTest {
 
     private static Sprite player() {
         return GameState.menu;

@@ -3,21 +3,14 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 import static unnamed.Harness.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class MenuTest {
+class MenuTest extends GameTest {
 
     @BeforeEach
-    void clean() throws Exception {
-        deleteStores();
+    void onTheMap() throws Exception {
         newGameOnMap();
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        stop();
     }
 
     /** Opens the game menu (state 7) and chooses 状态, 物品, 技能, 任务 or 系统. */

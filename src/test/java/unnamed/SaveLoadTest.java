@@ -5,21 +5,9 @@ import static unnamed.Harness.*;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class SaveLoadTest {
-
-    @BeforeEach
-    void clean() throws Exception {
-        deleteStores();
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        stop();
-    }
+class SaveLoadTest extends GameTest {
 
     /** 系统 → 保存游戏 → the slot. */
     private static void saveTo(int slot) throws Exception {

@@ -3,21 +3,14 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 import static unnamed.Harness.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ScriptEventsTest {
+class ScriptEventsTest extends GameTest {
 
     @BeforeEach
-    void clean() throws Exception {
-        deleteStores();
+    void onTheMap() throws Exception {
         newGameOnMap();
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        stop();
     }
 
     private static int variable(String name) throws Exception {
