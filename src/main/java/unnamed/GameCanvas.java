@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	static boolean canSave;
 	private static boolean[] keyHeld;
 	private static boolean[] flags;
-	private static boolean keyPending;
+	private static volatile boolean keyPending; // set by keyPressed on the event thread, read by run()
 	public static byte screenState;
 	private byte[] equippedSlots;
 	private byte rank;

@@ -99,8 +99,9 @@ class BattleTest extends GameTest {
         assertEquals(0, GameCanvas.currentHp[0]);
         waitFor(() -> get(canvas, "currentDialog") != null, "the result");
         assertArrayEquals(new String[]{"战斗失败"}, ((ItemGrid) get(canvas, "currentDialog")).items);
-        waitForScreen(18);
-        assertEquals("\u0004胜败乃兵家常事，再接再厉！", ScriptRunner.lines.elementAt(0), "end.s");
+        waitFor(() -> ScriptRunner.lines.size() > 0
+                && "\u0004胜败乃兵家常事，再接再厉！".equals(ScriptRunner.lines.elementAt(0)), "end.s runs");
+        assertEquals(18, screen());
         ScriptRunner.state = 0;
     }
 

@@ -126,4 +126,18 @@ class MapTest extends GameTest {
         press(-7);
         assertEquals(18, screen());
     }
+
+    @Test
+    void walkingMeetsRandomEncountersWhenTheScriptSwitchesThemOn() throws Exception {
+        newGameOnMap();
+        GameCanvas.heroTypeIds = new int[]{4, 6};
+        GameCanvas.allowMenu = true;
+        GameCanvas.autoBattle2 = true;
+        GameCanvas.eventBase = 2;
+        GameCanvas.eventRange = 1;
+        walk(-4, () -> GameCanvas.battleFlag == -1, "an encounter");
+        assertEquals(24, screen());
+        assertEquals(0, GameCanvas.pauseFrames, "the step count starts again");
+        waitForScreen(15);
+    }
 }
