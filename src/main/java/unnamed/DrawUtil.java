@@ -80,7 +80,7 @@ public final class DrawUtil {
 		String[] result = new String[lines.size()];
 		for (int i = 0; i < lines.size(); i++) {
 			result[i] = (String) lines.elementAt(i);
-			if (i != (lines.size() - 1) && result[i].charAt(0) == '\n') {
+			if (i != (lines.size() - 1) && result[i].startsWith("\n")) {
 				result[i] = result[i].substring(1, result[i].length());
 			}
 		}

@@ -1433,10 +1433,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 				recordStore.closeRecordStore();
 				output.close();
 				out.close();
+				messageBox.show("游戏已保存", -1, 0x05, 0x07, 20);
 		} catch (Exception e) {
 			e.printStackTrace();
+			messageBox.show("保存失败！", -1, 0x05, 0x07, 20);
 		}
-		messageBox.show("游戏已保存", -1, 0x05, 0x07, 20);
 	}
 	private static boolean hasSave(int slot) {
 		RecordStore recordStore;
@@ -3729,9 +3730,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (hitsAll) {
           for (int index = 0; index < playerUnits.length; index++) {
             if (!playerUnits[index].dead) {
-              currentHp[index] -= hpLoss;
-              if (currentHp[index] < 0) {
-                currentHp[index] = 0;
+              currentHp[playerUnits[index].spriteType] -= hpLoss;
+              if (currentHp[playerUnits[index].spriteType] < 0) {
+                currentHp[playerUnits[index].spriteType] = 0;
               }
             }
           }
@@ -4024,7 +4025,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           }
 
           int gold;
-          addGold(gold = goldBase + Math.abs(GameState.random.nextInt()) % (goldBase / 5));
+          addGold(gold = goldBase + (goldBase < 5 ? 0 : Math.abs(GameState.random.nextInt()) % (goldBase / 5)));
           int lineIndex = 0;
           if (battleTick > 0) {
             menuItemsA = new String[partyList.size() + 2];
@@ -4785,12 +4786,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 			graphics.setColor(0);
 			graphics.fillRect(141, animeSpeed[index] - 4, 20, 1);
 			graphics.setColor(65280);
-			graphics.fillRect(141, animeSpeed[index] - 4, (currentHp[index] * 20) / maxHp[index], 1);
+			graphics.fillRect(141, animeSpeed[index] - 4, (currentHp[playerUnits[index].spriteType] * 20) / maxHp[playerUnits[index].spriteType], 1);
 
 			graphics.setColor(0);
 			graphics.fillRect(141, animeSpeed[index] - 2, 20, 1);
 			graphics.setColor(255);
-			graphics.fillRect(141, animeSpeed[index] - 2, (currentMp[index] * 20) / attack[index], 1);
+			graphics.fillRect(141, animeSpeed[index] - 2, (currentMp[playerUnits[index].spriteType] * 20) / attack[playerUnits[index].spriteType], 1);
 
 			if (playerUnits[index].dead) {
 				graphics.drawImage(this.unitSprites[index][2], 141, animeSpeed[index], 0);

@@ -176,7 +176,9 @@ public final class ScriptRunner {
                             }
                             break;
                         case 4:
-                            result = leftValue % rightValue;
+                            if (rightValue != 0) {
+                                result = leftValue % rightValue;
+                            }
                             break;
                     }
                     setVariable(varNames[targetIndex], result);
@@ -497,7 +499,7 @@ public final class ScriptRunner {
                 }
                 boolean accessPermitted = false;
                 boolean contains = visitedPlots.contains(getArg(spriteData, 1));
-                if (((String) visitedPlots.lastElement()).equals(getArg(spriteData, 1))) {
+                if (!visitedPlots.isEmpty() && ((String) visitedPlots.lastElement()).equals(getArg(spriteData, 1))) {
                     contains = false;
                 }
                 if (contains) {

@@ -187,7 +187,7 @@ public final class TileMap {
                     int dy = n * tileHeight - viewY + shakeY + y0;
                     int tile;
                     if ((tile = (layer1[j][n] & 0xffff) - 1) >= 0) {
-                        DrawUtil.drawImageTile(g, tileImages[tileIndices[j][n] & 0xff], tile, tileWidth, tileHeight, 0, dx, dy);
+                        DrawUtil.drawImageTile(g, tileImages[tileIndices[j][n] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
                     }
                     if ((tile = (layer2[j][n] & 0xffff) - 1) >= 0
                             && !hasFlag(tileFlags[j][n], (byte) 1)) {
@@ -307,7 +307,7 @@ public final class TileMap {
                 }
                 int tile;
                 if ((tile = (layer1[y][x] & 0xffff) - 1) >= 0) {
-                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[y][x] & 0xff], tile, tileWidth, tileHeight, 0, dx, dy);
+                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[y][x] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
                 }
                 if ((tile = (layer2[y][x] & 0xffff) - 1) >= 0) {
                     DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[y][x] >>> 4], tile, tileWidth, tileHeight, 0, dx, dy);

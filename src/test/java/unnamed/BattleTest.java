@@ -92,6 +92,33 @@ class BattleTest extends GameTest {
     }
 
     @Test
+    void aWeakEnemyGivesItsSmallGold() throws Exception {
+        encounter(3);
+        attack();
+        waitFor(() -> get(canvas, "currentDialog") != null, "the result list");
+        assertEquals("得到铜钱：0", ((ItemGrid) get(canvas, "currentDialog")).items[0], "1 HP / 5 in copper");
+        waitForScreen(18);
+    }
+
+    @Test
+    void anAreaAttackHitsEachHeroOfTheParty() throws Exception {
+        spawn(2, 9, 14, true, null);
+        script("toggleEquip", 2, true);
+        encounter(4);
+        // what a battle script's cmd gives: the wolf uses 横扫千军 (all targets) at every turn
+        set(GameCanvas.class, null, "pendingAction", 2);
+        set(GameCanvas.class, canvas, "maxRoll", 100);
+        set(GameCanvas.class, null, "baseAttack", 20);
+        for (int turn = 0; turn < 2 && GameCanvas.currentHp[2] == 120; turn++) {
+            command(2);
+        }
+        waitFor(() -> GameCanvas.currentHp[2] < 120, "the wolf hits 程英");
+        assertEquals(100, GameCanvas.currentHp[2]);
+        assertEquals(130, GameCanvas.currentHp[0]);
+        assertEquals(130, GameCanvas.currentHp[1], "小龙女 is not in the party");
+    }
+
+    @Test
     void aLostBattleRunsEndS() throws Exception {
         encounter(5);
         waitFor(() -> (Boolean) get(canvas, "battleEnded"), "the boss strikes first");

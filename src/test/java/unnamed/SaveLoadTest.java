@@ -11,6 +11,11 @@ class SaveLoadTest extends GameTest {
 
     /** 系统 → 保存游戏 → the slot. */
     private static void saveTo(int slot) throws Exception {
+        chooseSaveSlot(slot);
+        expectMessage("游戏已保存");
+    }
+
+    private static void chooseSaveSlot(int slot) throws Exception {
         press(-7);
         waitForScreen(7);
         for (int i = 0; i < 4; i++) {
@@ -24,7 +29,6 @@ class SaveLoadTest extends GameTest {
             pressOn("equipMenu", -2);
         }
         pressOn("equipMenu", -5);
-        expectMessage("游戏已保存");
     }
 
     /** In the system menu (state 14): 继续游戏, 保存游戏, 读取游戏 or 返回主菜单. */
@@ -110,6 +114,15 @@ class SaveLoadTest extends GameTest {
         waitForScreen(16);
         sceneToMap();
         assertEquals(800, GameCanvas.gold, "the saved slot loads");
+    }
+
+    @Test
+    void aSaveThatFailsSaysSo() throws Exception {
+        newGameOnMap();
+        GameCanvas.hintText = null; // no place name yet: the record cannot be written
+        chooseSaveSlot(0);
+        expectMessage("保存失败！");
+        assertEquals("存档一：  无", summaries()[0]);
     }
 
     @Test

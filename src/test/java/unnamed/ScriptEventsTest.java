@@ -43,6 +43,18 @@ class ScriptEventsTest extends GameTest {
         assertEquals(18, screen());
         assertEquals(1, ScriptRunner.state, "the script goes on");
         ScriptRunner.state = 0;
+
+        call(ScriptRunner.class, null, "enterLevel", "村民", "\n" + text);
+        assertEquals("", GameCanvas.menuItems[0], "a text that starts with a line break");
+        assertEquals('少', GameCanvas.menuItems[1].charAt(0));
+        ScriptRunner.state = 0;
+    }
+
+    @Test
+    void aRemainderByAnUnsetVariableIsZeroLikeAQuotient() throws Exception {
+        script("executeLine", "\bs=5");
+        script("executeLine", "\bs=7%r3");
+        assertEquals(0, variable("s"));
     }
 
     @Test
@@ -100,6 +112,15 @@ class ScriptEventsTest extends GameTest {
 
     @Test
     void plotMarksDecideWhichBlocksRun() throws Exception {
+        ScriptRunner.visitedPlots.removeAllElements();
+        ScriptRunner.lines.removeAllElements();
+        ScriptRunner.lines.addElement("Y野狼已除");
+        ScriptRunner.lines.addElement("h魔头,0,来得正好，受死吧！");
+        ScriptRunner.lines.addElement("Q");
+        ScriptRunner.lineIndex = 0;
+        script("executeLine", "Y野狼已除");
+        assertEquals(2, ScriptRunner.lineIndex, "no plot mark yet: the block is skipped to its Q");
+
         runUntil("/boss.s", 1);
         assertEquals("h魔头,0,哼，先去打败村东的野狼吧。", ScriptRunner.lines.elementAt(1), "before the wolf");
 
