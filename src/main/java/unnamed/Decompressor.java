@@ -12,8 +12,10 @@ public final class Decompressor {
 
     public static byte[] decompress(byte[] data) throws IOException {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-        byte[] result = DrawUtil.readAllBytes(in);
-        in.close();
-        return result;
+        try {
+            return DrawUtil.readAllBytes(in);
+        } finally {
+            in.close();
+        }
     }
 }

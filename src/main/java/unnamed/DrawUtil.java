@@ -176,11 +176,11 @@ public final class DrawUtil {
 		for (int i = 0; i < len; i++) {
 			ch = numStr.substring(i, i + 1);
 			if (ch.equals("/")) {
-				g.drawImage(slashImg, 26 + step * pos, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(slashImg, x + step * pos, y, Graphics.TOP | Graphics.LEFT);
 				pos++;
 			} else {
 				int val = Integer.parseInt(ch);
-				drawImageClipped(g, digits, val * digitW, 0, digitW, digitH, 26 + step * pos, y);
+				drawImageClipped(g, digits, val * digitW, 0, digitW, digitH, x + step * pos, y);
 				pos++;
 			}
 		}
@@ -205,8 +205,8 @@ public final class DrawUtil {
 			ch = numStr.substring(i, i + 1);
 			int clipX = pos * (singleDigitW + 1) + x + (totalDigits - len) * (singleDigitW + 1);
 			int digit = Integer.parseInt(ch);
-			g.setClip(clipX, 10, singleDigitW, clipH);
-			g.drawImage(numberImage, clipX - digit * singleDigitW, 10, anchor);
+			g.setClip(clipX, y, singleDigitW, clipH);
+			g.drawImage(numberImage, clipX - digit * singleDigitW, y, anchor);
 			pos++;
 		}
 		g.setClip(0, 0, GameCanvas.menuIndex, GameCanvas.difficulty);

@@ -647,12 +647,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    
 	    gameThread = new Thread(this);
 	    System.out.println("*******152");
-	    gameThread.start();
 	    Object pending = null;
 	    long startTime = 0L;
 	    Object reserved = null;
 	    lastSaveTime = timeMillis();
 	    loadDataTables();
+	    gameThread.start();
 	  }
   
 	  private void loadDataTables() {

@@ -782,9 +782,11 @@ public final class ScriptRunner {
             sprite.y += GameState.map.tileHeight;
             if (!canMoveTo(sprite)) {
                 sprite.y -= GameState.map.tileHeight << 1;
-            } else if (!canMoveTo(sprite)) {
+            }
+            if (!canMoveTo(sprite)) {
                 sprite.x += GameState.map.tileWidth;
-            } else if (!canMoveTo(sprite)) {
+            }
+            if (!canMoveTo(sprite)) {
                 sprite.x -= GameState.map.tileWidth << 1;
             }
         }
@@ -1060,7 +1062,7 @@ public final class ScriptRunner {
             for (int i = 0; i < GameCanvas.effectImages.length; i++) {
                 GameCanvas.effectImages[i] = null;
             }
-            GameCanvas.effectCount--;
+            GameCanvas.effectCount = 0;
             return;
         }
         GameCanvas.spriteFrames[GameCanvas.effectCount] = width;
@@ -1539,7 +1541,7 @@ public final class ScriptRunner {
             if (indexOfVariable(value) >= 0) {
                 return getVariable(value);
             }
-            return parseInt(getArg(line, arg));
+            return parseInt(value);
         } catch (Exception e) {
             return 0;
         }

@@ -173,8 +173,8 @@ public final class Sprite {
 		} else if (this.image != null && spriteType >= 3) {
 			g.drawImage(this.image, x + offsetX, y + offsetY, 0);
 		}
-		lastX = offsetX;
-		lastY = offsetY;
+		lastX = x;
+		lastY = y;
 	}
 
 	private int flipState = 0;
