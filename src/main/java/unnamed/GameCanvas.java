@@ -3730,9 +3730,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (hitsAll) {
           for (int index = 0; index < playerUnits.length; index++) {
             if (!playerUnits[index].dead) {
-              currentHp[playerUnits[index].spriteType] -= hpLoss;
-              if (currentHp[playerUnits[index].spriteType] < 0) {
-                currentHp[playerUnits[index].spriteType] = 0;
+              int type = playerUnits[index].spriteType;
+              currentHp[type] -= hpLoss;
+              if (currentHp[type] < 0) {
+                currentHp[type] = 0;
               }
             }
           }
@@ -4780,18 +4781,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private void drawOverlay(Graphics graphics) {
 		for (int index = 0; index < playerUnits.length; ++index) {
+			int type = playerUnits[index].spriteType;
 			graphics.setColor(0);
 			graphics.fillRect(140, animeSpeed[index] - 5, 22, 5);
 
 			graphics.setColor(0);
 			graphics.fillRect(141, animeSpeed[index] - 4, 20, 1);
 			graphics.setColor(65280);
-			graphics.fillRect(141, animeSpeed[index] - 4, (currentHp[playerUnits[index].spriteType] * 20) / maxHp[playerUnits[index].spriteType], 1);
+			graphics.fillRect(141, animeSpeed[index] - 4, (currentHp[type] * 20) / maxHp[type], 1);
 
 			graphics.setColor(0);
 			graphics.fillRect(141, animeSpeed[index] - 2, 20, 1);
 			graphics.setColor(255);
-			graphics.fillRect(141, animeSpeed[index] - 2, (currentMp[playerUnits[index].spriteType] * 20) / attack[playerUnits[index].spriteType], 1);
+			graphics.fillRect(141, animeSpeed[index] - 2, (currentMp[type] * 20) / attack[type], 1);
 
 			if (playerUnits[index].dead) {
 				graphics.drawImage(this.unitSprites[index][2], 141, animeSpeed[index], 0);
