@@ -20,6 +20,9 @@ public final class MidiPlayer {
     }
 
     public final void play() {
+        if (player == null) {
+            return;
+        }
         byte vol = GameCanvas.moraleBar[0];
         VolumeControl volCtrl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
         volCtrl.setLevel(vol);
@@ -34,6 +37,9 @@ public final class MidiPlayer {
     }
 
     public final void rewind() {
+        if (player == null) {
+            return;
+        }
         try {
             if (player.getState() == Player.STARTED) {
                 player.stop();
