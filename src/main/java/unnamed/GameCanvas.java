@@ -905,7 +905,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     break;
                             }
                         } else {
-                            GameState.actor.step();
+                            GameState.script.step();
                             stateCounter++;
                             switch (screenState) {
                                 case 8:
@@ -920,19 +920,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 case 11:
                                     if (dragX > 0) {
                                         dragX = dragX;
-                                        GameState.stage = GameState.stage;
+                                        GameState.cameraX = GameState.cameraX;
                                     }
                                     if (dragX < 0) {
                                         dragX = dragX;
-                                        GameState.stage = GameState.stage;
+                                        GameState.cameraX = GameState.cameraX;
                                     }
                                     if (dragY > 0) {
                                         dragY = dragY;
-                                        GameState.step = GameState.step;
+                                        GameState.cameraY = GameState.cameraY;
                                     }
                                     if (dragY < 0) {
                                         dragY = dragY;
-                                        GameState.step = GameState.step;
+                                        GameState.cameraY = GameState.cameraY;
                                     }
                                     if (dragX == 0 && dragY == 0) {
                                         inputLocked = false;
@@ -951,9 +951,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                                                 if (ScriptRunner.slots[i].col == 0 && !ScriptRunner.slots[i].solid) {
                                                     movePlayer(ScriptRunner.slots[i].kind);
                                                 } else {
-                                                    spriteArr[i] = GameState.actor.getActor(ScriptRunner.slots[i].col);
+                                                    spriteArr[i] = GameState.script.getActor(ScriptRunner.slots[i].col);
                                                     spriteArr[i].turn(ScriptRunner.slots[i].kind);
-                                                    if (GameState.actor.canMoveTo(spriteArr[i])) {
+                                                    if (GameState.script.canMoveTo(spriteArr[i])) {
                                                         spriteArr[i].ready = true;
                                                         moveUnit(spriteArr[i], spriteArr[i].animState);
                                                         spriteArr[i].ready = false;
@@ -983,9 +983,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     refreshUnits();
                                     for (int i = 1; i < partyList.size(); i++) {
                                         Sprite member = (Sprite) partyList.elementAt(i);
-                                        member.x = GameState.table[i << 1][0];
-                                        member.y = GameState.table[i << 1][1];
-                                        member.animState = (byte) GameState.table[i << 1][2];
+                                        member.x = GameState.trail[i << 1][0];
+                                        member.y = GameState.trail[i << 1][1];
+                                        member.animState = (byte) GameState.trail[i << 1][2];
                                         updateSprite(member);
                                     }
                                     break;
@@ -1169,8 +1169,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         for (int i = 0; i < flags.length; i++) {
             flags[i] = false;
         }
-        GameState.menu = new Sprite(0, 0);
-        GameState.menu.highlighted = true;
+        GameState.player = new Sprite(0, 0);
+        GameState.player.highlighted = true;
         for (int i = 0; i < 3; i++) {
             expProgress[i] = 0;
             expThreshold[i] = 0;
@@ -1222,8 +1222,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
         }
         adImage = mainDisplay.getImage("/ad.png");
-        GameState.step = 0;
-        GameState.stage = 0;
+        GameState.cameraY = 0;
+        GameState.cameraX = 0;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 5; j++) {
                 equipGrid[i][j] = -1;
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             ScriptRunner.varValues[i] = 0;
         }
         ScriptRunner.state = 1;
-        GameState.actor.step();
+        GameState.script.step();
         if (!newGame) {
             ScriptRunner.load(mainDisplay, "/start.s");
             gold = 800;
@@ -1264,19 +1264,19 @@ public final class GameCanvas extends Canvas implements Runnable{
             for (int i = 0; i < varCount; i++) {
                 ScriptRunner.varValues[i] = dis.readInt();
             }
-            GameState.stage = dis.readShort();
-            GameState.step = dis.readShort();
-            GameState.menu.x = dis.readShort();
-            GameState.menu.y = dis.readShort();
-            GameState.menu.offsetX = dis.readShort();
-            GameState.menu.offsetY = dis.readShort();
-            GameState.menu.animState = dis.readByte();
+            GameState.cameraX = dis.readShort();
+            GameState.cameraY = dis.readShort();
+            GameState.player.x = dis.readShort();
+            GameState.player.y = dis.readShort();
+            GameState.player.offsetX = dis.readShort();
+            GameState.player.offsetY = dis.readShort();
+            GameState.player.animState = dis.readByte();
             listLength = dis.readByte();
             for (int i = 0; i < listLength; i++) {
                 playerName = dis.readUTF();
             }
-            savedX = GameState.stage;
-            savedY = GameState.step;
+            savedX = GameState.cameraX;
+            savedY = GameState.cameraY;
             byte[] heroNameBytes = new byte[dis.readByte()];
             dis.read(heroNameBytes);
             heroName = new String(heroNameBytes);
@@ -1313,11 +1313,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                 defStat[i] = dis.readInt();
                 luck[i] = dis.readInt();
                 for (int j = 0; j < 16; j++) {
-                    GameState.table[j][i] = dis.readShort();
+                    GameState.trail[j][i] = dis.readShort();
                 }
             }
-            GameState.stage = dis.readInt();
-            GameState.step = dis.readInt();
+            GameState.cameraX = dis.readInt();
+            GameState.cameraY = dis.readInt();
             battleTurn = dis.readInt();
             for (int i = 0; i < flags.length; i++) {
                 flags[i] = dis.readBoolean();
@@ -1334,11 +1334,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             for (int i = 0; i < historyCount; i++) {
                 ScriptRunner.visitedPlots.addElement(dis.readUTF());
             }
-            savedMapX = GameState.menu.x;
-            savedMapY = GameState.menu.y;
-            savedWidth = GameState.menu.offsetX;
-            savedHeight = GameState.menu.offsetY;
-            savedDirection = GameState.menu.animState;
+            savedMapX = GameState.player.x;
+            savedMapY = GameState.player.y;
+            savedWidth = GameState.player.offsetX;
+            savedHeight = GameState.player.offsetY;
+            savedDirection = GameState.player.animState;
             ScriptRunner.lineIndex = 0;
             ScriptRunner.lines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
             ScriptRunner.lines.addElement(new StringBuffer().append('\u0006').append(lastSceneName).toString());
@@ -1361,13 +1361,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 				for (i = 0; i < ScriptRunner.varCount; i++) {
 					out.writeInt(ScriptRunner.varValues[i]);
 				}
-				out.writeShort(GameState.stage);
-				out.writeShort(GameState.step);
-				out.writeShort(GameState.menu.x);
-				out.writeShort(GameState.menu.y);
-				out.writeShort(GameState.menu.offsetX);
-				out.writeShort(GameState.menu.offsetY);
-				out.writeByte(GameState.menu.animState);
+				out.writeShort(GameState.cameraX);
+				out.writeShort(GameState.cameraY);
+				out.writeShort(GameState.player.x);
+				out.writeShort(GameState.player.y);
+				out.writeShort(GameState.player.offsetX);
+				out.writeShort(GameState.player.offsetY);
+				out.writeByte(GameState.player.animState);
 				out.writeByte((byte)listLength);
 				for(j = 0;j < listLength;j++) {
 					out.writeUTF(playerName);
@@ -1403,10 +1403,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 					out.writeInt(defStat[i]);
 					out.writeInt(luck[i]);
 					for(j = 0;j < 16;j++)
-						out.writeShort(GameState.table[j][i]);
+						out.writeShort(GameState.trail[j][i]);
 				}
-				out.writeInt(GameState.stage);
-				out.writeInt(GameState.step);
+				out.writeInt(GameState.cameraX);
+				out.writeInt(GameState.cameraY);
 				out.writeInt(battleTurn);
 				for(i = 0;i < flags.length;i++)
 					out.writeBoolean(flags[i]);
@@ -1622,24 +1622,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 			case 1:
 			case 50:
 				upPressed = true;
-				GameState.flag = true;
+				GameState.walking = true;
 				break;
 			// 下
 			case 2:
 			case 56:
 				downPressed = true;
-				GameState.flag = true;
+				GameState.walking = true;
 				break;
 			// 左
 			case 3:
 			case 52:
 				leftPressed = true;
-				GameState.flag = true;
+				GameState.walking = true;
 				break;
 			case 4:
 			case 54:
 				rightPressed = true;
-				GameState.flag = true;
+				GameState.walking = true;
 				break;
 			case 57:
 				System.out.println("cheat");
@@ -1658,10 +1658,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 							ScriptRunner.state = 1;
 						}
 
-						if (GameState.actor.getActor(initialStage) != null && activeMenu == null
-								&& GameState.actor.getActor(initialStage).hp > 0) {
-							if (GameState.actor.getActor(initialStage).label != null)
-								ScriptRunner.load(mainDisplay, GameState.actor.getActor(initialStage).label);
+						if (GameState.script.getActor(initialStage) != null && activeMenu == null
+								&& GameState.script.getActor(initialStage).hp > 0) {
+							if (GameState.script.getActor(initialStage).label != null)
+								ScriptRunner.load(mainDisplay, GameState.script.getActor(initialStage).label);
 							ScriptRunner.state = 1;
 						}
 					}
@@ -2221,7 +2221,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         leftHeld = false;
         if (screenState == 18) {
-            GameState.flag = false;
+            GameState.walking = false;
         }
     }
 
@@ -2302,7 +2302,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     if (itemCounts[shopItemIds[selectedItem]] < 99) {
                                         gold -= shopPrices[selectedItem];
                                         ScriptRunner.setVariable("money", gold);
-                                        GameState.actor.addItem(shopItemIds[selectedItem], false);
+                                        GameState.script.addItem(shopItemIds[selectedItem], false);
                                         ScriptRunner.showMessage("\u8d2d\u4e70\u6210\u529f\uff01");
                                     } else {
                                         ScriptRunner.showMessage("\u6570\u91cf\u5df2\u6ee1\uff01");
@@ -3237,7 +3237,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (!ScriptRunner.isOnScreen(s)) {
             return;
         }
-        if (GameState.actor.canMoveTo(s)) {
+        if (GameState.script.canMoveTo(s)) {
             if (!s.hitPending) {
                 moveUnit(s, s.stepDir);
             }
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           Sprite[] heroes = new Sprite[3];
           if (selectedHeroIds[0] == 0) {
             battleTick = -1;
-            heroes[0] = GameState.actor.getActor(initialStage);
+            heroes[0] = GameState.script.getActor(initialStage);
           } else {
             heroes[0] = findItemById(selectedHeroIds[0]);
             heroes[1] = findItemById(selectedHeroIds[1]);
@@ -4094,7 +4094,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                 if (expProgress[type] >= expThreshold[type] + getSaveCost(type)) {
                   expThreshold[type] += getSaveCost(type);
-                  GameState.actor.levelUp(type);
+                  GameState.script.levelUp(type);
                 }
               }
 
@@ -4165,7 +4165,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         for (int i = 0; i < enemyUnits.length; i++) {
             String name = enemyUnits[i].imageName;
         }
-        GameState.flag = false;
+        GameState.walking = false;
         battleEnded = false;
         inputLocked = false;
         titleMusicPath = null;
@@ -4238,7 +4238,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         graphics.setFont(GameText.font);
         if (GameState.map != null) {
-            GameState.map.setViewOffset(-GameState.stage, -GameState.step);
+            GameState.map.setViewOffset(-GameState.cameraX, -GameState.cameraY);
         }
         switch (screenState) {
             case 7:
@@ -4271,8 +4271,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                             GameState.map.paint(graphics, 0, 0);
                             for (int i = 0; i < effectCount; i++) {
                                 if (effectImages[i] != null) {
-                                    int drawX = effectOffsetX[i] + GameState.stage;
-                                    int drawY = effectOffsetY[i] + GameState.step;
+                                    int drawX = effectOffsetX[i] + GameState.cameraX;
+                                    int drawY = effectOffsetY[i] + GameState.cameraY;
                                     if (spriteDirs[i] == 1) {
                                         drawY -= 8;
                                     } else if (spriteDirs[i] == 2) {
@@ -4311,7 +4311,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             for (int i = 0; i < order.length; i++) {
                                 Sprite sprite = (Sprite) ScriptRunner.sprites.elementAt(order[i]);
                                 if (sprite.active && ScriptRunner.isOnScreen(sprite)) {
-                                    sprite.draw(graphics, GameState.stage, GameState.step);
+                                    sprite.draw(graphics, GameState.cameraX, GameState.cameraY);
                                     if ((sprite.spriteType == 0 && turnPhase == 2) || sprite.spriteType == 1 || sprite.spriteType == 2) {
                                         sprite.frameTick++;
                                     }
@@ -4319,7 +4319,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                             if (screenState == 8) {
                                 for (int i = 0; i < ScriptRunner.sprites.size(); i++) {
-                                    ((Sprite) ScriptRunner.sprites.elementAt(i)).drawEffect(graphics, GameState.stage, GameState.step);
+                                    ((Sprite) ScriptRunner.sprites.elementAt(i)).drawEffect(graphics, GameState.cameraX, GameState.cameraY);
                                 }
                             }
                         }
@@ -4874,29 +4874,29 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private void movePlayer(int direction) {
-		GameState.menu.turn(direction);
-		int centerX = GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2;
-		int centerY = GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2;
+		GameState.player.turn(direction);
+		int centerX = GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2;
+		int centerY = GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2;
 
 		switch (direction) {
 		case -2:
-			if ((centerX -= GameState.menu.stepSize) <= 0) {
-				centerX = GameState.menu.stepSize / 2;
+			if ((centerX -= GameState.player.stepSize) <= 0) {
+				centerX = GameState.player.stepSize / 2;
 			}
 			break;
 		case -1:
-			if ((centerY -= GameState.menu.stepSize) <= 0) {
-				centerY = GameState.menu.stepSize / 2;
+			if ((centerY -= GameState.player.stepSize) <= 0) {
+				centerY = GameState.player.stepSize / 2;
 			}
 			break;
 		case 1:
-			if ((centerY += GameState.menu.stepSize) >= GameState.map.mapHeight) {
-				centerY = GameState.map.mapHeight - GameState.menu.stepSize / 2;
+			if ((centerY += GameState.player.stepSize) >= GameState.map.mapHeight) {
+				centerY = GameState.map.mapHeight - GameState.player.stepSize / 2;
 			}
 			break;
 		case 2:
-			if ((centerX += GameState.menu.stepSize) >= GameState.map.mapWidth) {
-				centerX = GameState.map.mapWidth - GameState.menu.stepSize / 2;
+			if ((centerX += GameState.player.stepSize) >= GameState.map.mapWidth) {
+				centerX = GameState.map.mapWidth - GameState.player.stepSize / 2;
 			}
 			break;
 		default:
@@ -4912,55 +4912,55 @@ public final class GameCanvas extends Canvas implements Runnable{
 		battleOver = false;
 		lastTileIndex = targetTile;
 
-		GameState.menu.tileIndex = direction;
+		GameState.player.tileIndex = direction;
 		this.moveSteps = 0;
-		GameState.menu.turn(GameState.menu.stepDir);
-		if (GameState.actor.canMoveTo(GameState.menu)) {
+		GameState.player.turn(GameState.player.stepDir);
+		if (GameState.script.canMoveTo(GameState.player)) {
 			leftHeld = false;
-			GameState.actor.movePlayer(GameState.menu.stepDir);
+			GameState.script.movePlayer(GameState.player.stepDir);
 			++this.moveSteps;
 			initialStage = -1;
-			GameState.menu.setFacing(GameState.menu.tileIndex);
+			GameState.player.setFacing(GameState.player.tileIndex);
 		} else {
 			if (eventName == null && !battleOver) {
 				if (!leftHeld) {
 					// 前方受阻时，检查两侧是否可以绕行
 					int slideDir;
-					if (GameState.menu.animState != 1 && GameState.menu.animState != -1) {
-						if (GameState.menu.animState != 2 && GameState.menu.animState != -2) {
+					if (GameState.player.animState != 1 && GameState.player.animState != -1) {
+						if (GameState.player.animState != 2 && GameState.player.animState != -2) {
 							slideDir = 0;
 						} else {
 							boolean aheadUp = GameState.map.isWalkable(
-									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + (GameState.menu.animState == -2 ? 16 : -16))
+									(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2 + (GameState.player.animState == -2 ? 16 : -16))
 											/ GameState.map.tileWidth,
-									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - 16) / GameState.map.tileHeight);
+									(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2 - 16) / GameState.map.tileHeight);
 							boolean aheadDown = GameState.map.isWalkable(
-									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + (GameState.menu.animState == -2 ? 16 : -16))
+									(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2 + (GameState.player.animState == -2 ? 16 : -16))
 											/ GameState.map.tileWidth,
-									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 + 16) / GameState.map.tileHeight);
+									(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2 + 16) / GameState.map.tileHeight);
 							boolean hereUp = GameState.map.isWalkable(
-									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2) / GameState.map.tileWidth,
-									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - 16) / GameState.map.tileHeight);
+									(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2) / GameState.map.tileWidth,
+									(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2 - 16) / GameState.map.tileHeight);
 							boolean hereDown = GameState.map.isWalkable(
-									(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2) / GameState.map.tileWidth,
-									(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 + 16) / GameState.map.tileHeight);
+									(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2) / GameState.map.tileWidth,
+									(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2 + 16) / GameState.map.tileHeight);
 							slideDir = aheadUp && hereUp ? -1 : aheadDown && hereDown ? 1 : 0;
 						}
 					} else {
 						boolean aheadLeft = GameState.map.isWalkable(
-								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 - 16) / GameState.map.tileWidth,
-								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - (GameState.menu.animState == 1 ? 16 : -16))
+								(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2 - 16) / GameState.map.tileWidth,
+								(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2 - (GameState.player.animState == 1 ? 16 : -16))
 										/ GameState.map.tileHeight);
 						boolean aheadRight = GameState.map.isWalkable(
-								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + 16) / GameState.map.tileWidth,
-								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2 - (GameState.menu.animState == 1 ? 16 : -16))
+								(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2 + 16) / GameState.map.tileWidth,
+								(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2 - (GameState.player.animState == 1 ? 16 : -16))
 										/ GameState.map.tileHeight);
 						boolean hereLeft = GameState.map.isWalkable(
-								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 - 16) / GameState.map.tileWidth,
-								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2) / GameState.map.tileHeight);
+								(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2 - 16) / GameState.map.tileWidth,
+								(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2) / GameState.map.tileHeight);
 						boolean hereRight = GameState.map.isWalkable(
-								(GameState.menu.x + GameState.menu.hitX + GameState.menu.hitW / 2 + 16) / GameState.map.tileWidth,
-								(GameState.menu.y + GameState.menu.hitY + GameState.menu.hitH / 2) / GameState.map.tileHeight);
+								(GameState.player.x + GameState.player.hitX + GameState.player.hitW / 2 + 16) / GameState.map.tileWidth,
+								(GameState.player.y + GameState.player.hitY + GameState.player.hitH / 2) / GameState.map.tileHeight);
 						slideDir = aheadLeft && hereLeft ? -2 : aheadRight && hereRight ? 2 : 0;
 					}
 					moveDir = slideDir;
@@ -4970,50 +4970,50 @@ public final class GameCanvas extends Canvas implements Runnable{
 				moveDir = 0;
 			}
 			if (moveDir == 0) {
-				GameState.flag = false;
-				GameState.menu.setFacing(GameState.menu.tileIndex);
+				GameState.walking = false;
+				GameState.player.setFacing(GameState.player.tileIndex);
 			} else {
 				if (moveDir == 2) {
-					GameState.menu.animState = -2;
+					GameState.player.animState = -2;
 				} else if (moveDir == -2) {
-					GameState.menu.animState = 2;
+					GameState.player.animState = 2;
 				} else if (moveDir == 1) {
-					GameState.menu.animState = -1;
+					GameState.player.animState = -1;
 				} else if (moveDir == -1) {
-					GameState.menu.animState = 1;
+					GameState.player.animState = 1;
 				}
-				if (GameState.actor.canMoveTo(GameState.menu)) {
-					GameState.actor.movePlayer(moveDir);
+				if (GameState.script.canMoveTo(GameState.player)) {
+					GameState.script.movePlayer(moveDir);
 				} else {
-					GameState.flag = false;
+					GameState.walking = false;
 				}
 
-				GameState.menu.setFacing(moveDir);
+				GameState.player.setFacing(moveDir);
 			}
 		}
 
-		if (GameState.flag || battleActive2) {
-			for (int index = GameState.table.length - 1; index > 0; --index) {
-				GameState.table[index][0] = GameState.table[index - 1][0];
-				GameState.table[index][1] = GameState.table[index - 1][1];
-				GameState.table[index][2] = GameState.table[index - 1][2];
+		if (GameState.walking || battleActive2) {
+			for (int index = GameState.trail.length - 1; index > 0; --index) {
+				GameState.trail[index][0] = GameState.trail[index - 1][0];
+				GameState.trail[index][1] = GameState.trail[index - 1][1];
+				GameState.trail[index][2] = GameState.trail[index - 1][2];
 			}
-			GameState.table[0][0] = GameState.menu.x;
-			GameState.table[0][1] = GameState.menu.y;
-			GameState.table[0][2] = GameState.menu.animState;
+			GameState.trail[0][0] = GameState.player.x;
+			GameState.trail[0][1] = GameState.player.y;
+			GameState.trail[0][2] = GameState.player.animState;
 
 		}
 
 		for (int index = 1; index < partyList.size(); ++index) {
 			Sprite follower = (Sprite) ScriptRunner.sprites.elementAt(index);
-			if (GameState.actor.canMoveTo(follower)) {
+			if (GameState.script.canMoveTo(follower)) {
 				moveUnit(follower, follower.stepDir);
 			} else {
 				turnRandomly(follower, 1);
 			}
 		}
 
-		if (GameState.flag) {
+		if (GameState.walking) {
 			pauseFrames++;
 		}
 		if (eventName == null && allowMenu && autoBattle2 && pauseFrames > eventBase + skillCoolDown) {
@@ -5106,11 +5106,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (sceneType != 0 && sceneType != 1) {
 			resetState();
 
-			if (GameState.actor.getActor(initialStage).ready) {
-				if (GameState.actor.getActor(initialStage).animState == GameState.menu.animState) {
-					GameState.actor.getActor(initialStage).turn(GameState.menu.animState);
+			if (GameState.script.getActor(initialStage).ready) {
+				if (GameState.script.getActor(initialStage).animState == GameState.player.animState) {
+					GameState.script.getActor(initialStage).turn(GameState.player.animState);
 				} else {
-					GameState.actor.getActor(initialStage).setFacing(GameState.menu.animState);
+					GameState.script.getActor(initialStage).setFacing(GameState.player.animState);
 				}
 			}
 
@@ -5127,7 +5127,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		this.itemActionMenu = null;
 		Keywords = null;
 		salesmanImage = null;
-		GameState.menu.image = null;
+		GameState.player.image = null;
 		TileMap.cacheImage = null;
 		for (int imageIndex = 0; imageIndex < GameState.map.tileImages.length; ++imageIndex) {
 			GameState.map.tileImages[imageIndex] = null;
@@ -5178,19 +5178,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	public final void runLines(String str, int line) {
-		battleTick = GameState.actor.getIntArg(str, line);
-		titleMusicPath = GameState.actor.getArg(str, line + 1);
-		victoryMusicPath = GameState.actor.getArg(str, line + 2);
-		defeatMusicPath = GameState.actor.getArg(str, line + 3);
-		extraUnits = GameState.actor.getIntArg(str, line + 4);
-		fleeCount = GameState.actor.getIntArg(str, line + 5);
-		pendingAction = GameState.actor.getIntArg(str, line + 6);
-		baseAttack = GameState.actor.getIntArg(str, line + 7);
-		this.maxRoll = GameState.actor.getIntArg(str, line + 8);
-		this.battleMode = GameState.actor.getIntArg(str, line + 9);
-		this.reinforcements = GameState.actor.getIntArg(str, line + 10);
-		this.maxTurns = GameState.actor.getIntArg(str, line + 11);
-		this.maxRounds = GameState.actor.getIntArg(str, line + 12);
+		battleTick = GameState.script.getIntArg(str, line);
+		titleMusicPath = GameState.script.getArg(str, line + 1);
+		victoryMusicPath = GameState.script.getArg(str, line + 2);
+		defeatMusicPath = GameState.script.getArg(str, line + 3);
+		extraUnits = GameState.script.getIntArg(str, line + 4);
+		fleeCount = GameState.script.getIntArg(str, line + 5);
+		pendingAction = GameState.script.getIntArg(str, line + 6);
+		baseAttack = GameState.script.getIntArg(str, line + 7);
+		this.maxRoll = GameState.script.getIntArg(str, line + 8);
+		this.battleMode = GameState.script.getIntArg(str, line + 9);
+		this.reinforcements = GameState.script.getIntArg(str, line + 10);
+		this.maxTurns = GameState.script.getIntArg(str, line + 11);
+		this.maxRounds = GameState.script.getIntArg(str, line + 12);
 	}
 
 	private static Image loadImage(String filename) {

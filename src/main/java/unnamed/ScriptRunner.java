@@ -235,10 +235,10 @@ public final class ScriptRunner {
             case 14: {
                 String ori = getArg(spriteData, 1).toLowerCase();
                 int orientation = directionCode(ori);
-                GameState.menu.setFacing(orientation);
-                GameState.table[0][2] = GameState.menu.animState;
-                for (int i = GameState.table.length - 1; i > 0; i--) {
-                    GameState.table[i][2] = GameState.table[0][2];
+                GameState.player.setFacing(orientation);
+                GameState.trail[0][2] = GameState.player.animState;
+                for (int i = GameState.trail.length - 1; i > 0; i--) {
+                    GameState.trail[i][2] = GameState.trail[0][2];
                 }
                 return;
             }
@@ -586,7 +586,7 @@ public final class ScriptRunner {
     }
 
     private static void enterLevel(String levelPath, String levelMusic) {
-        GameState.flag = false;
+        GameState.walking = false;
         GameCanvas.lastKey = 0;
         GameCanvas.levelName = levelPath;
         GameCanvas.menuItems = DrawUtil.wrapText(levelMusic, 156);
@@ -602,30 +602,30 @@ public final class ScriptRunner {
         int originX = cellX * GameState.map.tileWidth;
         int originY = cellY * GameState.map.tileHeight;
         for (int px = 0; px < 16; px++) {
-            GameState.table[px][0] = originX;
-            GameState.table[px][1] = originY;
-            GameState.table[px][2] = GameState.menu.animState;
+            GameState.trail[px][0] = originX;
+            GameState.trail[px][1] = originY;
+            GameState.trail[px][2] = GameState.player.animState;
         }
-        GameState.menu.x = originX;
-        GameState.menu.y = originY;
-        GameState.step = 0;
-        GameState.stage = 0;
-        GameState.menu.reset();
-        for (int step = GameState.menu.x; step < cellX * GameState.map.tileWidth; step += GameState.menu.stepSize) {
+        GameState.player.x = originX;
+        GameState.player.y = originY;
+        GameState.cameraY = 0;
+        GameState.cameraX = 0;
+        GameState.player.reset();
+        for (int step = GameState.player.x; step < cellX * GameState.map.tileWidth; step += GameState.player.stepSize) {
             movePlayer(2);
             shiftHistory();
         }
-        for (int stage = GameState.menu.y; stage < cellY * GameState.map.tileHeight; stage += GameState.menu.stepSize) {
+        for (int stage = GameState.player.y; stage < cellY * GameState.map.tileHeight; stage += GameState.player.stepSize) {
             movePlayer(1);
             shiftHistory();
         }
-        GameState.table[0][0] = GameState.menu.x;
-        GameState.table[0][1] = GameState.menu.y;
-        GameState.table[0][2] = GameState.menu.animState;
-        for (int gtableIndex = GameState.table.length - 1; gtableIndex > 0; gtableIndex--) {
-            GameState.table[gtableIndex][0] = GameState.table[0][0];
-            GameState.table[gtableIndex][1] = GameState.table[0][1];
-            GameState.table[gtableIndex][2] = GameState.table[0][2];
+        GameState.trail[0][0] = GameState.player.x;
+        GameState.trail[0][1] = GameState.player.y;
+        GameState.trail[0][2] = GameState.player.animState;
+        for (int gtableIndex = GameState.trail.length - 1; gtableIndex > 0; gtableIndex--) {
+            GameState.trail[gtableIndex][0] = GameState.trail[0][0];
+            GameState.trail[gtableIndex][1] = GameState.trail[0][1];
+            GameState.trail[gtableIndex][2] = GameState.trail[0][2];
         }
         GameState.map.dirty = true;
     }
@@ -633,8 +633,8 @@ public final class ScriptRunner {
     public final void movePlayer(int direction) {
         int scrolled = 0;
         boolean scrollable = false;
-        int px = GameState.menu.offsetX + GameState.menu.speed / 2;
-        int py = GameState.menu.offsetY + GameState.menu.range / 2;
+        int px = GameState.player.offsetX + GameState.player.speed / 2;
+        int py = GameState.player.offsetY + GameState.player.range / 2;
         // The view scrolls only while the player is on the far side of the screen centre (88, 110).
         switch (direction) {
             case -2:
@@ -662,58 +662,58 @@ public final class ScriptRunner {
                 break;
         }
         if (scrollable) {
-            int stepSize = GameState.menu.stepSize;
+            int stepSize = GameState.player.stepSize;
             switch (direction) {
                 case -2:
-                    if (GameState.stage + stepSize <= 0) {
+                    if (GameState.cameraX + stepSize <= 0) {
                         scrolled = 1;
-                        GameState.stage += stepSize;
+                        GameState.cameraX += stepSize;
                         break;
-                    } else if (GameState.map.mapWidth <= 176 || GameState.stage == 0) {
+                    } else if (GameState.map.mapWidth <= 176 || GameState.cameraX == 0) {
                         break;
                     } else {
                         scrolled = 1;
-                        GameState.stage -= GameState.stage;
+                        GameState.cameraX -= GameState.cameraX;
                         break;
                     }
                 case -1:
-                    if (GameState.step + stepSize <= 0) {
+                    if (GameState.cameraY + stepSize <= 0) {
                         scrolled = 1;
-                        GameState.step += stepSize;
+                        GameState.cameraY += stepSize;
                         break;
-                    } else if (GameState.map.mapHeight <= 220 || GameState.step == 0) {
+                    } else if (GameState.map.mapHeight <= 220 || GameState.cameraY == 0) {
                         break;
                     } else {
                         scrolled = 1;
-                        GameState.step -= GameState.step;
+                        GameState.cameraY -= GameState.cameraY;
                         break;
                     }
                 case 1:
-                    if (GameState.step - stepSize <= 220 - GameState.map.mapHeight) {
-                        if (GameState.map.mapHeight <= 220 || 220 - GameState.step == GameState.map.mapHeight) {
+                    if (GameState.cameraY - stepSize <= 220 - GameState.map.mapHeight) {
+                        if (GameState.map.mapHeight <= 220 || 220 - GameState.cameraY == GameState.map.mapHeight) {
                             break;
                         } else {
                             scrolled = 1;
-                            GameState.step -= GameState.map.mapHeight - 220 + GameState.step;
+                            GameState.cameraY -= GameState.map.mapHeight - 220 + GameState.cameraY;
                             break;
                         }
                     } else {
                         scrolled = 1;
-                        GameState.step -= stepSize;
+                        GameState.cameraY -= stepSize;
                         break;
                     }
                 case 2:
-                    if (GameState.stage - stepSize <= 176 - GameState.map.mapWidth) {
-                        if (GameState.map.mapWidth <= 176 || 176 - GameState.stage == GameState.map.mapWidth) {
+                    if (GameState.cameraX - stepSize <= 176 - GameState.map.mapWidth) {
+                        if (GameState.map.mapWidth <= 176 || 176 - GameState.cameraX == GameState.map.mapWidth) {
                             break;
                         } else {
                             scrolled = 1;
-                            GameState.stage -= GameState.map.mapWidth - 176 + GameState.stage;
+                            GameState.cameraX -= GameState.map.mapWidth - 176 + GameState.cameraX;
                             break;
                         }
                     } else {
                         scrolled = 1;
-                        GameState.stage -= stepSize;
+                        GameState.cameraX -= stepSize;
                         break;
                     }
                 default:
@@ -721,28 +721,28 @@ public final class ScriptRunner {
                     break;
             }
             if (scrolled != 0) {
-                GameState.menu.move(direction);
+                GameState.player.move(direction);
             } else {
-                GameState.menu.moveBounded(direction, 0, 0, 176, 220);
+                GameState.player.moveBounded(direction, 0, 0, 176, 220);
             }
         } else {
-            GameState.menu.moveBounded(direction, 0, 0, 176, 220);
+            GameState.player.moveBounded(direction, 0, 0, 176, 220);
         }
     }
 
     public static void shiftHistory() {
-        for (int h = GameState.table.length - 1; h > 0; h--) {
-            GameState.table[h][0] = GameState.table[h - 1][0];
-            GameState.table[h][1] = GameState.table[h - 1][1];
-            GameState.table[h][2] = GameState.table[h - 1][2];
+        for (int h = GameState.trail.length - 1; h > 0; h--) {
+            GameState.trail[h][0] = GameState.trail[h - 1][0];
+            GameState.trail[h][1] = GameState.trail[h - 1][1];
+            GameState.trail[h][2] = GameState.trail[h - 1][2];
         }
-        GameState.table[0][0] = GameState.menu.x;
-        GameState.table[0][1] = GameState.menu.y;
-        GameState.table[0][2] = GameState.menu.animState;
+        GameState.trail[0][0] = GameState.player.x;
+        GameState.trail[0][1] = GameState.player.y;
+        GameState.trail[0][2] = GameState.player.animState;
     }
 
     private void enterLevelAt(String levelPath, String levelMusic, int slotBase) {
-        GameState.flag = false;
+        GameState.walking = false;
         GameCanvas.lastKey = 0;
         GameCanvas.levelName = levelPath;
         getActor(indexOfActorNamed(levelPath));
@@ -774,7 +774,7 @@ public final class ScriptRunner {
         sprite.label = highlight;
         sprite.x = tileX * GameState.map.tileWidth + offsetX;
         sprite.y = tileY * GameState.map.tileHeight + offsetY;
-        if (!GameCanvas.newGameFlag || (!sprite.containsPoint(GameCanvas.savedMapX + GameState.menu.hitX, GameCanvas.savedMapY + GameState.menu.hitY) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.menu.hitX, GameCanvas.savedMapY + GameState.menu.hitY + GameState.menu.hitH) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.menu.hitX + GameState.menu.hitW, GameCanvas.savedMapY + GameState.menu.hitY + GameState.menu.hitH) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.menu.hitX + GameState.menu.hitW, GameCanvas.savedMapY + GameState.menu.hitY))) {
+        if (!GameCanvas.newGameFlag || (!sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX, GameCanvas.savedMapY + GameState.player.hitY) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX, GameCanvas.savedMapY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedMapY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedMapY + GameState.player.hitY))) {
             moveable = true;
         }
         // Nudge the new actor off the saved player position.
@@ -815,8 +815,8 @@ public final class ScriptRunner {
     private static void switchScene(String hintText) {
         GameCanvas.screenState = 16;
         GameCanvas.inputLocked = false;
-        if (GameState.menu != null) {
-            GameState.menu.tileIndex = -1;
+        if (GameState.player != null) {
+            GameState.player.tileIndex = -1;
         }
         GameCanvas.hintText = hintText;
         GameCanvas.stateCounter = 0;
@@ -825,13 +825,13 @@ public final class ScriptRunner {
     private static void restoreSaved() {
         if (GameCanvas.newGameFlag) {
             GameCanvas.newGameFlag = false;
-            GameState.stage = GameCanvas.savedX;
-            GameState.step = GameCanvas.savedY;
-            GameState.menu.x = GameCanvas.savedMapX;
-            GameState.menu.y = GameCanvas.savedMapY;
-            GameState.menu.offsetX = GameCanvas.savedWidth;
-            GameState.menu.offsetY = GameCanvas.savedHeight;
-            GameState.menu.animState = GameCanvas.savedDirection;
+            GameState.cameraX = GameCanvas.savedX;
+            GameState.cameraY = GameCanvas.savedY;
+            GameState.player.x = GameCanvas.savedMapX;
+            GameState.player.y = GameCanvas.savedMapY;
+            GameState.player.offsetX = GameCanvas.savedWidth;
+            GameState.player.offsetY = GameCanvas.savedHeight;
+            GameState.player.animState = GameCanvas.savedDirection;
             Sprite member = null;
             for (int i = 0; i < GameCanvas.partyList.size(); i++) {
                 member = (Sprite) GameCanvas.partyList.elementAt(i);
@@ -1245,11 +1245,11 @@ public final class ScriptRunner {
                 }
                 if (clear == 0) {
                     // The player bumped into an actor: face it and run its script.
-                    if (obj.equals(GameState.menu)) {
+                    if (obj.equals(GameState.player)) {
                         GameCanvas.initialStage = other.variant;
                         if (getActor(GameCanvas.initialStage) != null && state == 0 && GameCanvas.activeMenu == null && getActor(GameCanvas.initialStage).ready) {
-                            getActor(GameCanvas.initialStage).turn(GameState.menu.animState);
-                            if (GameState.menu.extra > 0) {
+                            getActor(GameCanvas.initialStage).turn(GameState.player.animState);
+                            if (GameState.player.extra > 0) {
                                 load(GameCanvas.mainDisplay, getActor(GameCanvas.initialStage).label);
                             }
                             state = 1;
@@ -1271,7 +1271,7 @@ public final class ScriptRunner {
     }
 
     public static boolean isOnScreen(Sprite sprite) {
-        if (sprite.x + sprite.speed <= Math.abs(GameState.stage) || sprite.y + sprite.range <= Math.abs(GameState.step) || sprite.x >= Math.abs(GameState.stage) + 176 || sprite.y >= Math.abs(GameState.step) + 220) {
+        if (sprite.x + sprite.speed <= Math.abs(GameState.cameraX) || sprite.y + sprite.range <= Math.abs(GameState.cameraY) || sprite.x >= Math.abs(GameState.cameraX) + 176 || sprite.y >= Math.abs(GameState.cameraY) + 220) {
             return false;
         }
         return true;
@@ -1452,8 +1452,8 @@ public final class ScriptRunner {
 
     private boolean startNewGame(String mapName, String playerName) {
         state = 2;
-        GameState.step = 0;
-        GameState.stage = 0;
+        GameState.cameraY = 0;
+        GameState.cameraX = 0;
         for (int i8 = 0; i8 < GameCanvas.effectImages.length; i8++) {
             GameCanvas.effectImages[i8] = null;
         }
@@ -1466,30 +1466,30 @@ public final class ScriptRunner {
         GameCanvas.battleActive2 = false;
         GameCanvas.allowMenu = false;
         GameCanvas.autoBattle2 = false;
-        GameState.step = 0;
-        GameState.stage = 0;
+        GameState.cameraY = 0;
+        GameState.cameraX = 0;
         GameCanvas.pauseFrames = 0;
         GameCanvas.battleActive = true;
-        GameState.flag = false;
+        GameState.walking = false;
         setVariable("money", GameCanvas.gold);
         System.gc();
         GameCanvas.saveNote = scriptName;
         GameCanvas.nextUnitId = 0;
-        GameState.menu.reset();
-        sprites.addElement(GameState.menu);
-        GameCanvas.partyList.addElement(GameState.menu);
+        GameState.player.reset();
+        sprites.addElement(GameState.player);
+        GameCanvas.partyList.addElement(GameState.player);
         GameState.map = null;
         GameState.map = new TileMap(GameCanvas.mainDisplay, mapName, 176, 220, true);
         GameCanvas.effectCount = 0;
         state = 1;
         if (getVariable("R1") == 2) {
-            spawnActor(1, 1, GameState.menu.x / GameState.map.tileWidth, GameState.menu.y / GameState.map.tileHeight, true, true, null, 0, 0, false);
+            spawnActor(1, 1, GameState.player.x / GameState.map.tileWidth, GameState.player.y / GameState.map.tileHeight, true, true, null, 0, 0, false);
         }
         if (getVariable("R2") == 2) {
-            spawnActor(2, 1, GameState.menu.x / GameState.map.tileWidth, GameState.menu.y / GameState.map.tileHeight, true, true, null, 0, 0, false);
+            spawnActor(2, 1, GameState.player.x / GameState.map.tileWidth, GameState.player.y / GameState.map.tileHeight, true, true, null, 0, 0, false);
         }
         if (getVariable("R3") == 2) {
-            spawnActor(3, 1, GameState.menu.x / GameState.map.tileWidth, GameState.menu.y / GameState.map.tileHeight, true, true, null, 0, 0, false);
+            spawnActor(3, 1, GameState.player.x / GameState.map.tileWidth, GameState.player.y / GameState.map.tileHeight, true, true, null, 0, 0, false);
         }
         return true;
     }

@@ -105,7 +105,7 @@ public final class Sprite {
 		}
 		this.hitPending = false;
 		boolean highlight = false;
-		if (GameState.flag && this.highlighted) {
+		if (GameState.walking && this.highlighted) {
 			highlight = true;
 		}
 		if (GameCanvas.battleActive2) {
@@ -131,7 +131,7 @@ public final class Sprite {
 		}
 		if (GameCanvas.screenState != 18) {
 			highlight = false;
-			GameState.flag = false;
+			GameState.walking = false;
 		}
 		if ((this.image != null) && (spriteType < 3 || spriteType == 32)) {
 			if (this.animState == 1) {

@@ -122,7 +122,7 @@ class BattleTest extends GameTest {
     void aLostBattleRunsEndS() throws Exception {
         encounter(5);
         waitFor(() -> (Boolean) get(canvas, "battleEnded"), "the boss strikes first");
-        assertTrue(GameState.menu.dead);
+        assertTrue(GameState.player.dead);
         assertEquals(0, GameCanvas.currentHp[0]);
         waitFor(() -> get(canvas, "currentDialog") != null, "the result");
         assertArrayEquals(new String[]{"战斗失败"}, ((ItemGrid) get(canvas, "currentDialog")).items);
@@ -157,7 +157,7 @@ class BattleTest extends GameTest {
 
     @Test
     void aBuffItemInBattleRaisesDefenceForItsTurns() throws Exception {
-        GameState.actor.addItem(19, false);
+        GameState.script.addItem(19, false);
         encounter(4);
         command(3);
         waitForScreen(22);

@@ -188,7 +188,7 @@ public final class Harness {
 
     /** Calls a ScriptRunner method on the game's script runner. */
     public static Object script(String name, Object... args) throws Exception {
-        return call(ScriptRunner.class, GameState.actor, name, args);
+        return call(ScriptRunner.class, GameState.script, name, args);
     }
 
     public static Object game(String name, Object... args) throws Exception {

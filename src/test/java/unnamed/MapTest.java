@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class MapTest extends GameTest {
 
     private static Sprite player() {
-        return GameState.menu;
+        return GameState.player;
     }
 
     /** Holds a direction key until the condition holds, then lets it go. */
@@ -54,10 +54,10 @@ class MapTest extends GameTest {
         assertEquals("/ma.pak", GameCanvas.heroName, "cmd 6 keeps the pack for saving");
         assertEquals("/s1.s", GameCanvas.saveNote, "cmd 3 keeps the scene for saving");
         assertEquals(24 * 16, GameState.map.mapWidth);
-        assertSame(GameState.menu, ScriptRunner.sprites.elementAt(0));
-        assertSame(GameState.menu, GameCanvas.partyList.elementAt(0));
-        assertEquals("杨过", GameState.menu.spriteName);
-        assertNotNull(GameState.menu.image, "the walk sheet");
+        assertSame(GameState.player, ScriptRunner.sprites.elementAt(0));
+        assertSame(GameState.player, GameCanvas.partyList.elementAt(0));
+        assertEquals("杨过", GameState.player.spriteName);
+        assertNotNull(GameState.player.image, "the walk sheet");
     }
 
     @Test
@@ -65,9 +65,9 @@ class MapTest extends GameTest {
         newGameOnMap();
         assertEquals(80, player().x);
         assertEquals(128, player().y);
-        walk(-4, () -> GameState.stage < 0, "the view scrolls right");
+        walk(-4, () -> GameState.cameraX < 0, "the view scrolls right");
         assertTrue(player().x > 80, "the player walked right: " + player().x);
-        assertEquals(player().x - 80, -GameState.stage, "the view follows the player");
+        assertEquals(player().x - 80, -GameState.cameraX, "the view follows the player");
         assertEquals(2, player().animState, "facing right");
     }
 
@@ -103,8 +103,8 @@ class MapTest extends GameTest {
         Sprite follower = (Sprite) GameCanvas.partyList.elementAt(1);
         walk(-4, () -> player().x >= 120, "the player walks right");
         Thread.sleep(300);
-        assertEquals(GameState.table[2][0], follower.x, "two steps behind");
-        assertEquals(GameState.table[2][1], follower.y);
+        assertEquals(GameState.trail[2][0], follower.x, "two steps behind");
+        assertEquals(GameState.trail[2][1], follower.y);
         assertTrue(follower.x < player().x);
     }
 

@@ -60,9 +60,9 @@ class MenuTest extends GameTest {
 
     @Test
     void statusEquipsRefusesByLevelAndUnequips() throws Exception {
-        GameState.actor.addItem(0, false);
-        GameState.actor.addItem(1, false);
-        GameState.actor.addItem(2, false);
+        GameState.script.addItem(0, false);
+        GameState.script.addItem(1, false);
+        GameState.script.addItem(2, false);
         int defence = GameCanvas.luck[0];
         int attack = GameCanvas.defStat[0];
         openMenu(0);
@@ -107,7 +107,7 @@ class MenuTest extends GameTest {
         Sprite xln = joinXiaolongnu();
         int[] gifts = {15, 15, 16, 17, 21, 26};
         for (int id : gifts) {
-            GameState.actor.addItem(id, false);
+            GameState.script.addItem(id, false);
         }
         GameCanvas.currentHp[0] = 10;
         GameCanvas.currentMp[0] = 0;
@@ -134,7 +134,7 @@ class MenuTest extends GameTest {
     void itemsThatCannotBeUsedHereAreRefused() throws Exception {
         int[] gifts = {1, 18, 28, 30};
         for (int id : gifts) {
-            GameState.actor.addItem(id, false);
+            GameState.script.addItem(id, false);
         }
         openMenu(1);
         useItem(1, 0);
@@ -162,7 +162,7 @@ class MenuTest extends GameTest {
         press(-7);
         waitForScreen(18);
 
-        GameState.actor.addItem(15, false);
+        GameState.script.addItem(15, false);
         GameCanvas.currentHp[0] = 10;
         openMenu(1);
         useItem(15, 0);

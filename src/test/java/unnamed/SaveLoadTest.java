@@ -49,17 +49,17 @@ class SaveLoadTest extends GameTest {
         spawn(1, 9, 14, true, null);
         script("toggleEquip", 1, true);
         GameCanvas.gold = 1234;
-        GameState.actor.addItem(1, false);
-        GameState.actor.addItem(15, false);
-        GameState.actor.addItem(15, false);
+        GameState.script.addItem(1, false);
+        GameState.script.addItem(15, false);
+        GameState.script.addItem(15, false);
         GameCanvas.equipGrid[0][1] = 1;
         call(ScriptRunner.class, null, "learnSkill", (byte) 0, (byte) 1);
-        GameState.actor.levelUp(0);
+        GameState.script.levelUp(0);
         GameCanvas.currentHp[1] = 77;
         script("executeLine", "O初遇村民");
         script("executeLine", "B打败村东的野狼。");
         placePlayer(10, 10);
-        int x = GameState.menu.x, y = GameState.menu.y, cameraX = GameState.stage, cameraY = GameState.step;
+        int x = GameState.player.x, y = GameState.player.y, cameraX = GameState.cameraX, cameraY = GameState.cameraY;
         int maxHp = GameCanvas.maxHp[0];
         saveTo(0);
         assertEquals("存档一：  村口", summaries()[0]);
@@ -88,10 +88,10 @@ class SaveLoadTest extends GameTest {
         assertEquals(1, ((Sprite) GameCanvas.partyList.elementAt(1)).spriteType);
         assertTrue(ScriptRunner.visitedPlots.contains("初遇村民"));
         assertEquals("打败村东的野狼。", GameCanvas.playerName, "the mission text");
-        assertEquals(x, GameState.menu.x, "cmd 25 puts the player back");
-        assertEquals(y, GameState.menu.y);
-        assertEquals(cameraX, GameState.stage);
-        assertEquals(cameraY, GameState.step);
+        assertEquals(x, GameState.player.x, "cmd 25 puts the player back");
+        assertEquals(y, GameState.player.y);
+        assertEquals(cameraX, GameState.cameraX);
+        assertEquals(cameraY, GameState.cameraY);
     }
 
     @Test

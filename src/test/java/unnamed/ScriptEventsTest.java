@@ -80,15 +80,15 @@ class ScriptEventsTest extends GameTest {
 
     @Test
     void itemsAndGoldAreGiven() throws Exception {
-        GameState.actor.addItem(1, false);
+        GameState.script.addItem(1, false);
         assertEquals(1, GameCanvas.itemCounts[1]);
         assertFalse(canvas.messageBox.isShowing());
-        GameState.actor.addItem(15, true);
-        GameState.actor.addItem(15, true);
+        GameState.script.addItem(15, true);
+        GameState.script.addItem(15, true);
         assertEquals(2, GameCanvas.itemCounts[15]);
         assertTrue(canvas.messageBox.isShowing(), "得到：金创药");
         GameCanvas.itemCounts[15] = 99;
-        GameState.actor.addItem(15, false);
+        GameState.script.addItem(15, false);
         assertEquals(99, GameCanvas.itemCounts[15], "at most 99");
 
         assertEquals(800, variable("money"));
@@ -130,7 +130,7 @@ class ScriptEventsTest extends GameTest {
         runUntil("/boss.s", 4);
         assertEquals("h魔头,0,来得正好，受死吧！", ScriptRunner.lines.elementAt(4), "after the wolf");
 
-        call(ScriptRunner.class, GameState.actor, "executeLine", "O初遇村民");
+        call(ScriptRunner.class, GameState.script, "executeLine", "O初遇村民");
         ScriptRunner.load(GameCanvas.mainDisplay, "/boss.s");
         waitFor(() -> ScriptRunner.state == 0, "boss.s ends");
         assertEquals(7, ScriptRunner.lineIndex, "both blocks skipped to their Q");
