@@ -17,7 +17,7 @@ public final class DrawUtil {
 			int screenX, int screenY) {
 		g.setClip(screenX, screenY, w, h);
 		g.drawImage(img, screenX - x, screenY - y, Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, GameCanvas.menuIndex, GameCanvas.difficulty);
+		g.setClip(0, 0, GameCanvas.clipWidth, GameCanvas.clipHeight);
 	}
 	
 
@@ -29,9 +29,9 @@ public final class DrawUtil {
 		if (frameIdx == 0) {
 		g.setClip(screenX, screenY, w, h);
 		g.drawImage(img, screenX - x, screenY - y, Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, GameCanvas.menuIndex, GameCanvas.difficulty);
+		g.setClip(0, 0, GameCanvas.clipWidth, GameCanvas.clipHeight);
 		}
-		g.setClip(0, 0, GameCanvas.menuIndex, GameCanvas.difficulty);
+		g.setClip(0, 0, GameCanvas.clipWidth, GameCanvas.clipHeight);
 	}
 	
 	public static void drawImageTile(Graphics g, Image img, int tileIdx, int tileW, int tileH,
@@ -209,7 +209,7 @@ public final class DrawUtil {
 			g.drawImage(numberImage, clipX - digit * singleDigitW, y, anchor);
 			pos++;
 		}
-		g.setClip(0, 0, GameCanvas.menuIndex, GameCanvas.difficulty);
+		g.setClip(0, 0, GameCanvas.clipWidth, GameCanvas.clipHeight);
 	}
 
 

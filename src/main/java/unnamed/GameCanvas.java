@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private Equipment[] areas;
 	private String[] labels;
 	private static String logText;
-	public static int stageIndex;
+	public static int loadingStep;
 	private int barWidth;
 	private boolean leftHeld;
 	public static boolean battleOver;
@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private ScrollText introText;
 	private ScrollText bottomOverlay;
 	private Thread gameThread;
-	public static ResourcePack mainDisplay;
-	public static ResourcePack assetLoader;
+	public static ResourcePack mainPack;
+	public static ResourcePack commonPack;
 	public static byte frameDelay;
 	private Image icons[];
 	private int refreshCounter;
@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private long lastSaveTime;
 	public static int sceneId;
 	public static int sceneStep;
-	public static int menuIndex;
-	public static int difficulty;
+	public static int clipWidth;
+	public static int clipHeight;
 	private static int myBoxWidth;
 	public static int canvasWidth;
 	public static int canvasHeight;
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static int viewOffsetY;
 	private static int statusX;
 	private static int statusY;
-	private static int[] animeSpeed;
+	private static int[] rowY;
 	private static int[] statValues;
 	private static int[] levelStats;
 	private static int[][] turnOrder;
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private byte listLength;
 	private byte cursorIndex;
 	private byte savedScreenState;
-	public static byte[] moraleBar;
+	public static byte[] soundLevels;
 	private String statusText;
 	public static String titleMusicPath;
 	private static String victoryMusicPath;
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static Vector partyList;
 	private static Sprite[] playerUnits;
 	private static Sprite[] enemyUnits;
-	public static String saveNote;
+	public static String sceneScriptName;
 	public static boolean skipIntro;
 	public static boolean inShop;
 	public static boolean downPressed;
@@ -214,8 +214,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int stateCounter;
 	public static String currentMapName;
 	private int dialogIndex;
-	public static String heroName;
-	public static String separator;
+	public static String sceneMapName;
+	public static String loadedMapName;
 	public static int maxHeroes;
 	public static int savedX;
 	public static int savedY;
@@ -439,13 +439,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 		data = new byte[3213];
 		initLevel = 0;
 		logText = "";
-		stageIndex = 0;
+		loadingStep = 0;
 		battleOver = false;
 		frameDelay = 6;
 		int[][] layoutTable = {{0, 20, 4}, {0, 3, 6}, {0, 0, 0}};
 		canvasWidth = 176;
 		canvasHeight = 220;
-		animeSpeed = new int[]{95, 15, 175};
+		rowY = new int[]{95, 15, 175};
 		turnOrder = new int[2][];
 		focusPartner = -1;
 		monsterIds = new int[50];
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		canSave = false;
 		keyHeld = new boolean[3];
 		flags = new boolean[3];
-		moraleBar = new byte[2];
+		soundLevels = new byte[2];
 		focusIndex = -1;
 		textLines = new String[5];
 		String[] travelHints = {"\u79bb\u5f00\u9152\u9986\u3002",
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		imageCache = new Image[listLimit];
 		partyList = new Vector<>(3);
 		currentMapName = null;
-		separator = new String(" ");
+		loadedMapName = new String(" ");
 		escapeAllowed = true;
 		bgColor = 16777215;
 		yellowColor = 16776960;
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			return;
 		updating = false;
 		savedScreenState = screenState;
-		if (moraleBar[0] != 0) {
+		if (soundLevels[0] != 0) {
 			GameState.music.rewind();
 			GameState.music.release();
 			GameState.music = null;
@@ -557,14 +557,14 @@ public final class GameCanvas extends Canvas implements Runnable{
     if (updating) return;
     
     if (battleFlag != 0xffffffff) {
-        if (moraleBar[0] != 0) {
+        if (soundLevels[0] != 0) {
             GameState.music = new MidiPlayer("/main.mid", 0xffffffff);
             GameState.music.play();
         }
         screenState = savedScreenState;
         updating = true;
     } else {
-        if (moraleBar[0] != 0) {
+        if (soundLevels[0] != 0) {
             GameState.music = new MidiPlayer("/main.mid", 0xffffffff);
             GameState.music.play();
         }
@@ -636,8 +636,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	    sceneStep = 0;
 
-	    menuIndex = canvasWidth;
-	    difficulty = canvasHeight - 2;
+	    clipWidth = canvasWidth;
+	    clipHeight = canvasHeight - 2;
 	    
 	    this.labels = DrawUtil.wrapText("\u6e38\u620f\u6682\u505c\n\u6309\u5de6\u8f6f\u952e\u8fd4\u56de\n\n\u5982\u679c\u60a8\u5728\u6253\u7535\u8bdd\uff0c\u8bf7\u5728\u6302\u65ad\u7535\u8bdd\u540e\u8fd4\u56de\u6e38\u620f\uff01\n",
 	        canvasWidth - 10);
@@ -656,13 +656,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	  }
   
 	  private void loadDataTables() {
-	    mainDisplay = new ResourcePack("/ma.pak");
+	    mainPack = new ResourcePack("/ma.pak");
 	    logoImage = DrawUtil.loadImage("/logo/logo1.png");
 	    ByteArrayInputStream byteStream = null;
 	    
 	    DataInputStream dataStream = null;
 	    try {
-	      byteStream = new ByteArrayInputStream(mainDisplay.getResource("/arm.tbd"));
+	      byteStream = new ByteArrayInputStream(mainPack.getResource("/arm.tbd"));
 	      dataStream = new DataInputStream(byteStream);
 	      int count = dataStream.readInt();
 	      armorStats = new short[count][12];
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      }
 	    }
 	    try {
-	      byteStream = new ByteArrayInputStream(mainDisplay.getResource("/spr.tbd"));
+	      byteStream = new ByteArrayInputStream(mainPack.getResource("/spr.tbd"));
 	      dataStream = new DataInputStream(byteStream);
 	      int count = dataStream.readInt();
 	      itemStats = new short[count][20];
@@ -740,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      }
 	    }
 	    try {
-	      byteStream = new ByteArrayInputStream(mainDisplay.getResource("/skill.tbd"));
+	      byteStream = new ByteArrayInputStream(mainPack.getResource("/skill.tbd"));
 	      dataStream = new DataInputStream(byteStream);
 	      int count = dataStream.readInt();
 	      attributeTable = new short[count][12];
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      }
 	    }
 	    repaint();
-	    assetLoader = new ResourcePack("/co.pak");
+	    commonPack = new ResourcePack("/co.pak");
 	    stateCounter = 0;
 	    screenState = 100;
 	  }
@@ -787,11 +787,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 	  {
 	    logoImage = null;
 	    TileMap.firstInstance = true;
-	    mainDisplay = new ResourcePack("/ma.pak");
+	    mainPack = new ResourcePack("/ma.pak");
 	    if (backgroundImage == null)
 	      backgroundImage = loadImage("/biaoti.png");
 	    if (adImage == null)
-	    	adImage = mainDisplay.getImage("/ad.png");
+	    	adImage = mainPack.getImage("/ad.png");
 	    cursorRow = 0;
 	    screenState = 110;
 	    
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      GameState.music.release();
 	      GameState.music = null;
 	    }
-	    if (moraleBar[0] != 0) {
+	    if (soundLevels[0] != 0) {
 	      GameState.music = new MidiPlayer("/main.mid", 0xFFFFFFFF);
 	      GameState.music.play();
 	    }
@@ -811,7 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    backgroundImage = null;
 
 	    if (effectImage == null) {
-	    	effectImage = assetLoader.getImage("/biao.png");
+	    	effectImage = commonPack.getImage("/biao.png");
 	    }
 	    System.gc();
 	    
@@ -1113,7 +1113,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void saveMusicSetting() {
         try {
             RecordStore rms = RecordStore.openRecordStore("sd2S_music", true);
-            rms.setRecord(1, moraleBar, 0, moraleBar.length);
+            rms.setRecord(1, soundLevels, 0, soundLevels.length);
             rms.closeRecordStore();
         } catch (Exception exception) {
         }
@@ -1124,14 +1124,14 @@ public final class GameCanvas extends Canvas implements Runnable{
             try {
                 RecordStore rms = RecordStore.openRecordStore("sd2S_music", true);
                 if (rms.getNumRecords() > 0) {
-                    moraleBar = rms.getRecord(1);
-                    if (moraleBar[0] == 0) {
-                        moraleBar[0] = 50;
+                    soundLevels = rms.getRecord(1);
+                    if (soundLevels[0] == 0) {
+                        soundLevels[0] = 50;
                     }
                     saveMusicSetting();
                 } else {
-                    moraleBar[0] = 50;
-                    rms.addRecord(moraleBar, 0, moraleBar.length);
+                    soundLevels[0] = 50;
+                    rms.addRecord(soundLevels, 0, soundLevels.length);
                 }
                 rms.closeRecordStore();
             } catch (Exception e) {
@@ -1143,11 +1143,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             try {
                 RecordStore rms = RecordStore.openRecordStore("sd2S_music", true);
                 if (rms.getNumRecords() > 0) {
-                    moraleBar[0] = 0;
+                    soundLevels[0] = 0;
                     saveMusicSetting();
                 } else {
-                    moraleBar[0] = 0;
-                    rms.addRecord(moraleBar, 0, moraleBar.length);
+                    soundLevels[0] = 0;
+                    rms.addRecord(soundLevels, 0, soundLevels.length);
                 }
                 rms.closeRecordStore();
             } catch (Exception e2) {
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 spawnList[i] = shopItemIds[i];
             }
         }
-        adImage = mainDisplay.getImage("/ad.png");
+        adImage = mainPack.getImage("/ad.png");
         GameState.cameraY = 0;
         GameState.cameraX = 0;
         for (int i = 0; i < 3; i++) {
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         ScriptRunner.state = 1;
         GameState.script.step();
         if (!newGame) {
-            ScriptRunner.load(mainDisplay, "/start.s");
+            ScriptRunner.load(mainPack, "/start.s");
             gold = 800;
             ScriptRunner.setVariable("money", gold);
             return;
@@ -1256,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             ScriptRunner.lines.removeAllElements();
             ScriptRunner.stopIndex = 0;
             System.gc();
-            separator = " ";
+            loadedMapName = " ";
             byte[] rsData = rms.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(rsData);
             DataInputStream dis = new DataInputStream(bais);
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             savedY = GameState.cameraY;
             byte[] heroNameBytes = new byte[dis.readByte()];
             dis.read(heroNameBytes);
-            heroName = new String(heroNameBytes);
+            sceneMapName = new String(heroNameBytes);
             byte[] chapterBytes = new byte[dis.readByte()];
             dis.read(chapterBytes);
             String lastSceneName = new String(chapterBytes);
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             savedHeight = GameState.player.offsetY;
             savedDirection = GameState.player.animState;
             ScriptRunner.lineIndex = 0;
-            ScriptRunner.lines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
+            ScriptRunner.lines.addElement(new StringBuffer().append('\u001d').append(sceneMapName).toString());
             ScriptRunner.lines.addElement(new StringBuffer().append('\u0006').append(lastSceneName).toString());
             dis.close();
             rms.closeRecordStore();
@@ -1372,10 +1372,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 				for(j = 0;j < listLength;j++) {
 					out.writeUTF(playerName);
 				}
-				out.writeByte(heroName.getBytes().length);
-				out.write(heroName.getBytes());
-				out.writeByte(saveNote.getBytes().length);
-				out.write(saveNote.getBytes());
+				out.writeByte(sceneMapName.getBytes().length);
+				out.write(sceneMapName.getBytes());
+				out.writeByte(sceneScriptName.getBytes().length);
+				out.write(sceneScriptName.getBytes());
 				out.writeInt(gold);
 				for(j = 0;j < itemCounts.length;j++)
 					out.writeInt(itemCounts[j]);
@@ -1545,18 +1545,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 33:
 			if (key == 3 || key == Canvas.KEY_NUM4 || key == 2 || key == Canvas.KEY_NUM8) {
-				if (moraleBar[0] >= 0)
-					moraleBar[0] -= 25;
+				if (soundLevels[0] >= 0)
+					soundLevels[0] -= 25;
 				// 如果数值小于0则置为100
-				if (moraleBar[0] < 0)
-					moraleBar[0] = (byte) 100;
+				if (soundLevels[0] < 0)
+					soundLevels[0] = (byte) 100;
 			} else if (key == 4 || key == Canvas.KEY_NUM6 || key == 1
 					|| key == Canvas.KEY_NUM2) {
-				if (moraleBar[0] <= 100)
-					moraleBar[0] += 25;
+				if (soundLevels[0] <= 100)
+					soundLevels[0] += 25;
 				// 如果数值大于100则置为0
-				if (moraleBar[0] > 100)
-					moraleBar[0] = (byte) 0;
+				if (soundLevels[0] > 100)
+					soundLevels[0] = (byte) 0;
 			}
 			if (GameState.music != null) {
 				GameState.music.rewind();
@@ -1654,14 +1654,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 					if (!autoPlay) {
 						String label = null;
 						if ((label = GameState.map.getLabel(sceneId2)) != null) {
-							ScriptRunner.load(mainDisplay, "/" + label);
+							ScriptRunner.load(mainPack, "/" + label);
 							ScriptRunner.state = 1;
 						}
 
 						if (GameState.script.getActor(initialStage) != null && activeMenu == null
 								&& GameState.script.getActor(initialStage).hp > 0) {
 							if (GameState.script.getActor(initialStage).label != null)
-								ScriptRunner.load(mainDisplay, GameState.script.getActor(initialStage).label);
+								ScriptRunner.load(mainPack, GameState.script.getActor(initialStage).label);
 							ScriptRunner.state = 1;
 						}
 					}
@@ -1947,7 +1947,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					itemMenu2 = null;
 					screenState = 18;
 					ScriptRunner.setVariable("choice", s);
-					ScriptRunner.load(mainDisplay, choiceText);
+					ScriptRunner.load(mainPack, choiceText);
 			}
 			break;
 		case 119:
@@ -3022,7 +3022,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         boolean bl;
         if (bl = nextScreen == 110) {
-            confirmMenu2 = new ItemGrid(saveSummaries, 0, 0, 5, 1, GameCanvas.menuIndex - 20);
+            confirmMenu2 = new ItemGrid(saveSummaries, 0, 0, 5, 1, GameCanvas.clipWidth - 20);
 
         } else {
             confirmMenu2 = new ItemGrid(saveSummaries, 0, 0, 5, 1, 110);
@@ -3375,7 +3375,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             changeState(32);
         }
         if (roundCounter == pageCount) {
-            ScriptRunner.load(mainDisplay, GameCanvas.saveKey);
+            ScriptRunner.load(mainPack, GameCanvas.saveKey);
         }
         ++roundCounter;
     }
@@ -3447,7 +3447,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if ((battleState == 0 || battleState == 1) && !victoryMusicPath.equals("")) {
           battleState = 2;
           debugMode = true;
-          ScriptRunner.load(mainDisplay, victoryMusicPath);
+          ScriptRunner.load(mainPack, victoryMusicPath);
           return;
         }
 
@@ -3460,7 +3460,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           if ((battleState == 0 || battleState == 1) && victoryMusicPath != null && !victoryMusicPath.equals("")) {
             battleState = 2;
             debugMode = true;
-            ScriptRunner.load(mainDisplay, victoryMusicPath);
+            ScriptRunner.load(mainPack, victoryMusicPath);
             return;
           }
 
@@ -3498,7 +3498,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       
       if (!escapeAllowed && battleState == 0 && !titleMusicPath.equals("")) {//我方回合开始
         battleState = 1;
-        ScriptRunner.load(mainDisplay, titleMusicPath);
+        ScriptRunner.load(mainPack, titleMusicPath);
       } else if (activeMenu == null) {
         createActiveMenu();
       }
@@ -3933,7 +3933,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (aliveIdx[0] > 0) {
           if (selectedHeroIds[0] >= 0 && defeatMusicPath != null) {
             if (canSave) {
-              ScriptRunner.load(mainDisplay, defeatMusicPath);
+              ScriptRunner.load(mainPack, defeatMusicPath);
             }
 
             selectedHeroIds[0] = -1;
@@ -3953,7 +3953,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           screenState = 18;
           inputLocked = false;
 
-          ScriptRunner.load(assetLoader, "/end.s");
+          ScriptRunner.load(commonPack, "/end.s");
         }
         break;
       case 30: {
@@ -4267,7 +4267,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     try {
                         if (GameState.map != null && screenState != 16) {
                             graphics.setColor(0);
-                            graphics.fillRect(0, 0, canvasWidth, difficulty);
+                            graphics.fillRect(0, 0, canvasWidth, clipHeight);
                             GameState.map.paint(graphics, 0, 0);
                             for (int i = 0; i < effectCount; i++) {
                                 if (effectImages[i] != null) {
@@ -4338,7 +4338,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         drawOutlinedText(graphics, hintText, (canvasWidth - GameText.font.stringWidth(hintText)) - 2, 2, 0, 16776960);
                     }
                     if (bottomOverlay != null && !bottomOverlay.finished) {
-                        drawOutlinedText(graphics, "略过", (canvasWidth - GameText.font.stringWidth("略过")) - 2, (difficulty - GameText.fontHeight) - 2, 0, 16777215);
+                        drawOutlinedText(graphics, "略过", (canvasWidth - GameText.font.stringWidth("略过")) - 2, (clipHeight - GameText.fontHeight) - 2, 0, 16777215);
                     }
                     if (screenState == 7) {
                         drawMenuItems(graphics);
@@ -4357,20 +4357,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 105:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, canvasWidth, difficulty);
+                graphics.fillRect(0, 0, canvasWidth, clipHeight);
                 graphics.setColor(15790320);
                 for (int i = 0; i < labels.length; i++) {
-                    graphics.drawString(labels[i], canvasWidth >> 1, ((difficulty - (labels.length * 22)) / 2) + (i * 22), 17);
+                    graphics.drawString(labels[i], canvasWidth >> 1, ((clipHeight - (labels.length * 22)) / 2) + (i * 22), 17);
                 }
                 break;
             case 118: {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, canvasWidth, difficulty);
+                graphics.fillRect(0, 0, canvasWidth, clipHeight);
                 graphics.setColor(16777215);
                 String prompt = "开启音乐？";
-                graphics.drawString(prompt, (canvasWidth - GameText.font.stringWidth(prompt)) / 2, (difficulty / 2) - 20, 20);
-                graphics.drawString("是", 3, (difficulty - GameText.font.getHeight()) - 3, 20);
-                graphics.drawString("否", (canvasWidth - GameText.font.stringWidth("否")) - 3, (difficulty - GameText.font.getHeight()) - 3, 20);
+                graphics.drawString(prompt, (canvasWidth - GameText.font.stringWidth(prompt)) / 2, (clipHeight / 2) - 20, 20);
+                graphics.drawString("是", 3, (clipHeight - GameText.font.getHeight()) - 3, 20);
+                graphics.drawString("否", (canvasWidth - GameText.font.stringWidth("否")) - 3, (clipHeight - GameText.font.getHeight()) - 3, 20);
                 break;
             }
             default:
@@ -4490,7 +4490,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 graphics.setColor(yellowColor);
                 String goldText = "当前持有" + gold + "文";
-                drawOutlinedText(graphics, goldText, (canvasWidth - GameText.font.stringWidth(goldText)) - 4, (difficulty - GameText.fontHeight) - 4, 0, 16776960);
+                drawOutlinedText(graphics, goldText, (canvasWidth - GameText.font.stringWidth(goldText)) - 4, (clipHeight - GameText.fontHeight) - 4, 0, 16776960);
                 break;
             }
             default:
@@ -4529,9 +4529,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 100:
                 graphics.setColor(bgColor);
-                graphics.fillRect(0, 0, canvasWidth, difficulty);
+                graphics.fillRect(0, 0, canvasWidth, clipHeight);
                 if (logoImage != null) {
-                    graphics.drawImage(logoImage, (canvasWidth - logoImage.getWidth()) / 2, (difficulty - logoImage.getHeight()) / 2, 20);
+                    graphics.drawImage(logoImage, (canvasWidth - logoImage.getWidth()) / 2, (clipHeight - logoImage.getHeight()) / 2, 20);
                 }
                 break;
             case 110:
@@ -4564,10 +4564,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.fillRect(12, 55, barWidth, 4);
         graphics.setColor(16711680);
         graphics.setClip(12, 110, barWidth - 4, 6);
-        graphics.fillRect(14, 112, (stageIndex * barWidth) / 10, 2);
+        graphics.fillRect(14, 112, (loadingStep * barWidth) / 10, 2);
         graphics.setClip(0, 0, 176, 220);
-        if (++stageIndex > 10) {
-            stageIndex = 0;
+        if (++loadingStep > 10) {
+            loadingStep = 0;
         }
     }
 
@@ -4579,9 +4579,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void drawBottomBar(Graphics graphics) {
-        fillBox(graphics, 0, difficulty - 30, canvasWidth, 26, 0);
-        drawOutlinedText(graphics, levelName, 5, ((difficulty - 30) - GameText.font.getHeight()) - 2, 0, bgColor);
-        int height = (difficulty - 30) + ((30 - GameText.fontHeight) / 2);
+        fillBox(graphics, 0, clipHeight - 30, canvasWidth, 26, 0);
+        drawOutlinedText(graphics, levelName, 5, ((clipHeight - 30) - GameText.font.getHeight()) - 2, 0, bgColor);
+        int height = (clipHeight - 30) + ((30 - GameText.fontHeight) / 2);
         graphics.setColor(16777215);
         graphics.drawString(menuItems[lastKey], 2, height, 0);
     }
@@ -4783,51 +4783,51 @@ public final class GameCanvas extends Canvas implements Runnable{
 		for (int index = 0; index < playerUnits.length; ++index) {
 			int type = playerUnits[index].spriteType;
 			graphics.setColor(0);
-			graphics.fillRect(140, animeSpeed[index] - 5, 22, 5);
+			graphics.fillRect(140, rowY[index] - 5, 22, 5);
 
 			graphics.setColor(0);
-			graphics.fillRect(141, animeSpeed[index] - 4, 20, 1);
+			graphics.fillRect(141, rowY[index] - 4, 20, 1);
 			graphics.setColor(65280);
-			graphics.fillRect(141, animeSpeed[index] - 4, (currentHp[type] * 20) / maxHp[type], 1);
+			graphics.fillRect(141, rowY[index] - 4, (currentHp[type] * 20) / maxHp[type], 1);
 
 			graphics.setColor(0);
-			graphics.fillRect(141, animeSpeed[index] - 2, 20, 1);
+			graphics.fillRect(141, rowY[index] - 2, 20, 1);
 			graphics.setColor(255);
-			graphics.fillRect(141, animeSpeed[index] - 2, (currentMp[type] * 20) / attack[type], 1);
+			graphics.fillRect(141, rowY[index] - 2, (currentMp[type] * 20) / attack[type], 1);
 
 			if (playerUnits[index].dead) {
-				graphics.drawImage(this.unitSprites[index][2], 141, animeSpeed[index], 0);
+				graphics.drawImage(this.unitSprites[index][2], 141, rowY[index], 0);
 			} else if (activeUnitIds[0] == index && (hasMonsters || keepTurn) && !this.gameOver) {
-				graphics.drawImage(this.unitSprites[index][1], 141 - 30, animeSpeed[index], 0);
+				graphics.drawImage(this.unitSprites[index][1], 141 - 30, rowY[index], 0);
 			} else {
-				graphics.drawImage(this.unitSprites[index][0], 141, animeSpeed[index], 0);
+				graphics.drawImage(this.unitSprites[index][0], 141, rowY[index], 0);
 			}
 		}
 
 		for (int index = 0; index < enemyUnits.length; ++index) {
 			if (!enemyUnits[index].dead) {
 				graphics.setColor(0);
-				graphics.fillRect(4, animeSpeed[index] - 3, 22, 3);
+				graphics.fillRect(4, rowY[index] - 3, 22, 3);
 
 				graphics.setColor(0);
-				graphics.fillRect(4 + 1, animeSpeed[index] - 2, 20, 1);
+				graphics.fillRect(4 + 1, rowY[index] - 2, 20, 1);
 				graphics.setColor(65280);
-				graphics.fillRect(4 + 1, animeSpeed[index] - 2, (enemyUnits[index].hp * 20) / enemyUnits[index].maxHp, 1);
+				graphics.fillRect(4 + 1, rowY[index] - 2, (enemyUnits[index].hp * 20) / enemyUnits[index].maxHp, 1);
 
 				if (enemyIds[0] == index && (isFinished || isItemUsed)) {
-					graphics.drawImage(this.stageImages[index], 5 + 20, animeSpeed[index], 0);
+					graphics.drawImage(this.stageImages[index], 5 + 20, rowY[index], 0);
 				} else {
-					graphics.drawImage(this.stageImages[index], 5, animeSpeed[index], 0);
+					graphics.drawImage(this.stageImages[index], 5, rowY[index], 0);
 				}
 			}
 		}
 
 		for (int playerIndex = 0; playerIndex < playerUnits.length; ++playerIndex) {
-			playerUnits[playerIndex].drawShadow(graphics, 141, animeSpeed[playerIndex]);
+			playerUnits[playerIndex].drawShadow(graphics, 141, rowY[playerIndex]);
 		}
 		for (int enemyIndex = 0; enemyIndex < enemyUnits.length; ++enemyIndex) {
 			if (!enemyUnits[enemyIndex].dead) {
-				enemyUnits[enemyIndex].drawShadow(graphics, 5, animeSpeed[enemyIndex]);
+				enemyUnits[enemyIndex].drawShadow(graphics, 5, rowY[enemyIndex]);
 			}
 		}
 
@@ -4849,16 +4849,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 				if (getAttribute(this.currentMode, 4) == 2) {
 					for (int index = 0; index < defenders.length; ++index) {
 						if (!defenders[index].dead) {
-							drawOutlinedNumber(graphics, this.damage2, originX - 3, animeSpeed[index] - 3 - this.eventStep * 3, color);
+							drawOutlinedNumber(graphics, this.damage2, originX - 3, rowY[index] - 3 - this.eventStep * 3, color);
 						}
 					}
 					return;
 				}
-				drawOutlinedNumber(graphics, this.damage2, originX - 3, animeSpeed[activeUnit] - 3 - this.eventStep * 3, color);
+				drawOutlinedNumber(graphics, this.damage2, originX - 3, rowY[activeUnit] - 3 - this.eventStep * 3, color);
 				return;
 			}
 
-			drawOutlinedNumber(graphics, this.damage2, 2, animeSpeed[activeUnit] - 3 - this.eventStep * 3, color);
+			drawOutlinedNumber(graphics, this.damage2, 2, rowY[activeUnit] - 3 - this.eventStep * 3, color);
 			return;
 		}
 		if (escapeMode) {
@@ -4867,7 +4867,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					if (this.hitsAll) {
 						attackTarget = playerIndex;
 					}
-					drawOutlinedNumber(graphics, this.hpLoss, 138, animeSpeed[attackTarget] - 3 - this.eventStep * 3, playerDamageColor);
+					drawOutlinedNumber(graphics, this.hpLoss, 138, rowY[attackTarget] - 3 - this.eventStep * 3, playerDamageColor);
 				}
 			}
 		}
@@ -4906,7 +4906,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		int targetTile = ScriptRunner.tileIndex(centerX, centerY);
 		String eventName = GameState.map.getLabel(targetTile);
 		if (lastTileIndex != targetTile && ScriptRunner.state == 0 && eventName != null) {
-			ScriptRunner.load(mainDisplay, "/" + eventName);
+			ScriptRunner.load(mainPack, "/" + eventName);
 			ScriptRunner.state = 1;
 		}
 		battleOver = false;
@@ -5024,7 +5024,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private void updateVolumeLabel() {
 		volumeLabel[0] = "音量：";
-		battleMenu.items[0] = volumeLabel[0] + moraleBar[0];
+		battleMenu.items[0] = volumeLabel[0] + soundLevels[0];
 	}
 
 	private static void turnRandomly(Sprite unit, int preferredDir) {

@@ -205,7 +205,7 @@ public final class ItemGrid {
             }
         }
 
-        g.setClip(0, 0, GameCanvas.menuIndex, GameCanvas.difficulty);
+        g.setClip(0, 0, GameCanvas.clipWidth, GameCanvas.clipHeight);
     }
 
 

@@ -23,10 +23,10 @@ public final class MidiPlayer {
         if (player == null) {
             return;
         }
-        byte vol = GameCanvas.moraleBar[0];
+        byte vol = GameCanvas.soundLevels[0];
         VolumeControl volCtrl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
         volCtrl.setLevel(vol);
-        if (GameCanvas.moraleBar[0] == 0) {
+        if (GameCanvas.soundLevels[0] == 0) {
             return;
         }
         try {

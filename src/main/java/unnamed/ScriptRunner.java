@@ -40,7 +40,7 @@ public final class ScriptRunner {
         if (lineIndex != 0) {
             previousLine = (String) lines.elementAt(lineIndex - 1);
         }
-        if (previousLine.charAt(0) == 24 && GameCanvas.stageIndex < 9) {
+        if (previousLine.charAt(0) == 24 && GameCanvas.loadingStep < 9) {
             return;
         }
         executeLine(currentLine);
@@ -50,7 +50,7 @@ public final class ScriptRunner {
     public static boolean load(ResourcePack res, String fileName) {
         stopIndex = 0;
         if (!res.hasResource(fileName)) {
-            res = GameCanvas.assetLoader;
+            res = GameCanvas.commonPack;
         }
         state = 2;
         if (fileName == null || fileName.trim().length() <= 0) {
@@ -121,13 +121,13 @@ public final class ScriptRunner {
                 GameCanvas.paused = getBoolArg(spriteData, 4);
                 return;
             case 6: {
-                GameCanvas.heroName = GameCanvas.currentMapName;
+                GameCanvas.sceneMapName = GameCanvas.currentMapName;
                 state = 0;
                 String fileName = getArg(spriteData, 1);
                 if (fileName.equals("olds")) {
-                    load(GameCanvas.mainDisplay, new StringBuffer().append("/").append(getVariable("olds")).append(".s").toString());
+                    load(GameCanvas.mainPack, new StringBuffer().append("/").append(getVariable("olds")).append(".s").toString());
                 } else {
-                    load(GameCanvas.mainDisplay, fileName);
+                    load(GameCanvas.mainPack, fileName);
                 }
                 lineIndex = -1;
                 return;
@@ -850,20 +850,20 @@ public final class ScriptRunner {
             setVariable("R3", 2);
         }
         GameCanvas.screenState = 18;
-        GameCanvas.stageIndex = 0;
+        GameCanvas.loadingStep = 0;
     }
 
     private static boolean loadMap(String mapName) {
         GameCanvas.currentMapName = mapName;
-        if (GameCanvas.separator.compareTo(mapName) == 0) {
+        if (GameCanvas.loadedMapName.compareTo(mapName) == 0) {
             return true;
         }
         clearSprites();
-        GameCanvas.mainDisplay = null;
+        GameCanvas.mainPack = null;
         System.gc();
-        GameCanvas.separator = mapName;
+        GameCanvas.loadedMapName = mapName;
         System.out.println(new StringBuffer().append(" //-----").append(mapName).toString());
-        GameCanvas.mainDisplay = new ResourcePack(mapName);
+        GameCanvas.mainPack = new ResourcePack(mapName);
         state = 1;
         return true;
     }
@@ -1067,8 +1067,8 @@ public final class ScriptRunner {
         }
         GameCanvas.spriteFrames[GameCanvas.effectCount] = width;
         GameCanvas.spriteDirs[GameCanvas.effectCount] = height;
-        if (GameCanvas.mainDisplay.hasResource(png)) {
-            GameCanvas.effectImages[GameCanvas.effectCount] = GameCanvas.mainDisplay.getImage(png);
+        if (GameCanvas.mainPack.hasResource(png)) {
+            GameCanvas.effectImages[GameCanvas.effectCount] = GameCanvas.mainPack.getImage(png);
         } else {
             GameCanvas.effectImages[GameCanvas.effectCount] = DrawUtil.loadImage(png);
         }
@@ -1250,7 +1250,7 @@ public final class ScriptRunner {
                         if (getActor(GameCanvas.initialStage) != null && state == 0 && GameCanvas.activeMenu == null && getActor(GameCanvas.initialStage).ready) {
                             getActor(GameCanvas.initialStage).turn(GameState.player.animState);
                             if (GameState.player.extra > 0) {
-                                load(GameCanvas.mainDisplay, getActor(GameCanvas.initialStage).label);
+                                load(GameCanvas.mainPack, getActor(GameCanvas.initialStage).label);
                             }
                             state = 1;
                         }
@@ -1473,13 +1473,13 @@ public final class ScriptRunner {
         GameState.walking = false;
         setVariable("money", GameCanvas.gold);
         System.gc();
-        GameCanvas.saveNote = scriptName;
+        GameCanvas.sceneScriptName = scriptName;
         GameCanvas.nextUnitId = 0;
         GameState.player.reset();
         sprites.addElement(GameState.player);
         GameCanvas.partyList.addElement(GameState.player);
         GameState.map = null;
-        GameState.map = new TileMap(GameCanvas.mainDisplay, mapName, 176, 220, true);
+        GameState.map = new TileMap(GameCanvas.mainPack, mapName, 176, 220, true);
         GameCanvas.effectCount = 0;
         state = 1;
         if (getVariable("R1") == 2) {

@@ -73,7 +73,7 @@ public final class ScrollText {
 		} else {
 			g.drawString(lines[0], 88, y + scrollY, Graphics.TOP | Graphics.HCENTER);
 		}
-		g.setClip(0, 0, GameCanvas.menuIndex, GameCanvas.difficulty);
+		g.setClip(0, 0, GameCanvas.clipWidth, GameCanvas.clipHeight);
 	}
 
 

@@ -27,7 +27,7 @@ class FirstScreensTest extends GameTest {
         assertNull(GameState.music);
         press(-6);
         waitForScreen(110);
-        assertEquals(50, GameCanvas.moraleBar[0], "music on at the default volume");
+        assertEquals(50, GameCanvas.soundLevels[0], "music on at the default volume");
         assertNotNull(GameState.music);
         assertEquals(50, storedVolume());
     }
@@ -35,22 +35,22 @@ class FirstScreensTest extends GameTest {
     @Test
     void musicOffIsStoredAndAStoredVolumeIsReadBackOnTheNextStart() throws Exception {
         startAtTitle();
-        assertEquals(0, GameCanvas.moraleBar[0]);
+        assertEquals(0, GameCanvas.soundLevels[0]);
         assertNull(GameState.music);
         assertEquals(0, storedVolume());
 
-        GameCanvas.moraleBar[0] = 75;
+        GameCanvas.soundLevels[0] = 75;
         java.lang.reflect.Method save = GameCanvas.class.getDeclaredMethod("saveMusicSetting");
         save.setAccessible(true);
         save.invoke(null);
-        GameCanvas.moraleBar[0] = 0;
+        GameCanvas.soundLevels[0] = 0;
 
         start();
         GameCanvas.stateCounter = 29;
         waitForScreen(118);
         press(-6);
         waitForScreen(110);
-        assertEquals(75, GameCanvas.moraleBar[0]);
+        assertEquals(75, GameCanvas.soundLevels[0]);
         assertEquals(75, storedVolume());
     }
 

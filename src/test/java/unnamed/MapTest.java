@@ -51,8 +51,8 @@ class MapTest extends GameTest {
         ScriptRunner.lineIndex = 3;
         waitFor(() -> GameState.map != null && ScriptRunner.lineIndex == 1, "s1.s builds the map");
         ScriptRunner.state = 0;
-        assertEquals("/ma.pak", GameCanvas.heroName, "cmd 6 keeps the pack for saving");
-        assertEquals("/s1.s", GameCanvas.saveNote, "cmd 3 keeps the scene for saving");
+        assertEquals("/ma.pak", GameCanvas.sceneMapName, "cmd 6 keeps the pack for saving");
+        assertEquals("/s1.s", GameCanvas.sceneScriptName, "cmd 3 keeps the scene for saving");
         assertEquals(24 * 16, GameState.map.mapWidth);
         assertSame(GameState.player, ScriptRunner.sprites.elementAt(0));
         assertSame(GameState.player, GameCanvas.partyList.elementAt(0));

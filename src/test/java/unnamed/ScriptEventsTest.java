@@ -19,7 +19,7 @@ class ScriptEventsTest extends GameTest {
 
     /** Loads a script of the pack and lets the game step it until it stands at the given line. */
     private static void runUntil(String script, int line) throws Exception {
-        ScriptRunner.load(GameCanvas.mainDisplay, script);
+        ScriptRunner.load(GameCanvas.mainPack, script);
         waitFor(() -> ScriptRunner.lineIndex == line, script + " reaches line " + line);
         Thread.sleep(400);
         assertEquals(line, ScriptRunner.lineIndex, script + " stays at line " + line);
@@ -59,7 +59,7 @@ class ScriptEventsTest extends GameTest {
 
     @Test
     void aChoiceSetsChoiceAndLoadsItsScript() throws Exception {
-        byte[] npc = GameCanvas.mainDisplay.getResource("/npc.s");
+        byte[] npc = GameCanvas.mainPack.getResource("/npc.s");
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(npc));
         String line = null;
         while (in.available() > 0) {
@@ -131,7 +131,7 @@ class ScriptEventsTest extends GameTest {
         assertEquals("h魔头,0,来得正好，受死吧！", ScriptRunner.lines.elementAt(4), "after the wolf");
 
         call(ScriptRunner.class, GameState.script, "executeLine", "O初遇村民");
-        ScriptRunner.load(GameCanvas.mainDisplay, "/boss.s");
+        ScriptRunner.load(GameCanvas.mainPack, "/boss.s");
         waitFor(() -> ScriptRunner.state == 0, "boss.s ends");
         assertEquals(7, ScriptRunner.lineIndex, "both blocks skipped to their Q");
     }
