@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int selectedItem;
 	public static int unitCount;
 	private int menuCounter;
-	private static int baseAttack;
+	private static int enemySkillDamage;
 	private static int pendingAction;
 	public static int turnCounter;
 	private int maxRoll;
@@ -93,9 +93,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int animFrame;
 	private static int comboScore;
 	public static int keyCountStatic;
-	private int[] baseSpeed;
-	private int[] baseMagic;
+	private int[] baseAttack;
 	private int[] baseDefense;
+	private int[] baseSpeed;
 	private int[] memberIds;
 	private int lastTarget;
 	private int queueIndexCount;
@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static String[] battleMenuItems;
 	private static String[] saveSummaries;
 	private static String[] dialogLines;
-	private static String[] skillNames;
+	private static String[] shopMenuItems;
 	private static String[] itemNames;
 	private static String[] altItemNames;
 	private static String[] equipMenuItems;
@@ -173,9 +173,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int[] effectOffsetX;
 	public static int[] effectOffsetY;
 	private int armorSlotIndex;
-	public static short[][] itemStats;
+	public static short[][] spriteStats;
 	private static short[][] armorStats;
-	private static short[][] attributeTable;
+	private static short[][] skillStats;
 	private int enemyDamage;
 	private int enemyDef;
 	private int hpLoss;
@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static String[] spriteLabels;
 	public static String[] spriteNameList;
 	static String[] imageBaseNames;
-	private static String[] labels2;
+	private static String[] skillNames;
 	private static String[] skillDescriptions;
 	private static String[] skillTypes;
 	static boolean battleActive2;
@@ -238,8 +238,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static int yellowColor;
 	static int[] attackBuff;
 	static int[] defenseBuff;
-	static int[] expValues;
-	public static byte[] classIds;
+	static int[] speedBuff;
+	public static byte[] lastSkillIndex;
 	private int[] portraitIds;
 	private long[] timestamps;
 	public static int gold;
@@ -254,17 +254,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static long[] expProgress;
 	public static long[] expThreshold;
 	public static long[] nextExp;
-	public static int[] levels2;
+	public static int[] levels;
 	public static int[] currentHp;
 	public static int[] maxHp;
 	public static int[] currentMp;
-	public static int[] attack;
-	public static int[] atkStat;
+	public static int[] maxMp;
+	public static int[] speed;
 	public static int[] agility;
-	public static int[] defStat;
-	public static int[] luck;
+	public static int[] attack;
+	public static int[] defense;
 	private static byte[][] skillMap;
-	public static byte[][] itemGrid;
+	public static byte[][] skillIds;
 	public static int heroCount;
 	public static int enemyCount;
 	public static boolean cheatMode;
@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		saveSummaries = new String[3];
 		dialogLines = new String[]{"\u5b58\u6863\u4e00\uff1a", "\u5b58\u6863\u4e8c\uff1a", "\u5b58\u6863\u4e09\uff1a",
 				"\u5b58\u6863\u56db\uff1a", "\u5b58\u6863\u4e94\uff1a"};
-		skillNames = new String[]{"\u8d2d\u4e70\u7269\u54c1", "\u51fa\u552e\u7269\u54c1"};
+		shopMenuItems = new String[]{"\u8d2d\u4e70\u7269\u54c1", "\u51fa\u552e\u7269\u54c1"};
 		itemNames = new String[]{"\u8d2d\u4e70", "\u8bf4\u660e", "\u53d6\u6d88"};
 		altItemNames = new String[]{"\u5356\u51fa", "\u8bf4\u660e", "\u53d6\u6d88"};
 		equipMenuItems = new String[]{"\u9009\u62e9\u88c5\u5907", "\u5378\u4e0b\u88c5\u5907"};
@@ -500,24 +500,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 		yellowColor = 16776960;
 		attackBuff = new int[3];
 		defenseBuff = new int[3];
-		expValues = new int[3];
-		classIds = new byte[3];
+		speedBuff = new int[3];
+		lastSkillIndex = new byte[3];
 		gold = 800;
 		equipGrid = new byte[3][5];
 		expProgress = new long[3];
 		expThreshold = new long[3];
 		nextExp = new long[3];
-		levels2 = new int[3];
+		levels = new int[3];
 		currentHp = new int[3];
 		maxHp = new int[3];
 		currentMp = new int[3];
-		attack = new int[3];
-		atkStat = new int[3];
+		maxMp = new int[3];
+		speed = new int[3];
 		agility = new int[3];
-		defStat = new int[3];
-		luck = new int[3];
+		attack = new int[3];
+		defense = new int[3];
 		skillMap = new byte[3][20];
-		itemGrid = new byte[3][20];
+		skillIds = new byte[3][20];
 		Object emptyRef = null;
 		byte[] scratchBuffer = new byte[3213];
 		try {
@@ -598,9 +598,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    mapRows = new int[]{120, 128};
 	    mapGrid = new int[][]{{26, 0}, {26, 26}, {51, 48}, {16, 70}, {41, 91}};
 	    menuCounter = 0;
-	    baseSpeed = new int[3];
-	    baseMagic = new int[3];
+	    baseAttack = new int[3];
 	    baseDefense = new int[3];
+	    baseSpeed = new int[3];
 	    memberIds = new int[3];
 	    lastTarget = -1;
 	    battleDelay = 0;
@@ -705,17 +705,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      byteStream = new ByteArrayInputStream(mainPack.getResource("/spr.tbd"));
 	      dataStream = new DataInputStream(byteStream);
 	      int count = dataStream.readInt();
-	      itemStats = new short[count][20];
+	      spriteStats = new short[count][20];
 	      spriteLabels = new String[count];
 	      spriteNameList = new String[count];
 	      imageBaseNames = new String[count];
 	      
 	      for (int i = 0; i < count; i++) {
-	        itemStats[i][0] = dataStream.readShort();
+	        spriteStats[i][0] = dataStream.readShort();
 	        spriteLabels[i] = dataStream.readUTF();
 	        
 	        for (int k = 1; k < 20; k++) {
-	          itemStats[i][k] = dataStream.readShort();
+	          spriteStats[i][k] = dataStream.readShort();
 	        }
 	        spriteNameList[i] = dataStream.readUTF();
 	        imageBaseNames[i] = dataStream.readUTF();
@@ -743,18 +743,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      byteStream = new ByteArrayInputStream(mainPack.getResource("/skill.tbd"));
 	      dataStream = new DataInputStream(byteStream);
 	      int count = dataStream.readInt();
-	      attributeTable = new short[count][12];
-	      labels2 = new String[count];
+	      skillStats = new short[count][12];
+	      skillNames = new String[count];
 	      
 	      skillDescriptions = new String[count];
 	      skillTypes = new String[count];
 	      
 	      for (int i = 0; i < count; i++) {
-	        attributeTable[i][0] = dataStream.readShort();
-	        labels2[i] = dataStream.readUTF();
+	        skillStats[i][0] = dataStream.readShort();
+	        skillNames[i] = dataStream.readUTF();
 	        
 	        for (int k = 1; k < 12; k++) {
-	          attributeTable[i][k] = dataStream.readShort();
+	          skillStats[i][k] = dataStream.readShort();
 	        }
 	        skillTypes[i] = dataStream.readUTF();
 	        skillDescriptions[i] = dataStream.readUTF();
@@ -1175,22 +1175,22 @@ public final class GameCanvas extends Canvas implements Runnable{
             expProgress[i] = 0;
             expThreshold[i] = 0;
             nextExp[i] = 0;
-            levels2[i] = 1;
-            currentHp[i] = itemStats[i][2];
+            levels[i] = 1;
+            currentHp[i] = spriteStats[i][2];
             maxHp[i] = currentHp[i];
-            currentMp[i] = itemStats[i][3];
-            attack[i] = currentMp[i];
-            atkStat[i] = itemStats[i][4];
-            agility[i] = itemStats[i][5];
-            defStat[i] = itemStats[i][7];
-            luck[i] = itemStats[i][8];
+            currentMp[i] = spriteStats[i][3];
+            maxMp[i] = currentMp[i];
+            speed[i] = spriteStats[i][4];
+            agility[i] = spriteStats[i][5];
+            attack[i] = spriteStats[i][7];
+            defense[i] = spriteStats[i][8];
             memberIds[i] = i;
         }
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 20; j++) {
-                itemGrid[i][j] = -1;
+                skillIds[i][j] = -1;
             }
-            classIds[i] = -1;
+            lastSkillIndex[i] = -1;
         }
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 20; j++) {
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         skillMap[2][5] = 1;
         for (int i = 0; i < 3; i++) {
             attackBuff[i] = 0;
-            expValues[i] = 0;
+            speedBuff[i] = 0;
             defenseBuff[i] = 0;
         }
         int count = 0;
@@ -1293,25 +1293,25 @@ public final class GameCanvas extends Canvas implements Runnable{
                     equipGrid[i][j] = dis.readByte();
                 }
                 for (int j = 0; j < 20; j++) {
-                    itemGrid[i][j] = dis.readByte();
+                    skillIds[i][j] = dis.readByte();
                 }
                 for (int j = 0; j < 20; j++) {
                     skillMap[i][j] = dis.readByte();
                 }
                 memberIds[i] = dis.readByte();
-                classIds[i] = dis.readByte();
+                lastSkillIndex[i] = dis.readByte();
                 expProgress[i] = dis.readLong();
                 expThreshold[i] = dis.readLong();
                 nextExp[i] = dis.readLong();
-                levels2[i] = dis.readByte();
+                levels[i] = dis.readByte();
                 currentHp[i] = dis.readInt();
                 maxHp[i] = dis.readInt();
                 currentMp[i] = dis.readInt();
-                attack[i] = dis.readInt();
-                atkStat[i] = dis.readInt();
+                maxMp[i] = dis.readInt();
+                speed[i] = dis.readInt();
                 agility[i] = dis.readInt();
-                defStat[i] = dis.readInt();
-                luck[i] = dis.readInt();
+                attack[i] = dis.readInt();
+                defense[i] = dis.readInt();
                 for (int j = 0; j < 16; j++) {
                     GameState.trail[j][i] = dis.readShort();
                 }
@@ -1384,24 +1384,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 					for (j = 0; j < 5; j++)
 						out.writeByte(equipGrid[i][j]);
 					for (j = 0; j < 20; j++)
-						out.writeByte(itemGrid[i][j]);
+						out.writeByte(skillIds[i][j]);
 					for (j = 0; j < 20; j++)
 						out.writeByte(skillMap[i][j]);
 					out.writeByte(memberIds[i]);
-					out.writeByte(classIds[i]);
+					out.writeByte(lastSkillIndex[i]);
 					out.writeLong(expProgress[i]);
 					out.writeLong(expThreshold[i]);
 					out.writeLong(nextExp[i]);
-					out.writeByte(levels2[i]);
+					out.writeByte(levels[i]);
 					
 					out.writeInt(currentHp[i]);
 					out.writeInt(maxHp[i]);
 					out.writeInt(currentMp[i]);
-					out.writeInt(attack[i]);
-					out.writeInt(atkStat[i]);
+					out.writeInt(maxMp[i]);
+					out.writeInt(speed[i]);
 					out.writeInt(agility[i]);
-					out.writeInt(defStat[i]);
-					out.writeInt(luck[i]);
+					out.writeInt(attack[i]);
+					out.writeInt(defense[i]);
 					for(j = 0;j < 16;j++)
 						out.writeShort(GameState.trail[j][i]);
 				}
@@ -1453,10 +1453,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 		return found;
 	}	
-	public static long getSaveCost(int index) {
+	public static long expToNextLevel(int index) {
 		long v1, v2;
 		v1 = 0;
-		v2 = (levels2[index] + 1) * 80 * ((100 + levels2[index]) / 100);
+		v2 = (levels[index] + 1) * 80 * ((100 + levels[index]) / 100);
 		return v2;
 	}
 	//确认键
@@ -1795,11 +1795,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 				int currentCursor = skillMenu.getCursor();
 				if (currentCursor >= 0) {
 					if (isConfirmKey(key)) {
-						if (itemGrid[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] >= 0) {
+						if (skillIds[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] >= 0) {
 							// 使用技能后禁止使用别的技能
 							skillMenu.enabled = false;
 							activeMenu.enabled = false;
-							currentMode = itemGrid[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()];
+							currentMode = skillIds[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()];
 							if (currentMp[playerUnits[activeUnitIds[0]].spriteType] < getSkillCost(currentMode, playerUnits[activeUnitIds[0]].spriteType)) {
 								ScriptRunner.showMessage("灵气不足，无法使用此技能！");
 								// 重新显示技能菜单
@@ -1814,17 +1814,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 									int index2 = 0;
 									// 从0开始寻找第一个可选目标
 									for (boolean flag6 = true; flag6;) {
-										if (getAttribute(currentMode, 1) == 1) {
+										if (getSkillStat(currentMode, 1) == 1) {
 											units = playerUnits;
 											gameOver = true;
 											playerUnits[activeUnitIds[0]].hasShadow = false;
-										} else if (getAttribute(currentMode, 1) == 2) {
+										} else if (getSkillStat(currentMode, 1) == 2) {
 											units = playerUnits;
 											gameOver = true;
 											playerUnits[activeUnitIds[0]].hasShadow = false;
 										}
 										if (units[index2].dead) {
-											if (getAttribute(currentMode, 1) != 2) {
+											if (getSkillStat(currentMode, 1) != 2) {
 												if (++index2 > units.length - 1)
 													index2 = 0;
 												continue;
@@ -1832,7 +1832,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 										}
 										isEnemyPhase = false;
 
-										if (getAttribute(currentMode, 4) == 2)
+										if (getSkillStat(currentMode, 4) == 2)
 											isEnemyPhase = true;
 										if (isEnemyPhase) {
 											for (int i1 = 0; i1 < units.length; i1++) {
@@ -1962,11 +1962,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 				}
 
 				Sprite sprite0 = (Sprite) partyList.elementAt(currentMember);
-				int itemIndex = itemGrid[sprite0.spriteType][skillMenu.getCursor()];
-				if (getAttribute(itemIndex, 1) == 1 || getAttribute(itemIndex, 1) == 2) {
+				int itemIndex = skillIds[sprite0.spriteType][skillMenu.getCursor()];
+				if (getSkillStat(itemIndex, 1) == 1 || getSkillStat(itemIndex, 1) == 2) {
 
 					// 单体
-					if (getAttribute(itemIndex, 4) == 1) {
+					if (getSkillStat(itemIndex, 4) == 1) {
 
 						Sprite sprite1 = (Sprite) partyList.elementAt(p);
 						damage2 = calculateStat(itemIndex, sprite0.spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
@@ -1983,8 +1983,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 						}
 					// 全体
-					} else if ((getAttribute(itemIndex, 1) == 1 || getAttribute(itemIndex, 1) == 2)
-							&& getAttribute(itemIndex, 4) == 2) {
+					} else if ((getSkillStat(itemIndex, 1) == 1 || getSkillStat(itemIndex, 1) == 2)
+							&& getSkillStat(itemIndex, 4) == 2) {
 						damage2 = calculateStat(itemIndex, sprite0.spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
 						int cost = getSkillCost(itemIndex, sprite0.spriteType);
 						if (currentMp[sprite0.spriteType] < cost)
@@ -2013,40 +2013,40 @@ public final class GameCanvas extends Canvas implements Runnable{
 			break;
 		}
 	}
-	private static int getSkillCost(int index, int index2) {
-		if (getAttribute(index, 6) == 0)
-			return getAttribute(index, 2);
+	private static int getSkillCost(int skillId, int heroType) {
+		if (getSkillStat(skillId, 6) == 0)
+			return getSkillStat(skillId, 2);
 		else
-			return getAttribute(index, 2) + getAttribute(index, 7) * levels2[index2] / 2;
+			return getSkillStat(skillId, 2) + getSkillStat(skillId, 7) * levels[heroType] / 2;
 	}
 
-    private static int calculateStat(int unitId, int index) {
-        // Values above 10000 encode a percentage of defStat.
-        if (getAttribute(unitId, 3) > 10000) {
-            return defStat[index] * (getAttribute(unitId, 3) - 10000) / 100;
+    private static int calculateStat(int skillId, int heroType) {
+        // Values above 10000 encode a percentage of attack.
+        if (getSkillStat(skillId, 3) > 10000) {
+            return attack[heroType] * (getSkillStat(skillId, 3) - 10000) / 100;
         }
 
-        if (getAttribute(unitId, 6) == 0) {
-            return getAttribute(unitId, 3);
+        if (getSkillStat(skillId, 6) == 0) {
+            return getSkillStat(skillId, 3);
         }
 
-        long value = getAttribute(unitId, 3) * (100 + getAttribute(unitId, 6)) / 100;
+        long value = getSkillStat(skillId, 3) * (100 + getSkillStat(skillId, 6)) / 100;
         long growth = 0;
-        for (int i = 0; i < levels2[index] - 2; i++) {
-            value = (value * (100 + getAttribute(unitId, 6))) / 100;
+        for (int i = 0; i < levels[heroType] - 2; i++) {
+            value = (value * (100 + getSkillStat(skillId, 6))) / 100;
         }
 
-        long result = levels2[index] - 1 == 0 ? getAttribute(unitId, 3) : value;
+        long result = levels[heroType] - 1 == 0 ? getSkillStat(skillId, 3) : value;
 
-        return (int) (result + (getAttribute(unitId, 7) * (levels2[index] - 1)));
+        return (int) (result + (getSkillStat(skillId, 7) * (levels[heroType] - 1)));
     }
 
     private static int pickRandomEnemy() {
         for (int i = 0; i < enemyUnits.length; i++) {
             int v = (GameState.random.nextInt() >>> 1) % 100;
 
-            if (itemStats[enemyUnits[i].spriteType][18] > v) {
-                return itemStats[enemyUnits[i].spriteType][17];
+            if (spriteStats[enemyUnits[i].spriteType][18] > v) {
+                return spriteStats[enemyUnits[i].spriteType][17];
             }
         }
         return -1;
@@ -2505,9 +2505,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 } else if ((ItemGrid) source == itemMenuList) {
                     if (equipIndexes[itemMenuList.getCursor()] >= 0
                             && itemCounts[equipIndexes[itemMenuList.getCursor()]] > 0) {
-                        if (getItemKind(equipIndexes[itemMenuList.getCursor()], 1) <= 4) {
+                        if (getItemStat(equipIndexes[itemMenuList.getCursor()], 1) <= 4) {
                             ScriptRunner.showMessage("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01");
-                        } else if (getItemKind(equipIndexes[itemMenuList.getCursor()], 1) == 25) {
+                        } else if (getItemStat(equipIndexes[itemMenuList.getCursor()], 1) == 25) {
                             ScriptRunner.showMessage("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01");
                         } else {
                             menuLabels2 = new String[partyList.size()];
@@ -2534,7 +2534,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     canUseItem = true;
                     int prep;
 
-                    if (goods >= 0 && (prep = getItemKind(goods, 1)) >= 5 && prep <= 19) {
+                    if (goods >= 0 && (prep = getItemStat(goods, 1)) >= 5 && prep <= 19) {
                         if (prep == 5) {
                             useHealItem(creatureId, goods);
                         } else if (prep == 0x06) {
@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         } else if (prep >= 0x0b && prep <= 0x0f) {
                             applyItemBonus(creatureId, goods, prep - 10);
                         } else if (prep == 0x10 || prep == 0x11) {
-                            reviveCharacter(creatureId, getItemKind(goods, 1) - 15);
+                            reviveCharacter(creatureId, getItemStat(goods, 1) - 15);
                         } else if (prep == 0x12) {
                             rejectUse(creatureId);
                         } else if (prep == 19) {
@@ -2628,7 +2628,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         byte typeId = armorTypes[cursor];
         short reqLevel = armorStats[typeId][6];
         String status;
-        if (levels2[creatureId] >= reqLevel) {
+        if (levels[creatureId] >= reqLevel) {
             status = "\u5df2\u7ecf\u53ef\u4ee5\u88c5\u5907";
         } else {
             status = "\u6682\u65f6\u65e0\u6cd5\u88c5\u5907";
@@ -2648,7 +2648,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         short reqLevel = armorStats[typeId][6];
         byte oldType = equipGrid[creatureId][armorSlotIndex];
 
-        if (levels2[creatureId] >= reqLevel) {
+        if (levels[creatureId] >= reqLevel) {
             addStatBonus(creatureId, oldType, -1);
             equipGrid[creatureId][armorSlotIndex] = armorTypes[cursor];
             addStatBonus(creatureId, equipGrid[creatureId][armorSlotIndex], 1);
@@ -2810,11 +2810,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (skillMenu.getCursor() == -1) {
                         return;
                     }
-                    currentMode = itemGrid[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()];
-                    if (getAttribute(currentMode, 1) != 1) {
+                    currentMode = skillIds[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()];
+                    if (getSkillStat(currentMode, 1) != 1) {
                         break;
                     }
-                    int b = getAttribute(currentMode, 4);
+                    int b = getSkillStat(currentMode, 4);
                     Object object = this;
                     if (b == 1) {
                         String[] arrstring = new String[partyList.size() + 1];
@@ -3058,8 +3058,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         int playIdx = target.spriteType;
         currentMp[playIdx] += armorStats[itemId][8];
-        if (currentMp[playIdx] > attack[playIdx]) {
-            currentMp[playIdx] = attack[playIdx];
+        if (currentMp[playIdx] > maxMp[playIdx]) {
+            currentMp[playIdx] = maxMp[playIdx];
         }
     }
 
@@ -3076,18 +3076,18 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (targetIdx == activeUnitIds[0]) {
                 ++attackBuff[playIdx];
             }
-            defStat[playIdx] = baseSpeed[playIdx];
-            defStat[playIdx] += defStat[playIdx] * armorStats[itemId][9] / 100;
+            attack[playIdx] = baseAttack[playIdx];
+            attack[playIdx] += attack[playIdx] * armorStats[itemId][9] / 100;
         }
         if (buffType == 2) {
             defenseBuff[playIdx] = armorStats[itemId][2];
-            luck[playIdx] = baseMagic[playIdx];
-            luck[playIdx] += luck[playIdx] * armorStats[itemId][10] / 100;
+            defense[playIdx] = baseDefense[playIdx];
+            defense[playIdx] += defense[playIdx] * armorStats[itemId][10] / 100;
         }
         if (buffType == 3) {
-            expValues[playIdx] = armorStats[itemId][2];
-            atkStat[playIdx] = baseDefense[playIdx];
-            atkStat[playIdx] += armorStats[itemId][11];
+            speedBuff[playIdx] = armorStats[itemId][2];
+            speed[playIdx] = baseSpeed[playIdx];
+            speed[playIdx] += armorStats[itemId][11];
         }
     }
 
@@ -3103,19 +3103,19 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         if (statType == 2) {
-            attack[n2] += armorStats[itemId][8];
+            maxMp[n2] += armorStats[itemId][8];
             return;
         }
         if (statType == 3) {
-            defStat[n2] += armorStats[itemId][9];
+            attack[n2] += armorStats[itemId][9];
             return;
         }
         if (statType == 4) {
-            luck[n2] += armorStats[itemId][10];
+            defense[n2] += armorStats[itemId][10];
             return;
         }
         if (statType == 5) {
-            atkStat[n2] += armorStats[itemId][11];
+            speed[n2] += armorStats[itemId][11];
         }
     }
 
@@ -3181,12 +3181,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             }
             System.out.println(new StringBuffer().append("\u654c\u4eba\u653b\u51fbm_nTargetProtagonistIdx= ").append(attackTarget).toString());
-            critDamage = luck[playerUnits[attackTarget].spriteType] * (95 + GameState.random.nextInt() % 6) / 100;
+            critDamage = defense[playerUnits[attackTarget].spriteType] * (95 + GameState.random.nextInt() % 6) / 100;
             if (attackTarget == lastTarget) {
                 critDamage += critDamage / 4;
             }
             if (isItemUsed) {
-                hpLoss = baseAttack + GameState.random.nextInt() % 11;
+                hpLoss = enemySkillDamage + GameState.random.nextInt() % 11;
             } else {
                 enemyDamage = enemyUnits[enemyIds[0]].attackPower * (100 + GameState.random.nextInt() % 10) / 100;
                 hpLoss = enemyDamage - critDamage;
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (keepTurn) {
             damage2 = calculateStat(currentMode, playerUnits[activeUnitIds[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
         } else {
-            rawAttack = defStat[playerUnits[activeUnitIds[0]].spriteType] * (100 + GameState.random.nextInt() % 10) / 100;
+            rawAttack = attack[playerUnits[activeUnitIds[0]].spriteType] * (100 + GameState.random.nextInt() % 10) / 100;
             enemyDef = enemyUnits[activeUnit].defense * (95 + GameState.random.nextInt() % 6) / 100;
             damage2 = rawAttack - enemyDef;
             if (damage2 <= 0) {
@@ -3276,13 +3276,13 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         int playIdx = ((Sprite) partyList.elementAt(targetIdx)).spriteType;
         if (attackBuff[playIdx] > 0 && --attackBuff[playIdx] == 0) {
-            defStat[playIdx] = baseSpeed[playIdx];
+            attack[playIdx] = baseAttack[playIdx];
         }
         if (defenseBuff[playIdx] > 0 && --defenseBuff[playIdx] == 0) {
-            luck[playIdx] = baseMagic[playIdx];
+            defense[playIdx] = baseDefense[playIdx];
         }
-        if (expValues[playIdx] > 0 && --expValues[playIdx] == 0) {
-            atkStat[playIdx] = baseDefense[playIdx];
+        if (speedBuff[playIdx] > 0 && --speedBuff[playIdx] == 0) {
+            speed[playIdx] = baseSpeed[playIdx];
         }
     }
 
@@ -3323,7 +3323,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 31:
                 currentMode = pendingAction;
                 hitsAll = false;
-                if (getAttribute(currentMode, 4) == 2) {
+                if (getSkillStat(currentMode, 4) == 2) {
                     hitsAll = true;
                 }
 
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         int pos = 0;
         for (int idx = 0; idx < playerUnits.length; ++idx) {
             turnOrder[0][pos] = idx;
-            turnOrder[1][pos++] = atkStat[playerUnits[idx].spriteType];
+            turnOrder[1][pos++] = speed[playerUnits[idx].spriteType];
         }
         // 敌方单位索引加 3，以区别于我方
         for (int i = 0; i < enemyUnits.length; ++i) {
@@ -3521,9 +3521,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         if (eventStep == 11) {
           for (int index = 0; index < 3; index++) {
-            baseSpeed[index] = defStat[index];
-            baseMagic[index] = luck[index];
-            baseDefense[index] = atkStat[index];
+            baseAttack[index] = attack[index];
+            baseDefense[index] = defense[index];
+            baseSpeed[index] = speed[index];
           }
 
           int slot = 0;
@@ -3830,7 +3830,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
           for (int index = 0; index < playerUnits.length; index++) {
             if (!playerUnits[index].dead) {
-              if (getAttribute(currentMode, 4) == 1) {
+              if (getSkillStat(currentMode, 4) == 1) {
                 index = activeUnit;
               }
 
@@ -3840,7 +3840,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 currentHp[type] = maxHp[type];
               }
 
-              if (getAttribute(currentMode, 4) == 1) {
+              if (getSkillStat(currentMode, 4) == 1) {
                 break;
               }
             }
@@ -3961,7 +3961,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         isRecovering = true;
         keepTurn = false;
         int effect;
-        if ((effect = getAttribute(currentMode, 1)) == 0) {
+        if ((effect = getSkillStat(currentMode, 1)) == 0) {
           if (isEnemyPhase) {
             for (int index = 0; index < enemyUnits.length; index++) {
               enemyUnits[index].hp -= damage;
@@ -4070,10 +4070,10 @@ public final class GameCanvas extends Canvas implements Runnable{
           }
 
           for (int index = 0; index < 3; index++) {
-            attackBuff[index] = defenseBuff[index] = expValues[index] = 0;
-            defStat[index] = baseSpeed[index];
-            luck[index] = baseMagic[index];
-            atkStat[index] = baseDefense[index];
+            attackBuff[index] = defenseBuff[index] = speedBuff[index] = 0;
+            attack[index] = baseAttack[index];
+            defense[index] = baseDefense[index];
+            speed[index] = baseSpeed[index];
           }
 
           Vector lines;
@@ -4081,8 +4081,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
           for (int index = 0; index < playerUnits.length; index++) {
             int type = playerUnits[index].spriteType;
-            if (levels2[type] < 50) {
-              int oldLevel = levels2[type];
+            if (levels[type] < 50) {
+              int oldLevel = levels[type];
 
               // 经验按每 500 一份逐步累加，以便连续升级
               for (int step = 0; step <= totalExp / 500; step++) {
@@ -4092,19 +4092,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                   expProgress[type] += 500L;
                 }
 
-                if (expProgress[type] >= expThreshold[type] + getSaveCost(type)) {
-                  expThreshold[type] += getSaveCost(type);
+                if (expProgress[type] >= expThreshold[type] + expToNextLevel(type)) {
+                  expThreshold[type] += expToNextLevel(type);
                   GameState.script.levelUp(type);
                 }
               }
 
               String prefix = "";
-              if (oldLevel < levels2[type]) {
+              if (oldLevel < levels[type]) {
                 if (playerUnits.length > 1) {
                   prefix = playerUnits[index].spriteName + " ";
                 }
 
-                lines.addElement(prefix + "升级至：" + levels2[type]);
+                lines.addElement(prefix + "升级至：" + levels[type]);
               }
             }
           }
@@ -4612,12 +4612,12 @@ public final class GameCanvas extends Canvas implements Runnable{
         String[] statLabels = {"攻：", "防：", "敏："};
         Sprite heroUnit = (Sprite) partyList.elementAt(currentMember);
         int unitId = heroUnit.spriteType;
-        String[] statValueTexts = {currentHp[unitId] + "/" + maxHp[unitId], currentMp[unitId] + "/" + attack[unitId],
-                (expProgress[unitId] - expThreshold[unitId]) + "/" + getSaveCost(unitId), defStat[unitId] + "",
-                luck[unitId] + "", atkStat[unitId] + ""};
+        String[] statValueTexts = {currentHp[unitId] + "/" + maxHp[unitId], currentMp[unitId] + "/" + maxMp[unitId],
+                (expProgress[unitId] - expThreshold[unitId]) + "/" + expToNextLevel(unitId), attack[unitId] + "",
+                defense[unitId] + "", speed[unitId] + ""};
         String[] equipSlotNames = {"头", "身", "武", "饰", "脚"};
         graphics.setColor(16777215);
-        DrawUtil.drawMarqueeString(graphics, "<" + ranks[unitId] + "> 等级：" + levels2[unitId], 3, 3, 172, 5, 20);
+        DrawUtil.drawMarqueeString(graphics, "<" + ranks[unitId] + "> 等级：" + levels[unitId], 3, 3, 172, 5, 20);
         graphics.drawString(valueLabels[0], 5, val0, 20);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[0], 26, val0 + 5, menuImages[1], menuImages[2]);
         graphics.drawString(valueLabels[1], 5, val1, 20);
@@ -4667,7 +4667,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         byte statusIndex;
-        if ((statusIndex = itemGrid[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()]) < 0) {
+        if ((statusIndex = skillIds[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()]) < 0) {
             return;
         }
         graphics.setColor(16777215);
@@ -4793,7 +4793,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			graphics.setColor(0);
 			graphics.fillRect(141, rowY[index] - 2, 20, 1);
 			graphics.setColor(255);
-			graphics.fillRect(141, rowY[index] - 2, (currentMp[type] * 20) / attack[type], 1);
+			graphics.fillRect(141, rowY[index] - 2, (currentMp[type] * 20) / maxMp[type], 1);
 
 			if (playerUnits[index].dead) {
 				graphics.drawImage(this.unitSprites[index][2], 141, rowY[index], 0);
@@ -4846,7 +4846,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				color = enemyDamageColor;
 			}
 			if (this.isRecovering) {
-				if (getAttribute(this.currentMode, 4) == 2) {
+				if (getSkillStat(this.currentMode, 4) == 2) {
 					for (int index = 0; index < defenders.length; ++index) {
 						if (!defenders[index].dead) {
 							drawOutlinedNumber(graphics, this.damage2, originX - 3, rowY[index] - 3 - this.eventStep * 3, color);
@@ -5162,17 +5162,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	public static void addStatBonus(int heroIndex, int itemIndex, int direction) {
-		if (itemIndex >= 0 && itemIndex < itemCounts.length && levels2[heroIndex] >= armorStats[itemIndex][6]) {
+		if (itemIndex >= 0 && itemIndex < itemCounts.length && levels[heroIndex] >= armorStats[itemIndex][6]) {
 			maxHp[heroIndex] += direction * armorStats[itemIndex][7];
-			attack[heroIndex] += direction * armorStats[itemIndex][8];
-			defStat[heroIndex] += direction * armorStats[itemIndex][9];
-			luck[heroIndex] += direction * armorStats[itemIndex][10];
-			atkStat[heroIndex] += direction * armorStats[itemIndex][11];
+			maxMp[heroIndex] += direction * armorStats[itemIndex][8];
+			attack[heroIndex] += direction * armorStats[itemIndex][9];
+			defense[heroIndex] += direction * armorStats[itemIndex][10];
+			speed[heroIndex] += direction * armorStats[itemIndex][11];
 			if (currentHp[heroIndex] > maxHp[heroIndex]) {
 				currentHp[heroIndex] = maxHp[heroIndex];
 			}
-			if (currentMp[heroIndex] > attack[heroIndex]) {
-				currentMp[heroIndex] = attack[heroIndex];
+			if (currentMp[heroIndex] > maxMp[heroIndex]) {
+				currentMp[heroIndex] = maxMp[heroIndex];
 			}
 		}
 	}
@@ -5185,7 +5185,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		extraUnits = GameState.script.getIntArg(str, line + 4);
 		fleeCount = GameState.script.getIntArg(str, line + 5);
 		pendingAction = GameState.script.getIntArg(str, line + 6);
-		baseAttack = GameState.script.getIntArg(str, line + 7);
+		enemySkillDamage = GameState.script.getIntArg(str, line + 7);
 		this.maxRoll = GameState.script.getIntArg(str, line + 8);
 		this.battleMode = GameState.script.getIntArg(str, line + 9);
 		this.reinforcements = GameState.script.getIntArg(str, line + 10);
@@ -5213,7 +5213,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (this.shopMode == 0) {
 			for (i = 0; i < levelCounts.length; i++) {
 				shopItemIds[i] = (byte) levelCounts[i];
-				shopPrices[i] = getItemKind(levelCounts[i],5);
+				shopPrices[i] = getItemStat(levelCounts[i],5);
 				totalItems++;
 			}
 		}
@@ -5223,7 +5223,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			for (i = 0; i < armorStats.length; i++) {
 				if (displayQuantities[i] > 0) {
 					shopItemIds[totalItems] = (byte) i;
-					shopPrices[totalItems] = getItemKind(i,5) / 2;
+					shopPrices[totalItems] = getItemStat(i,5) / 2;
 					totalItems++;
 				}
 			}
@@ -5276,9 +5276,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	public final void buildSkillMenu() // 得到显示技能数据
 	{
-		String[] menuItems = new String[skillNames.length];
-		for (int i = 0; i < skillNames.length; i++) {
-			menuItems[i] = skillNames[i];
+		String[] menuItems = new String[shopMenuItems.length];
+		for (int i = 0; i < shopMenuItems.length; i++) {
+			menuItems[i] = shopMenuItems[i];
 		}
 		this.mainMenu = new ItemGrid(menuItems, 0, 40, 2, 1, 78);
 		this.mainMenu.centerHorizontally();
@@ -5301,31 +5301,31 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	}
 
-	private static int getItemKind(int row, int column) {
+	private static int getItemStat(int row, int column) {
 		return armorStats[row][column];
 	}
 	
 
 
 
-	private static int getAttribute(int unitId, int attributeId)
+	private static int getSkillStat(int skillId, int column)
 	{
-		if(unitId == -1)
+		if(skillId == -1)
 		{
 			return -1;
 		}
-		return attributeTable[unitId][attributeId];
+		return skillStats[skillId][column];
 	}
-		public static int getTableValue(int rowId, int columnId)
+		public static int getSpriteStat(int rowId, int columnId)
 	{
-		return itemStats[rowId][columnId];
+		return spriteStats[rowId][columnId];
 	}
 	//Removes the target highlight from the selected unit, or from every unit when the option hits all of them
 	private void resetSelection(boolean reset)
 	{
 		if(reset)
 		{
-			if(itemGrid[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] == 1)
+			if(skillIds[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] == 1)
 			{
 				for(int i = 0 ; i < playerUnits.length ; i ++)
 				{
@@ -5424,7 +5424,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					{
 						activeUnit = 0;
 					}
-					if(unitList[activeUnit].dead == false || getAttribute(currentMode, 1) == 2)
+					if(unitList[activeUnit].dead == false || getSkillStat(currentMode, 1) == 2)
 					{
 						unitList[activeUnit].hasShadow = true;
 						flag = false;
@@ -5466,7 +5466,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					{
 						activeUnit = 1;
 					}
-					if(unitList[activeUnit].dead == false || getAttribute(currentMode, 1) == 2)
+					if(unitList[activeUnit].dead == false || getSkillStat(currentMode, 1) == 2)
 					{
 						unitList[activeUnit].hasShadow = true;
 						flag = false;
@@ -5510,13 +5510,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 			maxIndex = playerUnits[partyMemberId].spriteType;
 		}
 		optionLabels = null;
-		int max = classIds[maxIndex];
+		int max = lastSkillIndex[maxIndex];
 		if(max >= 0)
 		{
 			optionLabels= new String[max + 1];
 			for(int i = 0; i < max + 1; i++)
 			{
-				optionLabels[i] = labels2[itemGrid[maxIndex][i]];	
+				optionLabels[i] = skillNames[skillIds[maxIndex][i]];	
 			}
 		}
 	

@@ -327,7 +327,7 @@ public final class ScriptRunner {
             case 38:
                 for (int hpmp = 0; hpmp < 3; hpmp++) {
                     GameCanvas.currentHp[hpmp] = GameCanvas.maxHp[hpmp];
-                    GameCanvas.currentMp[hpmp] = GameCanvas.attack[hpmp];
+                    GameCanvas.currentMp[hpmp] = GameCanvas.maxMp[hpmp];
                 }
                 for (int fplay = 0; fplay < GameCanvas.partyList.size(); fplay++) {
                     ((Sprite) GameCanvas.partyList.elementAt(fplay)).dead = false;
@@ -869,17 +869,17 @@ public final class ScriptRunner {
     }
 
     private static boolean learnSkill(byte slot, byte skillIndex) {
-        int count = GameCanvas.classIds[slot];
-        for (int i = 0; i < GameCanvas.itemGrid[slot].length; i++) {
-            if (skillIndex == GameCanvas.itemGrid[slot][i]) {
+        int count = GameCanvas.lastSkillIndex[slot];
+        for (int i = 0; i < GameCanvas.skillIds[slot].length; i++) {
+            if (skillIndex == GameCanvas.skillIds[slot][i]) {
                 return false;
             }
         }
         System.out.println(new StringBuffer().append("-1066:skillCount = ").append(count).toString());
         int j = count + 1;
-        if (j < GameCanvas.itemGrid[slot].length) {
-            GameCanvas.itemGrid[slot][j] = skillIndex;
-            GameCanvas.classIds[slot]++;
+        if (j < GameCanvas.skillIds[slot].length) {
+            GameCanvas.skillIds[slot][j] = skillIndex;
+            GameCanvas.lastSkillIndex[slot]++;
         }
         return true;
     }
@@ -912,32 +912,32 @@ public final class ScriptRunner {
         GameCanvas.expProgress[unit] = 0L;
         GameCanvas.expThreshold[unit] = 0L;
         GameCanvas.nextExp[unit] = 0L;
-        GameCanvas.levels2[unit] = 1;
-        GameCanvas.currentHp[unit] = GameCanvas.getTableValue(unit, 2);
+        GameCanvas.levels[unit] = 1;
+        GameCanvas.currentHp[unit] = GameCanvas.getSpriteStat(unit, 2);
         GameCanvas.maxHp[unit] = GameCanvas.currentHp[unit];
-        GameCanvas.currentMp[unit] = GameCanvas.getTableValue(unit, 3);
-        GameCanvas.attack[unit] = GameCanvas.currentMp[unit];
-        GameCanvas.atkStat[unit] = GameCanvas.getTableValue(unit, 4);
-        GameCanvas.agility[unit] = GameCanvas.getTableValue(unit, 5);
-        GameCanvas.defStat[unit] = GameCanvas.getTableValue(unit, 7);
-        GameCanvas.luck[unit] = GameCanvas.getTableValue(unit, 8);
+        GameCanvas.currentMp[unit] = GameCanvas.getSpriteStat(unit, 3);
+        GameCanvas.maxMp[unit] = GameCanvas.currentMp[unit];
+        GameCanvas.speed[unit] = GameCanvas.getSpriteStat(unit, 4);
+        GameCanvas.agility[unit] = GameCanvas.getSpriteStat(unit, 5);
+        GameCanvas.attack[unit] = GameCanvas.getSpriteStat(unit, 7);
+        GameCanvas.defense[unit] = GameCanvas.getSpriteStat(unit, 8);
         for (int i = 0; i < 20; i++) {
-            GameCanvas.itemGrid[unit][i] = -1;
+            GameCanvas.skillIds[unit][i] = -1;
         }
-        GameCanvas.classIds[unit] = -1;
+        GameCanvas.lastSkillIndex[unit] = -1;
         int[] attackBuff = GameCanvas.attackBuff;
         int[] defenseBuff = GameCanvas.defenseBuff;
-        GameCanvas.expValues[unit] = 0;
+        GameCanvas.speedBuff[unit] = 0;
         defenseBuff[unit] = 0;
         attackBuff[unit] = 0;
     }
 
     public final void levelUp(int unit) {
-        GameCanvas.nextExp[unit] = GameCanvas.getSaveCost(unit);
-        GameCanvas.levels2[unit]++;
-        setVariable("level", GameCanvas.levels2[0]);
+        GameCanvas.nextExp[unit] = GameCanvas.expToNextLevel(unit);
+        GameCanvas.levels[unit]++;
+        setVariable("level", GameCanvas.levels[0]);
         ScriptRunner self = this;
-        // Growth percentages for max HP, max MP, defence and luck.
+        // Growth percentages for max HP, max MP, attack and defence.
         int[] percent = new int[4];
         switch (unit) {
             case 0:
@@ -969,9 +969,9 @@ public final class ScriptRunner {
             GameCanvas.addStatBonus(unit, GameCanvas.equipGrid[unit][i3], -1);
         }
         GameCanvas.maxHp[unit] = (GameCanvas.maxHp[unit] * percent[0]) / 100;
-        GameCanvas.attack[unit] = (GameCanvas.attack[unit] * percent[1]) / 100;
-        GameCanvas.defStat[unit] = (GameCanvas.defStat[unit] * percent[2]) / 100;
-        GameCanvas.luck[unit] = (GameCanvas.luck[unit] * percent[3]) / 100;
+        GameCanvas.maxMp[unit] = (GameCanvas.maxMp[unit] * percent[1]) / 100;
+        GameCanvas.attack[unit] = (GameCanvas.attack[unit] * percent[2]) / 100;
+        GameCanvas.defense[unit] = (GameCanvas.defense[unit] * percent[3]) / 100;
         for (int j3 = 0; j3 < 4; j3++) {
             GameCanvas.addStatBonus(unit, GameCanvas.equipGrid[unit][j3], 1);
         }
@@ -980,7 +980,7 @@ public final class ScriptRunner {
             if (((Sprite) GameCanvas.partyList.elementAt(i)).spriteType == unit) {
                 if (!((Sprite) GameCanvas.partyList.elementAt(i)).dead) {
                     GameCanvas.currentHp[unit] = GameCanvas.maxHp[unit];
-                    GameCanvas.currentMp[unit] = GameCanvas.attack[unit];
+                    GameCanvas.currentMp[unit] = GameCanvas.maxMp[unit];
                 }
                 return;
             }
@@ -1104,7 +1104,7 @@ public final class ScriptRunner {
     }
 
     private static void removeSkill(byte skillId) {
-        GameCanvas.classIds[skillId]--;
+        GameCanvas.lastSkillIndex[skillId]--;
     }
 
     private static void playScene(String animationPath) {

@@ -45,7 +45,7 @@ public final class Sprite {
 	}
 
 	private int readByte() {
-		return GameCanvas.itemStats[spriteType][readPos++];
+		return GameCanvas.spriteStats[spriteType][readPos++];
 	}
 
 	public Sprite(int typeIdx, int variant) {

@@ -61,7 +61,7 @@ class BattleTest extends GameTest {
 
     @Test
     void aWonBattleGivesGoldTheDropExperienceAndALevelThenTheMap() throws Exception {
-        GameCanvas.defStat[0] = 100;
+        GameCanvas.attack[0] = 100;
         GameCanvas.expProgress[0] = 150;
         encounter(4);
         waitForCommand();
@@ -73,7 +73,7 @@ class BattleTest extends GameTest {
         assertEquals(812, GameCanvas.gold, "60 HP / 5 in copper");
         assertEquals(1, GameCanvas.itemCounts[16], "the wolf drops 回气丹");
         assertEquals(165, GameCanvas.expProgress[0]);
-        assertEquals(2, GameCanvas.levels2[0]);
+        assertEquals(2, GameCanvas.levels[0]);
         assertEquals(162, GameCanvas.maxHp[0]);
         waitFor(() -> get(canvas, "currentDialog") != null, "the result list");
         assertArrayEquals(new String[]{"得到铜钱：12", "得到：回气丹", "经验：+15"},
@@ -108,7 +108,7 @@ class BattleTest extends GameTest {
         // what a battle script's cmd gives: the wolf uses 横扫千军 (all targets) at every turn
         set(GameCanvas.class, null, "pendingAction", 2);
         set(GameCanvas.class, canvas, "maxRoll", 100);
-        set(GameCanvas.class, null, "baseAttack", 20);
+        set(GameCanvas.class, null, "enemySkillDamage", 20);
         for (int turn = 0; turn < 2 && GameCanvas.currentHp[2] == 120; turn++) {
             command(2);
         }
@@ -166,13 +166,13 @@ class BattleTest extends GameTest {
         pressOn("statusMenu", -5);
         waitForScreen(15);
         assertEquals(0, GameCanvas.itemCounts[19]);
-        assertEquals(8 + 8 * 30 / 100, GameCanvas.luck[0], "金钟符 +30% defence");
+        assertEquals(8 + 8 * 30 / 100, GameCanvas.defense[0], "金钟符 +30% defence");
         assertEquals(2, GameCanvas.defenseBuff[0], "three turns, this one counted");
         command(2);
         waitFor(() -> GameCanvas.defenseBuff[0] == 1, "defending counts a turn");
         command(2);
         waitFor(() -> GameCanvas.defenseBuff[0] == 0, "the last turn");
-        assertEquals(8, GameCanvas.luck[0], "back to the base defence");
+        assertEquals(8, GameCanvas.defense[0], "back to the base defence");
     }
 
     @Test

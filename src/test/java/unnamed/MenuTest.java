@@ -63,8 +63,8 @@ class MenuTest extends GameTest {
         GameState.script.addItem(0, false);
         GameState.script.addItem(1, false);
         GameState.script.addItem(2, false);
-        int defence = GameCanvas.luck[0];
-        int attack = GameCanvas.defStat[0];
+        int defence = GameCanvas.defense[0];
+        int attack = GameCanvas.attack[0];
         openMenu(0);
         waitForScreen(19);
 
@@ -79,7 +79,7 @@ class MenuTest extends GameTest {
         expectMessage("装备成功！");
         assertEquals(19, screen());
         assertEquals(1, GameCanvas.equipGrid[0][1]);
-        assertEquals(defence + 3, GameCanvas.luck[0]);
+        assertEquals(defence + 3, GameCanvas.defense[0]);
 
         press(-2);
         press(-5);
@@ -90,7 +90,7 @@ class MenuTest extends GameTest {
         press(-5);
         expectMessage("等级不足无法装备");
         assertEquals(-1, GameCanvas.equipGrid[0][2]);
-        assertEquals(attack, GameCanvas.defStat[0]);
+        assertEquals(attack, GameCanvas.attack[0]);
 
         press(-1);
         press(-5);
@@ -99,7 +99,7 @@ class MenuTest extends GameTest {
         press(-5);
         waitForScreen(19);
         assertEquals(-1, GameCanvas.equipGrid[0][1]);
-        assertEquals(defence, GameCanvas.luck[0]);
+        assertEquals(defence, GameCanvas.defense[0]);
     }
 
     @Test
@@ -122,7 +122,7 @@ class MenuTest extends GameTest {
         assertEquals(30, GameCanvas.currentMp[0], "回气丹 +30");
         useItem(17, 0);
         assertEquals(140, GameCanvas.currentHp[0], "九花玉露丸 +80 HP");
-        assertEquals(GameCanvas.attack[0], GameCanvas.currentMp[0], "and MP up to the maximum");
+        assertEquals(GameCanvas.maxMp[0], GameCanvas.currentMp[0], "and MP up to the maximum");
         useItem(21, 0);
         assertEquals(160, GameCanvas.maxHp[0], "人参 raises the maximum");
         useItem(26, 1);

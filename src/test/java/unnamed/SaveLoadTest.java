@@ -79,9 +79,9 @@ class SaveLoadTest extends GameTest {
         assertEquals(1, GameCanvas.itemCounts[1]);
         assertEquals(2, GameCanvas.itemCounts[15]);
         assertEquals(1, GameCanvas.equipGrid[0][1]);
-        assertEquals(1, GameCanvas.itemGrid[0][0], "the skill learnt");
-        assertEquals(0, GameCanvas.classIds[0]);
-        assertEquals(2, GameCanvas.levels2[0]);
+        assertEquals(1, GameCanvas.skillIds[0][0], "the skill learnt");
+        assertEquals(0, GameCanvas.lastSkillIndex[0]);
+        assertEquals(2, GameCanvas.levels[0]);
         assertEquals(maxHp, GameCanvas.maxHp[0]);
         assertEquals(77, GameCanvas.currentHp[1]);
         assertEquals(2, GameCanvas.partyList.size(), "小龙女 comes back with the party");
