@@ -18,7 +18,7 @@ import com.fenroto.client.CondorHeroMidlet;
 
 public final class GameCanvas extends Canvas implements Runnable{
 	private String[] mainMenuItems = {"初入武林", "重返江湖", "游戏帮助", "关于我们", "退隐山林"};
-	private boolean isLoaded;
+	private boolean wasBattleRunning;
 	private boolean destroyed;
 	private String[] helpTexts;
 	private int scrollOffset;
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private String[] gameMenuItems;
 	private int damage;
 	private Sprite currentUnit;
-	private int selectedIndex;
+	private int turnIndex;
 	private Equipment[] effects;
 	private Equipment[] areas;
 	private String[] labels;
@@ -73,19 +73,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int listIndex;
 	public static int slotIndex;
 	public static int labelCount;
-	public static int[] selectedHeroIds;
+	public static int[] battleEnemyIds;
 	private int animCounter;
 	private int selectedItem;
 	public static int unitCount;
 	private int menuCounter;
 	private static int enemySkillDamage;
-	private static int pendingAction;
+	private static int enemySkill;
 	public static int turnCounter;
-	private int maxRoll;
+	private int enemySkillChance;
 	private int battleMode;
 	private int reinforcements;
-	private int maxTurns;
-	private int turnsTaken;
+	private int maxEnemySkills;
+	private int enemySkillsUsed;
 	private int maxRounds;
 	private static int roundCounter;
 	public static int menuCursor;
@@ -100,29 +100,29 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int lastTarget;
 	private int queueIndexCount;
 	private int battleDelay;
-	private int lastQueueIndex;
-	private int lastActiveIndex;
-	private static int activeUnit;
-	private static int attackTarget;
-	public static int[] heroTypeIds;
-	private int[] aliveIdx;
-	private int[] itemPrices;
+	private int heroQueueLast;
+	private int enemyQueueLast;
+	private static int heroTarget;
+	private static int enemyTarget;
+	public static int[] enemyTypeIds;
+	private int[] aliveHeroes;
+	private int[] aliveEnemies;
 	private int[] actionCounts;
-	public static boolean debugMode;
+	public static boolean enemySkillPending;
 	private boolean canUseItem;
 	public static boolean battleActive;
 	private boolean hintShown;
 	private boolean updating;
 	private boolean clearBuf;
-	private boolean isEnemyPhase;
-	public static boolean allowMenu;
+	private boolean heroHitsAll;
+	public static boolean encountersOn;
 	public static boolean newGameFlag;
-	public static boolean hitsAll;
-	private boolean gameOver;
-	public static boolean autoBattle2;
+	public static boolean enemyHitsAll;
+	private boolean targetsParty;
+	public static boolean encounterReady;
 	private boolean hasWon;
 	private boolean battleEnded;
-	static boolean canSave;
+	static boolean scriptedBattle;
 	private static boolean[] keyHeld;
 	private static boolean[] flags;
 	private static volatile boolean keyPending; // set by keyPressed on the event thread, read by run()
@@ -134,9 +134,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private byte savedScreenState;
 	public static byte[] soundLevels;
 	private String statusText;
-	public static String titleMusicPath;
-	private static String victoryMusicPath;
-	public static String defeatMusicPath;
+	public static String heroTurnScript;
+	private static String enemySkillScript;
+	public static String victoryScript;
 	public static String equ_name;
 	public static String choiceText;
 	public static int focusIndex;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static String levelName;
 	private String[] menuLabels2;
 	public static String[] textLines;
-	private String[] menuItemsA;
+	private String[] rewardLines;
 	private String[] levelUpLines;
 	public static String[] menuItems;
 	private boolean hasSave;
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private Image[] itemIcons;
 	private Image[] skillIcons;
 	private static Image[] menuImages;
-	public static Image titleImage;
+	public static Image markerImage;
 	public static Image effectImage;
 	private static Image adImage;
 	private static byte slotCount;
@@ -180,23 +180,23 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int enemyDef;
 	private int hpLoss;
 	private int damage2;
-	private boolean isRecovering;
+	private boolean skillLanded;
 	private int rawAttack;
-	private int critDamage;
-	private int currentMode;
-	public static boolean hasMonsters;
-	private static boolean keepTurn;
-	public static boolean escapeMode;
-	public static boolean isFinished;
-	public static boolean isItemUsed;
-	public static boolean isCounterActive;
+	private int targetDefense;
+	private int currentSkill;
+	public static boolean heroAttacking;
+	private static boolean heroCasting;
+	public static boolean showingEnemyNumbers;
+	public static boolean enemyAttacking;
+	public static boolean enemyCasting;
+	public static boolean showingHeroNumbers;
 	static byte nextScreen;
 	static byte listLimit;
 	public static String[] imageNames;
 	public static Image[] imageCache;
 	public static byte cacheIndex;
 	static int battleFlag;
-	private static int battleIndex;
+	private static int battleEvent;
 	public static Vector partyList;
 	private static Sprite[] playerUnits;
 	private static Sprite[] enemyUnits;
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean leftPressed;
 	public static boolean inputLocked;
 	private int eventStep;
-	public static boolean isMapSelect;
+	public static boolean battleRunning;
 	public static int initialStage;
 	public static int sceneId2;
 	public static boolean autoPlay;
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean cheatMode;
 	public static int shopPage;
 	public static int shopCount;
-	public static int pauseFrames;
+	public static int encounterSteps;
 	private static int dragX;
 	private static int dragY;
 	private ItemGrid itemMenu2;
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private boolean readyFlag;
 	public static int stateValue;
 	public static int modeValue;
-	private static int[] activeUnitIds;
+	private static int[] heroQueue;
 	//当前菜单文本下标
 	public static int lastKey;
 	private int[] slotValues;
@@ -379,16 +379,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private byte[] armorTypes;
 	private int shopMode;
 	public static int battleState;
-	public static int battleTick;
-	public static int fleeCount;
+	public static int battleDrop;
+	public static int fixedExp;
 	private int selectedEntry;
 	private static String[] statusTexts;
 	private int scrollOffset2;
-	private static int[] enemyIds;
+	private static int[] enemyQueue;
 	public static boolean autoBattle;
 	private boolean menuOpen;
-	public static String saveKey;
-	public static int pageCount = -1; // -1: no round script, as resetState leaves it
+	public static String roundScript;
+	public static int roundScriptAt = -1; // -1: no round script, as resetState leaves it
 	public static int extraUnits;
 	public static int[] unitIds;
 	private int blinkTimer;
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int moveDir;
 	public static int friend;
 	public static int turn;
-	private int skillCoolDown;
+	private int encounterExtra;
 	public static int phase;
 	private int[] markers;
 	private int[] offsets;
@@ -415,8 +415,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static String[] optionLabels;
 	public static Image salesmanImage;
 	private int lastTileIndex;
-	public static int eventBase;
-	public static int eventRange;
+	public static int encounterBase;
+	public static int encounterRange;
 	private int[] itemValues;
 	private String[] checkMessage;
 	// 脚本写下的状态：说话的角色、头顶表情、角色编号、震屏计数、自动行走、地图标志
@@ -450,14 +450,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 		focusPartner = -1;
 		monsterIds = new int[50];
 		playerName = new String();
-		selectedHeroIds = new int[]{-1, -1, -1};
+		battleEnemyIds = new int[]{-1, -1, -1};
 		keyCountStatic = 0;
-		activeUnit = -1;
-		attackTarget = -1;
-		debugMode = false;
+		heroTarget = -1;
+		enemyTarget = -1;
+		enemySkillPending = false;
 		battleActive = true;
-		autoBattle2 = false;
-		canSave = false;
+		encounterReady = false;
+		scriptedBattle = false;
 		keyHeld = new boolean[3];
 		flags = new boolean[3];
 		soundLevels = new byte[2];
@@ -542,8 +542,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 			GameState.music = null;
 		}
 		if (battleFlag == 0xffffffff){
-			isLoaded = isMapSelect;
-			isMapSelect = false;
+			wasBattleRunning = battleRunning;
+			battleRunning = false;
 		}
 		screenState = 105;
 		if (inputLocked)
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         screenState = savedScreenState;
         updating = true;
-        isMapSelect = isLoaded;
+        battleRunning = wasBattleRunning;
     }
     
 	try {
@@ -604,12 +604,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    memberIds = new int[3];
 	    lastTarget = -1;
 	    battleDelay = 0;
-	    lastQueueIndex = -1;
-	    lastActiveIndex = -1;
+	    heroQueueLast = -1;
+	    enemyQueueLast = -1;
 	    canUseItem = true;
 	    updating = true;
 	    clearBuf = false;
-	    isEnemyPhase = false;
+	    heroHitsAll = false;
 	    hasWon = true;
 	    battleEnded = false;
 	    equippedSlots = new byte[]{-1, -1, -1, -1, -1};
@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    itemIcons = new Image[5];
 	    skillIcons = new Image[5];
 	    armorSlotIndex = 0;
-	    currentMode = -1;
+	    currentSkill = -1;
 	    portraitIds = new int[3];
 	    timestamps = new long[3];
 	    currentMember = 0;
@@ -947,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                         Sprite[] spriteArr = new Sprite[ScriptRunner.slots.length];
                                         for (int i = 0; i < ScriptRunner.slots.length; i++) {
                                             if (ScriptRunner.slots[i].value++ <= ScriptRunner.slots[i].state) {
-                                                autoBattle2 = false;
+                                                encounterReady = false;
                                                 if (ScriptRunner.slots[i].col == 0 && !ScriptRunner.slots[i].solid) {
                                                     movePlayer(ScriptRunner.slots[i].kind);
                                                 } else {
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                                     }
                                                 }
                                             } else {
-                                                autoBattle2 = allowMenu;
+                                                encounterReady = encountersOn;
                                                 battleActive2 = false;
                                                 ScriptRunner.state = 1;
                                                 ScriptRunner.slots[i].col = -1;
@@ -992,7 +992,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 default:
                                     break;
                             }
-                            if (isMapSelect && screenState != 16) {
+                            if (battleRunning && screenState != 16) {
                                 this.updateBattle();
                             }
                             if (battleEnded) {
@@ -1001,12 +1001,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     inputLocked = true;
                                     if (this.levelUpLines != null) {
                                         if (battleDelay == 20) {
-                                            this.currentDialog = createMenu(this.menuItemsA);
+                                            this.currentDialog = createMenu(this.rewardLines);
                                         } else if (battleDelay == 10) {
                                             this.currentDialog = createMenu(this.levelUpLines);
                                         }
                                     } else if (battleDelay == 10) {
-                                        this.currentDialog = createMenu(this.menuItemsA);
+                                        this.currentDialog = createMenu(this.rewardLines);
                                     }
                                 } else if (battleDelay == 10) {
                                     String[] lines = new String[1];
@@ -1677,26 +1677,26 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			boolean flag = false;
 			inputLocked = true;
-			if (battleIndex == -1)
+			if (battleEvent == -1)
 				moveSelection(enemyUnits, key);
-			if (activeUnit != -1 && activeMenu != null) {
+			if (heroTarget != -1 && activeMenu != null) {
 				switch (key) {
 				case 5:
 				case 6:
 				case 53:
-					tickBuffs(activeUnitIds[0]);
+					tickBuffs(heroQueue[0]);
 					inputLocked = true;
 					flag = true;
-					enemyUnits[activeUnit].hasShadow = false;
+					enemyUnits[heroTarget].hasShadow = false;
 					activeMenu = null;
 					System.gc();
-					isMapSelect = true;
+					battleRunning = true;
 					onBattleEvent(25);
 					break;
 				case 7:
 					activeMenu.enabled = true;
-					resetSelection(gameOver);
-					isMapSelect = true;
+					resetSelection(targetsParty);
+					battleRunning = true;
 				}
 			}
 			if (!flag) {
@@ -1717,12 +1717,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 					nextScreen = 9;
 					ScriptRunner.state = 1;
 					screenState = 15;
-					isMapSelect = true;
-					if (debugMode) {
+					battleRunning = true;
+					if (enemySkillPending) {
 						onBattleEvent(31);
 						break;
 					}
-					if (!(activeUnitIds[0] == -1))
+					if (!(heroQueue[0] == -1))
 						createActiveMenu();
 				}
 			}
@@ -1768,17 +1768,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 			Sprite[] units = enemyUnits;
 			if (key == 7 || key == -11) {
-				if (activeUnit != -1) {
+				if (heroTarget != -1) {
 					skillMenu.enabled = true;
 					activeMenu.enabled = true;
-					resetSelection(gameOver);
-					isEnemyPhase = false;
-					gameOver = false;
+					resetSelection(targetsParty);
+					heroHitsAll = false;
+					targetsParty = false;
 					screenState = 23;
-					currentMode = -1;
+					currentSkill = -1;
 
 					for (int i = 0; i < playerUnits.length; i++) {
-						if (activeUnitIds[0] == i)
+						if (heroQueue[0] == i)
 							playerUnits[i].hasShadow = true;
 						else
 							playerUnits[i].hasShadow = false;
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					pendingMenuState = null;
 					activeMenu.enabled = true;
 					skillMenu = null;
-					isMapSelect = true;
+					battleRunning = true;
 					screenState = 15;
 				}
 				System.gc();
@@ -1795,53 +1795,53 @@ public final class GameCanvas extends Canvas implements Runnable{
 				int currentCursor = skillMenu.getCursor();
 				if (currentCursor >= 0) {
 					if (isConfirmKey(key)) {
-						if (skillIds[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] >= 0) {
+						if (skillIds[playerUnits[heroQueue[0]].spriteType][skillMenu.getCursor()] >= 0) {
 							// 使用技能后禁止使用别的技能
 							skillMenu.enabled = false;
 							activeMenu.enabled = false;
-							currentMode = skillIds[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()];
-							if (currentMp[playerUnits[activeUnitIds[0]].spriteType] < getSkillCost(currentMode, playerUnits[activeUnitIds[0]].spriteType)) {
+							currentSkill = skillIds[playerUnits[heroQueue[0]].spriteType][skillMenu.getCursor()];
+							if (currentMp[playerUnits[heroQueue[0]].spriteType] < getSkillCost(currentSkill, playerUnits[heroQueue[0]].spriteType)) {
 								ScriptRunner.showMessage("灵气不足，无法使用此技能！");
 								// 重新显示技能菜单
 								skillMenu.enabled = true;
 								activeMenu.enabled = true;
 
 								screenState = 23;
-								currentMode = -1;
+								currentSkill = -1;
 							} else {
 								inputLocked = true;
-								if (activeUnit == -1) {
+								if (heroTarget == -1) {
 									int index2 = 0;
 									// 从0开始寻找第一个可选目标
 									for (boolean flag6 = true; flag6;) {
-										if (getSkillStat(currentMode, 1) == 1) {
+										if (getSkillStat(currentSkill, 1) == 1) {
 											units = playerUnits;
-											gameOver = true;
-											playerUnits[activeUnitIds[0]].hasShadow = false;
-										} else if (getSkillStat(currentMode, 1) == 2) {
+											targetsParty = true;
+											playerUnits[heroQueue[0]].hasShadow = false;
+										} else if (getSkillStat(currentSkill, 1) == 2) {
 											units = playerUnits;
-											gameOver = true;
-											playerUnits[activeUnitIds[0]].hasShadow = false;
+											targetsParty = true;
+											playerUnits[heroQueue[0]].hasShadow = false;
 										}
 										if (units[index2].dead) {
-											if (getSkillStat(currentMode, 1) != 2) {
+											if (getSkillStat(currentSkill, 1) != 2) {
 												if (++index2 > units.length - 1)
 													index2 = 0;
 												continue;
 											}
 										}
-										isEnemyPhase = false;
+										heroHitsAll = false;
 
-										if (getSkillStat(currentMode, 4) == 2)
-											isEnemyPhase = true;
-										if (isEnemyPhase) {
+										if (getSkillStat(currentSkill, 4) == 2)
+											heroHitsAll = true;
+										if (heroHitsAll) {
 											for (int i1 = 0; i1 < units.length; i1++) {
 												units[i1].hasShadow = true;
 											}
 										} else {
 											units[index2].hasShadow = true;
 										}
-										activeUnit = index2;
+										heroTarget = index2;
 										flag6 = false;
 									}
 									inputLocked = false;
@@ -1853,24 +1853,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 					}
 				}
 			}
-			if (gameOver)
+			if (targetsParty)
 				units = playerUnits;
-			if (!isEnemyPhase)
+			if (!heroHitsAll)
 				moveSelection(units, key);
 
-			if (activeUnit != -1 && isConfirmKey(key)) {
-				tickBuffs(activeUnitIds[0]);
+			if (heroTarget != -1 && isConfirmKey(key)) {
+				tickBuffs(heroQueue[0]);
 				inputLocked = true;
 
 				for (int i = 0; i < units.length; i++) {
 					units[i].hasShadow = false;
 				}
-				isMapSelect = true;
+				battleRunning = true;
 				screenState = 15;
 				onBattleEvent(30);
-				computeDamage(currentMode, gameOver);
+				computeDamage(currentSkill, targetsParty);
 
-				currentMp[(playerUnits[activeUnitIds[0]].spriteType)] -= getSkillCost(currentMode, playerUnits[activeUnitIds[0]].spriteType);
+				currentMp[(playerUnits[heroQueue[0]].spriteType)] -= getSkillCost(currentSkill, playerUnits[heroQueue[0]].spriteType);
 				skillMenu = null;
 				activeMenu = null;
 				System.gc();
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         return (int) (result + (getSkillStat(skillId, 7) * (levels[heroType] - 1)));
     }
 
-    private static int pickRandomEnemy() {
+    private static int pickDrop() {
         for (int i = 0; i < enemyUnits.length; i++) {
             int v = (GameState.random.nextInt() >>> 1) % 100;
 
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         case 0:
                             {
                                 screenState = 0;
-                                isMapSelect = true;
+                                battleRunning = true;
                                 selectedMenu = null;
                                 System.gc();
                             }
@@ -2344,11 +2344,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 if (currentDialog != null) {
                                     break;
                                 }
-                            } else if ((screenState == 23 && activeUnit < 0)
+                            } else if ((screenState == 23 && heroTarget < 0)
                                     || screenState == 21 || screenState == 22) {
                             } else {
                                 if (screenState == 15) {
-                                    if (activeMenu != null && activeUnit < 0) {
+                                    if (activeMenu != null && heroTarget < 0) {
                                         break;
                                     }
                                 }
@@ -2413,20 +2413,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                     switch (index) {
                         case 0:
                             activeMenu.enabled = false;
-                            selectFreeItem();
+                            selectFirstEnemy();
                             break;
                         case 1:
-                            showMenu(activeUnitIds[0], 1);
+                            showMenu(heroQueue[0], 1);
                             break;
                         case 2:
 
-                            selectedEntry = activeUnitIds[0];
+                            selectedEntry = heroQueue[0];
                             tickBuffs(selectedEntry);
                             dequeueSlot();
                             releaseCaches();
 
-                            isMapSelect = true;
-                            chooseTarget();
+                            battleRunning = true;
+                            startNextTurn();
                             break;
                         case 3:
                             {
@@ -2461,15 +2461,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 if (temprand > 50 && escapeAllowed) {
 
                                     resetForState();
-                                    trimCounts();
+                                    clampPartyHp();
                                     resetState();
                                     System.gc();
                                     screenState = 18;
                                 } else {
-                                    isMapSelect = true;
+                                    battleRunning = true;
                                     ScriptRunner.showMessage("\u64a4\u9000\u5931\u8d25\uff01");
 
-                                    tickBuffs(activeUnitIds[0]);
+                                    tickBuffs(heroQueue[0]);
 
                                     dequeueSlot();
                                     releaseCaches();
@@ -2477,7 +2477,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     screenState = 15;
                                 }
                             }
-                            chooseTarget();
+                            startNextTurn();
                             break;
                     }
 
@@ -2576,12 +2576,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                     if (canUseItem) {
                         if (battleFlag == -1) {
-                            tickBuffs(activeUnitIds[0]);
+                            tickBuffs(heroQueue[0]);
                             dequeueSlot();
                             releaseCaches();
-                            isMapSelect = true;
+                            battleRunning = true;
                             screenState = 15;
-                            chooseTarget();
+                            startNextTurn();
                         } else {
                             if (statusMenu != null) {
                                 statusMenu = null;
@@ -2810,11 +2810,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (skillMenu.getCursor() == -1) {
                         return;
                     }
-                    currentMode = skillIds[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()];
-                    if (getSkillStat(currentMode, 1) != 1) {
+                    currentSkill = skillIds[((Sprite) partyList.elementAt(currentMember)).spriteType][skillMenu.getCursor()];
+                    if (getSkillStat(currentSkill, 1) != 1) {
                         break;
                     }
-                    int b = getSkillStat(currentMode, 4);
+                    int b = getSkillStat(currentSkill, 4);
                     Object object = this;
                     if (b == 1) {
                         String[] arrstring = new String[partyList.size() + 1];
@@ -2836,7 +2836,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 default:
                     return;
             }
-            currentMode = -1;
+            currentSkill = -1;
         }
     }
 
@@ -2860,7 +2860,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     screenState = 15;
                 }
                 if (screenState == 15) {
-                    isMapSelect = true;
+                    battleRunning = true;
                 }
                 break;
             }
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         int playIdx = target.spriteType;
         if (buffType == 1) {
             attackBuff[playIdx] = armorStats[itemId][2];
-            if (targetIdx == activeUnitIds[0]) {
+            if (targetIdx == heroQueue[0]) {
                 ++attackBuff[playIdx];
             }
             attack[playIdx] = baseAttack[playIdx];
@@ -3124,16 +3124,16 @@ public final class GameCanvas extends Canvas implements Runnable{
             int playIdx = ((Sprite) partyList.elementAt(targetIdx)).spriteType;
             ((Sprite) partyList.elementAt(targetIdx)).dead = false;
             // 战斗中才有存活成员索引表
-            if (aliveIdx != null) {
-                ++aliveIdx[0];
-                // 重建存活成员索引表，aliveIdx[0] 为存活数量
+            if (aliveHeroes != null) {
+                ++aliveHeroes[0];
+                // 重建存活成员索引表，aliveHeroes[0] 为存活数量
                 int lastIndex = 0;
-                for (int i = 1; i < aliveIdx[0] + 1; ++i) {
+                for (int i = 1; i < aliveHeroes[0] + 1; ++i) {
                     for (int j = lastIndex; j < partyList.size(); ++j) {
                         if (((Sprite) partyList.elementAt(j)).dead) {
                             continue;
                         }
-                        aliveIdx[i] = j;
+                        aliveHeroes[i] = j;
                         lastIndex = j + 1;
                         break;
                     }
@@ -3177,19 +3177,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void computeEnemyAttack(int m) {
         if (m == 1) {
-            if (attackTarget < 0) {
+            if (enemyTarget < 0) {
                 return;
             }
-            System.out.println(new StringBuffer().append("\u654c\u4eba\u653b\u51fbm_nTargetProtagonistIdx= ").append(attackTarget).toString());
-            critDamage = defense[playerUnits[attackTarget].spriteType] * (95 + GameState.random.nextInt() % 6) / 100;
-            if (attackTarget == lastTarget) {
-                critDamage += critDamage / 4;
+            System.out.println(new StringBuffer().append("\u654c\u4eba\u653b\u51fbm_nTargetProtagonistIdx= ").append(enemyTarget).toString());
+            targetDefense = defense[playerUnits[enemyTarget].spriteType] * (95 + GameState.random.nextInt() % 6) / 100;
+            if (enemyTarget == lastTarget) {
+                targetDefense += targetDefense / 4;
             }
-            if (isItemUsed) {
+            if (enemyCasting) {
                 hpLoss = enemySkillDamage + GameState.random.nextInt() % 11;
             } else {
-                enemyDamage = enemyUnits[enemyIds[0]].attackPower * (100 + GameState.random.nextInt() % 10) / 100;
-                hpLoss = enemyDamage - critDamage;
+                enemyDamage = enemyUnits[enemyQueue[0]].attackPower * (100 + GameState.random.nextInt() % 10) / 100;
+                hpLoss = enemyDamage - targetDefense;
             }
             if (hpLoss <= 0) {
                 hpLoss = (GameState.random.nextInt() >>> 1) % 10 + 1;
@@ -3197,11 +3197,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             lastTarget = -1;
             return;
         }
-        if (keepTurn) {
-            damage2 = calculateStat(currentMode, playerUnits[activeUnitIds[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
+        if (heroCasting) {
+            damage2 = calculateStat(currentSkill, playerUnits[heroQueue[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
         } else {
-            rawAttack = attack[playerUnits[activeUnitIds[0]].spriteType] * (100 + GameState.random.nextInt() % 10) / 100;
-            enemyDef = enemyUnits[activeUnit].defense * (95 + GameState.random.nextInt() % 6) / 100;
+            rawAttack = attack[playerUnits[heroQueue[0]].spriteType] * (100 + GameState.random.nextInt() % 10) / 100;
+            enemyDef = enemyUnits[heroTarget].defense * (95 + GameState.random.nextInt() % 6) / 100;
             damage2 = rawAttack - enemyDef;
             if (damage2 <= 0) {
                 damage2 = (GameState.random.nextInt() >>> 1) % 10 + 1;
@@ -3213,10 +3213,10 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void computeDamage(int skillId, boolean playerAttack) {
         int n = 0;
         if (playerAttack) {
-            damage2 = calculateStat(skillId, playerUnits[activeUnitIds[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
+            damage2 = calculateStat(skillId, playerUnits[heroQueue[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
             return;
         }
-        if (isItemUsed) {
+        if (enemyCasting) {
             n = 1;
         }
         computeEnemyAttack(n);
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private static Sprite findItemById(int itemId) {
+    private static Sprite findActorByType(int itemId) {
         for (int j = 0; j < ScriptRunner.sprites.size(); ++j) {
             if (((Sprite) ScriptRunner.sprites.elementAt(j)).spriteType != itemId) {
                 continue;
@@ -3287,54 +3287,54 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public final void onBattleEvent(int actionId) {
-        battleIndex = actionId;
+        battleEvent = actionId;
 
         eventStep = 0;
-        isMapSelect = true;
+        battleRunning = true;
         switch (actionId) {
             case 25:
-                isEnemyPhase = false;
-                hasMonsters = true;
+                heroHitsAll = false;
+                heroAttacking = true;
                 computeEnemyAttack(0);
                 return;
             case 26:
-                isCounterActive = false;
-                hasMonsters = false;
-                hitsAll = false;
+                showingHeroNumbers = false;
+                heroAttacking = false;
+                enemyHitsAll = false;
                 releaseCaches();
                 for (int i = 0; i < playerUnits.length; ++i) {
                     playerUnits[i].highlighted = false;
                 }
 
                 screenState = 15;
-                isFinished = true;
-                attackTarget = aliveIdx[Math.abs(GameState.random.nextInt() % aliveIdx[0]) + 1];
+                enemyAttacking = true;
+                enemyTarget = aliveHeroes[Math.abs(GameState.random.nextInt() % aliveHeroes[0]) + 1];
                 computeEnemyAttack(1);
                 return;
             case 27:
-                escapeMode = true;
+                showingEnemyNumbers = true;
                 break;
             case 28:
-                isCounterActive = true;
+                showingHeroNumbers = true;
                 return;
             case 30:
-                keepTurn = true;
+                heroCasting = true;
                 return;
             case 31:
-                currentMode = pendingAction;
-                hitsAll = false;
-                if (getSkillStat(currentMode, 4) == 2) {
-                    hitsAll = true;
+                currentSkill = enemySkill;
+                enemyHitsAll = false;
+                if (getSkillStat(currentSkill, 4) == 2) {
+                    enemyHitsAll = true;
                 }
 
-                isItemUsed = true;
+                enemyCasting = true;
                 releaseCaches();
                 screenState = 15;
                 for (int idx = 0; idx < playerUnits.length; ++idx) {
                     playerUnits[idx].highlighted = false;
                 }
-                attackTarget = aliveIdx[Math.abs(GameState.random.nextInt() % aliveIdx[0]) + 1];
-                computeDamage(currentMode, false);
+                enemyTarget = aliveHeroes[Math.abs(GameState.random.nextInt() % aliveHeroes[0]) + 1];
+                computeDamage(currentSkill, false);
                 return;
             default:
                 break;
@@ -3371,16 +3371,16 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             }
         }
-        if (maxRounds > 0 && roundCounter == maxRounds && aliveIdx[0] > 0) {
+        if (maxRounds > 0 && roundCounter == maxRounds && aliveHeroes[0] > 0) {
             changeState(32);
         }
-        if (roundCounter == pageCount) {
-            ScriptRunner.load(mainPack, GameCanvas.saveKey);
+        if (roundCounter == roundScriptAt) {
+            ScriptRunner.load(mainPack, GameCanvas.roundScript);
         }
         ++roundCounter;
     }
 
-    private void chooseTarget() {
+    private void startNextTurn() {
         if (playerUnits == null || enemyUnits == null) {
             return;
         }
@@ -3388,14 +3388,14 @@ public final class GameCanvas extends Canvas implements Runnable{
             advanceTurn();
         } while (currentUnit != null && currentUnit.dead);
         if (turnOrder[0][0] <= 2) {
-            activeUnitIds[0] = turnOrder[0][0];
-            lastActiveIndex = -1;
-            lastQueueIndex = 0;
+            heroQueue[0] = turnOrder[0][0];
+            enemyQueueLast = -1;
+            heroQueueLast = 0;
             return;
         }
-        enemyIds[0] = turnOrder[0][0] - 3;
-        lastActiveIndex = 0;
-        lastQueueIndex = -1;
+        enemyQueue[0] = turnOrder[0][0] - 3;
+        enemyQueueLast = 0;
+        heroQueueLast = -1;
     }
 
   private void advanceTurn() {
@@ -3410,10 +3410,10 @@ public final class GameCanvas extends Canvas implements Runnable{
     turnOrder[0][turnOrder[0].length - 1] = firstUnit;
     turnOrder[1][turnOrder[1].length - 1] = firstValue;
     
-    selectedIndex++;
+    turnIndex++;
     
-    if (selectedIndex == turnOrder[0].length) {
-      selectedIndex = 0;
+    if (turnIndex == turnOrder[0].length) {
+      turnIndex = 0;
       sortTurnOrder();
     }
     
@@ -3427,9 +3427,9 @@ public final class GameCanvas extends Canvas implements Runnable{
   }
   
   private void updateBattle() {
-    if (lastActiveIndex >= 0 && lastQueueIndex == -1 && battleIndex != 28 && battleIndex != 25 && battleIndex != 30 && battleIndex != 31 && battleIndex != 26 && battleIndex != 27) {
-      if (activeUnit != -1) {
-        resetSelection(gameOver);
+    if (enemyQueueLast >= 0 && heroQueueLast == -1 && battleEvent != 28 && battleEvent != 25 && battleEvent != 30 && battleEvent != 31 && battleEvent != 26 && battleEvent != 27) {
+      if (heroTarget != -1) {
+        resetSelection(targetsParty);
       }
       
       int roll = (GameState.random.nextInt() >>> 1) % 100;
@@ -3441,26 +3441,26 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
       }
 
-      if (battleMode == 1 && enemyUnits[enemyIds[0]].hp < enemyUnits[enemyIds[0]].maxHp / 3 && reinforcements > 0 && turnsTaken < maxTurns) {
-        turnsTaken++;
+      if (battleMode == 1 && enemyUnits[enemyQueue[0]].hp < enemyUnits[enemyQueue[0]].maxHp / 3 && reinforcements > 0 && enemySkillsUsed < maxEnemySkills) {
+        enemySkillsUsed++;
         
-        if ((battleState == 0 || battleState == 1) && !victoryMusicPath.equals("")) {
+        if ((battleState == 0 || battleState == 1) && !enemySkillScript.equals("")) {
           battleState = 2;
-          debugMode = true;
-          ScriptRunner.load(mainPack, victoryMusicPath);
+          enemySkillPending = true;
+          ScriptRunner.load(mainPack, enemySkillScript);
           return;
         }
 
         onBattleEvent(31);
-      } else if (battleMode == 2 && anyWeak && reinforcements > 0 && turnsTaken < maxTurns) {
-        turnsTaken++;
+      } else if (battleMode == 2 && anyWeak && reinforcements > 0 && enemySkillsUsed < maxEnemySkills) {
+        enemySkillsUsed++;
         onBattleEvent(31);
       } else {
-        if (enemyIds[0] == 0 && pendingAction >= 0 && roll < maxRoll) {
-          if ((battleState == 0 || battleState == 1) && victoryMusicPath != null && !victoryMusicPath.equals("")) {
+        if (enemyQueue[0] == 0 && enemySkill >= 0 && roll < enemySkillChance) {
+          if ((battleState == 0 || battleState == 1) && enemySkillScript != null && !enemySkillScript.equals("")) {
             battleState = 2;
-            debugMode = true;
-            ScriptRunner.load(mainPack, victoryMusicPath);
+            enemySkillPending = true;
+            ScriptRunner.load(mainPack, enemySkillScript);
             return;
           }
 
@@ -3469,7 +3469,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           onBattleEvent(26);
         }//敌人攻击
         
-        int enemy = enemyIds[0];
+        int enemy = enemyQueue[0];
         if (areas[enemy].attackTurns > 0) {
           areas[enemy].attackTurns--;
           if (areas[enemy].attackTurns == 0) {
@@ -3493,19 +3493,19 @@ public final class GameCanvas extends Canvas implements Runnable{
       }
     }
 
-    if (activeUnitIds != null && activeUnitIds[0] >= 0 && battleIndex != 28 && battleIndex != 25 && battleIndex != 30 && battleIndex != 31 && battleIndex != 26 && battleIndex != 27) {
-      playerUnits[activeUnitIds[0]].hasShadow = true;
+    if (heroQueue != null && heroQueue[0] >= 0 && battleEvent != 28 && battleEvent != 25 && battleEvent != 30 && battleEvent != 31 && battleEvent != 26 && battleEvent != 27) {
+      playerUnits[heroQueue[0]].hasShadow = true;
       
-      if (!escapeAllowed && battleState == 0 && !titleMusicPath.equals("")) {//我方回合开始
+      if (!escapeAllowed && battleState == 0 && !heroTurnScript.equals("")) {//我方回合开始
         battleState = 1;
-        ScriptRunner.load(mainPack, titleMusicPath);
+        ScriptRunner.load(mainPack, heroTurnScript);
       } else if (activeMenu == null) {
         createActiveMenu();
       }
     }
 
     eventStep++;
-    switch (battleIndex) {
+    switch (battleEvent) {
       case 24:
         if (eventStep == 10) {
           for (int index = 0; index < partyList.size(); index++) {
@@ -3514,8 +3514,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             member.image = null;
           }
 
-          if (titleImage == null) {
-            titleImage = loadImage("/fa.png");
+          if (markerImage == null) {
+            markerImage = loadImage("/fa.png");
           }
         }
 
@@ -3528,23 +3528,23 @@ public final class GameCanvas extends Canvas implements Runnable{
 
           int slot = 0;
           Sprite[] heroes = new Sprite[3];
-          if (selectedHeroIds[0] == 0) {
-            battleTick = -1;
+          if (battleEnemyIds[0] == 0) {
+            battleDrop = -1;
             heroes[0] = GameState.script.getActor(initialStage);
           } else {
-            heroes[0] = findItemById(selectedHeroIds[0]);
-            heroes[1] = findItemById(selectedHeroIds[1]);
-            if (selectedHeroIds[1] != -1) {
+            heroes[0] = findActorByType(battleEnemyIds[0]);
+            heroes[1] = findActorByType(battleEnemyIds[1]);
+            if (battleEnemyIds[1] != -1) {
               extraUnits++;
             }
 
-            heroes[2] = findItemById(selectedHeroIds[2]);
-            if (selectedHeroIds[2] != -1) {
+            heroes[2] = findActorByType(battleEnemyIds[2]);
+            if (battleEnemyIds[2] != -1) {
               extraUnits++;
             }
           }
 
-          if (heroes[0] != null && canSave) {
+          if (heroes[0] != null && scriptedBattle) {
             int enemyCount;
             enemyUnits = new Sprite[enemyCount = extraUnits + 1];
             stageImages = new Image[enemyCount];
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas implements Runnable{
               if (heroes[index] != null && heroes[index].spriteType != -1) {
                 enemyUnits[slot] = new Sprite(heroes[index].spriteType, index);
               } else {
-                enemyUnits[slot] = new Sprite(heroTypeIds[0], index);
+                enemyUnits[slot] = new Sprite(enemyTypeIds[0], index);
               }
 
               stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
@@ -3567,8 +3567,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             stageImages = new Image[enemyCount];
 
             for (int index = 0; index < enemyCount; index++) {
-              int typeIndex = Math.abs(GameState.random.nextInt() % heroTypeIds.length);
-              enemyUnits[slot] = new Sprite(heroTypeIds[typeIndex], index);
+              int typeIndex = Math.abs(GameState.random.nextInt() % enemyTypeIds.length);
+              enemyUnits[slot] = new Sprite(enemyTypeIds[typeIndex], index);
               enemyUnits[slot].maxHp = enemyUnits[slot].hp;
               stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
               areas[slot] = new Equipment();
@@ -3577,9 +3577,9 @@ public final class GameCanvas extends Canvas implements Runnable{
           }
 
           int partySize;
-          activeUnitIds = new int[partySize = partyList.size()];
+          heroQueue = new int[partySize = partyList.size()];
           playerUnits = new Sprite[partySize];
-          enemyIds = new int[enemyUnits.length];
+          enemyQueue = new int[enemyUnits.length];
           unitSprites = new Image[partySize][3];
 
           //伙伴位置
@@ -3594,7 +3594,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
 
             playerUnits[index] = (Sprite) partyList.elementAt(memberIndex);
-            activeUnitIds[index] = -1;
+            heroQueue[index] = -1;
             playerUnits[index].hasShadow = false;
           }
 
@@ -3609,34 +3609,34 @@ public final class GameCanvas extends Canvas implements Runnable{
           actionCounts = new int[enemyUnits.length];
           //敌人位置
           for (int index = 0; index < enemyUnits.length; index++) {
-            enemyIds[index] = -1;
+            enemyQueue[index] = -1;
             actionCounts[index] = 0;
             enemyUnits[index].hasShadow = false;
           }
           // [0] 为存活人数，其后为存活伙伴的下标
-          aliveIdx = new int[partySize + 1];
+          aliveHeroes = new int[partySize + 1];
           int nextAlive = 1;
 
-          for (int index = 0; index < aliveIdx.length; index++) {
+          for (int index = 0; index < aliveHeroes.length; index++) {
             if (index == 0) {
-              aliveIdx[index] = 0;
+              aliveHeroes[index] = 0;
             } else {
-              aliveIdx[index] = -1;
+              aliveHeroes[index] = -1;
               if (!((Sprite) partyList.elementAt(index - 1)).dead) {
-                aliveIdx[0]++;
-                aliveIdx[nextAlive] = index - 1;
+                aliveHeroes[0]++;
+                aliveHeroes[nextAlive] = index - 1;
                 nextAlive++;
               }
             }
           }
           // [0] 为存活敌人数，其后为敌人下标
-          itemPrices = new int[enemyUnits.length + 1];
+          aliveEnemies = new int[enemyUnits.length + 1];
 
-          for (int index = 0; index < itemPrices.length; index++) {
+          for (int index = 0; index < aliveEnemies.length; index++) {
             if (index == 0) {
-              itemPrices[index] = enemyUnits.length;
+              aliveEnemies[index] = enemyUnits.length;
             } else {
-              itemPrices[index] = index - 1;
+              aliveEnemies[index] = index - 1;
             }
           }
         }
@@ -3694,8 +3694,8 @@ public final class GameCanvas extends Canvas implements Runnable{
   }
   
   private void changeState(int newState) {
-    battleIndex = -1;
-    if (!keepTurn) {
+    battleEvent = -1;
+    if (!heroCasting) {
       eventStep = 0;
     }
 
@@ -3706,28 +3706,28 @@ public final class GameCanvas extends Canvas implements Runnable{
         screenState = 15;
         break;
       case 25: //拳头 点攻击后
-        hasMonsters = false;
-        playerUnits[activeUnitIds[0]].clearPending();
-        enemyUnits[activeUnit].hp -= damage;
-        if (enemyUnits[activeUnit].hp < 0) {
-          enemyUnits[activeUnit].hp = 0;
+        heroAttacking = false;
+        playerUnits[heroQueue[0]].clearPending();
+        enemyUnits[heroTarget].hp -= damage;
+        if (enemyUnits[heroTarget].hp < 0) {
+          enemyUnits[heroTarget].hp = 0;
         }
 
         onBattleEvent(28);
         break;
       case 26:
-        isFinished = false;
+        enemyAttacking = false;
 
         onBattleEvent(27);
         break;
       case 27: { //受伤瞬间
-        if (enemyUnits[enemyIds[0]].spriteW < 0) {
-          enemyUnits[enemyIds[0]].spriteW = 0;
+        if (enemyUnits[enemyQueue[0]].spriteW < 0) {
+          enemyUnits[enemyQueue[0]].spriteW = 0;
         }
 
-        escapeMode = false;
-        int targetType = playerUnits[attackTarget].spriteType;
-        if (hitsAll) {
+        showingEnemyNumbers = false;
+        int targetType = playerUnits[enemyTarget].spriteType;
+        if (enemyHitsAll) {
           for (int index = 0; index < playerUnits.length; index++) {
             if (!playerUnits[index].dead) {
               int type = playerUnits[index].spriteType;
@@ -3738,100 +3738,100 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
           }
         } else {
-          currentHp[playerUnits[attackTarget].spriteType] -= hpLoss;
-          if (currentHp[playerUnits[attackTarget].spriteType] < 0) {
-            currentHp[playerUnits[attackTarget].spriteType] = 0;
+          currentHp[playerUnits[enemyTarget].spriteType] -= hpLoss;
+          if (currentHp[playerUnits[enemyTarget].spriteType] < 0) {
+            currentHp[playerUnits[enemyTarget].spriteType] = 0;
           }
         }
 
-        currentMode = -1;
+        currentSkill = -1;
 
         for (int index = 0; index < playerUnits.length; index++) {
           if (!playerUnits[index].dead) {
-            if (hitsAll) {
-              attackTarget = index;
+            if (enemyHitsAll) {
+              enemyTarget = index;
             }
 
-            if (currentHp[playerUnits[attackTarget].spriteType] <= 0) {//死亡
-              currentHp[playerUnits[attackTarget].spriteType] = 0;
-              playerUnits[attackTarget].dead = true;
-              aliveIdx[0]--;
+            if (currentHp[playerUnits[enemyTarget].spriteType] <= 0) {//死亡
+              currentHp[playerUnits[enemyTarget].spriteType] = 0;
+              playerUnits[enemyTarget].dead = true;
+              aliveHeroes[0]--;
               inputLocked = true;
               releaseCaches();
               inputLocked = false;
-              if (aliveIdx[0] <= 0) {
-                aliveIdx[0] = 0;
+              if (aliveHeroes[0] <= 0) {
+                aliveHeroes[0] = 0;
                 changeState(32);
                 return;
               }
 
               int queuePos = -1;
-              for (int pos = 0; pos <= lastQueueIndex; pos++) {
-                if (activeUnitIds[pos] == attackTarget) {
+              for (int pos = 0; pos <= heroQueueLast; pos++) {
+                if (heroQueue[pos] == enemyTarget) {
                   queuePos = pos;
                   break;
                 }
               }
 
               if (queuePos >= 0) {
-                for (int pos = queuePos; pos < lastQueueIndex; pos++) {
-                  activeUnitIds[pos] = activeUnitIds[pos + 1];
+                for (int pos = queuePos; pos < heroQueueLast; pos++) {
+                  heroQueue[pos] = heroQueue[pos + 1];
                 }
               }
 
               int alivePos = -1;
-              for (int pos = 1; pos <= aliveIdx[0] + 1; pos++) {
-                if (aliveIdx[pos] == attackTarget) {
+              for (int pos = 1; pos <= aliveHeroes[0] + 1; pos++) {
+                if (aliveHeroes[pos] == enemyTarget) {
                   alivePos = pos;
                   break;
                 }
               }
 
               if (alivePos >= 0) {
-                for (int pos = alivePos; pos < aliveIdx[0] + 1; pos++) {
-                  aliveIdx[pos] = aliveIdx[pos + 1];
+                for (int pos = alivePos; pos < aliveHeroes[0] + 1; pos++) {
+                  aliveHeroes[pos] = aliveHeroes[pos + 1];
                 }
               }
 
-              aliveIdx[aliveIdx[0] + 1] = -1;
+              aliveHeroes[aliveHeroes[0] + 1] = -1;
             }
 
-            if (!hitsAll) {//如果不是群体攻击
+            if (!enemyHitsAll) {//如果不是群体攻击
               break;
             }
           }
         }
 
         if (currentHp[targetType] >= 0) {
-          enemyUnits[enemyIds[0]].hasShadow = false;
-          actionCounts[enemyIds[0]] = 0;
+          enemyUnits[enemyQueue[0]].hasShadow = false;
+          actionCounts[enemyQueue[0]] = 0;
 
-          for (int index = 0; index < lastActiveIndex; index++) {
-            enemyIds[index] = enemyIds[index + 1];
+          for (int index = 0; index < enemyQueueLast; index++) {
+            enemyQueue[index] = enemyQueue[index + 1];
           }
         }
 
-        attackTarget = -1;
+        enemyTarget = -1;
         inputLocked = false;
         break;
       }
       case 28: {
-        isRecovering = false;
-        isCounterActive = false;
-        if (keepTurn) {
-          keepTurn = false;
+        skillLanded = false;
+        showingHeroNumbers = false;
+        if (heroCasting) {
+          heroCasting = false;
         }
 
         int removed = 0;
         Sprite[] targets = enemyUnits;
-        int targetIndex = activeUnit;
-        if (gameOver) {//玩家
+        int targetIndex = heroTarget;
+        if (targetsParty) {//玩家
           targets = playerUnits;
 
           for (int index = 0; index < playerUnits.length; index++) {
             if (!playerUnits[index].dead) {
-              if (getSkillStat(currentMode, 4) == 1) {
-                index = activeUnit;
+              if (getSkillStat(currentSkill, 4) == 1) {
+                index = heroTarget;
               }
 
               int type = playerUnits[index].spriteType;
@@ -3840,7 +3840,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 currentHp[type] = maxHp[type];
               }
 
-              if (getSkillStat(currentMode, 4) == 1) {
+              if (getSkillStat(currentSkill, 4) == 1) {
                 break;
               }
             }
@@ -3848,14 +3848,14 @@ public final class GameCanvas extends Canvas implements Runnable{
         } else {//敌人
           for (int index = 0; index < enemyUnits.length; index++) {
             if (!enemyUnits[index].dead) {
-              if (isEnemyPhase) {
-                activeUnit = index;
+              if (heroHitsAll) {
+                heroTarget = index;
               }
 
-              if (enemyUnits[activeUnit].hp <= 0) {//敌人死亡
-                enemyUnits[activeUnit].dead = true;
-                itemPrices[0]--;//存活减1
-                if (itemPrices[0] <= 0) {//判断是否全灭，战斗结束
+              if (enemyUnits[heroTarget].hp <= 0) {//敌人死亡
+                enemyUnits[heroTarget].dead = true;
+                aliveEnemies[0]--;//存活减1
+                if (aliveEnemies[0] <= 0) {//判断是否全灭，战斗结束
                   changeState(32);
 
                   for (int member = 0; member < partyList.size(); member++) {
@@ -3869,87 +3869,87 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
 
                 int queuePos = -1;
-                for (int pos = 0; pos <= lastActiveIndex; pos++) {
-                  if (enemyIds[pos] == activeUnit) {
+                for (int pos = 0; pos <= enemyQueueLast; pos++) {
+                  if (enemyQueue[pos] == heroTarget) {
                     queuePos = pos;
                     break;
                   }
                 }
 
                 if (queuePos >= 0) {
-                  for (int pos = queuePos; pos < lastActiveIndex; pos++) {
-                    enemyIds[pos] = enemyIds[pos + 1];
+                  for (int pos = queuePos; pos < enemyQueueLast; pos++) {
+                    enemyQueue[pos] = enemyQueue[pos + 1];
                   }
                 }
 
                 int alivePos = -1;
-                for (int pos = 1; pos <= itemPrices[0] + 1; pos++) {
-                  if (itemPrices[pos] == activeUnit) {
+                for (int pos = 1; pos <= aliveEnemies[0] + 1; pos++) {
+                  if (aliveEnemies[pos] == heroTarget) {
                     alivePos = pos;
                     break;
                   }
                 }
 
                 if (alivePos >= 0) {
-                  for (int pos = alivePos; pos < itemPrices[0] + 1; pos++) {
-                    itemPrices[pos] = itemPrices[pos + 1];
+                  for (int pos = alivePos; pos < aliveEnemies[0] + 1; pos++) {
+                    aliveEnemies[pos] = aliveEnemies[pos + 1];
                   }
                 }
 
-                itemPrices[itemPrices[0] + 1] = -1;
+                aliveEnemies[aliveEnemies[0] + 1] = -1;
                 removed = 1;
               }
 
-              if (!isEnemyPhase) {
+              if (!heroHitsAll) {
                 break;
               }
             }
           }
         }
 
-        currentMode = -1;
-        isEnemyPhase = false;
+        currentSkill = -1;
+        heroHitsAll = false;
         if (targets[targetIndex].hp > 0 || removed != 0) {
-          playerUnits[activeUnitIds[0]].hasShadow = false;
+          playerUnits[heroQueue[0]].hasShadow = false;
 
-          for (int index = 0; index < lastQueueIndex; index++) {
-            activeUnitIds[index] = activeUnitIds[index + 1];
+          for (int index = 0; index < heroQueueLast; index++) {
+            heroQueue[index] = heroQueue[index + 1];
           }
         }
 
-        activeUnit = -1;
-        gameOver = false;
+        heroTarget = -1;
+        targetsParty = false;
         inputLocked = false;
         break;
       }
       case 29:
-        escapeMode = false;
+        showingEnemyNumbers = false;
 
-        isCounterActive = false;
+        showingHeroNumbers = false;
 
         hasWon = true;
         escapeAllowed = true;
 
-        if (aliveIdx[0] > 0) {
-          if (selectedHeroIds[0] >= 0 && defeatMusicPath != null) {
-            if (canSave) {
-              ScriptRunner.load(mainPack, defeatMusicPath);
+        if (aliveHeroes[0] > 0) {
+          if (battleEnemyIds[0] >= 0 && victoryScript != null) {
+            if (scriptedBattle) {
+              ScriptRunner.load(mainPack, victoryScript);
             }
 
-            selectedHeroIds[0] = -1;
+            battleEnemyIds[0] = -1;
           }
 
-          canSave = false;
+          scriptedBattle = false;
           screenState = 18;
-          trimCounts();
+          clampPartyHp();
           resetState();
-          pauseFrames = 0;
+          encounterSteps = 0;
           inputLocked = false;
         } else {
-          selectedHeroIds[0] = -1;
-          trimCounts();
+          battleEnemyIds[0] = -1;
+          clampPartyHp();
           resetState();
-          pauseFrames = 0;
+          encounterSteps = 0;
           screenState = 18;
           inputLocked = false;
 
@@ -3957,12 +3957,12 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         break;
       case 30: {
-        keepTurn = false;
-        isRecovering = true;
-        keepTurn = false;
+        heroCasting = false;
+        skillLanded = true;
+        heroCasting = false;
         int effect;
-        if ((effect = getSkillStat(currentMode, 1)) == 0) {
-          if (isEnemyPhase) {
+        if ((effect = getSkillStat(currentSkill, 1)) == 0) {
+          if (heroHitsAll) {
             for (int index = 0; index < enemyUnits.length; index++) {
               enemyUnits[index].hp -= damage;
               if (enemyUnits[index].hp < 0) {
@@ -3970,31 +3970,31 @@ public final class GameCanvas extends Canvas implements Runnable{
               }
             }
           } else {
-            enemyUnits[activeUnit].hp -= damage;
-            if (enemyUnits[activeUnit].hp < 0) {
-              enemyUnits[activeUnit].hp = 0;
+            enemyUnits[heroTarget].hp -= damage;
+            if (enemyUnits[heroTarget].hp < 0) {
+              enemyUnits[heroTarget].hp = 0;
             }
           }
         } else if (effect == 2) {
-          reviveCharacter(activeUnit, 3);
+          reviveCharacter(heroTarget, 3);
         }
 
-        battleIndex = 28;
+        battleEvent = 28;
         onBattleEvent(28);
         break;
       }
       case 31: //使用道具瞬间
-        isItemUsed = false;
+        enemyCasting = false;
         onBattleEvent(27);
         break;
       case 32:
-        isEnemyPhase = false;
-        escapeMode = false;
-        isCounterActive = false;
+        heroHitsAll = false;
+        showingEnemyNumbers = false;
+        showingHeroNumbers = false;
         inputLocked = true;
-        isMapSelect = false;
+        battleRunning = false;
         battleEnded = true;
-        if (aliveIdx[0] > 0) {//如果不是全灭
+        if (aliveHeroes[0] > 0) {//如果不是全灭
           int attackSum = 0;
 
           for (int index = 0; index < enemyUnits.length; index++) {
@@ -4006,8 +4006,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             totalExp = (GameState.random.nextInt() >>> 1) % 20;
           }
 
-          if (fleeCount > 0) {
-            totalExp = fleeCount;
+          if (fixedExp > 0) {
+            totalExp = fixedExp;
           }
 
           // 有伙伴阵亡则经验减半
@@ -4028,45 +4028,45 @@ public final class GameCanvas extends Canvas implements Runnable{
           int gold;
           addGold(gold = goldBase + (goldBase < 5 ? 0 : Math.abs(GameState.random.nextInt()) % (goldBase / 5)));
           int lineIndex = 0;
-          if (battleTick > 0) {
-            menuItemsA = new String[partyList.size() + 2];
-            if (itemCounts[battleTick] < 99) {
-              itemCounts[battleTick]++;
+          if (battleDrop > 0) {
+            rewardLines = new String[partyList.size() + 2];
+            if (itemCounts[battleDrop] < 99) {
+              itemCounts[battleDrop]++;
             }
 
-            menuItemsA[0] = "得到铜钱：" + gold;
+            rewardLines[0] = "得到铜钱：" + gold;
             lineIndex++;
-            menuItemsA[1] = "得到：" + itemNameList[battleTick];
+            rewardLines[1] = "得到：" + itemNameList[battleDrop];
             lineIndex++;
           } else {
             //掉落物品
-            int dropId = pickRandomEnemy();
+            int dropId = pickDrop();
             System.out.println("掉落物品的ＩＤ　＝　" + dropId);
             if (dropId > 0) {
-              menuItemsA = new String[partyList.size() + 2];
-              menuItemsA[0] = "得到铜钱：" + gold;
+              rewardLines = new String[partyList.size() + 2];
+              rewardLines[0] = "得到铜钱：" + gold;
               lineIndex++;
 
               if (itemCounts[dropId] < 99) {
                 itemCounts[dropId]++;
               }
 
-              menuItemsA[1] = "得到：" + itemNameList[dropId];
+              rewardLines[1] = "得到：" + itemNameList[dropId];
               lineIndex++;
             } else {
-              menuItemsA = new String[partyList.size() + 1];
+              rewardLines = new String[partyList.size() + 1];
 
-              menuItemsA[0] = "得到铜钱：" + gold;
+              rewardLines[0] = "得到铜钱：" + gold;
               lineIndex++;
             }
           }
 
           if (playerUnits.length != 1) {
             for (int index = 0; index < playerUnits.length; index++) {
-              menuItemsA[index + lineIndex] = playerUnits[index].spriteName + " " + "经验：" + "+" + totalExp;
+              rewardLines[index + lineIndex] = playerUnits[index].spriteName + " " + "经验：" + "+" + totalExp;
             }
           } else {
-            menuItemsA[lineIndex] = "经验：+" + totalExp;
+            rewardLines[lineIndex] = "经验：+" + totalExp;
           }
 
           for (int index = 0; index < 3; index++) {
@@ -4131,19 +4131,19 @@ public final class GameCanvas extends Canvas implements Runnable{
     switch (newState) {
       case 27:
       case 28:
-        chooseTarget();
+        startNextTurn();
     }
 
     if (newState == 24) {
       sortTurnOrder();
       if (turnOrder[0][0] <= 2) {
-        activeUnitIds[0] = turnOrder[0][0];
-        lastActiveIndex = -1;
-        lastQueueIndex = 0;
+        heroQueue[0] = turnOrder[0][0];
+        enemyQueueLast = -1;
+        heroQueueLast = 0;
       } else {
-        enemyIds[0] = turnOrder[0][0] - 3;
-        lastActiveIndex = 0;
-        lastQueueIndex = -1;
+        enemyQueue[0] = turnOrder[0][0] - 3;
+        enemyQueueLast = 0;
+        heroQueueLast = -1;
       }
     }
 
@@ -4168,39 +4168,39 @@ public final class GameCanvas extends Canvas implements Runnable{
         GameState.walking = false;
         battleEnded = false;
         inputLocked = false;
-        titleMusicPath = null;
-        defeatMusicPath = null;
-        victoryMusicPath = null;
+        heroTurnScript = null;
+        victoryScript = null;
+        enemySkillScript = null;
         menuImages[0] = null;
-        titleImage = null;
+        markerImage = null;
         currentDialog = null;
         activeMenu = null;
         skillMenu = null;
-        activeUnitIds = null;
-        enemyIds = null;
-        aliveIdx = null;
-        itemPrices = null;
+        heroQueue = null;
+        enemyQueue = null;
+        aliveHeroes = null;
+        aliveEnemies = null;
         menuLabels2 = null;
         levelUpLines = null;
         enemyUnits = null;
         playerUnits = null;
         lastTarget = -1;
-        lastQueueIndex = -1;
-        lastActiveIndex = -1;
-        activeUnit = -1;
-        attackTarget = -1;
-        turnsTaken = 0;
+        heroQueueLast = -1;
+        enemyQueueLast = -1;
+        heroTarget = -1;
+        enemyTarget = -1;
+        enemySkillsUsed = 0;
         roundCounter = 0;
-        pageCount = -1;
-        maxRoll = 0;
+        roundScriptAt = -1;
+        enemySkillChance = 0;
         maxRounds = -1;
         battleFlag = 0;
-        fleeCount = 0;
-        currentMode = -1;
-        selectedIndex = 0;
-        selectedHeroIds[0] = -1;
-        selectedHeroIds[1] = -1;
-        selectedHeroIds[2] = -1;
+        fixedExp = 0;
+        currentSkill = -1;
+        turnIndex = 0;
+        battleEnemyIds[0] = -1;
+        battleEnemyIds[1] = -1;
+        battleEnemyIds[2] = -1;
         System.gc();
         for (int i2 = 0; i2 < partyList.size(); i2++) {
             ((Sprite) partyList.elementAt(i2)).image = DrawUtil.loadImage("/" + ((Sprite) partyList.elementAt(i2)).imageName + ".png");
@@ -4211,7 +4211,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         eventStep = 0;
     }
 
-    private static void trimCounts() {
+    private static void clampPartyHp() {
         int count = 0;
         for (int i = 0; i < partyList.size(); i++) {
             int i2 = ((Sprite) partyList.elementAt(i)).spriteType;
@@ -4348,7 +4348,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawBackdrop(graphics);
                 drawOverlay(graphics);
                 if (activeMenu != null && screenState != 9) {
-                    isMapSelect = false;
+                    battleRunning = false;
                     activeMenu.paint(graphics);
                 }
                 if (itemMenuList != null) {
@@ -4427,7 +4427,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     currentDialog.paint(graphics);
                 }
                 if (activeMenu != null) {
-                    isMapSelect = false;
+                    battleRunning = false;
                     activeMenu.paint(graphics);
                 }
                 if (skillMenu != null) {
@@ -4546,7 +4546,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void drawBackdrop(Graphics graphics) {
-        if (keepTurn || isItemUsed) {
+        if (heroCasting || enemyCasting) {
             graphics.setColor(16711680);
             graphics.fillRect(0, 0, 176, 220);
             return;
@@ -4797,7 +4797,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 			if (playerUnits[index].dead) {
 				graphics.drawImage(this.unitSprites[index][2], 141, rowY[index], 0);
-			} else if (activeUnitIds[0] == index && (hasMonsters || keepTurn) && !this.gameOver) {
+			} else if (heroQueue[0] == index && (heroAttacking || heroCasting) && !this.targetsParty) {
 				graphics.drawImage(this.unitSprites[index][1], 141 - 30, rowY[index], 0);
 			} else {
 				graphics.drawImage(this.unitSprites[index][0], 141, rowY[index], 0);
@@ -4814,7 +4814,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				graphics.setColor(65280);
 				graphics.fillRect(4 + 1, rowY[index] - 2, (enemyUnits[index].hp * 20) / enemyUnits[index].maxHp, 1);
 
-				if (enemyIds[0] == index && (isFinished || isItemUsed)) {
+				if (enemyQueue[0] == index && (enemyAttacking || enemyCasting)) {
 					graphics.drawImage(this.stageImages[index], 5 + 20, rowY[index], 0);
 				} else {
 					graphics.drawImage(this.stageImages[index], 5, rowY[index], 0);
@@ -4835,18 +4835,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 		int playerDamageColor = 0xff0000;
 		int enemyDamageColor = 0xa5de19;
 
-		if (isCounterActive) {
+		if (showingHeroNumbers) {
 			Sprite[] defenders = enemyUnits;
 			int originX = 5;
 			int color = playerDamageColor;
 
-			if (this.gameOver) {
+			if (this.targetsParty) {
 				defenders = playerUnits;
 				originX = 136;
 				color = enemyDamageColor;
 			}
-			if (this.isRecovering) {
-				if (getSkillStat(this.currentMode, 4) == 2) {
+			if (this.skillLanded) {
+				if (getSkillStat(this.currentSkill, 4) == 2) {
 					for (int index = 0; index < defenders.length; ++index) {
 						if (!defenders[index].dead) {
 							drawOutlinedNumber(graphics, this.damage2, originX - 3, rowY[index] - 3 - this.eventStep * 3, color);
@@ -4854,20 +4854,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 					}
 					return;
 				}
-				drawOutlinedNumber(graphics, this.damage2, originX - 3, rowY[activeUnit] - 3 - this.eventStep * 3, color);
+				drawOutlinedNumber(graphics, this.damage2, originX - 3, rowY[heroTarget] - 3 - this.eventStep * 3, color);
 				return;
 			}
 
-			drawOutlinedNumber(graphics, this.damage2, 2, rowY[activeUnit] - 3 - this.eventStep * 3, color);
+			drawOutlinedNumber(graphics, this.damage2, 2, rowY[heroTarget] - 3 - this.eventStep * 3, color);
 			return;
 		}
-		if (escapeMode) {
+		if (showingEnemyNumbers) {
 			for (int playerIndex = 0; playerIndex < playerUnits.length; ++playerIndex) {
 				if (!playerUnits[playerIndex].dead) {
-					if (this.hitsAll) {
-						attackTarget = playerIndex;
+					if (this.enemyHitsAll) {
+						enemyTarget = playerIndex;
 					}
-					drawOutlinedNumber(graphics, this.hpLoss, 138, rowY[attackTarget] - 3 - this.eventStep * 3, playerDamageColor);
+					drawOutlinedNumber(graphics, this.hpLoss, 138, rowY[enemyTarget] - 3 - this.eventStep * 3, playerDamageColor);
 				}
 			}
 		}
@@ -5014,10 +5014,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 
 		if (GameState.walking) {
-			pauseFrames++;
+			encounterSteps++;
 		}
-		if (eventName == null && allowMenu && autoBattle2 && pauseFrames > eventBase + skillCoolDown) {
-			skillCoolDown = GameState.random.nextInt() % eventRange;
+		if (eventName == null && encountersOn && encounterReady && encounterSteps > encounterBase + encounterExtra) {
+			encounterExtra = GameState.random.nextInt() % encounterRange;
 			ScriptRunner.startBattle(0);
 		}
 	}
@@ -5177,19 +5177,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 	}
 
-	public final void runLines(String str, int line) {
-		battleTick = GameState.script.getIntArg(str, line);
-		titleMusicPath = GameState.script.getArg(str, line + 1);
-		victoryMusicPath = GameState.script.getArg(str, line + 2);
-		defeatMusicPath = GameState.script.getArg(str, line + 3);
+	public final void readBattleSetup(String str, int line) {
+		battleDrop = GameState.script.getIntArg(str, line);
+		heroTurnScript = GameState.script.getArg(str, line + 1);
+		enemySkillScript = GameState.script.getArg(str, line + 2);
+		victoryScript = GameState.script.getArg(str, line + 3);
 		extraUnits = GameState.script.getIntArg(str, line + 4);
-		fleeCount = GameState.script.getIntArg(str, line + 5);
-		pendingAction = GameState.script.getIntArg(str, line + 6);
+		fixedExp = GameState.script.getIntArg(str, line + 5);
+		enemySkill = GameState.script.getIntArg(str, line + 6);
 		enemySkillDamage = GameState.script.getIntArg(str, line + 7);
-		this.maxRoll = GameState.script.getIntArg(str, line + 8);
+		this.enemySkillChance = GameState.script.getIntArg(str, line + 8);
 		this.battleMode = GameState.script.getIntArg(str, line + 9);
 		this.reinforcements = GameState.script.getIntArg(str, line + 10);
-		this.maxTurns = GameState.script.getIntArg(str, line + 11);
+		this.maxEnemySkills = GameState.script.getIntArg(str, line + 11);
 		this.maxRounds = GameState.script.getIntArg(str, line + 12);
 	}
 
@@ -5325,7 +5325,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	{
 		if(reset)
 		{
-			if(skillIds[playerUnits[activeUnitIds[0]].spriteType][skillMenu.getCursor()] == 1)
+			if(skillIds[playerUnits[heroQueue[0]].spriteType][skillMenu.getCursor()] == 1)
 			{
 				for(int i = 0 ; i < playerUnits.length ; i ++)
 				{
@@ -5335,13 +5335,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			else
 			{
-				playerUnits[activeUnit].hasShadow = false;
+				playerUnits[heroTarget].hasShadow = false;
 			}
 
 		}
 		else
 		{
-			if(isEnemyPhase)
+			if(heroHitsAll)
 			{
 				for(int i = 0 ; i < enemyUnits.length ; i ++)
 				{
@@ -5350,16 +5350,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			else
 			{
-				 enemyUnits[activeUnit].hasShadow = false;
+				 enemyUnits[heroTarget].hasShadow = false;
 			}
 		}		
-		activeUnit = -1;
+		heroTarget = -1;
 	}
 	//Highlights the first living enemy when nothing is selected
-	private static void selectFreeItem()
+	private static void selectFirstEnemy()
 	{
 		inputLocked = true;
-		if(activeUnit == -1)
+		if(heroTarget == -1)
 		{
 			boolean flag = true;
 			int j = 0;
@@ -5368,7 +5368,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				if(enemyUnits[j].dead == false)
 				{
 					enemyUnits[j].hasShadow = true;
-					activeUnit = j;
+					heroTarget = j;
 					flag = false;
 				}
 				else
@@ -5386,7 +5386,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	//Moves the highlight to the next selectable unit in the key's direction
 	private void moveSelection(Sprite[] unitList, int direction) 
 	{
-		if(activeUnit >= 0)
+		if(heroTarget >= 0)
 		{
 			switch (direction)
 			{
@@ -5398,35 +5398,35 @@ public final class GameCanvas extends Canvas implements Runnable{
 				{
 					return;
 				}
-				unitList[activeUnit].hasShadow = false;
+				unitList[heroTarget].hasShadow = false;
 				boolean flag = true;
 				while(flag)
 				{
-					if(activeUnit == 0)
+					if(heroTarget == 0)
 					{
-						activeUnit = 1;
+						heroTarget = 1;
 					}
 					else
 					{
-						if(activeUnit == 1)
+						if(heroTarget == 1)
 						{
-							activeUnit = 2;
+							heroTarget = 2;
 						}
 						else
 						{
-							if(activeUnit == 2)
+							if(heroTarget == 2)
 							{
-								activeUnit = 0;
+								heroTarget = 0;
 							}
 						}
 					}
-					if(activeUnit > unitList.length - 1)
+					if(heroTarget > unitList.length - 1)
 					{
-						activeUnit = 0;
+						heroTarget = 0;
 					}
-					if(unitList[activeUnit].dead == false || getSkillStat(currentMode, 1) == 2)
+					if(unitList[heroTarget].dead == false || getSkillStat(currentSkill, 1) == 2)
 					{
-						unitList[activeUnit].hasShadow = true;
+						unitList[heroTarget].hasShadow = true;
 						flag = false;
 					}
 				}
@@ -5440,35 +5440,35 @@ public final class GameCanvas extends Canvas implements Runnable{
 				{
 					return;
 				}
-				unitList[activeUnit].hasShadow = false;
+				unitList[heroTarget].hasShadow = false;
 				flag = true;
 				while(flag)
 				{
-					if(activeUnit == 0)
+					if(heroTarget == 0)
 					{
-						activeUnit = 2;
+						heroTarget = 2;
 					}
 					else
 					{
-						if(activeUnit == 1)
+						if(heroTarget == 1)
 						{
-							activeUnit = 0;
+							heroTarget = 0;
 						}
 						else
 						{
-							if(activeUnit == 2)
+							if(heroTarget == 2)
 							{
-								activeUnit = 1;
+								heroTarget = 1;
 							}
 						}
 					}
-					if(activeUnit > unitList.length - 1)
+					if(heroTarget > unitList.length - 1)
 					{
-						activeUnit = 1;
+						heroTarget = 1;
 					}
-					if(unitList[activeUnit].dead == false || getSkillStat(currentMode, 1) == 2)
+					if(unitList[heroTarget].dead == false || getSkillStat(currentSkill, 1) == 2)
 					{
-						unitList[activeUnit].hasShadow = true;
+						unitList[heroTarget].hasShadow = true;
 						flag = false;
 					}
 				}
@@ -5485,11 +5485,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 	 */
 	private void dequeueSlot()
 	{	
-		playerUnits[activeUnitIds[0]].hasShadow = false;
+		playerUnits[heroQueue[0]].hasShadow = false;
 		
-		for(int i = 0; i < lastQueueIndex; i ++)
+		for(int i = 0; i < heroQueueLast; i ++)
 		{
-			activeUnitIds[i] = activeUnitIds[i + 1];
+			heroQueue[i] = heroQueue[i + 1];
 		}
 	}
 	/**

@@ -257,9 +257,9 @@ public final class ScriptRunner {
             }
             case 20:
                 GameCanvas.escapeAllowed = false;
-                GameCanvas.canSave = true;
+                GameCanvas.scriptedBattle = true;
                 startBattle(getIntArg(spriteData, 1));
-                CondorHeroMidlet.canvas.runLines(spriteData, 2);
+                CondorHeroMidlet.canvas.readBattleSetup(spriteData, 2);
                 return;
             case 23: {
                 int actorId = indexOfActorNamed(getArg(spriteData, 1));
@@ -374,22 +374,22 @@ public final class ScriptRunner {
                 noop();
                 return;
             case 53:
-                GameCanvas.heroTypeIds = new int[getIntArg(spriteData, 1)];
-                for (int i6 = 0; i6 < GameCanvas.heroTypeIds.length; i6++) {
-                    GameCanvas.heroTypeIds[i6] = getIntArg(spriteData, i6 + 2);
+                GameCanvas.enemyTypeIds = new int[getIntArg(spriteData, 1)];
+                for (int i6 = 0; i6 < GameCanvas.enemyTypeIds.length; i6++) {
+                    GameCanvas.enemyTypeIds[i6] = getIntArg(spriteData, i6 + 2);
                 }
                 return;
             case 54: {
                 boolean enable = getBoolArg(spriteData, 1);
-                GameCanvas.eventBase = getIntArg(spriteData, 2);
-                GameCanvas.eventRange = getIntArg(spriteData, 3);
+                GameCanvas.encounterBase = getIntArg(spriteData, 2);
+                GameCanvas.encounterRange = getIntArg(spriteData, 3);
                 if (enable) {
-                    GameCanvas.autoBattle2 = true;
-                    GameCanvas.allowMenu = true;
+                    GameCanvas.encounterReady = true;
+                    GameCanvas.encountersOn = true;
                     return;
                 }
-                GameCanvas.autoBattle2 = false;
-                GameCanvas.allowMenu = false;
+                GameCanvas.encounterReady = false;
+                GameCanvas.encountersOn = false;
                 return;
             }
             case 62:
@@ -455,32 +455,32 @@ public final class ScriptRunner {
             }
             case 82: {
                 GameCanvas.escapeAllowed = false;
-                GameCanvas.canSave = true;
+                GameCanvas.scriptedBattle = true;
                 int[] ids = {getIntArg(spriteData, 1), getIntArg(spriteData, 2), -1};
                 startBattleWith(ids);
-                CondorHeroMidlet.canvas.runLines(spriteData, 3);
+                CondorHeroMidlet.canvas.readBattleSetup(spriteData, 3);
                 return;
             }
             case 83: {
                 GameCanvas.escapeAllowed = false;
-                GameCanvas.canSave = true;
+                GameCanvas.scriptedBattle = true;
                 int[] ids = {getIntArg(spriteData, 1), getIntArg(spriteData, 2), getIntArg(spriteData, 3)};
                 startBattleWith(ids);
-                CondorHeroMidlet.canvas.runLines(spriteData, 4);
+                CondorHeroMidlet.canvas.readBattleSetup(spriteData, 4);
                 return;
             }
             case 85: {
                 GameCanvas.escapeAllowed = false;
-                GameCanvas.canSave = true;
+                GameCanvas.scriptedBattle = true;
                 int[] ids = {getIntArg(spriteData, 1), getIntArg(spriteData, 2), getIntArg(spriteData, 3)};
                 startBattleWith(ids);
-                GameCanvas.battleTick = getIntArg(spriteData, 4);
-                GameCanvas.titleMusicPath = getArg(spriteData, 5);
-                GameCanvas.saveKey = getArg(spriteData, 6);
-                GameCanvas.defeatMusicPath = getArg(spriteData, 7);
+                GameCanvas.battleDrop = getIntArg(spriteData, 4);
+                GameCanvas.heroTurnScript = getArg(spriteData, 5);
+                GameCanvas.roundScript = getArg(spriteData, 6);
+                GameCanvas.victoryScript = getArg(spriteData, 7);
                 GameCanvas.extraUnits = getIntArg(spriteData, 8);
-                GameCanvas.fleeCount = getIntArg(spriteData, 9);
-                GameCanvas.pageCount = getIntArg(spriteData, 10);
+                GameCanvas.fixedExp = getIntArg(spriteData, 9);
+                GameCanvas.roundScriptAt = getIntArg(spriteData, 10);
                 return;
             }
             case 86: {
@@ -750,7 +750,7 @@ public final class ScriptRunner {
         if (slotBase >= 0) {
             GameCanvas.screenState = 8;
         } else {
-            GameCanvas.isMapSelect = false;
+            GameCanvas.battleRunning = false;
             GameCanvas.screenState = 9;
         }
         state = 2;
@@ -1082,25 +1082,25 @@ public final class ScriptRunner {
         GameCanvas.screenState = 24;
         CondorHeroMidlet.canvas.onBattleEvent(24);
         GameCanvas.battleState = 0;
-        GameCanvas.debugMode = false;
+        GameCanvas.enemySkillPending = false;
         GameCanvas.battleFlag = -1;
-        GameCanvas.pauseFrames = 0;
+        GameCanvas.encounterSteps = 0;
         state = 0;
         lines.removeAllElements();
-        GameCanvas.selectedHeroIds[0] = i;
+        GameCanvas.battleEnemyIds[0] = i;
     }
 
     private static void startBattleWith(int[] heroIds) {
         GameCanvas.screenState = 24;
         CondorHeroMidlet.canvas.onBattleEvent(24);
         GameCanvas.battleState = 0;
-        GameCanvas.debugMode = false;
+        GameCanvas.enemySkillPending = false;
         GameCanvas.battleFlag = -1;
-        GameCanvas.pauseFrames = 0;
+        GameCanvas.encounterSteps = 0;
         state = 0;
         lines.removeAllElements();
-        GameCanvas.heroTypeIds = heroIds;
-        GameCanvas.selectedHeroIds = heroIds;
+        GameCanvas.enemyTypeIds = heroIds;
+        GameCanvas.battleEnemyIds = heroIds;
     }
 
     private static void removeSkill(byte skillId) {
@@ -1464,11 +1464,11 @@ public final class ScriptRunner {
         GameCanvas.mapInputFlag = false;
         GameCanvas.mapStateFlag = false;
         GameCanvas.battleActive2 = false;
-        GameCanvas.allowMenu = false;
-        GameCanvas.autoBattle2 = false;
+        GameCanvas.encountersOn = false;
+        GameCanvas.encounterReady = false;
         GameState.cameraY = 0;
         GameState.cameraX = 0;
-        GameCanvas.pauseFrames = 0;
+        GameCanvas.encounterSteps = 0;
         GameCanvas.battleActive = true;
         GameState.walking = false;
         setVariable("money", GameCanvas.gold);

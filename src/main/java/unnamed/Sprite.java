@@ -196,10 +196,10 @@ public final class Sprite {
 
 
 	public final void drawShadow(Graphics g, int offsetX, int offsetY) {
-		if (this.hasShadow && !GameCanvas.hasMonsters && !GameCanvas.isCounterActive
-				&& !GameCanvas.isFinished && !GameCanvas.isItemUsed && !GameCanvas.escapeMode) {
-			g.drawImage(GameCanvas.titleImage, offsetX + GameCanvas.titleImage.getWidth(), offsetY
-					- GameCanvas.titleImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+		if (this.hasShadow && !GameCanvas.heroAttacking && !GameCanvas.showingHeroNumbers
+				&& !GameCanvas.enemyAttacking && !GameCanvas.enemyCasting && !GameCanvas.showingEnemyNumbers) {
+			g.drawImage(GameCanvas.markerImage, offsetX + GameCanvas.markerImage.getWidth(), offsetY
+					- GameCanvas.markerImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

@@ -29,7 +29,7 @@ class BattleTest extends GameTest {
 
     /** A random encounter with the given enemy type, as walking starts it (cmd 53 sets the list). */
     private static void encounter(int enemyType) throws Exception {
-        GameCanvas.heroTypeIds = new int[]{enemyType};
+        GameCanvas.enemyTypeIds = new int[]{enemyType};
         ScriptRunner.startBattle(0);
         assertEquals(24, screen(), "the entry animation");
         assertEquals(-1, GameCanvas.battleFlag);
@@ -55,7 +55,7 @@ class BattleTest extends GameTest {
 
     private static void attack() throws Exception {
         command(0);
-        assertEquals(0, get(null, "activeUnit"), "the first enemy is the target");
+        assertEquals(0, get(null, "heroTarget"), "the first enemy is the target");
         press(-5);
     }
 
@@ -66,7 +66,7 @@ class BattleTest extends GameTest {
         encounter(4);
         waitForCommand();
         assertEquals(1, ((Sprite[]) get(null, "enemyUnits")).length);
-        assertEquals(0, ((int[]) get(null, "activeUnitIds"))[0], "杨过 is faster than the wolf");
+        assertEquals(0, ((int[]) get(null, "heroQueue"))[0], "杨过 is faster than the wolf");
         attack();
         waitFor(() -> (Boolean) get(canvas, "battleEnded"), "the wolf falls");
         assertTrue(enemy().dead);
@@ -106,8 +106,8 @@ class BattleTest extends GameTest {
         script("toggleEquip", 2, true);
         encounter(4);
         // what a battle script's cmd gives: the wolf uses 横扫千军 (all targets) at every turn
-        set(GameCanvas.class, null, "pendingAction", 2);
-        set(GameCanvas.class, canvas, "maxRoll", 100);
+        set(GameCanvas.class, null, "enemySkill", 2);
+        set(GameCanvas.class, canvas, "enemySkillChance", 100);
         set(GameCanvas.class, null, "enemySkillDamage", 20);
         for (int turn = 0; turn < 2 && GameCanvas.currentHp[2] == 120; turn++) {
             command(2);
@@ -146,7 +146,7 @@ class BattleTest extends GameTest {
 
         GameCanvas.currentMp[0] = 40;
         pressOn("skillMenu", -5);
-        assertEquals(0, get(null, "activeUnit"), "the target");
+        assertEquals(0, get(null, "heroTarget"), "the target");
         pressOn("skillMenu", -5);
         waitFor(() -> enemy().hp < 60, "the skill hits");
         assertEquals(60 - 30, enemy().hp, "破剑式: one and a half times the attack");

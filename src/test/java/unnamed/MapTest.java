@@ -130,14 +130,14 @@ class MapTest extends GameTest {
     @Test
     void walkingMeetsRandomEncountersWhenTheScriptSwitchesThemOn() throws Exception {
         newGameOnMap();
-        GameCanvas.heroTypeIds = new int[]{4, 6};
-        GameCanvas.allowMenu = true;
-        GameCanvas.autoBattle2 = true;
-        GameCanvas.eventBase = 2;
-        GameCanvas.eventRange = 1;
+        GameCanvas.enemyTypeIds = new int[]{4, 6};
+        GameCanvas.encountersOn = true;
+        GameCanvas.encounterReady = true;
+        GameCanvas.encounterBase = 2;
+        GameCanvas.encounterRange = 1;
         walk(-4, () -> GameCanvas.battleFlag == -1, "an encounter");
         assertEquals(24, screen());
-        assertEquals(0, GameCanvas.pauseFrames, "the step count starts again");
+        assertEquals(0, GameCanvas.encounterSteps, "the step count starts again");
         waitForScreen(15);
     }
 }
