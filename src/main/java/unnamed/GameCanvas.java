@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean battleOver;
 	private int keyCount;
 	public static int[] levelCounts;
-	private ScrollText introText;
+	private ScrollText textBox;
 	private ScrollText bottomOverlay;
 	private Thread gameThread;
 	public static ResourcePack mainPack;
@@ -148,14 +148,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private String[] levelUpLines;
 	public static String[] menuItems;
 	private boolean hasSave;
-	private static String[] menuItems2;
+	private static String[] systemMenuItems;
 	private static final String[] volumeLabel;
 	private static String[] battleMenuItems;
 	private static String[] saveSummaries;
-	private static String[] dialogLines;
+	private static String[] slotLabels;
 	private static String[] shopMenuItems;
-	private static String[] itemNames;
-	private static String[] altItemNames;
+	private static String[] buyMenuItems;
+	private static String[] sellMenuItems;
 	private static String[] equipMenuItems;
 	private Image logoImage;
 	private Image backgroundImage;
@@ -273,26 +273,26 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int encounterSteps;
 	private static int dragX;
 	private static int dragY;
-	private ItemGrid itemMenu2;
-	private ItemGrid helpMenu;
-	private ItemGrid mainMenu;
-	private ItemGrid confirmMenu;
-	private ItemGrid buyOrSellMenu;
+	private ItemGrid choiceMenu;
+	private ItemGrid missionMenu;
+	private ItemGrid shopMenu;
+	private ItemGrid shopItemMenu;
+	private ItemGrid shopActionMenu;
 	private ItemGrid statusPanel;
-	private ItemGrid battleMenu;
-	private ItemGrid statusMenu;
-	private ItemGrid itemActionMenu;
+	private ItemGrid volumeMenu;
+	private ItemGrid itemTargetMenu;
+	private ItemGrid systemMenu;
 	private static ItemGrid pendingMenuState;
-	public static ItemGrid activeMenu;
-	private ItemGrid equipMenu;
-	private ItemGrid confirmMenu2;
+	public static ItemGrid battleMenu;
+	private ItemGrid saveMenu;
+	private ItemGrid loadMenu;
 	private ItemGrid selectedMenu;
 	private ItemGrid infoMenu;
-	private ItemGrid equipMenu2;
-	private ItemGrid itemMenuList;
+	private ItemGrid equipSlotMenu;
+	private ItemGrid itemMenu;
 	private ItemGrid skillMenu;
-	private ItemGrid currentDialog;
-	private ItemGrid shopPanel;
+	private ItemGrid resultList;
+	private ItemGrid skillTargetMenu;
 	private ItemGrid armorMenu;
 	private Image[] stageImages;
 	private Image[][] unitSprites;
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int[] slotValues;
 	public static int optionValue;
 	private static String[] messages;
-	private ItemGrid confirmPanel;
+	private ItemGrid equipActionMenu;
 	private boolean running;
 	private boolean suspended;
 	public static boolean needsRedraw;
@@ -469,17 +469,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 				"\u901a\u8fc7\u5c11\u5ba4\u5c71\u5c0f\u8def\uff0c\u524d\u5f80\u5c11\u6797\u5bfa\u3002",
 				"\u524d\u5f80\u5c11\u6797\u4e1c\u9762\u7684\u805a\u8d24\u5e84\u3002",
 				"\u524d\u5f80\u8bb8\u5bb6\u96c6\u5357\u8fb9\u7684\u5c0f\u955c\u6e56\u3002"};
-		menuItems2 = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f",
+		systemMenuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f",
 				"\u8fd4\u56de\u4e3b\u83dc\u5355"};
 		volumeLabel = new String[]{"\u97f3\u91cf\uff1a"};
 		battleMenuItems = new String[]{"\u653b\u51fb", "\u6280\u80fd", "\u9632\u5fa1", "\u7269\u54c1", "\u9003\u8dd1"};
 		String[] onOffLabels = {"\u5f00", "\u5173"};
 		saveSummaries = new String[3];
-		dialogLines = new String[]{"\u5b58\u6863\u4e00\uff1a", "\u5b58\u6863\u4e8c\uff1a", "\u5b58\u6863\u4e09\uff1a",
+		slotLabels = new String[]{"\u5b58\u6863\u4e00\uff1a", "\u5b58\u6863\u4e8c\uff1a", "\u5b58\u6863\u4e09\uff1a",
 				"\u5b58\u6863\u56db\uff1a", "\u5b58\u6863\u4e94\uff1a"};
 		shopMenuItems = new String[]{"\u8d2d\u4e70\u7269\u54c1", "\u51fa\u552e\u7269\u54c1"};
-		itemNames = new String[]{"\u8d2d\u4e70", "\u8bf4\u660e", "\u53d6\u6d88"};
-		altItemNames = new String[]{"\u5356\u51fa", "\u8bf4\u660e", "\u53d6\u6d88"};
+		buyMenuItems = new String[]{"\u8d2d\u4e70", "\u8bf4\u660e", "\u53d6\u6d88"};
+		sellMenuItems = new String[]{"\u5356\u51fa", "\u8bf4\u660e", "\u53d6\u6d88"};
 		equipMenuItems = new String[]{"\u9009\u62e9\u88c5\u5907", "\u5378\u4e0b\u88c5\u5907"};
 		menuImages = new Image[4];
 		slotCount = 20;
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    inputLocked = false;
 	  }
 
-    private void refreshUnits() {
+    private void moveActors() {
         for (int i = 1; i < ScriptRunner.sprites.size(); i++) {
             Sprite sprite = (Sprite) ScriptRunner.sprites.elementAt(i);
             if (ScriptRunner.isOnScreen(sprite) && !sprite.highlighted && sprite.ready) {
@@ -874,8 +874,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (updating) {
                         long startTime2 = System.currentTimeMillis();
                         frameTicks++;
-                        if (this.introText != null) {
-                            this.introText.reset();
+                        if (this.textBox != null) {
+                            this.textBox.reset();
                         }
                         if (this.bottomOverlay != null) {
                             this.bottomOverlay.reset();
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                         ScriptRunner.state = 1;
                                         screenState = 18;
                                     }
-                                    refreshUnits();
+                                    moveActors();
                                     break;
                                 case 18:
                                     if (battleActive2) {
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                             movePlayer(1);
                                         }
                                     }
-                                    refreshUnits();
+                                    moveActors();
                                     for (int i = 1; i < partyList.size(); i++) {
                                         Sprite member = (Sprite) partyList.elementAt(i);
                                         member.x = GameState.trail[i << 1][0];
@@ -1001,17 +1001,17 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     inputLocked = true;
                                     if (this.levelUpLines != null) {
                                         if (battleDelay == 20) {
-                                            this.currentDialog = createMenu(this.rewardLines);
+                                            this.resultList = createMenu(this.rewardLines);
                                         } else if (battleDelay == 10) {
-                                            this.currentDialog = createMenu(this.levelUpLines);
+                                            this.resultList = createMenu(this.levelUpLines);
                                         }
                                     } else if (battleDelay == 10) {
-                                        this.currentDialog = createMenu(this.rewardLines);
+                                        this.resultList = createMenu(this.rewardLines);
                                     }
                                 } else if (battleDelay == 10) {
                                     String[] lines = new String[1];
                                     lines[0] = "\u6218\u6597\u5931\u8d25";
-                                    this.currentDialog = createMenu(lines);
+                                    this.resultList = createMenu(lines);
                                 }
                                 if (battleDelay == 0) {
                                     changeState(29);
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void handleKeyAction(int key) {
+    private void handleHelpKey(int key) {
         if (key == 7 || key == -11) {
             helpTexts = null;
             scrollOffset = 0;
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 	private void refreshView() {
 		refreshEquipment(currentMember);
-		equipMenu2.setCellOffsets(mapGrid, mapRows);
+		equipSlotMenu.setCellOffsets(mapGrid, mapRows);
 	}
 	public final void keyPressed(int key) {
 		if (frameDelay <= 5)
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					break;
 				case 1:
 					nextScreen = 110;
-					initInfoPanel();
+					showLoadMenu();
 					break;
 				case 2:
 				case 3:
@@ -1537,7 +1537,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			break;
 		case 36:
-			handleKeyAction(key);
+			handleHelpKey(key);
 			break;
 		case 105:
 			if (key == 6)
@@ -1564,9 +1564,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 				saveMusicSetting();
 			}
 			updateVolumeLabel();
-			battleMenu.handleKey(key);
+			volumeMenu.handleKey(key);
 			if (key == 6 || key == 7 || key == -11 || key == 5 || key == Canvas.KEY_NUM5) {
-				battleMenu = null;
+				volumeMenu = null;
 				System.gc();
 				if(nextScreen == 110) {
 					screenState = 110;
@@ -1577,20 +1577,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			break;
 		case 34:
-			equipMenu.handleKey(key);
+			saveMenu.handleKey(key);
 			switch (key) {
 				case -11: case 7:
 					screenState = nextScreen;
 					break;
 				case 5: case 6:
-					int cursorPos = equipMenu.getCursor();
-					initHelpPanel();
-					equipMenu.cursor = cursorPos;
+					int cursorPos = saveMenu.getCursor();
+					showSaveMenu();
+					saveMenu.cursor = cursorPos;
 					break;
 			}
 			break;
 		case 35:
-			confirmMenu2.handleKey(key);
+			loadMenu.handleKey(key);
 			switch (key) {
 			case -11:
 			case 7:				
@@ -1599,13 +1599,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}					
 			break;
 		case 13:
-			activeMenu.handleKey(key);
+			battleMenu.handleKey(key);
 			break;
 		case 12:
-			handleListKey(key);
+			handleSkillListKey(key);
 			break;
 		case 19:
-			handleShopKey(key);
+			handleEquipKey(key);
 			break;
 		case 18:
 			if (battleActive2)
@@ -1658,7 +1658,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 							ScriptRunner.state = 1;
 						}
 
-						if (GameState.script.getActor(initialStage) != null && activeMenu == null
+						if (GameState.script.getActor(initialStage) != null && battleMenu == null
 								&& GameState.script.getActor(initialStage).hp > 0) {
 							if (GameState.script.getActor(initialStage).label != null)
 								ScriptRunner.load(mainPack, GameState.script.getActor(initialStage).label);
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			inputLocked = true;
 			if (battleEvent == -1)
 				moveSelection(enemyUnits, key);
-			if (heroTarget != -1 && activeMenu != null) {
+			if (heroTarget != -1 && battleMenu != null) {
 				switch (key) {
 				case 5:
 				case 6:
@@ -1688,26 +1688,26 @@ public final class GameCanvas extends Canvas implements Runnable{
 					inputLocked = true;
 					flag = true;
 					enemyUnits[heroTarget].hasShadow = false;
-					activeMenu = null;
+					battleMenu = null;
 					System.gc();
 					battleRunning = true;
 					onBattleEvent(25);
 					break;
 				case 7:
-					activeMenu.enabled = true;
+					battleMenu.enabled = true;
 					resetSelection(targetsParty);
 					battleRunning = true;
 				}
 			}
 			if (!flag) {
-				if (activeMenu != null) {
-					activeMenu.handleKey(key);
+				if (battleMenu != null) {
+					battleMenu.handleKey(key);
 				}
 				inputLocked = false;
 			}
 			break;
 		case 7:
-			setupScene(key);
+			handleGameMenuKey(key);
 			break;
 		case 10:
 			break;
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 						break;
 					}
 					if (!(heroQueue[0] == -1))
-						createActiveMenu();
+						createBattleMenu();
 				}
 			}
 			break;
@@ -1738,27 +1738,27 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			break;
 		case 20:
-			if (helpMenu != null)
-				helpMenu.handleKey(key);
+			if (missionMenu != null)
+				missionMenu.handleKey(key);
 			if (key == 7 || key == -11) {
 				clearImageCache();
-				helpMenu = null;
+				missionMenu = null;
 				System.gc();
 				returnToMainState();
 			}
 			break;
 		case 14:
-			if (itemActionMenu != null)
-				itemActionMenu.handleKey(key);
+			if (systemMenu != null)
+				systemMenu.handleKey(key);
 			if (key == 7 || key == -11) {
 				clearImageCache();
-				itemActionMenu = null;
+				systemMenu = null;
 				System.gc();
 				returnToMainState();
 			}
 			break;
 		case 22:
-			handleStatusKey(key);
+			handleItemListKey(key);
 			break;
 		// 攻击技能界面
 		case 23:
@@ -1770,7 +1770,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			if (key == 7 || key == -11) {
 				if (heroTarget != -1) {
 					skillMenu.enabled = true;
-					activeMenu.enabled = true;
+					battleMenu.enabled = true;
 					resetSelection(targetsParty);
 					heroHitsAll = false;
 					targetsParty = false;
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					}
 				} else {
 					pendingMenuState = null;
-					activeMenu.enabled = true;
+					battleMenu.enabled = true;
 					skillMenu = null;
 					battleRunning = true;
 					screenState = 15;
@@ -1798,13 +1798,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 						if (skillIds[playerUnits[heroQueue[0]].spriteType][skillMenu.getCursor()] >= 0) {
 							// 使用技能后禁止使用别的技能
 							skillMenu.enabled = false;
-							activeMenu.enabled = false;
+							battleMenu.enabled = false;
 							currentSkill = skillIds[playerUnits[heroQueue[0]].spriteType][skillMenu.getCursor()];
 							if (currentMp[playerUnits[heroQueue[0]].spriteType] < getSkillCost(currentSkill, playerUnits[heroQueue[0]].spriteType)) {
 								ScriptRunner.showMessage("灵气不足，无法使用此技能！");
 								// 重新显示技能菜单
 								skillMenu.enabled = true;
-								activeMenu.enabled = true;
+								battleMenu.enabled = true;
 
 								screenState = 23;
 								currentSkill = -1;
@@ -1872,47 +1872,47 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 				currentMp[(playerUnits[heroQueue[0]].spriteType)] -= getSkillCost(currentSkill, playerUnits[heroQueue[0]].spriteType);
 				skillMenu = null;
-				activeMenu = null;
+				battleMenu = null;
 				System.gc();
 				inputLocked = false;
 			}
 			break;
 		case 21:
-			if (statusMenu.animStep <= 5)
+			if (itemTargetMenu.animStep <= 5)
 				return;
-			statusMenu.handleKey(key);
+			itemTargetMenu.handleKey(key);
 			if (key == 7 || key == -11) {
-				if (statusMenu != null)
-					statusMenu = null;
+				if (itemTargetMenu != null)
+					itemTargetMenu = null;
 				screenState = 22;
 			}
 			repaint();
 			break;
 
 		case 111:
-			if (buyOrSellMenu.animStep <= 5)
+			if (shopActionMenu.animStep <= 5)
 				return;
-			buyOrSellMenu.handleKey(key);
+			shopActionMenu.handleKey(key);
 			if (key == 7) {
 				// 关闭面板
-				buyOrSellMenu = null;
+				shopActionMenu = null;
 				screenState = 112;
 			}
 			break;
 		case 112:
-			if (confirmMenu.animStep <= 5)
+			if (shopItemMenu.animStep <= 5)
 				return;
-			confirmMenu.handleKey(key);
+			shopItemMenu.handleKey(key);
 			if (key == 7) {
 				// 关闭面板
-				confirmMenu = null;
+				shopItemMenu = null;
 				screenState = 109;
 			}
 			break;
 		case 109:
-			mainMenu.handleKey(key);
+			shopMenu.handleKey(key);
 			if (key == 7) {
-				mainMenu = null;
+				shopMenu = null;
 				screenState = 18;
 			}
 			break;
@@ -1924,38 +1924,38 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			break;
 		case 121:
-			confirmPanel.handleKey(key);
+			equipActionMenu.handleKey(key);
 				switch (key) {
 					case 7:
 					case -11:
-						confirmPanel = null;
+						equipActionMenu = null;
 						screenState = 19;
 						break;
 				}
 			break;
 		case 106:
-			if (itemMenu2.animStep <= 5)
+			if (choiceMenu.animStep <= 5)
 				return;
-			itemMenu2.handleKey(key);
+			choiceMenu.handleKey(key);
 			switch (key) {
 			
 			case 5:
 			case 6:
 			case Canvas.KEY_NUM5:
-				int s = itemMenu2.getCursor();
+				int s = choiceMenu.getCursor();
 					// 关闭面板
-					itemMenu2 = null;
+					choiceMenu = null;
 					screenState = 18;
 					ScriptRunner.setVariable("choice", s);
 					ScriptRunner.load(mainPack, choiceText);
 			}
 			break;
 		case 119:
-			shopPanel.handleKey(key);
-			int p = shopPanel.getCursor();
+			skillTargetMenu.handleKey(key);
+			int p = skillTargetMenu.getCursor();
 			if (key == 5 || key == Canvas.KEY_NUM5 || key == 6) {
-				if (p == shopPanel.visibleRows - 1) {
-					shopPanel = null;
+				if (p == skillTargetMenu.visibleRows - 1) {
+					skillTargetMenu = null;
 					System.gc();
 					screenState = 12;
 					return;
@@ -2003,7 +2003,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					}
 				}
 			} else if (key == 7 || key == -11) {
-				shopPanel = null;
+				skillTargetMenu = null;
 				System.gc();
 				screenState = 12;
 			}
@@ -2071,13 +2071,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (shopMode == 0) {
                     screenState = 112;
                 } else {
-                    confirmMenu = null;
+                    shopItemMenu = null;
                     screenState = 109;
-                    refreshShopList();
+                    buildShopList();
                 }
             } else if (nextScreen == 34) {
-                equipMenu = null;
-                itemActionMenu = null;
+                saveMenu = null;
+                systemMenu = null;
                 screenState = 18;
             } else if (nextScreen == 120) {
                 screenState = 120;
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             boolean isRead = true;
             rs = RecordStore.openRecordStore(temp2, isRead);
             if (rs.getNumRecords() <= 0) {
-                saveSummaries[slot] = dialogLines[slot] + "  " + "\u65e0";
+                saveSummaries[slot] = slotLabels[slot] + "  " + "\u65e0";
                 rs.closeRecordStore();
                 return;
             }
@@ -2189,7 +2189,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
 
             playerName2 = fs.readUTF();
-            saveSummaries[slot] = dialogLines[slot] + "  " + playerName2;
+            saveSummaries[slot] = slotLabels[slot] + "  " + playerName2;
 
             fs.readInt();
 
@@ -2235,9 +2235,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         for (int i = 0; i < 5; i++) {
             if (equipGrid[creatureId][i] >= 0 && equipGrid[creatureId][i] < itemCounts.length) {
-                equipMenu2.data[i] = equippedSlots[i] = equipGrid[creatureId][i];
+                equipSlotMenu.data[i] = equippedSlots[i] = equipGrid[creatureId][i];
             } else {
-                equipMenu2.data[i] = equippedSlots[i] = -1;
+                equipSlotMenu.data[i] = equippedSlots[i] = -1;
             }
         }
     }
@@ -2258,7 +2258,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private boolean hasEquipableItem() {
-        int cursor = equipMenu2.getCursor();
+        int cursor = equipSlotMenu.getCursor();
         int creatureId = getPartyMember(currentMember).spriteType;
         int num = 0;
 
@@ -2278,24 +2278,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         switch (event) {
             case 0:
-                if ((ItemGrid) source == mainMenu) {
+                if ((ItemGrid) source == shopMenu) {
                     switch (index) {
                         case 0:
                             shopMode = 0;
-                            refreshShopList();
+                            buildShopList();
                             break;
                         case 1:
                             shopMode = 1;
-                            refreshShopList();
+                            buildShopList();
                             break;
                     }
-                } else if ((ItemGrid) source == confirmMenu) {
-                    selectedItem = confirmMenu.getCursor();
-                    buildTextMenu();
-                } else if ((ItemGrid) source == buyOrSellMenu) {
+                } else if ((ItemGrid) source == shopItemMenu) {
+                    selectedItem = shopItemMenu.getCursor();
+                    buildShopActionMenu();
+                } else if ((ItemGrid) source == shopActionMenu) {
                     switch (index) {
                         case 0:
-                            buyOrSellMenu = null;
+                            shopActionMenu = null;
                             screenState = 112;
                             if (shopMode == 0) {
                                 if (gold - shopPrices[selectedItem] >= 0) {
@@ -2315,7 +2315,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     gold += shopPrices[selectedItem];
                                     ScriptRunner.setVariable("money", gold);
                                     itemCounts[shopItemIds[selectedItem]] -= 1;
-                                    refreshShopList();
+                                    buildShopList();
                                     ScriptRunner.showMessage("\u5356\u51fa\u6210\u529f\uff01");
                                 } else {
                                     ScriptRunner.showMessage("\u5df2\u7ecf\u5356\u5b8c\u5566\u3002");
@@ -2326,7 +2326,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             ScriptRunner.showMessage(itemDescriptions[shopItemIds[selectedItem]]);
                             break;
                         case 2:
-                            buyOrSellMenu = null;
+                            shopActionMenu = null;
                             screenState = 112;
                             break;
                     }
@@ -2341,31 +2341,31 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 System.gc();
                             }
                             if (battleEnded) {
-                                if (currentDialog != null) {
+                                if (resultList != null) {
                                     break;
                                 }
                             } else if ((screenState == 23 && heroTarget < 0)
                                     || screenState == 21 || screenState == 22) {
                             } else {
                                 if (screenState == 15) {
-                                    if (activeMenu != null && heroTarget < 0) {
+                                    if (battleMenu != null && heroTarget < 0) {
                                         break;
                                     }
                                 }
                             }
                             break;
                     }
-                } else if ((ItemGrid) source == confirmMenu2) {
+                } else if ((ItemGrid) source == loadMenu) {
 
                     if (hasSave(index)) {
                         screenState = 16;
                         releaseCaches();
-                        confirmMenu2 = null;
-                        itemActionMenu = null;
+                        loadMenu = null;
+                        systemMenu = null;
 
                         showLoadingScreen(true, index);
                     }
-                } else if ((ItemGrid) source == equipMenu) {
+                } else if ((ItemGrid) source == saveMenu) {
                     if (partyList.size() == 1) {
                         memberIds[0] = 0;
                         memberIds[1] = memberIds[2] = -1;
@@ -2387,20 +2387,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                     saveGame(index);
                     releaseCaches();
-                    initHelpPanel();
-                } else if ((ItemGrid) source == itemActionMenu) {
+                    showSaveMenu();
+                } else if ((ItemGrid) source == systemMenu) {
                     switch (index) {
                         case 0:
-                            itemActionMenu = null;
+                            systemMenu = null;
                             releaseCaches();
                             screenState = 18;
                             break;
                         case 1:
-                            initHelpPanel();
+                            showSaveMenu();
                             break;
                         case 2:
                             nextScreen = 14;
-                            initInfoPanel();
+                            showLoadMenu();
                             break;
                         case 3:
                             screenState = -1;
@@ -2408,15 +2408,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                             handleSceneChange(0);
                             break;
                     }
-                } else if ((ItemGrid) source == activeMenu) {
+                } else if ((ItemGrid) source == battleMenu) {
 
                     switch (index) {
                         case 0:
-                            activeMenu.enabled = false;
+                            battleMenu.enabled = false;
                             selectFirstEnemy();
                             break;
                         case 1:
-                            showMenu(heroQueue[0], 1);
+                            showSkillMenu(heroQueue[0], 1);
                             break;
                         case 2:
 
@@ -2439,11 +2439,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 boolean bFlag = false;
                                 bFlag = hasAnyItem();
                                 if (bFlag) {
-                                    buildSelectionMenu();
+                                    buildItemMenu();
                                     showMessage(
-                                            this.itemNameList[equipIndexes[itemMenuList.getCursor()]] + "\u00d7"
-                                            + displayQuantities[equipIndexes[itemMenuList.getCursor()]] + "\n"
-                                            + this.itemDescriptions[equipIndexes[itemMenuList.getCursor()]], 0);
+                                            this.itemNameList[equipIndexes[itemMenu.getCursor()]] + "\u00d7"
+                                            + displayQuantities[equipIndexes[itemMenu.getCursor()]] + "\n"
+                                            + this.itemDescriptions[equipIndexes[itemMenu.getCursor()]], 0);
                                 } else {
                                     showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
                                 }
@@ -2481,33 +2481,33 @@ public final class GameCanvas extends Canvas implements Runnable{
                             break;
                     }
 
-                } else if ((ItemGrid) source == confirmPanel) {
+                } else if ((ItemGrid) source == equipActionMenu) {
                     switch (index) {
                         case 0:
                             if (hasEquipableItem()) {
-                                confirmPanel = null;
+                                equipActionMenu = null;
                                 showEquipList();
                             } else {
                                 ScriptRunner.showMessage("\u8fd8\u6ca1\u6709\u8fd9\u79cd\u88c5\u5907\uff01");
                             }
                             break;
                         case 1:
-                            armorSlotIndex = equipMenu2.getCursor();
+                            armorSlotIndex = equipSlotMenu.getCursor();
                             int creatureId = getPartyMember(currentMember).spriteType;
                             addStatBonus(creatureId, equipGrid[creatureId][armorSlotIndex], -1);
                             equipGrid[creatureId][armorSlotIndex] = -1;
 
-                            confirmPanel = null;
+                            equipActionMenu = null;
                             refreshEquipment(currentMember);
                             screenState = 19;
                             break;
                     }
-                } else if ((ItemGrid) source == itemMenuList) {
-                    if (equipIndexes[itemMenuList.getCursor()] >= 0
-                            && itemCounts[equipIndexes[itemMenuList.getCursor()]] > 0) {
-                        if (getItemStat(equipIndexes[itemMenuList.getCursor()], 1) <= 4) {
+                } else if ((ItemGrid) source == itemMenu) {
+                    if (equipIndexes[itemMenu.getCursor()] >= 0
+                            && itemCounts[equipIndexes[itemMenu.getCursor()]] > 0) {
+                        if (getItemStat(equipIndexes[itemMenu.getCursor()], 1) <= 4) {
                             ScriptRunner.showMessage("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01");
-                        } else if (getItemStat(equipIndexes[itemMenuList.getCursor()], 1) == 25) {
+                        } else if (getItemStat(equipIndexes[itemMenu.getCursor()], 1) == 25) {
                             ScriptRunner.showMessage("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01");
                         } else {
                             menuLabels2 = new String[partyList.size()];
@@ -2516,20 +2516,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 unit = (Sprite) partyList.elementAt(i);
                                 menuLabels2[i] = unit.spriteName;
                             }
-                            statusMenu = new ItemGrid(menuLabels2, 0, 0, partyList.size(), 1, 63);
-                            statusMenu.cellHeight = 20;
-                            statusMenu.cellWidth = 63;
-                            statusMenu.originX = viewOffsetX + 30;
-                            statusMenu.originY = viewOffsetY + 50;
-                            statusMenu.centerVertically();
-                            statusMenu.centerHorizontally();
-                            statusMenu.resetCursor();
+                            itemTargetMenu = new ItemGrid(menuLabels2, 0, 0, partyList.size(), 1, 63);
+                            itemTargetMenu.cellHeight = 20;
+                            itemTargetMenu.cellWidth = 63;
+                            itemTargetMenu.originX = viewOffsetX + 30;
+                            itemTargetMenu.originY = viewOffsetY + 50;
+                            itemTargetMenu.centerVertically();
+                            itemTargetMenu.centerHorizontally();
+                            itemTargetMenu.resetCursor();
                             screenState = 21;
                         }
                     }
-                } else if ((ItemGrid) source == statusMenu) {
-                    byte goods = equipIndexes[itemMenuList.getCursor()];
-                    int creatureId = statusMenu.getCursor();
+                } else if ((ItemGrid) source == itemTargetMenu) {
+                    byte goods = equipIndexes[itemMenu.getCursor()];
+                    int creatureId = itemTargetMenu.getCursor();
 
                     canUseItem = true;
                     int prep;
@@ -2558,18 +2558,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                             itemCounts[goods]--;
                             if (itemCounts[goods] <= 0) {
                                 itemCounts[goods] = 0;
-                                equipIndexes[itemMenuList.getCursor()] = -1;
-                                introText = null;
-                                itemMenuList = null;
+                                equipIndexes[itemMenu.getCursor()] = -1;
+                                textBox = null;
+                                itemMenu = null;
 
                                 releaseCaches();
                                 showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
                             } else {
-                                buildSelectionMenu();
+                                buildItemMenu();
                                 showMessage(
-                                        this.itemNameList[equipIndexes[itemMenuList.getCursor()]] + "\u00d7"
-                                        + displayQuantities[equipIndexes[itemMenuList.getCursor()]] + "\n"
-                                        + this.itemDescriptions[equipIndexes[itemMenuList.getCursor()]],
+                                        this.itemNameList[equipIndexes[itemMenu.getCursor()]] + "\u00d7"
+                                        + displayQuantities[equipIndexes[itemMenu.getCursor()]] + "\n"
+                                        + this.itemDescriptions[equipIndexes[itemMenu.getCursor()]],
                                         0);
                             }
                         }
@@ -2583,8 +2583,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                             screenState = 15;
                             startNextTurn();
                         } else {
-                            if (statusMenu != null) {
-                                statusMenu = null;
+                            if (itemTargetMenu != null) {
+                                itemTargetMenu = null;
                                 System.gc();
                             }
                             screenState = 22;
@@ -2599,21 +2599,21 @@ public final class GameCanvas extends Canvas implements Runnable{
                 System.out.println("\u4e0a\u4e0b\u5de6\u53f3\u89e6\u53d1");
                 if ((ItemGrid) source == armorMenu) {
                     showArmorInfo();
-                } else if ((ItemGrid) source == helpMenu) {
+                } else if ((ItemGrid) source == missionMenu) {
                     switch (index) {
                         case 0:
                             showMessage(playerName, 1);
                             break;
                     }
-                } else if ((ItemGrid) source == itemMenuList) {
-                    if (equipIndexes[itemMenuList.getCursor()] >= 0) {
+                } else if ((ItemGrid) source == itemMenu) {
+                    if (equipIndexes[itemMenu.getCursor()] >= 0) {
                         showMessage(
-                                this.itemNameList[equipIndexes[itemMenuList.getCursor()]] + "\u00d7"
-                                + displayQuantities[equipIndexes[itemMenuList.getCursor()]] + "\n"
-                                + this.itemDescriptions[equipIndexes[itemMenuList.getCursor()]],
+                                this.itemNameList[equipIndexes[itemMenu.getCursor()]] + "\u00d7"
+                                + displayQuantities[equipIndexes[itemMenu.getCursor()]] + "\n"
+                                + this.itemDescriptions[equipIndexes[itemMenu.getCursor()]],
                                 0);
                     } else {
-                        introText = null;
+                        textBox = null;
                         showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
                     }
                 }
@@ -2641,7 +2641,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void equipArmor() {
-        armorSlotIndex = equipMenu2.getCursor();
+        armorSlotIndex = equipSlotMenu.getCursor();
         int cursor = armorMenu.getCursor();
         int creatureId = getPartyMember(currentMember).spriteType;
         byte typeId = armorTypes[cursor];
@@ -2666,7 +2666,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void setupScene(int keyCode) {
+    private void handleGameMenuKey(int keyCode) {
         switch (keyCode) {
             case 3: // 上一项
             case 52:
@@ -2705,30 +2705,30 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 switch (cursorIndex) {
                     case 0: {
-                        equipMenu2 = new ItemGrid(null, equippedSlots, 8, 10, 0, 0, 5, 1);
-                        equipMenu2.setCellOffsets(mapGrid, mapRows);
-                        equipMenu2.visible = false;
+                        equipSlotMenu = new ItemGrid(null, equippedSlots, 8, 10, 0, 0, 5, 1);
+                        equipSlotMenu.setCellOffsets(mapGrid, mapRows);
+                        equipSlotMenu.visible = false;
                         refreshEquipment(0);
                         nextScreen = 18;
                         screenState = 19;
                         break;
                     }
                     case 1: {
-                        showItemInfo();
+                        showItemMenu();
                         break;
                     }
                     case 2: {
                         nextScreen = 18;
-                        showMenu(0, 0);
+                        showSkillMenu(0, 0);
                         break;
                     }
                     case 3: {
                         String[] arrString;
                         arrString = new String[listLength];
                         arrString[0] = "\u5267\u60c5\u4efb\u52a1";
-                        helpMenu = new ItemGrid(arrString, 0, 10, arrString.length >= 4 ? 4 : arrString.length, 1, 110);
-                        helpMenu.centerHorizontally();
-                        helpMenu.visible = false;
+                        missionMenu = new ItemGrid(arrString, 0, 10, arrString.length >= 4 ? 4 : arrString.length, 1, 110);
+                        missionMenu.centerHorizontally();
+                        missionMenu.visible = false;
                         System.out.println(new StringBuffer().append("missionid[0] = ").append(monsterIds[0]).toString());
                         showMessage(playerName, 1);
                         nextScreen = 18;
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 4: {
-                        initMenuPanel();
+                        showSystemMenu();
                         break;
                     }
                     default:
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void handleListKey(int keyCode) {
+    private void handleSkillListKey(int keyCode) {
         switch (keyCode) {
             case 3:
             case 52: {
@@ -2768,7 +2768,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (currentMember < 0) {
                     currentMember = partyList.size() - 1;
                 }
-                showMenu(currentMember, 0);
+                showSkillMenu(currentMember, 0);
                 break;
             }
             case 4:
@@ -2778,7 +2778,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (currentMember >= partyList.size()) {
                     currentMember = 0;
                 }
-                showMenu(currentMember, 0);
+                showSkillMenu(currentMember, 0);
                 break;
             }
         }
@@ -2822,13 +2822,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                             arrstring[i] = ((Sprite) partyList.elementAt(i)).spriteName;
                         }
                         arrstring[arrstring.length - 1] = "\u8fd4\u56de";
-                        ((GameCanvas) object).shopPanel = new ItemGrid(arrstring, 0, 0, arrstring.length, 1, 63);
+                        ((GameCanvas) object).skillTargetMenu = new ItemGrid(arrstring, 0, 0, arrstring.length, 1, 63);
                     } else if (b == 2) {
-                        ((GameCanvas) object).shopPanel = new ItemGrid(new String[]{
+                        ((GameCanvas) object).skillTargetMenu = new ItemGrid(new String[]{
                                 "\u4f7f\u7528", "\u63cf\u8ff0", "\u8fd4\u56de"}, 0, 0, 3, 1, 63);
                     }
-                    ((GameCanvas) object).shopPanel.centerVertically();
-                    ((GameCanvas) object).shopPanel.centerHorizontally();
+                    ((GameCanvas) object).skillTargetMenu.centerVertically();
+                    ((GameCanvas) object).skillTargetMenu.centerHorizontally();
                     nextScreen = 12;
                     screenState = 119;
                     break;
@@ -2840,9 +2840,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void handleStatusKey(int keyCode) {
-        if (itemMenuList != null) {
-            itemMenuList.handleKey(keyCode);
+    private void handleItemListKey(int keyCode) {
+        if (itemMenu != null) {
+            itemMenu.handleKey(keyCode);
             scrollOffset2 = 0;
         }
         switch (keyCode) {
@@ -2850,8 +2850,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             case -11: {
                 scrollOffset2 = 0;
                 clearImageCache();
-                if (itemMenuList != null) {
-                    itemMenuList = null;
+                if (itemMenu != null) {
+                    itemMenu = null;
                 }
                 System.gc();
                 if (battleFlag == 0) {
@@ -2867,7 +2867,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void handleShopKey(int keyCode) {
+    private void handleEquipKey(int keyCode) {
         switch (keyCode) {
             case 52:
             case 3: {
@@ -2888,17 +2888,17 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             }
         }
-        if (equipMenu2 != null) {
-            equipMenu2.handleKey(keyCode);
+        if (equipSlotMenu != null) {
+            equipSlotMenu.handleKey(keyCode);
         }
         switch (keyCode) {
             case 7: // exit
             case -11: {
                 clearImageCache();
                 statusPanel = null;
-                equipMenu2 = null;
+                equipSlotMenu = null;
                 currentMember = 0;
-                introText = null;
+                textBox = null;
                 System.gc();
                 returnToMainState();
                 break;
@@ -2906,7 +2906,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 6:
             case 5: // Select
             case 53: {
-                armorSlotIndex = equipMenu2.getCursor();
+                armorSlotIndex = equipSlotMenu.getCursor();
                 int n = getPartyMember(currentMember).spriteType;
                 if (equipGrid[n][armorSlotIndex] == -1) {
                     if (hasEquipableItem()) {
@@ -2921,9 +2921,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 for (int i = 0; i < equipMenuItems.length; ++i) {
                     arrstring[i] = equipMenuItems[i];
                 }
-                ((GameCanvas) t).confirmPanel = new ItemGrid(arrstring, 0, 40, 2, 1, 100);
-                ((GameCanvas) t).confirmPanel.centerHorizontally();
-                ((GameCanvas) t).confirmPanel.centerVertically();
+                ((GameCanvas) t).equipActionMenu = new ItemGrid(arrstring, 0, 40, 2, 1, 100);
+                ((GameCanvas) t).equipActionMenu.centerHorizontally();
+                ((GameCanvas) t).equipActionMenu.centerVertically();
                 screenState = 121;
                 break;
             }
@@ -2932,7 +2932,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void showEquipList() {
         Object temp = this;
-        int curr = equipMenu2.getCursor();
+        int curr = equipSlotMenu.getCursor();
         int disPlayer = getPartyMember(((GameCanvas) temp).currentMember).spriteType;
         int size = 0;
         byte[] num = new byte[5];
@@ -2959,40 +2959,40 @@ public final class GameCanvas extends Canvas implements Runnable{
         screenState = 120;
     }
 
-    private void initHelpPanel() {
+    private void showSaveMenu() {
         for (int f = 0; f < 3; ++f) {
             loadSaveSummary(f);
         }
 
-        equipMenu = new ItemGrid(saveSummaries, 0, 0, 5, 1, 110);
-        equipMenu.visible = false;
-        equipMenu.clipText = true;
-        equipMenu.centerVertically();
-        equipMenu.centerHorizontally();
+        saveMenu = new ItemGrid(saveSummaries, 0, 0, 5, 1, 110);
+        saveMenu.visible = false;
+        saveMenu.clipText = true;
+        saveMenu.centerVertically();
+        saveMenu.centerHorizontally();
         nextScreen = 14;
 
         screenState = 34;
     }
 
-    private void initMenuPanel() {
-        String[] arrString = new String[menuItems2.length];
-        for (int idx = 0; idx < menuItems2.length; ++idx) {
-            arrString[idx] = menuItems2[idx];
+    private void showSystemMenu() {
+        String[] arrString = new String[systemMenuItems.length];
+        for (int idx = 0; idx < systemMenuItems.length; ++idx) {
+            arrString[idx] = systemMenuItems[idx];
         }
-        itemActionMenu = new ItemGrid(arrString, 0, 0, 5, 1, 110);
-        itemActionMenu.visible = false;
-        itemActionMenu.centerVertically();
-        itemActionMenu.centerHorizontally();
+        systemMenu = new ItemGrid(arrString, 0, 0, 5, 1, 110);
+        systemMenu.visible = false;
+        systemMenu.centerVertically();
+        systemMenu.centerHorizontally();
         nextScreen = 18;
 
         screenState = 14;
     }
 
-    private void showItemInfo() {
+    private void showItemMenu() {
         boolean flag;
         if (flag = GameCanvas.hasAnyItem()) {
-            buildSelectionMenu();
-            showMessage(new StringBuffer().append(itemNameList[equipIndexes[itemMenuList.getCursor()]]).append("\u00d7").append(displayQuantities[equipIndexes[itemMenuList.getCursor()]]).append("\n").append(itemDescriptions[equipIndexes[itemMenuList.getCursor()]]).toString(), 0);
+            buildItemMenu();
+            showMessage(new StringBuffer().append(itemNameList[equipIndexes[itemMenu.getCursor()]]).append("\u00d7").append(displayQuantities[equipIndexes[itemMenu.getCursor()]]).append("\n").append(itemDescriptions[equipIndexes[itemMenu.getCursor()]]).toString(), 0);
         } else {
             showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
         }
@@ -3016,21 +3016,21 @@ public final class GameCanvas extends Canvas implements Runnable{
         System.gc();
     }
 
-    private void initInfoPanel() {
+    private void showLoadMenu() {
         for (int f = 0; f < 3; ++f) {
             loadSaveSummary(f);
         }
         boolean bl;
         if (bl = nextScreen == 110) {
-            confirmMenu2 = new ItemGrid(saveSummaries, 0, 0, 5, 1, GameCanvas.clipWidth - 20);
+            loadMenu = new ItemGrid(saveSummaries, 0, 0, 5, 1, GameCanvas.clipWidth - 20);
 
         } else {
-            confirmMenu2 = new ItemGrid(saveSummaries, 0, 0, 5, 1, 110);
+            loadMenu = new ItemGrid(saveSummaries, 0, 0, 5, 1, 110);
         }
-        confirmMenu2.visible = false;
-        confirmMenu2.clipText = true;
-        confirmMenu2.centerVertically();
-        confirmMenu2.centerHorizontally();
+        loadMenu.visible = false;
+        loadMenu.clipText = true;
+        loadMenu.centerVertically();
+        loadMenu.centerHorizontally();
 
         screenState = 35;
     }
@@ -3263,9 +3263,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         for (int idx = 0; idx < labelCount; ++idx) {
             arrString[idx] = GameCanvas.textLines[idx];
         }
-        itemMenu2 = new ItemGrid(arrString, 0, 20, labelCount, 1, 100);
-        itemMenu2.centerHorizontally();
-        itemMenu2.clipText = true;
+        choiceMenu = new ItemGrid(arrString, 0, 20, labelCount, 1, 100);
+        choiceMenu.centerHorizontally();
+        choiceMenu.clipText = true;
 
         screenState = 106;
     }
@@ -3499,8 +3499,8 @@ public final class GameCanvas extends Canvas implements Runnable{
       if (!escapeAllowed && battleState == 0 && !heroTurnScript.equals("")) {//我方回合开始
         battleState = 1;
         ScriptRunner.load(mainPack, heroTurnScript);
-      } else if (activeMenu == null) {
-        createActiveMenu();
+      } else if (battleMenu == null) {
+        createBattleMenu();
       }
     }
 
@@ -4152,9 +4152,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void releaseCaches() {
         skillMenu = null;
-        itemMenuList = null;
-        statusMenu = null;
-        activeMenu = null;
+        itemMenu = null;
+        itemTargetMenu = null;
+        battleMenu = null;
         System.gc();
     }
 
@@ -4173,8 +4173,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         enemySkillScript = null;
         menuImages[0] = null;
         markerImage = null;
-        currentDialog = null;
-        activeMenu = null;
+        resultList = null;
+        battleMenu = null;
         skillMenu = null;
         heroQueue = null;
         enemyQueue = null;
@@ -4331,8 +4331,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (itemMenuList != null) {
-                        itemMenuList.paint(graphics);
+                    if (itemMenu != null) {
+                        itemMenu.paint(graphics);
                     }
                     if (hintText != null) {
                         drawOutlinedText(graphics, hintText, (canvasWidth - GameText.font.stringWidth(hintText)) - 2, 2, 0, 16776960);
@@ -4347,12 +4347,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 drawBackdrop(graphics);
                 drawOverlay(graphics);
-                if (activeMenu != null && screenState != 9) {
+                if (battleMenu != null && screenState != 9) {
                     battleRunning = false;
-                    activeMenu.paint(graphics);
+                    battleMenu.paint(graphics);
                 }
-                if (itemMenuList != null) {
-                    itemMenuList.paint(graphics);
+                if (itemMenu != null) {
+                    itemMenu.paint(graphics);
                 }
                 break;
             case 105:
@@ -4388,22 +4388,22 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 119:
             case 120:
             case 121:
-                if (equipMenu2 != null) {
+                if (equipSlotMenu != null) {
                     drawHud(graphics);
                     drawStatsPanel(graphics);
                     if (armorMenu != null) {
                         drawSidePanel(graphics);
                     }
                 }
-                if (confirmPanel != null) {
-                    confirmPanel.paint(graphics);
+                if (equipActionMenu != null) {
+                    equipActionMenu.paint(graphics);
                 }
-                if (itemMenuList != null) {
+                if (itemMenu != null) {
                     drawHud(graphics);
                     drawGoldPanel(graphics);
                 }
-                if (statusMenu != null) {
-                    statusMenu.paint(graphics);
+                if (itemTargetMenu != null) {
+                    itemTargetMenu.paint(graphics);
                 }
                 if (skillMenu != null) {
                     drawHud(graphics);
@@ -4423,12 +4423,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 drawBackdrop(graphics);
                 drawOverlay(graphics);
-                if (battleEnded && currentDialog != null) {
-                    currentDialog.paint(graphics);
+                if (battleEnded && resultList != null) {
+                    resultList.paint(graphics);
                 }
-                if (activeMenu != null) {
+                if (battleMenu != null) {
                     battleRunning = false;
-                    activeMenu.paint(graphics);
+                    battleMenu.paint(graphics);
                 }
                 if (skillMenu != null) {
                     skillMenu.paint(graphics);
@@ -4462,7 +4462,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     drawHud(graphics);
                     break;
                 }
-                if (itemActionMenu != null) {
+                if (systemMenu != null) {
                     drawHud(graphics);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 220);
@@ -4471,22 +4471,22 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case 106:
-                if (itemMenu2 != null) {
-                    itemMenu2.paint(graphics);
+                if (choiceMenu != null) {
+                    choiceMenu.paint(graphics);
                 }
                 break;
             case 109:
-                if (mainMenu != null) {
-                    mainMenu.paint(graphics);
+                if (shopMenu != null) {
+                    shopMenu.paint(graphics);
                 }
                 break;
             case 111:
             case 112: {
-                if (confirmMenu != null) {
-                    confirmMenu.paint(graphics);
+                if (shopItemMenu != null) {
+                    shopItemMenu.paint(graphics);
                 }
-                if (buyOrSellMenu != null) {
-                    buyOrSellMenu.paint(graphics);
+                if (shopActionMenu != null) {
+                    shopActionMenu.paint(graphics);
                 }
                 graphics.setColor(yellowColor);
                 String goldText = "当前持有" + gold + "文";
@@ -4501,8 +4501,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawHud(graphics);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 220);
-                if (equipMenu != null) {
-                    equipMenu.paint(graphics);
+                if (saveMenu != null) {
+                    saveMenu.paint(graphics);
                 }
                 graphics.setColor(16777215);
                 logText += "OK";
@@ -4511,15 +4511,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 35:
                 drawHud(graphics);
-                if (itemActionMenu != null) {
-                    itemActionMenu.paint(graphics);
+                if (systemMenu != null) {
+                    systemMenu.paint(graphics);
                 }
                 if (screenState == 35 && nextScreen == 14) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 220);
                 }
-                if (confirmMenu2 != null) {
-                    confirmMenu2.paint(graphics);
+                if (loadMenu != null) {
+                    loadMenu.paint(graphics);
                 }
                 graphics.setColor(16777215);
                 graphics.drawString("返回", 174, 218, 40);
@@ -4588,8 +4588,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void drawSidePanel(Graphics graphics) {
         drawBox(graphics, 5, 30, canvasWidth - 10, (canvasHeight / 2) + 15);
-        if (introText != null) {
-            introText.paintText(graphics, 32);
+        if (textBox != null) {
+            textBox.paintText(graphics, 32);
         }
         if (armorMenu != null) {
             armorMenu.paint(graphics);
@@ -4630,7 +4630,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[4], 26, val4 + 5, menuImages[1], menuImages[2]);
         graphics.drawString(statLabels[2], 5, val5, 20);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[5], 26, val5 + 5, menuImages[1], menuImages[2]);
-        int slotCursorY = equipMenu2.getCursor();
+        int slotCursorY = equipSlotMenu.getCursor();
         for (int i = 0; i < equipSlotNames.length; i++) {
             String slotName = equipSlotNames[i];
             graphics.setColor(4991015);
@@ -4678,8 +4678,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             scrollOffset2 = 88;
         }
         graphics.setClip(0, 0, 176, 220);
-        if (shopPanel != null) {
-            shopPanel.paint(graphics);
+        if (skillTargetMenu != null) {
+            skillTargetMenu.paint(graphics);
         }
     }
 
@@ -4687,11 +4687,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (frameDelay <= 5) {
             return;
         }
-        if (helpMenu != null) {
-            helpMenu.paint(graphics);
+        if (missionMenu != null) {
+            missionMenu.paint(graphics);
         }
-        if (introText != null) {
-            introText.paintText(graphics, 40);
+        if (textBox != null) {
+            textBox.paintText(graphics, 40);
         }
     }
 
@@ -4708,13 +4708,13 @@ public final class GameCanvas extends Canvas implements Runnable{
         DrawUtil.drawDigits(graphics, menuImages[0], gold + "", 166 - digitCount * menuImages[0].getWidth() / 10 - 2, 10, digitCount, 8);
         graphics.setColor(16777215);
         graphics.drawString("金：", 166 - digitCount * menuImages[0].getWidth() / 10 - 2 - GameText.font.stringWidth("金："), 3, 20);
-        if (itemMenuList != null) {
-            itemMenuList.paint(graphics);
+        if (itemMenu != null) {
+            itemMenu.paint(graphics);
             graphics.setClip(2, 190, 172, 30);
             graphics.setColor(16777215);
-            graphics.drawString(itemDescriptions[equipIndexes[itemMenuList.getCursor()]], 0 + scrollOffset2, 218, 36);
+            graphics.drawString(itemDescriptions[equipIndexes[itemMenu.getCursor()]], 0 + scrollOffset2, 218, 36);
             scrollOffset2 -= 3;
-            if (scrollOffset2 < -GameText.font.stringWidth(itemDescriptions[equipIndexes[itemMenuList.getCursor()]])) {
+            if (scrollOffset2 < -GameText.font.stringWidth(itemDescriptions[equipIndexes[itemMenu.getCursor()]])) {
                 scrollOffset2 = 88;
             }
             graphics.setClip(0, 0, 176, 220);
@@ -4764,8 +4764,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (nextScreen == 110) {
 			return;
 		}
-		if (this.itemActionMenu != null) {
-			this.itemActionMenu.paint(graphics);
+		if (this.systemMenu != null) {
+			this.systemMenu.paint(graphics);
 			graphics.setColor(0xffffff);
 			graphics.drawString("返回", 174, 218, 40);
 		}
@@ -5024,7 +5024,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private void updateVolumeLabel() {
 		volumeLabel[0] = "音量：";
-		battleMenu.items[0] = volumeLabel[0] + soundLevels[0];
+		volumeMenu.items[0] = volumeLabel[0] + soundLevels[0];
 	}
 
 	private static void turnRandomly(Sprite unit, int preferredDir) {
@@ -5092,11 +5092,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	public final void showMessage(String text, int position) {
 		if (position == 0) {
-			this.introText = new ScrollText(text, 120, 40, 3, GameText.font, true);
+			this.textBox = new ScrollText(text, 120, 40, 3, GameText.font, true);
 		} else if (position == 1) {
-			this.introText = new ScrollText(text, 120, 100, 3, GameText.font, false);
+			this.textBox = new ScrollText(text, 120, 100, 3, GameText.font, false);
 		} else if (position == 2) {
-			this.introText = new ScrollText(text, 100, 70, 3, GameText.font, false);
+			this.textBox = new ScrollText(text, 100, 70, 3, GameText.font, false);
 		} else if (position == 3) {
 			this.bottomOverlay = new ScrollText(text, 120, 170, 3, GameText.font, true);
 		}
@@ -5119,12 +5119,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 			return;
 		}
 
-		this.itemMenu2 = null;
-		this.helpMenu = null;
-		this.mainMenu = null;
-		this.confirmMenu = null;
-		this.buyOrSellMenu = null;
-		this.itemActionMenu = null;
+		this.choiceMenu = null;
+		this.missionMenu = null;
+		this.shopMenu = null;
+		this.shopItemMenu = null;
+		this.shopActionMenu = null;
+		this.systemMenu = null;
 		Keywords = null;
 		salesmanImage = null;
 		GameState.player.image = null;
@@ -5151,13 +5151,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 		ScriptRunner.setVariable("money", gold);
 	}
 
-	private static void createActiveMenu() {
-		activeMenu = new ItemGrid(battleMenuItems, 10, 90, 1, 1, 20);
-		activeMenu.cellWidth = 36;
-		activeMenu.cellHeight = 19;
-		activeMenu.visible = false;
-		activeMenu.originX = 8;
-		activeMenu.tabMode = true;
+	private static void createBattleMenu() {
+		battleMenu = new ItemGrid(battleMenuItems, 10, 90, 1, 1, 20);
+		battleMenu.cellWidth = 36;
+		battleMenu.cellHeight = 19;
+		battleMenu.visible = false;
+		battleMenu.originX = 8;
+		battleMenu.tabMode = true;
 
 	}
 
@@ -5205,7 +5205,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 	}
 
-	private void refreshShopList() {
+	private void buildShopList() {
 
 		int totalItems = 0;
 		String[] menuItems = null;
@@ -5241,47 +5241,47 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 
 			if (menuItems == null) {
-				this.mainMenu = null;
+				this.shopMenu = null;
 				screenState = 18;
 				ScriptRunner.showMessage("没有任何物品");
 
 				return;
 			}
 
-			this.confirmMenu = new ItemGrid(menuItems, 0, 25, 4, 1, 110);
-			this.confirmMenu.centerHorizontally();
+			this.shopItemMenu = new ItemGrid(menuItems, 0, 25, 4, 1, 110);
+			this.shopItemMenu.centerHorizontally();
 			screenState = 112;
 
 	}
 
-	private void buildTextMenu() {
+	private void buildShopActionMenu() {
 		String[] menuItems;
 
 		if (this.shopMode == 0) {
-			menuItems = new String[itemNames.length];
-			for (int i = 0; i < itemNames.length; i++) {
-				menuItems[i] = itemNames[i];
+			menuItems = new String[buyMenuItems.length];
+			for (int i = 0; i < buyMenuItems.length; i++) {
+				menuItems[i] = buyMenuItems[i];
 			}
 		} else {
-			menuItems = new String[altItemNames.length];
-			for (int i = 0; i < altItemNames.length; i++) {
-				menuItems[i] = altItemNames[i];
+			menuItems = new String[sellMenuItems.length];
+			for (int i = 0; i < sellMenuItems.length; i++) {
+				menuItems[i] = sellMenuItems[i];
 			}
 		}
 
-		this.buyOrSellMenu = new ItemGrid(menuItems, 0, 40, 3, 1, 78);
-		this.buyOrSellMenu.centerHorizontally();
+		this.shopActionMenu = new ItemGrid(menuItems, 0, 40, 3, 1, 78);
+		this.shopActionMenu.centerHorizontally();
 		screenState = 111;
 	}
 
-	public final void buildSkillMenu() // 得到显示技能数据
+	public final void buildShopMenu() // 得到显示技能数据
 	{
 		String[] menuItems = new String[shopMenuItems.length];
 		for (int i = 0; i < shopMenuItems.length; i++) {
 			menuItems[i] = shopMenuItems[i];
 		}
-		this.mainMenu = new ItemGrid(menuItems, 0, 40, 2, 1, 78);
-		this.mainMenu.centerHorizontally();
+		this.shopMenu = new ItemGrid(menuItems, 0, 40, 2, 1, 78);
+		this.shopMenu.centerHorizontally();
 
 		screenState = 109;
 
@@ -5495,7 +5495,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Builds the option menu of a party member (state 0) or of a unit in battle
 	 */
-	private void showMenu(int currentMember, int state)
+	private void showSkillMenu(int currentMember, int state)
 	{
 		int maxIndex;
 		String[] optionLabels;
@@ -5539,7 +5539,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 	}
 	//Builds the menu of items in stock with their quantities
-	private void buildSelectionMenu()
+	private void buildItemMenu()
 	{
 		int y = 0;
 		byte unitTable[] = null;
@@ -5564,7 +5564,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		for(int i = 0 ; i < selectedEquip.length ; i++) {
 			selectedEquip[i]= itemNameList[unitTable[i]] +  "×" + displayQuantities[unitTable[i]];
 		}
-		itemMenuList = new ItemGrid(selectedEquip, 33 , 30, 3,  1, 110);
+		itemMenu = new ItemGrid(selectedEquip, 33 , 30, 3,  1, 110);
 		screenState = 22;
 	}
 	private static ItemGrid createMenu(String items[]) {

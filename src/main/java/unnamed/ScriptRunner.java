@@ -320,7 +320,7 @@ public final class ScriptRunner {
                 for (int i3 = 0; i3 < GameCanvas.levelCounts.length; i3++) {
                     GameCanvas.levelCounts[i3] = getIntArg(spriteData, i3 + 2);
                 }
-                CondorHeroMidlet.canvas.buildSkillMenu();
+                CondorHeroMidlet.canvas.buildShopMenu();
                 return;
             case 36:
                 return;
@@ -1247,7 +1247,7 @@ public final class ScriptRunner {
                     // The player bumped into an actor: face it and run its script.
                     if (obj.equals(GameState.player)) {
                         GameCanvas.initialStage = other.variant;
-                        if (getActor(GameCanvas.initialStage) != null && state == 0 && GameCanvas.activeMenu == null && getActor(GameCanvas.initialStage).ready) {
+                        if (getActor(GameCanvas.initialStage) != null && state == 0 && GameCanvas.battleMenu == null && getActor(GameCanvas.initialStage).ready) {
                             getActor(GameCanvas.initialStage).turn(GameState.player.animState);
                             if (GameState.player.extra > 0) {
                                 load(GameCanvas.mainPack, getActor(GameCanvas.initialStage).label);

@@ -40,7 +40,7 @@ class BattleTest extends GameTest {
     }
 
     private static void waitForCommand() {
-        waitFor(() -> GameCanvas.screenState == 15 && GameCanvas.activeMenu != null, "the battle menu");
+        waitFor(() -> GameCanvas.screenState == 15 && GameCanvas.battleMenu != null, "the battle menu");
     }
 
     /** On the battle menu, picks a tab (0 攻, 1 技, 2 防, 3 物, 4 逃) and confirms it. */
@@ -75,18 +75,18 @@ class BattleTest extends GameTest {
         assertEquals(165, GameCanvas.expProgress[0]);
         assertEquals(2, GameCanvas.levels[0]);
         assertEquals(162, GameCanvas.maxHp[0]);
-        waitFor(() -> get(canvas, "currentDialog") != null, "the result list");
+        waitFor(() -> get(canvas, "resultList") != null, "the result list");
         assertArrayEquals(new String[]{"得到铜钱：12", "得到：回气丹", "经验：+15"},
-                ((ItemGrid) get(canvas, "currentDialog")).items);
-        waitFor(() -> ((ItemGrid) get(canvas, "currentDialog")).items[0].equals("等级提升："), "the level list");
-        assertArrayEquals(new String[]{"等级提升：", "升级至：2"}, ((ItemGrid) get(canvas, "currentDialog")).items);
+                ((ItemGrid) get(canvas, "resultList")).items);
+        waitFor(() -> ((ItemGrid) get(canvas, "resultList")).items[0].equals("等级提升："), "the level list");
+        assertArrayEquals(new String[]{"等级提升：", "升级至：2"}, ((ItemGrid) get(canvas, "resultList")).items);
         waitForScreen(18);
         assertEquals(0, GameCanvas.battleFlag);
 
         encounter(4);
         attack();
-        waitFor(() -> get(canvas, "currentDialog") != null, "the second result list");
-        assertEquals("得到铜钱：12", ((ItemGrid) get(canvas, "currentDialog")).items[0],
+        waitFor(() -> get(canvas, "resultList") != null, "the second result list");
+        assertEquals("得到铜钱：12", ((ItemGrid) get(canvas, "resultList")).items[0],
                 "no level up this time: the gold and experience list, not the last battle's level list");
         waitForScreen(18);
     }
@@ -95,8 +95,8 @@ class BattleTest extends GameTest {
     void aWeakEnemyGivesItsSmallGold() throws Exception {
         encounter(3);
         attack();
-        waitFor(() -> get(canvas, "currentDialog") != null, "the result list");
-        assertEquals("得到铜钱：0", ((ItemGrid) get(canvas, "currentDialog")).items[0], "1 HP / 5 in copper");
+        waitFor(() -> get(canvas, "resultList") != null, "the result list");
+        assertEquals("得到铜钱：0", ((ItemGrid) get(canvas, "resultList")).items[0], "1 HP / 5 in copper");
         waitForScreen(18);
     }
 
@@ -124,8 +124,8 @@ class BattleTest extends GameTest {
         waitFor(() -> (Boolean) get(canvas, "battleEnded"), "the boss strikes first");
         assertTrue(GameState.player.dead);
         assertEquals(0, GameCanvas.currentHp[0]);
-        waitFor(() -> get(canvas, "currentDialog") != null, "the result");
-        assertArrayEquals(new String[]{"战斗失败"}, ((ItemGrid) get(canvas, "currentDialog")).items);
+        waitFor(() -> get(canvas, "resultList") != null, "the result");
+        assertArrayEquals(new String[]{"战斗失败"}, ((ItemGrid) get(canvas, "resultList")).items);
         waitFor(() -> ScriptRunner.lines.size() > 0
                 && "\u0004胜败乃兵家常事，再接再厉！".equals(ScriptRunner.lines.elementAt(0)), "end.s runs");
         assertEquals(18, screen());
@@ -163,7 +163,7 @@ class BattleTest extends GameTest {
         waitForScreen(22);
         press(-5);
         waitForScreen(21);
-        pressOn("statusMenu", -5);
+        pressOn("itemTargetMenu", -5);
         waitForScreen(15);
         assertEquals(0, GameCanvas.itemCounts[19]);
         assertEquals(8 + 8 * 30 / 100, GameCanvas.defense[0], "金钟符 +30% defence");

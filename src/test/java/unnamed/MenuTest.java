@@ -32,30 +32,30 @@ class MenuTest extends GameTest {
     /** In the item list (state 22), chooses an item and, if it asks, the party member. */
     private static void useItem(int itemId, int member) throws Exception {
         waitForScreen(22);
-        if (get(canvas, "itemMenuList") == null) {
+        if (get(canvas, "itemMenu") == null) {
             // the list closes when an item runs out: open it again from the game menu
             press(-7);
             waitForScreen(7);
             press(-5);
             waitForScreen(22);
         }
-        ItemGrid list = (ItemGrid) get(canvas, "itemMenuList");
+        ItemGrid list = (ItemGrid) get(canvas, "itemMenu");
         while (((byte[]) get(null, "equipIndexes"))[list.getCursor()] != itemId) {
             press(-2);
         }
         press(-5);
         if (screen() == 21) {
             for (int i = 0; i < member; i++) {
-                pressOn("statusMenu", -2);
+                pressOn("itemTargetMenu", -2);
             }
-            pressOn("statusMenu", -5);
+            pressOn("itemTargetMenu", -5);
         }
     }
 
     private static String textBox() throws Exception {
         java.lang.reflect.Field lines = ScrollText.class.getDeclaredField("lines");
         lines.setAccessible(true);
-        return String.join("", (String[]) lines.get(get(canvas, "introText")));
+        return String.join("", (String[]) lines.get(get(canvas, "textBox")));
     }
 
     @Test
@@ -145,7 +145,7 @@ class MenuTest extends GameTest {
         expectMessage("无法使用该物品！");
         assertEquals(1, GameCanvas.itemCounts[18], "a battle item is kept outside battle");
         assertEquals(21, screen(), "the party list stays open");
-        pressOn("statusMenu", -7);
+        pressOn("itemTargetMenu", -7);
         useItem(28, 0);
         expectMessage("无法使用该物品！");
         assertEquals(1, GameCanvas.itemCounts[28]);
@@ -155,7 +155,7 @@ class MenuTest extends GameTest {
     void theLastItemUsedEmptiesTheList() throws Exception {
         openMenu(1);
         waitForScreen(22);
-        assertNull(get(canvas, "itemMenuList"));
+        assertNull(get(canvas, "itemMenu"));
         assertEquals("没有任何物品", textBox());
         press(-7);
         waitForScreen(7);
@@ -167,7 +167,7 @@ class MenuTest extends GameTest {
         openMenu(1);
         useItem(15, 0);
         assertEquals(0, GameCanvas.itemCounts[15]);
-        assertNull(get(canvas, "itemMenuList"));
+        assertNull(get(canvas, "itemMenu"));
         assertEquals("没有任何物品", textBox());
     }
 
@@ -207,50 +207,50 @@ class MenuTest extends GameTest {
         script("executeLine", "B打败村东的野狼，再去找南边的魔头。");
         openMenu(3);
         waitForScreen(20);
-        assertArrayEquals(new String[]{"剧情任务"}, ((ItemGrid) get(canvas, "helpMenu")).items);
+        assertArrayEquals(new String[]{"剧情任务"}, ((ItemGrid) get(canvas, "missionMenu")).items);
         assertEquals("打败村东的野狼，再去找南边的魔头。", textBox());
     }
 
     @Test
     void theShopSellsAndBuys() throws Exception {
         GameCanvas.levelCounts = new int[]{0, 2, 14, 15, 16};
-        canvas.buildSkillMenu();
+        canvas.buildShopMenu();
         assertEquals(109, screen());
-        pressOn("mainMenu", -5);
+        pressOn("shopMenu", -5);
         waitForScreen(112);
-        assertEquals("木剑 / 100文", ((ItemGrid) get(canvas, "confirmMenu")).items[0]);
-        pressOn("confirmMenu", -5);
+        assertEquals("木剑 / 100文", ((ItemGrid) get(canvas, "shopItemMenu")).items[0]);
+        pressOn("shopItemMenu", -5);
         waitForScreen(111);
-        pressOn("buyOrSellMenu", -5);
+        pressOn("shopActionMenu", -5);
         expectMessage("购买成功！");
         assertEquals(700, GameCanvas.gold);
         assertEquals(1, GameCanvas.itemCounts[0]);
 
-        pressOn("confirmMenu", -5);
-        pressOn("buyOrSellMenu", -2);
-        pressOn("buyOrSellMenu", -5);
+        pressOn("shopItemMenu", -5);
+        pressOn("shopActionMenu", -2);
+        pressOn("shopActionMenu", -5);
         expectMessage(GameCanvas.itemNameList.length > 0 ? "一把练功用的木剑。攻击+5" : null);
 
         GameCanvas.gold = 50;
-        pressOn("buyOrSellMenu", -1);
-        pressOn("buyOrSellMenu", -5);
+        pressOn("shopActionMenu", -1);
+        pressOn("shopActionMenu", -5);
         expectMessage("真遗憾，钱不够！");
         GameCanvas.gold = 800;
         GameCanvas.itemCounts[0] = 99;
-        pressOn("confirmMenu", -5);
-        pressOn("buyOrSellMenu", -5);
+        pressOn("shopItemMenu", -5);
+        pressOn("shopActionMenu", -5);
         expectMessage("数量已满！");
         assertEquals(800, GameCanvas.gold);
 
         GameCanvas.itemCounts[0] = 1;
-        pressOn("confirmMenu", -7);
+        pressOn("shopItemMenu", -7);
         waitForScreen(109);
-        pressOn("mainMenu", -2);
-        pressOn("mainMenu", -5);
+        pressOn("shopMenu", -2);
+        pressOn("shopMenu", -5);
         waitForScreen(112);
-        assertEquals("木剑×1 / 50文", ((ItemGrid) get(canvas, "confirmMenu")).items[0]);
-        pressOn("confirmMenu", -5);
-        pressOn("buyOrSellMenu", -5);
+        assertEquals("木剑×1 / 50文", ((ItemGrid) get(canvas, "shopItemMenu")).items[0]);
+        pressOn("shopItemMenu", -5);
+        pressOn("shopActionMenu", -5);
         expectMessage("卖出成功！");
         assertEquals(850, GameCanvas.gold);
         assertEquals(0, GameCanvas.itemCounts[0]);

@@ -26,17 +26,17 @@ class SaveLoadTest extends GameTest {
         systemMenu(1);
         waitForScreen(34);
         for (int i = 0; i < slot; i++) {
-            pressOn("equipMenu", -2);
+            pressOn("saveMenu", -2);
         }
-        pressOn("equipMenu", -5);
+        pressOn("saveMenu", -5);
     }
 
     /** In the system menu (state 14): 继续游戏, 保存游戏, 读取游戏 or 返回主菜单. */
     private static void systemMenu(int item) throws Exception {
-        while (((ItemGrid) get(canvas, "itemActionMenu")).getCursor() != item) {
-            pressOn("itemActionMenu", -2);
+        while (((ItemGrid) get(canvas, "systemMenu")).getCursor() != item) {
+            pressOn("systemMenu", -2);
         }
-        pressOn("itemActionMenu", -5);
+        pressOn("systemMenu", -5);
     }
 
     private static String[] summaries() throws Exception {
@@ -71,7 +71,7 @@ class SaveLoadTest extends GameTest {
         press(-4);
         press(-5);
         waitForScreen(35);
-        pressOn("confirmMenu2", -5);
+        pressOn("loadMenu", -5);
         waitForScreen(16);
         sceneToMap();
 
@@ -105,12 +105,12 @@ class SaveLoadTest extends GameTest {
         waitForScreen(14);
         systemMenu(2);
         waitForScreen(35);
-        pressOn("confirmMenu2", -5);
+        pressOn("loadMenu", -5);
         Thread.sleep(500);
         assertEquals(35, screen(), "an empty slot does nothing");
         assertEquals(5, GameCanvas.gold);
-        pressOn("confirmMenu2", -2);
-        pressOn("confirmMenu2", -5);
+        pressOn("loadMenu", -2);
+        pressOn("loadMenu", -5);
         waitForScreen(16);
         sceneToMap();
         assertEquals(800, GameCanvas.gold, "the saved slot loads");

@@ -68,8 +68,8 @@ class ScriptEventsTest extends GameTest {
         assertEquals('\u001b', line.charAt(0), "npc.s ends in a choice");
         script("executeLine", line);
         assertEquals(106, screen());
-        waitFor(() -> ((ItemGrid) get(canvas, "itemMenu2")).animStep > 5, "the choice list is shown");
-        assertArrayEquals(new String[]{"买东西", "不用了"}, ((ItemGrid) get(canvas, "itemMenu2")).items);
+        waitFor(() -> ((ItemGrid) get(canvas, "choiceMenu")).animStep > 5, "the choice list is shown");
+        assertArrayEquals(new String[]{"买东西", "不用了"}, ((ItemGrid) get(canvas, "choiceMenu")).items);
         press(-2);
         press(-5);
         assertEquals(18, screen());
