@@ -28,16 +28,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int damage;
 	private Sprite currentUnit;
 	private int turnIndex;
-	private Equipment[] effects;
-	private Equipment[] areas;
+	private Equipment[] partyBuffs;
+	private Equipment[] enemyBuffs;
 	private String[] labels;
 	private static String logText;
 	public static int loadingStep;
 	private int barWidth;
-	private boolean leftHeld;
-	public static boolean battleOver;
+	private boolean slideChosen;
+	public static boolean bumpedActor;
 	private int keyCount;
-	public static int[] levelCounts;
+	public static int[] shopStock;
 	private ScrollText textBox;
 	private ScrollText bottomOverlay;
 	private Thread gameThread;
@@ -65,14 +65,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static int[][] turnOrder;
 	public static int focusPartner;
 	private int step;
-	private static int[] monsterIds;
-	public static String playerName;
-	private int[] mapRows;
-	private int[][] mapGrid;
+	private static int[] missionIds;
+	public static String missionText;
+	private int[] equipCellBase;
+	private int[][] equipCellOffsets;
 	public static int spriteIndex;
 	public static int listIndex;
 	public static int slotIndex;
-	public static int labelCount;
+	public static int choiceCount;
 	public static int[] battleEnemyIds;
 	private int animCounter;
 	private int selectedItem;
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int maxRounds;
 	private static int roundCounter;
 	public static int menuCursor;
-	private int experience;
+	private int playMinutes;
 	private int animFrame;
 	private static int comboScore;
 	public static int keyCountStatic;
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private boolean clearBuf;
 	private boolean heroHitsAll;
 	public static boolean encountersOn;
-	public static boolean newGameFlag;
+	public static boolean loadingSave;
 	public static boolean enemyHitsAll;
 	private boolean targetsParty;
 	public static boolean encounterReady;
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static byte screenState;
 	private byte[] equippedSlots;
 	private byte rank;
-	private byte listLength;
+	private byte missionCount;
 	private byte cursorIndex;
 	private byte savedScreenState;
 	public static byte[] soundLevels;
@@ -138,15 +138,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static String enemySkillScript;
 	public static String victoryScript;
 	public static String equ_name;
-	public static String choiceText;
+	public static String choiceScript;
 	public static int focusIndex;
-	public static String hintText;
-	public static String levelName;
+	public static String placeName;
+	public static String speakerName;
 	private String[] menuLabels2;
-	public static String[] textLines;
+	public static String[] choiceTexts;
 	private String[] rewardLines;
 	private String[] levelUpLines;
-	public static String[] menuItems;
+	public static String[] dialogueLines;
 	private boolean hasSave;
 	private static String[] systemMenuItems;
 	private static final String[] volumeLabel;
@@ -190,8 +190,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean enemyAttacking;
 	public static boolean enemyCasting;
 	public static boolean showingHeroNumbers;
-	static byte nextScreen;
-	static byte listLimit;
+	static byte returnScreen;
+	static byte cacheSize;
 	public static String[] imageNames;
 	public static Image[] imageCache;
 	public static byte cacheIndex;
@@ -208,21 +208,21 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean inputLocked;
 	private int eventStep;
 	public static boolean battleRunning;
-	public static int initialStage;
-	public static int sceneId2;
-	public static boolean autoPlay;
+	public static int facingActor;
+	public static int facingCell;
+	public static boolean facingWall;
 	public static int stateCounter;
 	public static String currentMapName;
 	private int dialogIndex;
 	public static String sceneMapName;
 	public static String loadedMapName;
 	public static int maxHeroes;
-	public static int savedX;
-	public static int savedY;
-	public static int savedMapX;
-	public static int savedMapY;
-	public static int savedWidth;
-	public static int savedHeight;
+	public static int savedCameraX;
+	public static int savedCameraY;
+	public static int savedPlayerX;
+	public static int savedPlayerY;
+	public static int savedScreenX;
+	public static int savedScreenY;
 	public static byte savedDirection;
 	public static String[] itemNameList;
 	private static String[] itemDescriptions;
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static String[] skillNames;
 	private static String[] skillDescriptions;
 	private static String[] skillTypes;
-	static boolean battleActive2;
+	static boolean scriptedMove;
 	public static boolean escapeAllowed;
 	private static int bgColor;
 	private static int yellowColor;
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int gold;
 	private int currentMember;
 	static byte[][] equipGrid;
-	private static byte[] equipIndexes;
+	private static byte[] listItemIds;
 	static int[] itemCounts;
 	private static int[] displayQuantities;
 	private static byte[] shopItemIds;
@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int viewX;
 	public static int viewY;
 	public static int pageIndex;
-	private String playerName2;
+	private String savedPlaceName;
 	public static int questIndex;
 	private static String[] tipTexts;
 	public static boolean upPressed;
@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int modeValue;
 	private static int[] heroQueue;
 	//当前菜单文本下标
-	public static int lastKey;
+	public static int dialogueIndex;
 	private int[] slotValues;
 	public static int optionValue;
 	private static String[] messages;
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		initLevel = 0;
 		logText = "";
 		loadingStep = 0;
-		battleOver = false;
+		bumpedActor = false;
 		frameDelay = 6;
 		int[][] layoutTable = {{0, 20, 4}, {0, 3, 6}, {0, 0, 0}};
 		canvasWidth = 176;
@@ -448,8 +448,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		rowY = new int[]{95, 15, 175};
 		turnOrder = new int[2][];
 		focusPartner = -1;
-		monsterIds = new int[50];
-		playerName = new String();
+		missionIds = new int[50];
+		missionText = new String();
 		battleEnemyIds = new int[]{-1, -1, -1};
 		keyCountStatic = 0;
 		heroTarget = -1;
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		flags = new boolean[3];
 		soundLevels = new byte[2];
 		focusIndex = -1;
-		textLines = new String[5];
+		choiceTexts = new String[5];
 		String[] travelHints = {"\u79bb\u5f00\u9152\u9986\u3002",
 				"\u524d\u5f80\u65e0\u9521\u57ce\u5357\u8fb9\u7684\u674f\u5b50\u6797\u3002",
 				"\u524d\u5f80\u65e0\u9521\u57ce\u5317\u8fb9\u7684\u5c11\u5ba4\u5c71\u3002",
@@ -489,9 +489,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		spriteDirs = new int[slotCount];
 		effectOffsetX = new int[slotCount];
 		effectOffsetY = new int[slotCount];
-		listLimit = 20;
+		cacheSize = 20;
 		imageNames = new String[20];
-		imageCache = new Image[listLimit];
+		imageCache = new Image[cacheSize];
 		partyList = new Vector<>(3);
 		currentMapName = null;
 		loadedMapName = new String(" ");
@@ -590,13 +590,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    cursorRow = 0;
 	    gameMenuItems = new String[]{"\u72b6\u6001", "\u7269\u54c1", "\u6280\u80fd", "\u4efb\u52a1", "\u7cfb\u7edf"};
 	    currentUnit = null;
-	    effects = new Equipment[3];
-	    areas = new Equipment[3];
+	    partyBuffs = new Equipment[3];
+	    enemyBuffs = new Equipment[3];
 	    barWidth = 152;
-	    leftHeld = false;
+	    slideChosen = false;
 	    icons = new Image[3];
-	    mapRows = new int[]{120, 128};
-	    mapGrid = new int[][]{{26, 0}, {26, 26}, {51, 48}, {16, 70}, {41, 91}};
+	    equipCellBase = new int[]{120, 128};
+	    equipCellOffsets = new int[][]{{26, 0}, {26, 26}, {51, 48}, {16, 70}, {41, 91}};
 	    menuCounter = 0;
 	    baseAttack = new int[3];
 	    baseDefense = new int[3];
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    battleEnded = false;
 	    equippedSlots = new byte[]{-1, -1, -1, -1, -1};
 	    rank = 0;
-	    listLength = 1;
+	    missionCount = 1;
 	    statusText = "";
 	    hasSave = false;
 	    itemIcons = new Image[5];
@@ -642,8 +642,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    this.labels = DrawUtil.wrapText("\u6e38\u620f\u6682\u505c\n\u6309\u5de6\u8f6f\u952e\u8fd4\u56de\n\n\u5982\u679c\u60a8\u5728\u6253\u7535\u8bdd\uff0c\u8bf7\u5728\u6302\u65ad\u7535\u8bdd\u540e\u8fd4\u56de\u6e38\u620f\uff01\n",
 	        canvasWidth - 10);
 	    
-	    this.mapRows[0] = this.mapRows[0];
-	    this.mapRows[1] = this.mapRows[1];
+	    this.equipCellBase[0] = this.equipCellBase[0];
+	    this.equipCellBase[1] = this.equipCellBase[1];
 	    
 	    gameThread = new Thread(this);
 	    System.out.println("*******152");
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	      itemDescriptions = new String[count];
 	      itemCounts = new int[count];
 	      displayQuantities = new int[count];
-	      equipIndexes = new byte[count];
+	      listItemIds = new byte[count];
 	      shopItemIds = new byte[count];
 	      shopPrices = new int[count];
 	      
@@ -805,7 +805,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    }
 	  }
 
-	  private void showLoadingScreen(boolean requiresBoxImage, int stage)
+	  private void showLoadingScreen(boolean loadSave, int slot)
 	  {
 	    inputLocked = true;
 	    backgroundImage = null;
@@ -815,8 +815,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    }
 	    System.gc();
 	    
-	    if (requiresBoxImage) {
-	      initGame(requiresBoxImage, stage);
+	    if (loadSave) {
+	      initGame(loadSave, slot);
 	    } else {
 	      stateCounter = 0;
 	      initGame(false, 0);
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     moveActors();
                                     break;
                                 case 18:
-                                    if (battleActive2) {
+                                    if (scriptedMove) {
                                         // Play scripted moves until each slot's duration runs out
                                         Sprite[] spriteArr = new Sprite[ScriptRunner.slots.length];
                                         for (int i = 0; i < ScriptRunner.slots.length; i++) {
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                                 }
                                             } else {
                                                 encounterReady = encountersOn;
-                                                battleActive2 = false;
+                                                scriptedMove = false;
                                                 ScriptRunner.state = 1;
                                                 ScriptRunner.slots[i].col = -1;
                                             }
@@ -1159,8 +1159,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     // Resets all party state; when loading, restores it from the save slot's record store
-    private void initGame(boolean newGame, int slot) {
-        newGameFlag = newGame;
+    private void initGame(boolean loadSave, int slot) {
+        loadingSave = loadSave;
         for (int i = 0; i < keyHeld.length; i++) {
             keyHeld[i] = false;
         }
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         for (int i = 0; i < itemCounts.length; i++) {
             itemCounts[i] = 0;
-            equipIndexes[i] = -1;
+            listItemIds[i] = -1;
         }
         ScriptRunner.lines = new Vector(90);
         for (int i = 0; i < ScriptRunner.varValues.length; i++) {
@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         ScriptRunner.state = 1;
         GameState.script.step();
-        if (!newGame) {
+        if (!loadSave) {
             ScriptRunner.load(mainPack, "/start.s");
             gold = 800;
             ScriptRunner.setVariable("money", gold);
@@ -1271,12 +1271,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             GameState.player.offsetX = dis.readShort();
             GameState.player.offsetY = dis.readShort();
             GameState.player.animState = dis.readByte();
-            listLength = dis.readByte();
-            for (int i = 0; i < listLength; i++) {
-                playerName = dis.readUTF();
+            missionCount = dis.readByte();
+            for (int i = 0; i < missionCount; i++) {
+                missionText = dis.readUTF();
             }
-            savedX = GameState.cameraX;
-            savedY = GameState.cameraY;
+            savedCameraX = GameState.cameraX;
+            savedCameraY = GameState.cameraY;
             byte[] heroNameBytes = new byte[dis.readByte()];
             dis.read(heroNameBytes);
             sceneMapName = new String(heroNameBytes);
@@ -1322,9 +1322,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             for (int i = 0; i < flags.length; i++) {
                 flags[i] = dis.readBoolean();
             }
-            playerName2 = dis.readUTF();
-            System.out.println(new StringBuffer().append("LoadRecord = ").append(playerName2).toString());
-            experience = dis.readInt();
+            savedPlaceName = dis.readUTF();
+            System.out.println(new StringBuffer().append("LoadRecord = ").append(savedPlaceName).toString());
+            playMinutes = dis.readInt();
             rank = dis.readByte();
             hasSave = dis.readBoolean();
             playTime = dis.readInt();
@@ -1334,10 +1334,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             for (int i = 0; i < historyCount; i++) {
                 ScriptRunner.visitedPlots.addElement(dis.readUTF());
             }
-            savedMapX = GameState.player.x;
-            savedMapY = GameState.player.y;
-            savedWidth = GameState.player.offsetX;
-            savedHeight = GameState.player.offsetY;
+            savedPlayerX = GameState.player.x;
+            savedPlayerY = GameState.player.y;
+            savedScreenX = GameState.player.offsetX;
+            savedScreenY = GameState.player.offsetY;
             savedDirection = GameState.player.animState;
             ScriptRunner.lineIndex = 0;
             ScriptRunner.lines.addElement(new StringBuffer().append('\u001d').append(sceneMapName).toString());
@@ -1368,9 +1368,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 				out.writeShort(GameState.player.offsetX);
 				out.writeShort(GameState.player.offsetY);
 				out.writeByte(GameState.player.animState);
-				out.writeByte((byte)listLength);
-				for(j = 0;j < listLength;j++) {
-					out.writeUTF(playerName);
+				out.writeByte((byte)missionCount);
+				for(j = 0;j < missionCount;j++) {
+					out.writeUTF(missionText);
 				}
 				out.writeByte(sceneMapName.getBytes().length);
 				out.write(sceneMapName.getBytes());
@@ -1410,10 +1410,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 				out.writeInt(battleTurn);
 				for(i = 0;i < flags.length;i++)
 					out.writeBoolean(flags[i]);
-				out.writeUTF(hintText);
-				experience += (int)(timeMillis() - lastSaveTime) / 60000;
+				out.writeUTF(placeName);
+				playMinutes += (int)(timeMillis() - lastSaveTime) / 60000;
 				lastSaveTime = timeMillis(); 
-				out.writeInt(experience);
+				out.writeInt(playMinutes);
 				out.writeByte(rank);
 				out.writeBoolean(hasSave);
 				out.writeInt(playTime);
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 	private void refreshView() {
 		refreshEquipment(currentMember);
-		equipSlotMenu.setCellOffsets(mapGrid, mapRows);
+		equipSlotMenu.setCellOffsets(equipCellOffsets, equipCellBase);
 	}
 	public final void keyPressed(int key) {
 		if (frameDelay <= 5)
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					showLoadingScreen(false, 0);
 					break;
 				case 1:
-					nextScreen = 110;
+					returnScreen = 110;
 					showLoadMenu();
 					break;
 				case 2:
@@ -1568,7 +1568,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			if (key == 6 || key == 7 || key == -11 || key == 5 || key == Canvas.KEY_NUM5) {
 				volumeMenu = null;
 				System.gc();
-				if(nextScreen == 110) {
+				if(returnScreen == 110) {
 					screenState = 110;
 				}
 				else {
@@ -1580,7 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			saveMenu.handleKey(key);
 			switch (key) {
 				case -11: case 7:
-					screenState = nextScreen;
+					screenState = returnScreen;
 					break;
 				case 5: case 6:
 					int cursorPos = saveMenu.getCursor();
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			switch (key) {
 			case -11:
 			case 7:				
-					screenState = nextScreen;
+					screenState = returnScreen;
 				break;
 			}					
 			break;
@@ -1608,7 +1608,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			handleEquipKey(key);
 			break;
 		case 18:
-			if (battleActive2)
+			if (scriptedMove)
 				return;
 			switch (key) {
 			// 按下返回键
@@ -1651,17 +1651,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 			case 5:
 			case 53:
 				if (ScriptRunner.state == 0) {
-					if (!autoPlay) {
+					if (!facingWall) {
 						String label = null;
-						if ((label = GameState.map.getLabel(sceneId2)) != null) {
+						if ((label = GameState.map.getLabel(facingCell)) != null) {
 							ScriptRunner.load(mainPack, "/" + label);
 							ScriptRunner.state = 1;
 						}
 
-						if (GameState.script.getActor(initialStage) != null && battleMenu == null
-								&& GameState.script.getActor(initialStage).hp > 0) {
-							if (GameState.script.getActor(initialStage).label != null)
-								ScriptRunner.load(mainPack, GameState.script.getActor(initialStage).label);
+						if (GameState.script.getActor(facingActor) != null && battleMenu == null
+								&& GameState.script.getActor(facingActor).hp > 0) {
+							if (GameState.script.getActor(facingActor).label != null)
+								ScriptRunner.load(mainPack, GameState.script.getActor(facingActor).label);
 							ScriptRunner.state = 1;
 						}
 					}
@@ -1713,8 +1713,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 9:
 			if (isConfirmKey(key)) {
-				if (++lastKey >= menuItems.length) {
-					nextScreen = 9;
+				if (++dialogueIndex >= dialogueLines.length) {
+					returnScreen = 9;
 					ScriptRunner.state = 1;
 					screenState = 15;
 					battleRunning = true;
@@ -1729,8 +1729,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 8:
 			if (isConfirmKey(key)) {
-				if (++lastKey >= menuItems.length) { // 如果当前下标大于或者等于菜单长度后
-					nextScreen = 8;
+				if (++dialogueIndex >= dialogueLines.length) { // 如果当前下标大于或者等于菜单长度后
+					returnScreen = 8;
 					ScriptRunner.state = 1;
 					screenState = 18;
 					System.gc();
@@ -1947,7 +1947,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					choiceMenu = null;
 					screenState = 18;
 					ScriptRunner.setVariable("choice", s);
-					ScriptRunner.load(mainPack, choiceText);
+					ScriptRunner.load(mainPack, choiceScript);
 			}
 			break;
 		case 119:
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void resetForState() {
-        System.out.println("oldState = " + nextScreen);
+        System.out.println("oldState = " + returnScreen);
         pendingMenuState = null;
         comboScore = 0;
         {
@@ -2062,11 +2062,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             ScriptRunner.state = 1;
             System.gc();
-            if (nextScreen == 119) {
+            if (returnScreen == 119) {
                 screenState = 119;
-            } else if (nextScreen == 111) {
+            } else if (returnScreen == 111) {
                 screenState = 111;
-            } else if (nextScreen == 112) {
+            } else if (returnScreen == 112) {
                 System.out.println("oldState == STATE_SHOP ");
                 if (shopMode == 0) {
                     screenState = 112;
@@ -2075,19 +2075,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                     screenState = 109;
                     buildShopList();
                 }
-            } else if (nextScreen == 34) {
+            } else if (returnScreen == 34) {
                 saveMenu = null;
                 systemMenu = null;
                 screenState = 18;
-            } else if (nextScreen == 120) {
+            } else if (returnScreen == 120) {
                 screenState = 120;
-            } else if (nextScreen == 121) {
+            } else if (returnScreen == 121) {
                 screenState = 121;
-            } else if (nextScreen == 19) {
+            } else if (returnScreen == 19) {
                 armorMenu = null;
                 screenState = 19;
             } else {
-                screenState = nextScreen;
+                screenState = returnScreen;
             }
         }
     }
@@ -2188,8 +2188,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 fs.readBoolean();
             }
 
-            playerName2 = fs.readUTF();
-            saveSummaries[slot] = slotLabels[slot] + "  " + playerName2;
+            savedPlaceName = fs.readUTF();
+            saveSummaries[slot] = slotLabels[slot] + "  " + savedPlaceName;
 
             fs.readInt();
 
@@ -2219,7 +2219,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         downPressed = false;
         upPressed = false;
 
-        leftHeld = false;
+        slideChosen = false;
         if (screenState == 18) {
             GameState.walking = false;
         }
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             showSaveMenu();
                             break;
                         case 2:
-                            nextScreen = 14;
+                            returnScreen = 14;
                             showLoadMenu();
                             break;
                         case 3:
@@ -2441,14 +2441,14 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 if (bFlag) {
                                     buildItemMenu();
                                     showMessage(
-                                            this.itemNameList[equipIndexes[itemMenu.getCursor()]] + "\u00d7"
-                                            + displayQuantities[equipIndexes[itemMenu.getCursor()]] + "\n"
-                                            + this.itemDescriptions[equipIndexes[itemMenu.getCursor()]], 0);
+                                            this.itemNameList[listItemIds[itemMenu.getCursor()]] + "\u00d7"
+                                            + displayQuantities[listItemIds[itemMenu.getCursor()]] + "\n"
+                                            + this.itemDescriptions[listItemIds[itemMenu.getCursor()]], 0);
                                 } else {
                                     showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
                                 }
 
-                                nextScreen = screenState;
+                                returnScreen = screenState;
                                 screenState = 22;
                             }
                             break;
@@ -2503,11 +2503,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                             break;
                     }
                 } else if ((ItemGrid) source == itemMenu) {
-                    if (equipIndexes[itemMenu.getCursor()] >= 0
-                            && itemCounts[equipIndexes[itemMenu.getCursor()]] > 0) {
-                        if (getItemStat(equipIndexes[itemMenu.getCursor()], 1) <= 4) {
+                    if (listItemIds[itemMenu.getCursor()] >= 0
+                            && itemCounts[listItemIds[itemMenu.getCursor()]] > 0) {
+                        if (getItemStat(listItemIds[itemMenu.getCursor()], 1) <= 4) {
                             ScriptRunner.showMessage("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01");
-                        } else if (getItemStat(equipIndexes[itemMenu.getCursor()], 1) == 25) {
+                        } else if (getItemStat(listItemIds[itemMenu.getCursor()], 1) == 25) {
                             ScriptRunner.showMessage("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01");
                         } else {
                             menuLabels2 = new String[partyList.size()];
@@ -2528,7 +2528,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                     }
                 } else if ((ItemGrid) source == itemTargetMenu) {
-                    byte goods = equipIndexes[itemMenu.getCursor()];
+                    byte goods = listItemIds[itemMenu.getCursor()];
                     int creatureId = itemTargetMenu.getCursor();
 
                     canUseItem = true;
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             itemCounts[goods]--;
                             if (itemCounts[goods] <= 0) {
                                 itemCounts[goods] = 0;
-                                equipIndexes[itemMenu.getCursor()] = -1;
+                                listItemIds[itemMenu.getCursor()] = -1;
                                 textBox = null;
                                 itemMenu = null;
 
@@ -2567,9 +2567,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                             } else {
                                 buildItemMenu();
                                 showMessage(
-                                        this.itemNameList[equipIndexes[itemMenu.getCursor()]] + "\u00d7"
-                                        + displayQuantities[equipIndexes[itemMenu.getCursor()]] + "\n"
-                                        + this.itemDescriptions[equipIndexes[itemMenu.getCursor()]],
+                                        this.itemNameList[listItemIds[itemMenu.getCursor()]] + "\u00d7"
+                                        + displayQuantities[listItemIds[itemMenu.getCursor()]] + "\n"
+                                        + this.itemDescriptions[listItemIds[itemMenu.getCursor()]],
                                         0);
                             }
                         }
@@ -2602,15 +2602,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                 } else if ((ItemGrid) source == missionMenu) {
                     switch (index) {
                         case 0:
-                            showMessage(playerName, 1);
+                            showMessage(missionText, 1);
                             break;
                     }
                 } else if ((ItemGrid) source == itemMenu) {
-                    if (equipIndexes[itemMenu.getCursor()] >= 0) {
+                    if (listItemIds[itemMenu.getCursor()] >= 0) {
                         showMessage(
-                                this.itemNameList[equipIndexes[itemMenu.getCursor()]] + "\u00d7"
-                                + displayQuantities[equipIndexes[itemMenu.getCursor()]] + "\n"
-                                + this.itemDescriptions[equipIndexes[itemMenu.getCursor()]],
+                                this.itemNameList[listItemIds[itemMenu.getCursor()]] + "\u00d7"
+                                + displayQuantities[listItemIds[itemMenu.getCursor()]] + "\n"
+                                + this.itemDescriptions[listItemIds[itemMenu.getCursor()]],
                                 0);
                     } else {
                         textBox = null;
@@ -2706,10 +2706,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 switch (cursorIndex) {
                     case 0: {
                         equipSlotMenu = new ItemGrid(null, equippedSlots, 8, 10, 0, 0, 5, 1);
-                        equipSlotMenu.setCellOffsets(mapGrid, mapRows);
+                        equipSlotMenu.setCellOffsets(equipCellOffsets, equipCellBase);
                         equipSlotMenu.visible = false;
                         refreshEquipment(0);
-                        nextScreen = 18;
+                        returnScreen = 18;
                         screenState = 19;
                         break;
                     }
@@ -2718,20 +2718,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 2: {
-                        nextScreen = 18;
+                        returnScreen = 18;
                         showSkillMenu(0, 0);
                         break;
                     }
                     case 3: {
                         String[] arrString;
-                        arrString = new String[listLength];
+                        arrString = new String[missionCount];
                         arrString[0] = "\u5267\u60c5\u4efb\u52a1";
                         missionMenu = new ItemGrid(arrString, 0, 10, arrString.length >= 4 ? 4 : arrString.length, 1, 110);
                         missionMenu.centerHorizontally();
                         missionMenu.visible = false;
-                        System.out.println(new StringBuffer().append("missionid[0] = ").append(monsterIds[0]).toString());
-                        showMessage(playerName, 1);
-                        nextScreen = 18;
+                        System.out.println(new StringBuffer().append("missionid[0] = ").append(missionIds[0]).toString());
+                        showMessage(missionText, 1);
+                        returnScreen = 18;
                         screenState = 20;
                         break;
                     }
@@ -2829,7 +2829,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                     ((GameCanvas) object).skillTargetMenu.centerVertically();
                     ((GameCanvas) object).skillTargetMenu.centerHorizontally();
-                    nextScreen = 12;
+                    returnScreen = 12;
                     screenState = 119;
                     break;
                 }
@@ -2954,7 +2954,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         ((GameCanvas) temp).armorMenu.cellHeight = 24;
         ((GameCanvas) temp).armorMenu.visible = false;
         showArmorInfo();
-        nextScreen = 19;
+        returnScreen = 19;
 
         screenState = 120;
     }
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         saveMenu.clipText = true;
         saveMenu.centerVertically();
         saveMenu.centerHorizontally();
-        nextScreen = 14;
+        returnScreen = 14;
 
         screenState = 34;
     }
@@ -2983,7 +2983,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         systemMenu.visible = false;
         systemMenu.centerVertically();
         systemMenu.centerHorizontally();
-        nextScreen = 18;
+        returnScreen = 18;
 
         screenState = 14;
     }
@@ -2992,16 +2992,16 @@ public final class GameCanvas extends Canvas implements Runnable{
         boolean flag;
         if (flag = GameCanvas.hasAnyItem()) {
             buildItemMenu();
-            showMessage(new StringBuffer().append(itemNameList[equipIndexes[itemMenu.getCursor()]]).append("\u00d7").append(displayQuantities[equipIndexes[itemMenu.getCursor()]]).append("\n").append(itemDescriptions[equipIndexes[itemMenu.getCursor()]]).toString(), 0);
+            showMessage(new StringBuffer().append(itemNameList[listItemIds[itemMenu.getCursor()]]).append("\u00d7").append(displayQuantities[listItemIds[itemMenu.getCursor()]]).append("\n").append(itemDescriptions[listItemIds[itemMenu.getCursor()]]).toString(), 0);
         } else {
             showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
         }
-        nextScreen = 18;
+        returnScreen = 18;
         screenState = 22;
     }
 
     private static void returnToMainState() {
-        nextScreen = 18;
+        returnScreen = 18;
 
         screenState = 7;
     }
@@ -3021,7 +3021,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             loadSaveSummary(f);
         }
         boolean bl;
-        if (bl = nextScreen == 110) {
+        if (bl = returnScreen == 110) {
             loadMenu = new ItemGrid(saveSummaries, 0, 0, 5, 1, GameCanvas.clipWidth - 20);
 
         } else {
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void rejectUse(int itemId) {
-        if (effects != null && effects[itemId] != null) {
+        if (partyBuffs != null && partyBuffs[itemId] != null) {
             canUseItem = false;
             ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
             return;
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void rejectUseSlot(int itemId) {
-        if (effects != null && effects[itemId] != null) {
+        if (partyBuffs != null && partyBuffs[itemId] != null) {
             canUseItem = false;
             ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
             return;
@@ -3259,11 +3259,11 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public final void showTextList() {
-        String[] arrString = new String[labelCount];
-        for (int idx = 0; idx < labelCount; ++idx) {
-            arrString[idx] = GameCanvas.textLines[idx];
+        String[] arrString = new String[choiceCount];
+        for (int idx = 0; idx < choiceCount; ++idx) {
+            arrString[idx] = GameCanvas.choiceTexts[idx];
         }
-        choiceMenu = new ItemGrid(arrString, 0, 20, labelCount, 1, 100);
+        choiceMenu = new ItemGrid(arrString, 0, 20, choiceCount, 1, 100);
         choiceMenu.centerHorizontally();
         choiceMenu.clipText = true;
 
@@ -3470,23 +3470,23 @@ public final class GameCanvas extends Canvas implements Runnable{
         }//敌人攻击
         
         int enemy = enemyQueue[0];
-        if (areas[enemy].attackTurns > 0) {
-          areas[enemy].attackTurns--;
-          if (areas[enemy].attackTurns == 0) {
+        if (enemyBuffs[enemy].attackTurns > 0) {
+          enemyBuffs[enemy].attackTurns--;
+          if (enemyBuffs[enemy].attackTurns == 0) {
             enemyUnits[enemy].attackPower = 0;
           }
         }
         
-        if (areas[enemy].defenseTurns > 0) {
-          areas[enemy].defenseTurns--;
-          if (areas[enemy].defenseTurns == 0) {
+        if (enemyBuffs[enemy].defenseTurns > 0) {
+          enemyBuffs[enemy].defenseTurns--;
+          if (enemyBuffs[enemy].defenseTurns == 0) {
             enemyUnits[enemy].defense = 0;
           }
         }
         
-        if (areas[enemy].speedTurns > 0) {
-          areas[enemy].speedTurns--;
-          if (areas[enemy].speedTurns == 0) {
+        if (enemyBuffs[enemy].speedTurns > 0) {
+          enemyBuffs[enemy].speedTurns--;
+          if (enemyBuffs[enemy].speedTurns == 0) {
             enemyUnits[enemy].spriteH = 0;
           }
         }
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           Sprite[] heroes = new Sprite[3];
           if (battleEnemyIds[0] == 0) {
             battleDrop = -1;
-            heroes[0] = GameState.script.getActor(initialStage);
+            heroes[0] = GameState.script.getActor(facingActor);
           } else {
             heroes[0] = findActorByType(battleEnemyIds[0]);
             heroes[1] = findActorByType(battleEnemyIds[1]);
@@ -3558,7 +3558,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
               stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
               enemyUnits[slot].maxHp = enemyUnits[slot].hp;
-              areas[slot] = new Equipment();
+              enemyBuffs[slot] = new Equipment();
               slot++;
             }
           } else {
@@ -3571,7 +3571,7 @@ public final class GameCanvas extends Canvas implements Runnable{
               enemyUnits[slot] = new Sprite(enemyTypeIds[typeIndex], index);
               enemyUnits[slot].maxHp = enemyUnits[slot].hp;
               stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
-              areas[slot] = new Equipment();
+              enemyBuffs[slot] = new Equipment();
               slot++;
             }
           }
@@ -3603,7 +3603,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             unitSprites[index][0] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "1.png");
             unitSprites[index][1] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "2.png");
             unitSprites[index][2] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "3.png");
-            effects[index] = new Equipment();
+            partyBuffs[index] = new Equipment();
           }
 
           actionCounts = new int[enemyUnits.length];
@@ -4334,8 +4334,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (itemMenu != null) {
                         itemMenu.paint(graphics);
                     }
-                    if (hintText != null) {
-                        drawOutlinedText(graphics, hintText, (canvasWidth - GameText.font.stringWidth(hintText)) - 2, 2, 0, 16776960);
+                    if (placeName != null) {
+                        drawOutlinedText(graphics, placeName, (canvasWidth - GameText.font.stringWidth(placeName)) - 2, 2, 0, 16776960);
                     }
                     if (bottomOverlay != null && !bottomOverlay.finished) {
                         drawOutlinedText(graphics, "略过", (canvasWidth - GameText.font.stringWidth("略过")) - 2, (clipHeight - GameText.fontHeight) - 2, 0, 16777215);
@@ -4418,7 +4418,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 13:
             case 15:
             case 23:
-                if (screenState != 15 && screenState != 23 && screenState != 13 && (nextScreen != 15 || screenState != 22 && screenState != 21)) {
+                if (screenState != 15 && screenState != 23 && screenState != 13 && (returnScreen != 15 || screenState != 22 && screenState != 21)) {
                     break;
                 }
                 drawBackdrop(graphics);
@@ -4458,7 +4458,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case 33:
-                if (nextScreen == 110) {
+                if (returnScreen == 110) {
                     drawHud(graphics);
                     break;
                 }
@@ -4514,7 +4514,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (systemMenu != null) {
                     systemMenu.paint(graphics);
                 }
-                if (screenState == 35 && nextScreen == 14) {
+                if (screenState == 35 && returnScreen == 14) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 220);
                 }
@@ -4580,10 +4580,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void drawBottomBar(Graphics graphics) {
         fillBox(graphics, 0, clipHeight - 30, canvasWidth, 26, 0);
-        drawOutlinedText(graphics, levelName, 5, ((clipHeight - 30) - GameText.font.getHeight()) - 2, 0, bgColor);
+        drawOutlinedText(graphics, speakerName, 5, ((clipHeight - 30) - GameText.font.getHeight()) - 2, 0, bgColor);
         int height = (clipHeight - 30) + ((30 - GameText.fontHeight) / 2);
         graphics.setColor(16777215);
-        graphics.drawString(menuItems[lastKey], 2, height, 0);
+        graphics.drawString(dialogueLines[dialogueIndex], 2, height, 0);
     }
 
     private void drawSidePanel(Graphics graphics) {
@@ -4712,9 +4712,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             itemMenu.paint(graphics);
             graphics.setClip(2, 190, 172, 30);
             graphics.setColor(16777215);
-            graphics.drawString(itemDescriptions[equipIndexes[itemMenu.getCursor()]], 0 + scrollOffset2, 218, 36);
+            graphics.drawString(itemDescriptions[listItemIds[itemMenu.getCursor()]], 0 + scrollOffset2, 218, 36);
             scrollOffset2 -= 3;
-            if (scrollOffset2 < -GameText.font.stringWidth(itemDescriptions[equipIndexes[itemMenu.getCursor()]])) {
+            if (scrollOffset2 < -GameText.font.stringWidth(itemDescriptions[listItemIds[itemMenu.getCursor()]])) {
                 scrollOffset2 = 88;
             }
             graphics.setClip(0, 0, 176, 220);
@@ -4750,7 +4750,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (frameDelay <= 5) {
 			++frameDelay;
 		}
-		if (screenState != 35 && screenState != 33 || nextScreen != 110) {
+		if (screenState != 35 && screenState != 33 || returnScreen != 110) {
 			fillBox(graphics, 0, 0, canvasWidth - 1, canvasHeight - 1, 0);
 		} 
 		else {
@@ -4761,7 +4761,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (frameDelay <= 5) {
 			return;
 		}
-		if (nextScreen == 110) {
+		if (returnScreen == 110) {
 			return;
 		}
 		if (this.systemMenu != null) {
@@ -4909,21 +4909,21 @@ public final class GameCanvas extends Canvas implements Runnable{
 			ScriptRunner.load(mainPack, "/" + eventName);
 			ScriptRunner.state = 1;
 		}
-		battleOver = false;
+		bumpedActor = false;
 		lastTileIndex = targetTile;
 
 		GameState.player.tileIndex = direction;
 		this.moveSteps = 0;
 		GameState.player.turn(GameState.player.stepDir);
 		if (GameState.script.canMoveTo(GameState.player)) {
-			leftHeld = false;
+			slideChosen = false;
 			GameState.script.movePlayer(GameState.player.stepDir);
 			++this.moveSteps;
-			initialStage = -1;
+			facingActor = -1;
 			GameState.player.setFacing(GameState.player.tileIndex);
 		} else {
-			if (eventName == null && !battleOver) {
-				if (!leftHeld) {
+			if (eventName == null && !bumpedActor) {
+				if (!slideChosen) {
 					// 前方受阻时，检查两侧是否可以绕行
 					int slideDir;
 					if (GameState.player.animState != 1 && GameState.player.animState != -1) {
@@ -4964,7 +4964,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 						slideDir = aheadLeft && hereLeft ? -2 : aheadRight && hereRight ? 2 : 0;
 					}
 					moveDir = slideDir;
-					leftHeld = true;
+					slideChosen = true;
 				}
 			} else {
 				moveDir = 0;
@@ -4992,7 +4992,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 		}
 
-		if (GameState.walking || battleActive2) {
+		if (GameState.walking || scriptedMove) {
 			for (int index = GameState.trail.length - 1; index > 0; --index) {
 				GameState.trail[index][0] = GameState.trail[index - 1][0];
 				GameState.trail[index][1] = GameState.trail[index - 1][1];
@@ -5106,11 +5106,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (sceneType != 0 && sceneType != 1) {
 			resetState();
 
-			if (GameState.script.getActor(initialStage).ready) {
-				if (GameState.script.getActor(initialStage).animState == GameState.player.animState) {
-					GameState.script.getActor(initialStage).turn(GameState.player.animState);
+			if (GameState.script.getActor(facingActor).ready) {
+				if (GameState.script.getActor(facingActor).animState == GameState.player.animState) {
+					GameState.script.getActor(facingActor).turn(GameState.player.animState);
 				} else {
-					GameState.script.getActor(initialStage).setFacing(GameState.player.animState);
+					GameState.script.getActor(facingActor).setFacing(GameState.player.animState);
 				}
 			}
 
@@ -5211,9 +5211,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		String[] menuItems = null;
 		int i;
 		if (this.shopMode == 0) {
-			for (i = 0; i < levelCounts.length; i++) {
-				shopItemIds[i] = (byte) levelCounts[i];
-				shopPrices[i] = getItemStat(levelCounts[i],5);
+			for (i = 0; i < shopStock.length; i++) {
+				shopItemIds[i] = (byte) shopStock[i];
+				shopPrices[i] = getItemStat(shopStock[i],5);
 				totalItems++;
 			}
 		}
@@ -5495,28 +5495,28 @@ public final class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Builds the option menu of a party member (state 0) or of a unit in battle
 	 */
-	private void showSkillMenu(int currentMember, int state)
+	private void showSkillMenu(int member, int state)
 	{
-		int maxIndex;
+		int heroType;
 		String[] optionLabels;
-		int partyMemberId = currentMember;
+		int partyMemberId = member;
 		
 		if(state == 0)
 		{
-			maxIndex = ((Sprite)partyList.elementAt(partyMemberId)).spriteType;
+			heroType = ((Sprite)partyList.elementAt(partyMemberId)).spriteType;
 		}
 		else
 		{
-			maxIndex = playerUnits[partyMemberId].spriteType;
+			heroType = playerUnits[partyMemberId].spriteType;
 		}
 		optionLabels = null;
-		int max = lastSkillIndex[maxIndex];
+		int max = lastSkillIndex[heroType];
 		if(max >= 0)
 		{
 			optionLabels= new String[max + 1];
 			for(int i = 0; i < max + 1; i++)
 			{
-				optionLabels[i] = skillNames[skillIds[maxIndex][i]];	
+				optionLabels[i] = skillNames[skillIds[heroType][i]];	
 			}
 		}
 	
@@ -5546,9 +5546,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		recountItems();
 		for(int i = 0;i < itemCounts.length;i++)
 		{
-			equipIndexes [i ] = -1 ;
+			listItemIds [i ] = -1 ;
 			if ( displayQuantities [i ] > 0)
-				equipIndexes [y++ ]=( byte )i ;
+				listItemIds [y++ ]=( byte )i ;
 		}
 		if(y > 0)
 		{
@@ -5556,7 +5556,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			for(int i= 0;i<y;i++)
 				
 			{
-				unitTable[i] = equipIndexes[i];
+				unitTable[i] = listItemIds[i];
 			}
 		}
 

@@ -119,7 +119,7 @@ public final class ItemGrid {
         int boxW = cellWidth * columns + 10;
         int boxH = (cellHeight + gap) * visibleRows - gap + 10;
         if (visible) {
-            if (animStep <= 5 && (GameCanvas.nextScreen == 7 || (compact && GameCanvas.nextScreen == 18 && GameCanvas.battleFlag != -1))) {
+            if (animStep <= 5 && (GameCanvas.returnScreen == 7 || (compact && GameCanvas.returnScreen == 18 && GameCanvas.battleFlag != -1))) {
                 if (compact) {
                     slideOffset += (boxW - slideOffset) / 2;
 

@@ -276,21 +276,21 @@ public final class ScriptRunner {
                 restoreSaved();
                 return;
             case 27:
-                GameCanvas.labelCount = 2;
-                GameCanvas.choiceText = getArg(spriteData, 1);
-                GameCanvas.textLines[0] = getArg(spriteData, 2);
-                GameCanvas.textLines[1] = getArg(spriteData, 3);
-                GameCanvas.textLines[2] = getArg(spriteData, 4);
-                if (!(GameCanvas.textLines[2] == null || GameCanvas.textLines[2].equals(""))) {
-                    GameCanvas.labelCount++;
+                GameCanvas.choiceCount = 2;
+                GameCanvas.choiceScript = getArg(spriteData, 1);
+                GameCanvas.choiceTexts[0] = getArg(spriteData, 2);
+                GameCanvas.choiceTexts[1] = getArg(spriteData, 3);
+                GameCanvas.choiceTexts[2] = getArg(spriteData, 4);
+                if (!(GameCanvas.choiceTexts[2] == null || GameCanvas.choiceTexts[2].equals(""))) {
+                    GameCanvas.choiceCount++;
                 }
-                GameCanvas.textLines[3] = getArg(spriteData, 5);
-                if (!(GameCanvas.textLines[3] == null || GameCanvas.textLines[3].equals(""))) {
-                    GameCanvas.labelCount++;
+                GameCanvas.choiceTexts[3] = getArg(spriteData, 5);
+                if (!(GameCanvas.choiceTexts[3] == null || GameCanvas.choiceTexts[3].equals(""))) {
+                    GameCanvas.choiceCount++;
                 }
-                GameCanvas.textLines[4] = getArg(spriteData, 6);
-                if (!(GameCanvas.textLines[4] == null || GameCanvas.textLines[4].equals(""))) {
-                    GameCanvas.labelCount++;
+                GameCanvas.choiceTexts[4] = getArg(spriteData, 6);
+                if (!(GameCanvas.choiceTexts[4] == null || GameCanvas.choiceTexts[4].equals(""))) {
+                    GameCanvas.choiceCount++;
                 }
                 CondorHeroMidlet.canvas.showTextList();
                 return;
@@ -316,9 +316,9 @@ public final class ScriptRunner {
                 addItem((byte) getIntArg(spriteData, 1), getBoolArg(spriteData, 2));
                 return;
             case 34:
-                GameCanvas.levelCounts = new int[getIntArg(spriteData, 1)];
-                for (int i3 = 0; i3 < GameCanvas.levelCounts.length; i3++) {
-                    GameCanvas.levelCounts[i3] = getIntArg(spriteData, i3 + 2);
+                GameCanvas.shopStock = new int[getIntArg(spriteData, 1)];
+                for (int i3 = 0; i3 < GameCanvas.shopStock.length; i3++) {
+                    GameCanvas.shopStock[i3] = getIntArg(spriteData, i3 + 2);
                 }
                 CondorHeroMidlet.canvas.buildShopMenu();
                 return;
@@ -401,7 +401,7 @@ public final class ScriptRunner {
                 return;
             case 66: {
                 String playerName = getArg(spriteData, 1);
-                GameCanvas.playerName = playerName;
+                GameCanvas.missionText = playerName;
                 return;
             }
             case 77: {
@@ -587,9 +587,9 @@ public final class ScriptRunner {
 
     private static void enterLevel(String levelPath, String levelMusic) {
         GameState.walking = false;
-        GameCanvas.lastKey = 0;
-        GameCanvas.levelName = levelPath;
-        GameCanvas.menuItems = DrawUtil.wrapText(levelMusic, 156);
+        GameCanvas.dialogueIndex = 0;
+        GameCanvas.speakerName = levelPath;
+        GameCanvas.dialogueLines = DrawUtil.wrapText(levelMusic, 156);
         if (GameCanvas.battleFlag == -1) {
             GameCanvas.screenState = 9;
         } else {
@@ -743,10 +743,10 @@ public final class ScriptRunner {
 
     private void enterLevelAt(String levelPath, String levelMusic, int slotBase) {
         GameState.walking = false;
-        GameCanvas.lastKey = 0;
-        GameCanvas.levelName = levelPath;
+        GameCanvas.dialogueIndex = 0;
+        GameCanvas.speakerName = levelPath;
         getActor(indexOfActorNamed(levelPath));
-        GameCanvas.menuItems = DrawUtil.wrapText(levelMusic, 156);
+        GameCanvas.dialogueLines = DrawUtil.wrapText(levelMusic, 156);
         if (slotBase >= 0) {
             GameCanvas.screenState = 8;
         } else {
@@ -774,7 +774,7 @@ public final class ScriptRunner {
         sprite.label = highlight;
         sprite.x = tileX * GameState.map.tileWidth + offsetX;
         sprite.y = tileY * GameState.map.tileHeight + offsetY;
-        if (!GameCanvas.newGameFlag || (!sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX, GameCanvas.savedMapY + GameState.player.hitY) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX, GameCanvas.savedMapY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedMapY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedMapX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedMapY + GameState.player.hitY))) {
+        if (!GameCanvas.loadingSave || (!sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX, GameCanvas.savedPlayerY + GameState.player.hitY) && !sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX, GameCanvas.savedPlayerY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedPlayerY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedPlayerY + GameState.player.hitY))) {
             moveable = true;
         }
         // Nudge the new actor off the saved player position.
@@ -818,19 +818,19 @@ public final class ScriptRunner {
         if (GameState.player != null) {
             GameState.player.tileIndex = -1;
         }
-        GameCanvas.hintText = hintText;
+        GameCanvas.placeName = hintText;
         GameCanvas.stateCounter = 0;
     }
 
     private static void restoreSaved() {
-        if (GameCanvas.newGameFlag) {
-            GameCanvas.newGameFlag = false;
-            GameState.cameraX = GameCanvas.savedX;
-            GameState.cameraY = GameCanvas.savedY;
-            GameState.player.x = GameCanvas.savedMapX;
-            GameState.player.y = GameCanvas.savedMapY;
-            GameState.player.offsetX = GameCanvas.savedWidth;
-            GameState.player.offsetY = GameCanvas.savedHeight;
+        if (GameCanvas.loadingSave) {
+            GameCanvas.loadingSave = false;
+            GameState.cameraX = GameCanvas.savedCameraX;
+            GameState.cameraY = GameCanvas.savedCameraY;
+            GameState.player.x = GameCanvas.savedPlayerX;
+            GameState.player.y = GameCanvas.savedPlayerY;
+            GameState.player.offsetX = GameCanvas.savedScreenX;
+            GameState.player.offsetY = GameCanvas.savedScreenY;
             GameState.player.animState = GameCanvas.savedDirection;
             Sprite member = null;
             for (int i = 0; i < GameCanvas.partyList.size(); i++) {
@@ -988,7 +988,7 @@ public final class ScriptRunner {
     }
 
     private void removeActor(int spriteId) {
-        GameCanvas.initialStage = -1;
+        GameCanvas.facingActor = -1;
         int index = indexOfActorId(spriteId);
         if (index < 0) {
             return;
@@ -1007,7 +1007,7 @@ public final class ScriptRunner {
             getActor(slots[slot].col).animState = (byte) animState;
         }
         slots[slot].state = (value * (GameState.map.tileWidth / stepSize)) - 1;
-        GameCanvas.battleActive2 = true;
+        GameCanvas.scriptedMove = true;
         state = 2;
     }
 
@@ -1118,9 +1118,9 @@ public final class ScriptRunner {
 
     public final boolean canMoveTo(Sprite obj) {
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = -1;
+            GameCanvas.facingCell = -1;
         }
-        GameCanvas.autoPlay = false;
+        GameCanvas.facingWall = false;
         int hitCount = 0;
         int x = obj.x + obj.hitX;
         int y = obj.y + obj.hitY;
@@ -1148,80 +1148,80 @@ public final class ScriptRunner {
         int height = obj.range;
         if (tx < 0 || ty < 0 || tx + width >= GameState.map.mapWidth || ty + height >= GameState.map.mapHeight) {
             if (obj.variant == 0) {
-                GameCanvas.initialStage = -1;
+                GameCanvas.facingActor = -1;
             }
             return false;
         }
         int cell0 = tileIndex(x + (obj.hitW / 2), y);
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell0;
+            GameCanvas.facingCell = cell0;
         }
         if (!GameState.map.isWalkableIndex(cell0)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell1 = tileIndex(x + (obj.hitW / 2), y + obj.hitH);
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell1;
+            GameCanvas.facingCell = cell1;
         }
         if (!GameState.map.isWalkableIndex(cell1)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell2 = tileIndex(x, y + (obj.hitH / 2));
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell2;
+            GameCanvas.facingCell = cell2;
         }
         if (!GameState.map.isWalkableIndex(cell2)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell3 = tileIndex(x + obj.hitW, y + (obj.hitH / 2));
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell3;
+            GameCanvas.facingCell = cell3;
         }
         if (!GameState.map.isWalkableIndex(cell3)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell4 = tileIndex(x, y);
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell4;
+            GameCanvas.facingCell = cell4;
         }
         if (!GameState.map.isWalkableIndex(cell4)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell5 = tileIndex(x + obj.hitW, y);
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell5;
+            GameCanvas.facingCell = cell5;
         }
         if (!GameState.map.isWalkableIndex(cell5)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell6 = tileIndex(x + obj.hitW, y + obj.hitH);
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell6;
+            GameCanvas.facingCell = cell6;
         }
         if (!GameState.map.isWalkableIndex(cell6)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell7 = tileIndex(x, y + obj.hitH);
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell7;
+            GameCanvas.facingCell = cell7;
         }
         if (!GameState.map.isWalkableIndex(cell7)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int cell8 = tileIndex(x + (obj.hitW / 2), y + (obj.hitH / 2));
         if (obj.variant == 0) {
-            GameCanvas.sceneId2 = cell8;
+            GameCanvas.facingCell = cell8;
         }
         if (!GameState.map.isWalkableIndex(cell8)) {
-            GameCanvas.autoPlay = true;
+            GameCanvas.facingWall = true;
             return false;
         }
         int clear = 1;
@@ -1246,16 +1246,16 @@ public final class ScriptRunner {
                 if (clear == 0) {
                     // The player bumped into an actor: face it and run its script.
                     if (obj.equals(GameState.player)) {
-                        GameCanvas.initialStage = other.variant;
-                        if (getActor(GameCanvas.initialStage) != null && state == 0 && GameCanvas.battleMenu == null && getActor(GameCanvas.initialStage).ready) {
-                            getActor(GameCanvas.initialStage).turn(GameState.player.animState);
+                        GameCanvas.facingActor = other.variant;
+                        if (getActor(GameCanvas.facingActor) != null && state == 0 && GameCanvas.battleMenu == null && getActor(GameCanvas.facingActor).ready) {
+                            getActor(GameCanvas.facingActor).turn(GameState.player.animState);
                             if (GameState.player.extra > 0) {
-                                load(GameCanvas.mainPack, getActor(GameCanvas.initialStage).label);
+                                load(GameCanvas.mainPack, getActor(GameCanvas.facingActor).label);
                             }
                             state = 1;
                         }
                     }
-                    GameCanvas.battleOver = true;
+                    GameCanvas.bumpedActor = true;
                     return false;
                 }
             }
@@ -1463,7 +1463,7 @@ public final class ScriptRunner {
         GameCanvas.mapViewFlag = false;
         GameCanvas.mapInputFlag = false;
         GameCanvas.mapStateFlag = false;
-        GameCanvas.battleActive2 = false;
+        GameCanvas.scriptedMove = false;
         GameCanvas.encountersOn = false;
         GameCanvas.encounterReady = false;
         GameState.cameraY = 0;
@@ -1501,8 +1501,8 @@ public final class ScriptRunner {
         GameCanvas.imageNames = null;
         GameCanvas.imageCache = null;
         System.gc();
-        GameCanvas.imageNames = new String[GameCanvas.listLimit];
-        GameCanvas.imageCache = new Image[GameCanvas.listLimit];
+        GameCanvas.imageNames = new String[GameCanvas.cacheSize];
+        GameCanvas.imageCache = new Image[GameCanvas.cacheSize];
         GameCanvas.cacheIndex = 0;
     }
 

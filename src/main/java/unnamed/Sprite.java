@@ -108,7 +108,7 @@ public final class Sprite {
 		if (GameState.walking && this.highlighted) {
 			highlight = true;
 		}
-		if (GameCanvas.battleActive2) {
+		if (GameCanvas.scriptedMove) {
 			int idx = 0;
 			boolean tmp = false;
 			while (true) {
@@ -125,7 +125,7 @@ public final class Sprite {
 				highlight = true;
 			}
 		}
-		if (GameCanvas.battleActive2 && ScriptRunner.slots[0].state == 0 && (spriteType == 1
+		if (GameCanvas.scriptedMove && ScriptRunner.slots[0].state == 0 && (spriteType == 1
 				|| spriteType == 2 || spriteType == 3) && this.highlighted) {
 			highlight = true;
 		}

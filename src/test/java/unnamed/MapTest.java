@@ -78,7 +78,7 @@ class MapTest extends GameTest {
         assertEquals(16, player().x);
         walkUntilStopped(-3);
         assertEquals(16, player().x, "the wall at the left edge");
-        assertTrue(GameCanvas.autoPlay, "blocked by a tile");
+        assertTrue(GameCanvas.facingWall, "blocked by a tile");
     }
 
     @Test
@@ -88,7 +88,7 @@ class MapTest extends GameTest {
         walkUntilStopped(-4);
         assertTrue(player().x + player().hitX + player().hitW < villager.x + 4, "stopped before the villager");
         assertTrue(player().x > 100, "walked up to the villager: " + player().x);
-        assertEquals(villager.variant, GameCanvas.initialStage, "the actor in front");
+        assertEquals(villager.variant, GameCanvas.facingActor, "the actor in front");
         press(-5);
         assertEquals("\tmission1=0,0", ScriptRunner.lines.elementAt(0), "its script runs");
         ScriptRunner.state = 0;

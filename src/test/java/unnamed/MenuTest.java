@@ -40,7 +40,7 @@ class MenuTest extends GameTest {
             waitForScreen(22);
         }
         ItemGrid list = (ItemGrid) get(canvas, "itemMenu");
-        while (((byte[]) get(null, "equipIndexes"))[list.getCursor()] != itemId) {
+        while (((byte[]) get(null, "listItemIds"))[list.getCursor()] != itemId) {
             press(-2);
         }
         press(-5);
@@ -213,7 +213,7 @@ class MenuTest extends GameTest {
 
     @Test
     void theShopSellsAndBuys() throws Exception {
-        GameCanvas.levelCounts = new int[]{0, 2, 14, 15, 16};
+        GameCanvas.shopStock = new int[]{0, 2, 14, 15, 16};
         canvas.buildShopMenu();
         assertEquals(109, screen());
         pressOn("shopMenu", -5);

@@ -67,7 +67,7 @@ class SaveLoadTest extends GameTest {
         startAtTitle();
         GameCanvas.gold = 0;
         ScriptRunner.visitedPlots = new Vector();
-        GameCanvas.playerName = "";
+        GameCanvas.missionText = "";
         press(-4);
         press(-5);
         waitForScreen(35);
@@ -87,7 +87,7 @@ class SaveLoadTest extends GameTest {
         assertEquals(2, GameCanvas.partyList.size(), "小龙女 comes back with the party");
         assertEquals(1, ((Sprite) GameCanvas.partyList.elementAt(1)).spriteType);
         assertTrue(ScriptRunner.visitedPlots.contains("初遇村民"));
-        assertEquals("打败村东的野狼。", GameCanvas.playerName, "the mission text");
+        assertEquals("打败村东的野狼。", GameCanvas.missionText, "the mission text");
         assertEquals(x, GameState.player.x, "cmd 25 puts the player back");
         assertEquals(y, GameState.player.y);
         assertEquals(cameraX, GameState.cameraX);
@@ -119,7 +119,7 @@ class SaveLoadTest extends GameTest {
     @Test
     void aSaveThatFailsSaysSo() throws Exception {
         newGameOnMap();
-        GameCanvas.hintText = null; // no place name yet: the record cannot be written
+        GameCanvas.placeName = null; // no place name yet: the record cannot be written
         chooseSaveSlot(0);
         expectMessage("保存失败！");
         assertEquals("存档一：  无", summaries()[0]);

@@ -32,12 +32,12 @@ class ScriptEventsTest extends GameTest {
         call(ScriptRunner.class, null, "enterLevel", "村民", text);
         assertEquals(8, screen());
         assertEquals(2, ScriptRunner.state, "the script waits");
-        assertEquals("村民", GameCanvas.levelName);
-        assertTrue(GameCanvas.menuItems.length > 1, "a long text takes several lines");
-        for (int i = 1; i < GameCanvas.menuItems.length; i++) {
+        assertEquals("村民", GameCanvas.speakerName);
+        assertTrue(GameCanvas.dialogueLines.length > 1, "a long text takes several lines");
+        for (int i = 1; i < GameCanvas.dialogueLines.length; i++) {
             press(-5);
             assertEquals(8, screen());
-            assertEquals(i, GameCanvas.lastKey);
+            assertEquals(i, GameCanvas.dialogueIndex);
         }
         press(-5);
         assertEquals(18, screen());
@@ -45,8 +45,8 @@ class ScriptEventsTest extends GameTest {
         ScriptRunner.state = 0;
 
         call(ScriptRunner.class, null, "enterLevel", "村民", "\n" + text);
-        assertEquals("", GameCanvas.menuItems[0], "a text that starts with a line break");
-        assertEquals('少', GameCanvas.menuItems[1].charAt(0));
+        assertEquals("", GameCanvas.dialogueLines[0], "a text that starts with a line break");
+        assertEquals('少', GameCanvas.dialogueLines[1].charAt(0));
         ScriptRunner.state = 0;
     }
 
