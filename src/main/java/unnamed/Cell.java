@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Cell {
-    public int kind;
-    public int value;
-    public int row, col;
-    public boolean solid;
-    public int state;
+    public int direction;
+    public int tick;
+    public int actorType, actorId;
+    public boolean fixedFacing;
+    public int duration;
 }

@@ -946,27 +946,27 @@ public final class GameCanvas extends Canvas implements Runnable{
                                         // Play scripted moves until each slot's duration runs out
                                         Sprite[] spriteArr = new Sprite[ScriptRunner.slots.length];
                                         for (int i = 0; i < ScriptRunner.slots.length; i++) {
-                                            if (ScriptRunner.slots[i].value++ <= ScriptRunner.slots[i].state) {
+                                            if (ScriptRunner.slots[i].tick++ <= ScriptRunner.slots[i].duration) {
                                                 encounterReady = false;
-                                                if (ScriptRunner.slots[i].col == 0 && !ScriptRunner.slots[i].solid) {
-                                                    movePlayer(ScriptRunner.slots[i].kind);
+                                                if (ScriptRunner.slots[i].actorId == 0 && !ScriptRunner.slots[i].fixedFacing) {
+                                                    movePlayer(ScriptRunner.slots[i].direction);
                                                 } else {
-                                                    spriteArr[i] = GameState.script.getActor(ScriptRunner.slots[i].col);
-                                                    spriteArr[i].turn(ScriptRunner.slots[i].kind);
+                                                    spriteArr[i] = GameState.script.getActor(ScriptRunner.slots[i].actorId);
+                                                    spriteArr[i].turn(ScriptRunner.slots[i].direction);
                                                     if (GameState.script.canMoveTo(spriteArr[i])) {
                                                         spriteArr[i].ready = true;
                                                         moveUnit(spriteArr[i], spriteArr[i].animState);
                                                         spriteArr[i].ready = false;
                                                     }
-                                                    if (!ScriptRunner.slots[i].solid) {
-                                                        spriteArr[i].setFacing(ScriptRunner.slots[i].kind);
+                                                    if (!ScriptRunner.slots[i].fixedFacing) {
+                                                        spriteArr[i].setFacing(ScriptRunner.slots[i].direction);
                                                     }
                                                 }
                                             } else {
                                                 encounterReady = encountersOn;
                                                 scriptedMove = false;
                                                 ScriptRunner.state = 1;
-                                                ScriptRunner.slots[i].col = -1;
+                                                ScriptRunner.slots[i].actorId = -1;
                                             }
                                         }
                                     } else {

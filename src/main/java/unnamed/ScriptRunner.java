@@ -84,46 +84,46 @@ public final class ScriptRunner {
     }
 
     // Runs one script line; its first character is the command code.
-    private void executeLine(String spriteData) {
-        if (spriteData.charAt(spriteData.length() - 1) == ':') {
+    private void executeLine(String line) {
+        if (line.charAt(line.length() - 1) == ':') {
             return;
         }
-        System.out.println(new StringBuffer().append("//--指令--").append((int) spriteData.charAt(0)).append("--").append(spriteData.substring(1)).toString());
-        switch (spriteData.charAt(0)) {
+        System.out.println(new StringBuffer().append("//--指令--").append((int) line.charAt(0)).append("--").append(line.substring(1)).toString());
+        switch (line.charAt(0)) {
             case 0:
-                fillArea(getIntArg(spriteData, 1), getIntArg(spriteData, 2));
+                placePlayer(getIntArg(line, 1), getIntArg(line, 2));
                 return;
             case 1: {
                 int optionCount = 1;
                 int choice = 0;
-                while (getBoolArg(spriteData, 1 + optionCount * 3)) {
+                while (getBoolArg(line, 1 + optionCount * 3)) {
                     optionCount++;
                 }
                 if (optionCount != 0) {
                     choice = (GameState.random.nextInt() >>> 1) % optionCount;
                 }
-                enterLevelAt(getArg(spriteData, 1), getArg(spriteData, 2 + choice * 3), getIntArg(spriteData, 3 + choice * 3));
-                GameCanvas.actorId = indexOfActorNamed(getArg(spriteData, 1));
+                showActorDialogue(getArg(line, 1), getArg(line, 2 + choice * 3), getIntArg(line, 3 + choice * 3));
+                GameCanvas.actorId = indexOfActorNamed(getArg(line, 1));
                 GameCanvas.effectType = getActor(GameCanvas.actorId).spriteType;
-                GameCanvas.effectFrame = getIntArg(spriteData, 3 + choice * 3);
+                GameCanvas.effectFrame = getIntArg(line, 3 + choice * 3);
                 return;
             }
             case 2:
-                CondorHeroMidlet.canvas.handleSceneChange(getIntArg(spriteData, 1));
+                CondorHeroMidlet.canvas.handleSceneChange(getIntArg(line, 1));
                 return;
             case 3:
-                startNewGame(getArg(spriteData, 1), getArg(spriteData, 2));
+                startNewGame(getArg(line, 1), getArg(line, 2));
                 return;
             case 4:
-                getIntArg(spriteData, 2);
-                showMessage(getArg(spriteData, 1));
-                GameCanvas.autoBattle = getBoolArg(spriteData, 3);
-                GameCanvas.paused = getBoolArg(spriteData, 4);
+                getIntArg(line, 2);
+                showMessage(getArg(line, 1));
+                GameCanvas.autoBattle = getBoolArg(line, 3);
+                GameCanvas.paused = getBoolArg(line, 4);
                 return;
             case 6: {
                 GameCanvas.sceneMapName = GameCanvas.currentMapName;
                 state = 0;
-                String fileName = getArg(spriteData, 1);
+                String fileName = getArg(line, 1);
                 if (fileName.equals("olds")) {
                     load(GameCanvas.mainPack, new StringBuffer().append("/").append(getVariable("olds")).append(".s").toString());
                 } else {
@@ -134,7 +134,7 @@ public final class ScriptRunner {
             }
             case 8: {
                 String[] operator = {"+", "-", "*", "/", "%"};
-                String arg1 = spriteData.substring(1, spriteData.length());
+                String arg1 = line.substring(1, line.length());
                 String variableName = splitField(arg1, 1, "=").trim();
                 int targetIndex = indexOfVariable(variableName);
                 int equalsIndex = arg1.indexOf(61);
@@ -194,8 +194,8 @@ public final class ScriptRunner {
                 }
             }
             case 9: {
-                int caseIndex = getIntArg(spriteData, 2);
-                String condition = getArg(spriteData, 1);
+                int caseIndex = getIntArg(line, 2);
+                String condition = getArg(line, 1);
                 if (!evaluateCondition(condition)) {
                     // Skip ahead to the matching "1" / "1<n>" line.
                     for (int j = lineIndex; j < lines.size(); j++) {
@@ -217,23 +217,23 @@ public final class ScriptRunner {
                 lineIndex = lines.size();
                 return;
             case 12: {
-                int type = getIntArg(spriteData, 1);
-                String typ = getArg(spriteData, 2).toLowerCase();
+                int type = getIntArg(line, 1);
+                String typ = getArg(line, 2).toLowerCase();
                 int dir = directionCode(typ);
-                int x = getIntArg(spriteData, 3);
-                int y = getIntArg(spriteData, 4);
-                boolean hidden = getBoolArg(spriteData, 5);
-                boolean active = getBoolArg(spriteData, 6);
-                String label = getArg(spriteData, 7);
+                int x = getIntArg(line, 3);
+                int y = getIntArg(line, 4);
+                boolean inParty = getBoolArg(line, 5);
+                boolean movable = getBoolArg(line, 6);
+                String label = getArg(line, 7);
                 int stepInterval = 0;
                 int animateInterval = 0;
-                spawnActor(type, dir, x, y, hidden, active, label, getIntArg(spriteData, 8), getIntArg(spriteData, 9), false);
+                spawnActor(type, dir, x, y, inParty, movable, label, getIntArg(line, 8), getIntArg(line, 9), false);
                 return;
             }
             case 13:
                 return;
             case 14: {
-                String ori = getArg(spriteData, 1).toLowerCase();
+                String ori = getArg(line, 1).toLowerCase();
                 int orientation = directionCode(ori);
                 GameState.player.setFacing(orientation);
                 GameState.trail[0][2] = GameState.player.animState;
@@ -243,14 +243,14 @@ public final class ScriptRunner {
                 return;
             }
             case 16: {
-                int moneyAmount = getIntArg(spriteData, 1);
+                int moneyAmount = getIntArg(line, 1);
                 GameCanvas.gold += moneyAmount;
                 setVariable("money", GameCanvas.gold);
                 return;
             }
             case 17: {
-                String actorName = getArg(spriteData, 1);
-                String dirName = getArg(spriteData, 2).toLowerCase();
+                String actorName = getArg(line, 1);
+                String dirName = getArg(line, 2).toLowerCase();
                 int orientation = directionCode(dirName);
                 getActor(indexOfActorNamed(actorName)).animState = (byte) orientation;
                 return;
@@ -258,17 +258,17 @@ public final class ScriptRunner {
             case 20:
                 GameCanvas.escapeAllowed = false;
                 GameCanvas.scriptedBattle = true;
-                startBattle(getIntArg(spriteData, 1));
-                CondorHeroMidlet.canvas.readBattleSetup(spriteData, 2);
+                startBattle(getIntArg(line, 1));
+                CondorHeroMidlet.canvas.readBattleSetup(line, 2);
                 return;
             case 23: {
-                int actorId = indexOfActorNamed(getArg(spriteData, 1));
-                boolean hidden = getBoolArg(spriteData, 2);
+                int actorId = indexOfActorNamed(getArg(line, 1));
+                boolean hidden = getBoolArg(line, 2);
                 getActor(actorId).hidden = hidden;
                 return;
             }
             case 24: {
-                String fileName = getArg(spriteData, 1);
+                String fileName = getArg(line, 1);
                 switchScene(fileName);
                 return;
             }
@@ -277,18 +277,18 @@ public final class ScriptRunner {
                 return;
             case 27:
                 GameCanvas.choiceCount = 2;
-                GameCanvas.choiceScript = getArg(spriteData, 1);
-                GameCanvas.choiceTexts[0] = getArg(spriteData, 2);
-                GameCanvas.choiceTexts[1] = getArg(spriteData, 3);
-                GameCanvas.choiceTexts[2] = getArg(spriteData, 4);
+                GameCanvas.choiceScript = getArg(line, 1);
+                GameCanvas.choiceTexts[0] = getArg(line, 2);
+                GameCanvas.choiceTexts[1] = getArg(line, 3);
+                GameCanvas.choiceTexts[2] = getArg(line, 4);
                 if (!(GameCanvas.choiceTexts[2] == null || GameCanvas.choiceTexts[2].equals(""))) {
                     GameCanvas.choiceCount++;
                 }
-                GameCanvas.choiceTexts[3] = getArg(spriteData, 5);
+                GameCanvas.choiceTexts[3] = getArg(line, 5);
                 if (!(GameCanvas.choiceTexts[3] == null || GameCanvas.choiceTexts[3].equals(""))) {
                     GameCanvas.choiceCount++;
                 }
-                GameCanvas.choiceTexts[4] = getArg(spriteData, 6);
+                GameCanvas.choiceTexts[4] = getArg(line, 6);
                 if (!(GameCanvas.choiceTexts[4] == null || GameCanvas.choiceTexts[4].equals(""))) {
                     GameCanvas.choiceCount++;
                 }
@@ -296,7 +296,7 @@ public final class ScriptRunner {
                 return;
             case 29: {
                 GameCanvas.screenState = 16;
-                String fileName = getArg(spriteData, 1);
+                String fileName = getArg(line, 1);
                 if (fileName.equals("oldpak")) {
                     loadMap(new StringBuffer().append("/").append(getVariable("oldpak")).append(".pak").toString());
                     return;
@@ -306,19 +306,19 @@ public final class ScriptRunner {
                 return;
             }
             case 30: {
-                byte heroSlot = (byte) getIntArg(spriteData, 1);
-                byte skillId = (byte) getIntArg(spriteData, 2);
-                getBoolArg(spriteData, 3);
+                byte heroSlot = (byte) getIntArg(line, 1);
+                byte skillId = (byte) getIntArg(line, 2);
+                getBoolArg(line, 3);
                 learnSkill(heroSlot, skillId);
                 return;
             }
             case 31:
-                addItem((byte) getIntArg(spriteData, 1), getBoolArg(spriteData, 2));
+                addItem((byte) getIntArg(line, 1), getBoolArg(line, 2));
                 return;
             case 34:
-                GameCanvas.shopStock = new int[getIntArg(spriteData, 1)];
+                GameCanvas.shopStock = new int[getIntArg(line, 1)];
                 for (int i3 = 0; i3 < GameCanvas.shopStock.length; i3++) {
-                    GameCanvas.shopStock[i3] = getIntArg(spriteData, i3 + 2);
+                    GameCanvas.shopStock[i3] = getIntArg(line, i3 + 2);
                 }
                 CondorHeroMidlet.canvas.buildShopMenu();
                 return;
@@ -334,14 +334,14 @@ public final class ScriptRunner {
                 }
                 return;
             case 39: {
-                int amount = getIntArg(spriteData, 1);
+                int amount = getIntArg(line, 1);
                 if (amount <= 0) {
                     return;
                 }
                 return;
             }
             case 40: {
-                String actorName = getArg(spriteData, 1);
+                String actorName = getArg(line, 1);
                 removeActor(indexOfActorNamed(actorName));
                 return;
             }
@@ -349,15 +349,15 @@ public final class ScriptRunner {
                 int slotCount = 0;
                 do {
                     slotCount++;
-                } while (getBoolArg(spriteData, slotCount * 5));
+                } while (getBoolArg(line, slotCount * 5));
                 slots = new Cell[slotCount];
                 for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
                     slots[slotIndex] = new Cell();
-                    slots[slotIndex].col = indexOfActorNamed(getArg(spriteData, slotIndex * 5 + 1));
-                    slots[slotIndex].row = getActor(slots[slotIndex].col).spriteType;
-                    String dirName = getArg(spriteData, slotIndex * 5 + 2).toLowerCase();
+                    slots[slotIndex].actorId = indexOfActorNamed(getArg(line, slotIndex * 5 + 1));
+                    slots[slotIndex].actorType = getActor(slots[slotIndex].actorId).spriteType;
+                    String dirName = getArg(line, slotIndex * 5 + 2).toLowerCase();
                     int dir = directionCode(dirName);
-                    updateSlot(slotIndex, dir, getIntArg(spriteData, slotIndex * 5 + 3), getBoolArg(spriteData, slotIndex * 5 + 4));
+                    updateSlot(slotIndex, dir, getIntArg(line, slotIndex * 5 + 3), getBoolArg(line, slotIndex * 5 + 4));
                 }
                 return;
             }
@@ -370,19 +370,19 @@ public final class ScriptRunner {
                 }
                 return;
             case 52:
-                toggleEquip(getIntArg(spriteData, 1), getBoolArg(spriteData, 2));
+                setInParty(getIntArg(line, 1), getBoolArg(line, 2));
                 noop();
                 return;
             case 53:
-                GameCanvas.enemyTypeIds = new int[getIntArg(spriteData, 1)];
+                GameCanvas.enemyTypeIds = new int[getIntArg(line, 1)];
                 for (int i6 = 0; i6 < GameCanvas.enemyTypeIds.length; i6++) {
-                    GameCanvas.enemyTypeIds[i6] = getIntArg(spriteData, i6 + 2);
+                    GameCanvas.enemyTypeIds[i6] = getIntArg(line, i6 + 2);
                 }
                 return;
             case 54: {
-                boolean enable = getBoolArg(spriteData, 1);
-                GameCanvas.encounterBase = getIntArg(spriteData, 2);
-                GameCanvas.encounterRange = getIntArg(spriteData, 3);
+                boolean enable = getBoolArg(line, 1);
+                GameCanvas.encounterBase = getIntArg(line, 2);
+                GameCanvas.encounterRange = getIntArg(line, 3);
                 if (enable) {
                     GameCanvas.encounterReady = true;
                     GameCanvas.encountersOn = true;
@@ -393,31 +393,31 @@ public final class ScriptRunner {
                 return;
             }
             case 62:
-                GameCanvas.isAutoRun = getBoolArg(spriteData, 1);
-                GameCanvas.waitTicks = getIntArg(spriteData, 2);
+                GameCanvas.isAutoRun = getBoolArg(line, 1);
+                GameCanvas.waitTicks = getIntArg(line, 2);
                 return;
             case 64:
-                getBoolArg(spriteData, 5);
+                getBoolArg(line, 5);
                 return;
             case 66: {
-                String playerName = getArg(spriteData, 1);
-                GameCanvas.missionText = playerName;
+                String missionText = getArg(line, 1);
+                GameCanvas.missionText = missionText;
                 return;
             }
             case 77: {
-                boolean on = getBoolArg(spriteData, 1);
-                String png = getArg(spriteData, 2);
-                int x = getIntArg(spriteData, 3);
-                int y = getIntArg(spriteData, 4);
-                int width = getIntArg(spriteData, 5);
-                int height = getIntArg(spriteData, 6);
-                boolean absolute = getBoolArg(spriteData, 7);
-                setSlot(on, png, x, y, width, height, absolute);
+                boolean on = getBoolArg(line, 1);
+                String png = getArg(line, 2);
+                int x = getIntArg(line, 3);
+                int y = getIntArg(line, 4);
+                int width = getIntArg(line, 5);
+                int height = getIntArg(line, 6);
+                boolean absolute = getBoolArg(line, 7);
+                setOverlay(on, png, x, y, width, height, absolute);
                 return;
             }
             case 79:
                 System.out.println(new StringBuffer().append("curPlot = ").append(curPlot).toString());
-                curPlot = spriteData.substring(1);
+                curPlot = line.substring(1);
                 System.out.println(new StringBuffer().append("setPlot = ").append(curPlot).toString());
                 if (visitedPlots.contains(curPlot)) {
                     return;
@@ -427,15 +427,15 @@ public final class ScriptRunner {
                 }
             case 80: {
                 System.out.println("//---------------comparePlot");
-                System.out.println(new StringBuffer().append("----------").append(spriteData.substring(1)).toString());
-                if (getArg(spriteData, 1) == null) {
+                System.out.println(new StringBuffer().append("----------").append(line.substring(1)).toString());
+                if (getArg(line, 1) == null) {
                     return;
                 }
                 System.out.println(new StringBuffer().append("curPlot = ").append(curPlot).toString());
                 boolean matched = false;
-                int argCount = countArgs(spriteData.substring(1));
+                int argCount = countArgs(line.substring(1));
                 for (int i = 0; i < argCount; i++) {
-                    if (curPlot.equals(getArg(spriteData, i + 1))) {
+                    if (curPlot.equals(getArg(line, i + 1))) {
                         matched = true;
                     }
                 }
@@ -456,50 +456,50 @@ public final class ScriptRunner {
             case 82: {
                 GameCanvas.escapeAllowed = false;
                 GameCanvas.scriptedBattle = true;
-                int[] ids = {getIntArg(spriteData, 1), getIntArg(spriteData, 2), -1};
+                int[] ids = {getIntArg(line, 1), getIntArg(line, 2), -1};
                 startBattleWith(ids);
-                CondorHeroMidlet.canvas.readBattleSetup(spriteData, 3);
+                CondorHeroMidlet.canvas.readBattleSetup(line, 3);
                 return;
             }
             case 83: {
                 GameCanvas.escapeAllowed = false;
                 GameCanvas.scriptedBattle = true;
-                int[] ids = {getIntArg(spriteData, 1), getIntArg(spriteData, 2), getIntArg(spriteData, 3)};
+                int[] ids = {getIntArg(line, 1), getIntArg(line, 2), getIntArg(line, 3)};
                 startBattleWith(ids);
-                CondorHeroMidlet.canvas.readBattleSetup(spriteData, 4);
+                CondorHeroMidlet.canvas.readBattleSetup(line, 4);
                 return;
             }
             case 85: {
                 GameCanvas.escapeAllowed = false;
                 GameCanvas.scriptedBattle = true;
-                int[] ids = {getIntArg(spriteData, 1), getIntArg(spriteData, 2), getIntArg(spriteData, 3)};
+                int[] ids = {getIntArg(line, 1), getIntArg(line, 2), getIntArg(line, 3)};
                 startBattleWith(ids);
-                GameCanvas.battleDrop = getIntArg(spriteData, 4);
-                GameCanvas.heroTurnScript = getArg(spriteData, 5);
-                GameCanvas.roundScript = getArg(spriteData, 6);
-                GameCanvas.victoryScript = getArg(spriteData, 7);
-                GameCanvas.extraUnits = getIntArg(spriteData, 8);
-                GameCanvas.fixedExp = getIntArg(spriteData, 9);
-                GameCanvas.roundScriptAt = getIntArg(spriteData, 10);
+                GameCanvas.battleDrop = getIntArg(line, 4);
+                GameCanvas.heroTurnScript = getArg(line, 5);
+                GameCanvas.roundScript = getArg(line, 6);
+                GameCanvas.victoryScript = getArg(line, 7);
+                GameCanvas.extraUnits = getIntArg(line, 8);
+                GameCanvas.fixedExp = getIntArg(line, 9);
+                GameCanvas.roundScriptAt = getIntArg(line, 10);
                 return;
             }
             case 86: {
-                byte heroId = (byte) getIntArg(spriteData, 1);
+                byte heroId = (byte) getIntArg(line, 1);
                 removeSkill(heroId);
                 return;
             }
             case 87: {
-                String img = getArg(spriteData, 1);
+                String img = getArg(line, 1);
                 playScene(img);
                 return;
             }
             case 89: {
-                if (getArg(spriteData, 1) == null) {
+                if (getArg(line, 1) == null) {
                     return;
                 }
                 boolean accessPermitted = false;
-                boolean contains = visitedPlots.contains(getArg(spriteData, 1));
-                if (!visitedPlots.isEmpty() && ((String) visitedPlots.lastElement()).equals(getArg(spriteData, 1))) {
+                boolean contains = visitedPlots.contains(getArg(line, 1));
+                if (!visitedPlots.isEmpty() && ((String) visitedPlots.lastElement()).equals(getArg(line, 1))) {
                     contains = false;
                 }
                 if (contains) {
@@ -516,10 +516,10 @@ public final class ScriptRunner {
                 return;
             }
             case 90: {
-                if (getArg(spriteData, 1) == null) {
+                if (getArg(line, 1) == null) {
                     return;
                 }
-                boolean missing = !visitedPlots.contains(getArg(spriteData, 1));
+                boolean missing = !visitedPlots.contains(getArg(line, 1));
                 if (missing) {
                     return;
                 }
@@ -534,26 +534,26 @@ public final class ScriptRunner {
                 return;
             }
             case 93: {
-                int itemId = getIntArg(spriteData, 1);
+                int itemId = getIntArg(line, 1);
                 removeItem(itemId);
                 return;
             }
             case 94: {
-                int hero = getIntArg(spriteData, 1);
-                int times = getIntArg(spriteData, 2);
+                int hero = getIntArg(line, 1);
+                int times = getIntArg(line, 2);
                 levelUpTimes(hero, times);
                 return;
             }
             case 95: {
-                int hero = getIntArg(spriteData, 1);
+                int hero = getIntArg(line, 1);
                 resetCharacter(hero);
                 return;
             }
             case 96: {
                 boolean matched = false;
-                int argCount = countArgs(spriteData);
+                int argCount = countArgs(line);
                 for (int i = 0; i < argCount; i++) {
-                    if (curPlot.equals(getArg(spriteData, i + 1))) {
+                    if (curPlot.equals(getArg(line, i + 1))) {
                         matched = true;
                     }
                 }
@@ -572,24 +572,24 @@ public final class ScriptRunner {
             }
             case 104: {
                 int optionCount = 1;
-                while (getBoolArg(spriteData, 2 + optionCount * 3)) {
+                while (getBoolArg(line, 2 + optionCount * 3)) {
                     optionCount++;
                 }
                 int randomIndex = (GameState.random.nextInt() >>> 1) % optionCount;
-                String levelName = getArg(spriteData, 1);
-                getIntArg(spriteData, 2 + randomIndex * 3);
-                enterLevel(levelName, getArg(spriteData, 3 + randomIndex * 3));
+                String speaker = getArg(line, 1);
+                getIntArg(line, 2 + randomIndex * 3);
+                showDialogue(speaker, getArg(line, 3 + randomIndex * 3));
                 return;
             }
             default:
         }
     }
 
-    private static void enterLevel(String levelPath, String levelMusic) {
+    private static void showDialogue(String speaker, String text) {
         GameState.walking = false;
         GameCanvas.dialogueIndex = 0;
-        GameCanvas.speakerName = levelPath;
-        GameCanvas.dialogueLines = DrawUtil.wrapText(levelMusic, 156);
+        GameCanvas.speakerName = speaker;
+        GameCanvas.dialogueLines = DrawUtil.wrapText(text, 156);
         if (GameCanvas.battleFlag == -1) {
             GameCanvas.screenState = 9;
         } else {
@@ -598,7 +598,7 @@ public final class ScriptRunner {
         state = 2;
     }
 
-    private void fillArea(int cellX, int cellY) {
+    private void placePlayer(int cellX, int cellY) {
         int originX = cellX * GameState.map.tileWidth;
         int originY = cellY * GameState.map.tileHeight;
         for (int px = 0; px < 16; px++) {
@@ -611,11 +611,11 @@ public final class ScriptRunner {
         GameState.cameraY = 0;
         GameState.cameraX = 0;
         GameState.player.reset();
-        for (int step = GameState.player.x; step < cellX * GameState.map.tileWidth; step += GameState.player.stepSize) {
+        for (int x = GameState.player.x; x < cellX * GameState.map.tileWidth; x += GameState.player.stepSize) {
             movePlayer(2);
             shiftHistory();
         }
-        for (int stage = GameState.player.y; stage < cellY * GameState.map.tileHeight; stage += GameState.player.stepSize) {
+        for (int y = GameState.player.y; y < cellY * GameState.map.tileHeight; y += GameState.player.stepSize) {
             movePlayer(1);
             shiftHistory();
         }
@@ -741,13 +741,13 @@ public final class ScriptRunner {
         GameState.trail[0][2] = GameState.player.animState;
     }
 
-    private void enterLevelAt(String levelPath, String levelMusic, int slotBase) {
+    private void showActorDialogue(String speaker, String text, int emote) {
         GameState.walking = false;
         GameCanvas.dialogueIndex = 0;
-        GameCanvas.speakerName = levelPath;
-        getActor(indexOfActorNamed(levelPath));
-        GameCanvas.dialogueLines = DrawUtil.wrapText(levelMusic, 156);
-        if (slotBase >= 0) {
+        GameCanvas.speakerName = speaker;
+        getActor(indexOfActorNamed(speaker));
+        GameCanvas.dialogueLines = DrawUtil.wrapText(text, 156);
+        if (emote >= 0) {
             GameCanvas.screenState = 8;
         } else {
             GameCanvas.battleRunning = false;
@@ -762,16 +762,16 @@ public final class ScriptRunner {
         }
     }
 
-    private Sprite spawnActor(int spriteType, int spriteDir, int tileX, int tileY, boolean visible, boolean stageId, String highlight, int offsetX, int offsetY, boolean script) {
+    private Sprite spawnActor(int spriteType, int spriteDir, int tileX, int tileY, boolean inParty, boolean movable, String label, int offsetX, int offsetY, boolean script) {
         boolean moveable = false;
         GameCanvas.nextUnitId++;
         state = 2;
         Sprite sprite = new Sprite(spriteType, GameCanvas.nextUnitId);
         sprite.setFacing(spriteDir);
         sprite.active = true;
-        sprite.highlighted = visible;
-        sprite.ready = stageId;
-        sprite.label = highlight;
+        sprite.highlighted = inParty;
+        sprite.ready = movable;
+        sprite.label = label;
         sprite.x = tileX * GameState.map.tileWidth + offsetX;
         sprite.y = tileY * GameState.map.tileHeight + offsetY;
         if (!GameCanvas.loadingSave || (!sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX, GameCanvas.savedPlayerY + GameState.player.hitY) && !sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX, GameCanvas.savedPlayerY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedPlayerY + GameState.player.hitY + GameState.player.hitH) && !sprite.containsPoint(GameCanvas.savedPlayerX + GameState.player.hitX + GameState.player.hitW, GameCanvas.savedPlayerY + GameState.player.hitY))) {
@@ -790,7 +790,7 @@ public final class ScriptRunner {
                 sprite.x -= GameState.map.tileWidth << 1;
             }
         }
-        if (visible) {
+        if (inParty) {
             if (spriteType == 1) {
                 if (getVariable("R1") == 0) {
                     setVariable("R1", 1);
@@ -812,13 +812,13 @@ public final class ScriptRunner {
         return sprite;
     }
 
-    private static void switchScene(String hintText) {
+    private static void switchScene(String placeName) {
         GameCanvas.screenState = 16;
         GameCanvas.inputLocked = false;
         if (GameState.player != null) {
             GameState.player.tileIndex = -1;
         }
-        GameCanvas.placeName = hintText;
+        GameCanvas.placeName = placeName;
         GameCanvas.stateCounter = 0;
     }
 
@@ -998,20 +998,20 @@ public final class ScriptRunner {
         sprites.removeElementAt(index);
     }
 
-    private void updateSlot(int slot, int animState, int value, boolean solid) {
-        slots[slot].solid = solid;
-        slots[slot].kind = animState;
-        slots[slot].value = 0;
-        int stepSize = getActor(slots[slot].col).stepSize;
-        if (slots[slot].col != 0) {
-            getActor(slots[slot].col).animState = (byte) animState;
+    private void updateSlot(int slot, int direction, int tiles, boolean fixedFacing) {
+        slots[slot].fixedFacing = fixedFacing;
+        slots[slot].direction = direction;
+        slots[slot].tick = 0;
+        int stepSize = getActor(slots[slot].actorId).stepSize;
+        if (slots[slot].actorId != 0) {
+            getActor(slots[slot].actorId).animState = (byte) direction;
         }
-        slots[slot].state = (value * (GameState.map.tileWidth / stepSize)) - 1;
+        slots[slot].duration = (tiles * (GameState.map.tileWidth / stepSize)) - 1;
         GameCanvas.scriptedMove = true;
         state = 2;
     }
 
-    private void toggleEquip(int spriteType, boolean activate) {
+    private void setInParty(int spriteType, boolean activate) {
         if (activate) {
             int actorId = findActorSlot(spriteType, 1);
             if (actorId < 0) {
@@ -1057,7 +1057,7 @@ public final class ScriptRunner {
         }
     }
 
-    private static void setSlot(boolean show, String png, int x, int y, int width, int height, boolean absolute) {
+    private static void setOverlay(boolean show, String png, int x, int y, int width, int height, boolean absolute) {
         if (!show) {
             for (int i = 0; i < GameCanvas.effectImages.length; i++) {
                 GameCanvas.effectImages[i] = null;
@@ -1078,7 +1078,7 @@ public final class ScriptRunner {
         GameCanvas.effectCount++;
     }
 
-    public static void startBattle(int i) {
+    public static void startBattle(int enemyId) {
         GameCanvas.screenState = 24;
         CondorHeroMidlet.canvas.onBattleEvent(24);
         GameCanvas.battleState = 0;
@@ -1087,10 +1087,10 @@ public final class ScriptRunner {
         GameCanvas.encounterSteps = 0;
         state = 0;
         lines.removeAllElements();
-        GameCanvas.battleEnemyIds[0] = i;
+        GameCanvas.battleEnemyIds[0] = enemyId;
     }
 
-    private static void startBattleWith(int[] heroIds) {
+    private static void startBattleWith(int[] enemyIds) {
         GameCanvas.screenState = 24;
         CondorHeroMidlet.canvas.onBattleEvent(24);
         GameCanvas.battleState = 0;
@@ -1099,12 +1099,12 @@ public final class ScriptRunner {
         GameCanvas.encounterSteps = 0;
         state = 0;
         lines.removeAllElements();
-        GameCanvas.enemyTypeIds = heroIds;
-        GameCanvas.battleEnemyIds = heroIds;
+        GameCanvas.enemyTypeIds = enemyIds;
+        GameCanvas.battleEnemyIds = enemyIds;
     }
 
-    private static void removeSkill(byte skillId) {
-        GameCanvas.lastSkillIndex[skillId]--;
+    private static void removeSkill(byte heroId) {
+        GameCanvas.lastSkillIndex[heroId]--;
     }
 
     private static void playScene(String animationPath) {

@@ -115,7 +115,7 @@ public final class Sprite {
 				if (idx >= ScriptRunner.slots.length) {
 					break;
 				}
-				if (spriteType == ScriptRunner.slots[idx].row) {
+				if (spriteType == ScriptRunner.slots[idx].actorType) {
 					tmp = true;
 					break;
 				}
@@ -125,7 +125,7 @@ public final class Sprite {
 				highlight = true;
 			}
 		}
-		if (GameCanvas.scriptedMove && ScriptRunner.slots[0].state == 0 && (spriteType == 1
+		if (GameCanvas.scriptedMove && ScriptRunner.slots[0].duration == 0 && (spriteType == 1
 				|| spriteType == 2 || spriteType == 3) && this.highlighted) {
 			highlight = true;
 		}

@@ -103,7 +103,7 @@ class BattleTest extends GameTest {
     @Test
     void anAreaAttackHitsEachHeroOfTheParty() throws Exception {
         spawn(2, 9, 14, true, null);
-        script("toggleEquip", 2, true);
+        script("setInParty", 2, true);
         encounter(4);
         // what a battle script's cmd gives: the wolf uses 横扫千军 (all targets) at every turn
         set(GameCanvas.class, null, "enemySkill", 2);

@@ -176,7 +176,7 @@ public final class Harness {
     }
 
     public static void placePlayer(int tileX, int tileY) throws Exception {
-        script("fillArea", tileX, tileY);
+        script("placePlayer", tileX, tileY);
     }
 
     /** spawnActor as cmd 12 calls it (type, facing down, tile, not in the party), at a script's end. */

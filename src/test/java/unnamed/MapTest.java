@@ -98,7 +98,7 @@ class MapTest extends GameTest {
     void followersTrailThePlayer() throws Exception {
         newGameOnMap();
         spawn(1, 6, 9, true, null);
-        script("toggleEquip", 1, true);
+        script("setInParty", 1, true);
         assertEquals(2, GameCanvas.partyList.size());
         Sprite follower = (Sprite) GameCanvas.partyList.elementAt(1);
         walk(-4, () -> player().x >= 120, "the player walks right");

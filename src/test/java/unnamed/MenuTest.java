@@ -25,7 +25,7 @@ class MenuTest extends GameTest {
 
     private static Sprite joinXiaolongnu() throws Exception {
         Sprite xln = spawn(1, 9, 14, true, null);
-        script("toggleEquip", 1, true);
+        script("setInParty", 1, true);
         return xln;
     }
 

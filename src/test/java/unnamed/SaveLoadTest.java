@@ -47,7 +47,7 @@ class SaveLoadTest extends GameTest {
     void aSavedGameLoadsIntoAFreshCanvas() throws Exception {
         newGameOnMap();
         spawn(1, 9, 14, true, null);
-        script("toggleEquip", 1, true);
+        script("setInParty", 1, true);
         GameCanvas.gold = 1234;
         GameState.script.addItem(1, false);
         GameState.script.addItem(15, false);

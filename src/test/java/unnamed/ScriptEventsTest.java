@@ -29,7 +29,7 @@ class ScriptEventsTest extends GameTest {
     @Test
     void dialogueShowsEachLineAndFireGoesOn() throws Exception {
         String text = "少侠初来乍到，这些拿去防身吧。这里是终南山下的小村，村东有野狼出没，南边还有一个魔头。";
-        call(ScriptRunner.class, null, "enterLevel", "村民", text);
+        call(ScriptRunner.class, null, "showDialogue", "村民", text);
         assertEquals(8, screen());
         assertEquals(2, ScriptRunner.state, "the script waits");
         assertEquals("村民", GameCanvas.speakerName);
@@ -44,7 +44,7 @@ class ScriptEventsTest extends GameTest {
         assertEquals(1, ScriptRunner.state, "the script goes on");
         ScriptRunner.state = 0;
 
-        call(ScriptRunner.class, null, "enterLevel", "村民", "\n" + text);
+        call(ScriptRunner.class, null, "showDialogue", "村民", "\n" + text);
         assertEquals("", GameCanvas.dialogueLines[0], "a text that starts with a line break");
         assertEquals('少', GameCanvas.dialogueLines[1].charAt(0));
         ScriptRunner.state = 0;
@@ -100,12 +100,12 @@ class ScriptEventsTest extends GameTest {
     @Test
     void aHeroJoinsAndLeavesTheParty() throws Exception {
         Sprite xln = spawn(1, 9, 14, true, "/xln.s");
-        script("toggleEquip", 1, true);
+        script("setInParty", 1, true);
         assertEquals(2, GameCanvas.partyList.size());
         assertSame(xln, GameCanvas.partyList.elementAt(1));
         assertTrue(xln.highlighted, "walks with the party");
         assertEquals(2, variable("r1"), "comes back with the party on the next map");
-        script("toggleEquip", 1, false);
+        script("setInParty", 1, false);
         assertEquals(1, GameCanvas.partyList.size());
         assertEquals(0, variable("r1"));
     }
