@@ -827,8 +827,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void moveActors() {
         for (int i = 1; i < ScriptRunner.sprites.size(); i++) {
             Sprite sprite = (Sprite) ScriptRunner.sprites.elementAt(i);
-            if (ScriptRunner.isOnScreen(sprite) && !sprite.highlighted && sprite.ready) {
-                if (!sprite.highlighted) {
+            if (ScriptRunner.isOnScreen(sprite) && !sprite.inParty && sprite.movable) {
+                if (!sprite.inParty) {
                     turnRandomly(sprite, 1);
                 }
                 updateSprite(sprite);
@@ -954,9 +954,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                                                     spriteArr[i] = GameState.script.getActor(ScriptRunner.slots[i].actorId);
                                                     spriteArr[i].turn(ScriptRunner.slots[i].direction);
                                                     if (GameState.script.canMoveTo(spriteArr[i])) {
-                                                        spriteArr[i].ready = true;
+                                                        spriteArr[i].movable = true;
                                                         moveUnit(spriteArr[i], spriteArr[i].animState);
-                                                        spriteArr[i].ready = false;
+                                                        spriteArr[i].movable = false;
                                                     }
                                                     if (!ScriptRunner.slots[i].fixedFacing) {
                                                         spriteArr[i].setFacing(ScriptRunner.slots[i].direction);
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             flags[i] = false;
         }
         GameState.player = new Sprite(0, 0);
-        GameState.player.highlighted = true;
+        GameState.player.inParty = true;
         for (int i = 0; i < 3; i++) {
             expProgress[i] = 0;
             expThreshold[i] = 0;
@@ -1687,7 +1687,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					tickBuffs(heroQueue[0]);
 					inputLocked = true;
 					flag = true;
-					enemyUnits[heroTarget].hasShadow = false;
+					enemyUnits[heroTarget].targeted = false;
 					battleMenu = null;
 					System.gc();
 					battleRunning = true;
@@ -1779,9 +1779,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 					for (int i = 0; i < playerUnits.length; i++) {
 						if (heroQueue[0] == i)
-							playerUnits[i].hasShadow = true;
+							playerUnits[i].targeted = true;
 						else
-							playerUnits[i].hasShadow = false;
+							playerUnits[i].targeted = false;
 					}
 				} else {
 					pendingMenuState = null;
@@ -1817,11 +1817,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 										if (getSkillStat(currentSkill, 1) == 1) {
 											units = playerUnits;
 											targetsParty = true;
-											playerUnits[heroQueue[0]].hasShadow = false;
+											playerUnits[heroQueue[0]].targeted = false;
 										} else if (getSkillStat(currentSkill, 1) == 2) {
 											units = playerUnits;
 											targetsParty = true;
-											playerUnits[heroQueue[0]].hasShadow = false;
+											playerUnits[heroQueue[0]].targeted = false;
 										}
 										if (units[index2].dead) {
 											if (getSkillStat(currentSkill, 1) != 2) {
@@ -1836,10 +1836,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 											heroHitsAll = true;
 										if (heroHitsAll) {
 											for (int i1 = 0; i1 < units.length; i1++) {
-												units[i1].hasShadow = true;
+												units[i1].targeted = true;
 											}
 										} else {
-											units[index2].hasShadow = true;
+											units[index2].targeted = true;
 										}
 										heroTarget = index2;
 										flag6 = false;
@@ -1863,7 +1863,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				inputLocked = true;
 
 				for (int i = 0; i < units.length; i++) {
-					units[i].hasShadow = false;
+					units[i].targeted = false;
 				}
 				battleRunning = true;
 				screenState = 15;
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         for (int i = 0; i < 2; i++) {
                             Sprite unit = null;
                             unit = (Sprite) partyList.elementAt(i);
-                            if (unit.highlighted) {
+                            if (unit.inParty) {
                                 memberIds[1] = unit.spriteType;
                             }
                         }
@@ -3303,7 +3303,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 enemyHitsAll = false;
                 releaseCaches();
                 for (int i = 0; i < playerUnits.length; ++i) {
-                    playerUnits[i].highlighted = false;
+                    playerUnits[i].inParty = false;
                 }
 
                 screenState = 15;
@@ -3331,7 +3331,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 releaseCaches();
                 screenState = 15;
                 for (int idx = 0; idx < playerUnits.length; ++idx) {
-                    playerUnits[idx].highlighted = false;
+                    playerUnits[idx].inParty = false;
                 }
                 enemyTarget = aliveHeroes[Math.abs(GameState.random.nextInt() % aliveHeroes[0]) + 1];
                 computeDamage(currentSkill, false);
@@ -3355,7 +3355,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // 敌方单位索引加 3，以区别于我方
         for (int i = 0; i < enemyUnits.length; ++i) {
             turnOrder[0][pos] = i + 3;
-            turnOrder[1][pos++] = enemyUnits[i].spriteH;
+            turnOrder[1][pos++] = enemyUnits[i].speed;
         }
         // 按数值从大到小排序行动顺序
         for (int idx = 0; idx < turnOrder[1].length - 1; ++idx) {
@@ -3487,14 +3487,14 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (enemyBuffs[enemy].speedTurns > 0) {
           enemyBuffs[enemy].speedTurns--;
           if (enemyBuffs[enemy].speedTurns == 0) {
-            enemyUnits[enemy].spriteH = 0;
+            enemyUnits[enemy].speed = 0;
           }
         }
       }
     }
 
     if (heroQueue != null && heroQueue[0] >= 0 && battleEvent != 28 && battleEvent != 25 && battleEvent != 30 && battleEvent != 31 && battleEvent != 26 && battleEvent != 27) {
-      playerUnits[heroQueue[0]].hasShadow = true;
+      playerUnits[heroQueue[0]].targeted = true;
       
       if (!escapeAllowed && battleState == 0 && !heroTurnScript.equals("")) {//我方回合开始
         battleState = 1;
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
             playerUnits[index] = (Sprite) partyList.elementAt(memberIndex);
             heroQueue[index] = -1;
-            playerUnits[index].hasShadow = false;
+            playerUnits[index].targeted = false;
           }
 
           //伙伴动作
@@ -3611,7 +3611,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           for (int index = 0; index < enemyUnits.length; index++) {
             enemyQueue[index] = -1;
             actionCounts[index] = 0;
-            enemyUnits[index].hasShadow = false;
+            enemyUnits[index].targeted = false;
           }
           // [0] 为存活人数，其后为存活伙伴的下标
           aliveHeroes = new int[partySize + 1];
@@ -3803,7 +3803,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         if (currentHp[targetType] >= 0) {
-          enemyUnits[enemyQueue[0]].hasShadow = false;
+          enemyUnits[enemyQueue[0]].targeted = false;
           actionCounts[enemyQueue[0]] = 0;
 
           for (int index = 0; index < enemyQueueLast; index++) {
@@ -3910,7 +3910,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         currentSkill = -1;
         heroHitsAll = false;
         if (targets[targetIndex].hp > 0 || removed != 0) {
-          playerUnits[heroQueue[0]].hasShadow = false;
+          playerUnits[heroQueue[0]].targeted = false;
 
           for (int index = 0; index < heroQueueLast; index++) {
             heroQueue[index] = heroQueue[index + 1];
@@ -4289,7 +4289,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             int[] depths = new int[ScriptRunner.sprites.size()];
                             int[] order = new int[ScriptRunner.sprites.size()];
                             for (int i = 0; i < depths.length; i++) {
-                                depths[i] = ((Sprite) ScriptRunner.sprites.elementAt(i)).y + ((Sprite) ScriptRunner.sprites.elementAt(i)).range;
+                                depths[i] = ((Sprite) ScriptRunner.sprites.elementAt(i)).y + ((Sprite) ScriptRunner.sprites.elementAt(i)).height;
                                 order[i] = i;
                             }
                             for (int i = 0; i < ScriptRunner.sprites.size() - 1; i++) {
@@ -4823,11 +4823,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 
 		for (int playerIndex = 0; playerIndex < playerUnits.length; ++playerIndex) {
-			playerUnits[playerIndex].drawShadow(graphics, 141, rowY[playerIndex]);
+			playerUnits[playerIndex].drawMarker(graphics, 141, rowY[playerIndex]);
 		}
 		for (int enemyIndex = 0; enemyIndex < enemyUnits.length; ++enemyIndex) {
 			if (!enemyUnits[enemyIndex].dead) {
-				enemyUnits[enemyIndex].drawShadow(graphics, 5, rowY[enemyIndex]);
+				enemyUnits[enemyIndex].drawMarker(graphics, 5, rowY[enemyIndex]);
 			}
 		}
 
@@ -4912,7 +4912,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		bumpedActor = false;
 		lastTileIndex = targetTile;
 
-		GameState.player.tileIndex = direction;
+		GameState.player.wantedDir = direction;
 		this.moveSteps = 0;
 		GameState.player.turn(GameState.player.stepDir);
 		if (GameState.script.canMoveTo(GameState.player)) {
@@ -4920,7 +4920,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			GameState.script.movePlayer(GameState.player.stepDir);
 			++this.moveSteps;
 			facingActor = -1;
-			GameState.player.setFacing(GameState.player.tileIndex);
+			GameState.player.setFacing(GameState.player.wantedDir);
 		} else {
 			if (eventName == null && !bumpedActor) {
 				if (!slideChosen) {
@@ -4971,7 +4971,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 			if (moveDir == 0) {
 				GameState.walking = false;
-				GameState.player.setFacing(GameState.player.tileIndex);
+				GameState.player.setFacing(GameState.player.wantedDir);
 			} else {
 				if (moveDir == 2) {
 					GameState.player.animState = -2;
@@ -5055,7 +5055,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private static void moveUnit(Sprite unit, byte direction) {
-		if (unit.variant == 0) {
+		if (unit.id == 0) {
 			switch (direction) {
 			case 1:
 				unit.offsetY -= unit.stepSize;
@@ -5071,7 +5071,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				break;
 			}
 		}
-		if (unit.ready && unit.active) {
+		if (unit.movable && unit.active) {
 			switch (direction) {
 			case 1:
 				unit.y -= unit.stepSize;
@@ -5106,7 +5106,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (sceneType != 0 && sceneType != 1) {
 			resetState();
 
-			if (GameState.script.getActor(facingActor).ready) {
+			if (GameState.script.getActor(facingActor).movable) {
 				if (GameState.script.getActor(facingActor).animState == GameState.player.animState) {
 					GameState.script.getActor(facingActor).turn(GameState.player.animState);
 				} else {
@@ -5329,13 +5329,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 			{
 				for(int i = 0 ; i < playerUnits.length ; i ++)
 				{
-					playerUnits[i].hasShadow = false;
+					playerUnits[i].targeted = false;
 				}
 				
 			}
 			else
 			{
-				playerUnits[heroTarget].hasShadow = false;
+				playerUnits[heroTarget].targeted = false;
 			}
 
 		}
@@ -5345,12 +5345,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 			{
 				for(int i = 0 ; i < enemyUnits.length ; i ++)
 				{
-					enemyUnits[i].hasShadow = false;
+					enemyUnits[i].targeted = false;
 				}
 			}
 			else
 			{
-				 enemyUnits[heroTarget].hasShadow = false;
+				 enemyUnits[heroTarget].targeted = false;
 			}
 		}		
 		heroTarget = -1;
@@ -5367,7 +5367,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			{
 				if(enemyUnits[j].dead == false)
 				{
-					enemyUnits[j].hasShadow = true;
+					enemyUnits[j].targeted = true;
 					heroTarget = j;
 					flag = false;
 				}
@@ -5398,7 +5398,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				{
 					return;
 				}
-				unitList[heroTarget].hasShadow = false;
+				unitList[heroTarget].targeted = false;
 				boolean flag = true;
 				while(flag)
 				{
@@ -5426,7 +5426,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					}
 					if(unitList[heroTarget].dead == false || getSkillStat(currentSkill, 1) == 2)
 					{
-						unitList[heroTarget].hasShadow = true;
+						unitList[heroTarget].targeted = true;
 						flag = false;
 					}
 				}
@@ -5440,7 +5440,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				{
 					return;
 				}
-				unitList[heroTarget].hasShadow = false;
+				unitList[heroTarget].targeted = false;
 				flag = true;
 				while(flag)
 				{
@@ -5468,7 +5468,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					}
 					if(unitList[heroTarget].dead == false || getSkillStat(currentSkill, 1) == 2)
 					{
-						unitList[heroTarget].hasShadow = true;
+						unitList[heroTarget].targeted = true;
 						flag = false;
 					}
 				}
@@ -5485,7 +5485,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	 */
 	private void dequeueSlot()
 	{	
-		playerUnits[heroQueue[0]].hasShadow = false;
+		playerUnits[heroQueue[0]].targeted = false;
 		
 		for(int i = 0; i < heroQueueLast; i ++)
 		{

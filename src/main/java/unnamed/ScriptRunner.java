@@ -633,8 +633,8 @@ public final class ScriptRunner {
     public final void movePlayer(int direction) {
         int scrolled = 0;
         boolean scrollable = false;
-        int px = GameState.player.offsetX + GameState.player.speed / 2;
-        int py = GameState.player.offsetY + GameState.player.range / 2;
+        int px = GameState.player.offsetX + GameState.player.width / 2;
+        int py = GameState.player.offsetY + GameState.player.height / 2;
         // The view scrolls only while the player is on the far side of the screen centre (88, 110).
         switch (direction) {
             case -2:
@@ -769,8 +769,8 @@ public final class ScriptRunner {
         Sprite sprite = new Sprite(spriteType, GameCanvas.nextUnitId);
         sprite.setFacing(spriteDir);
         sprite.active = true;
-        sprite.highlighted = inParty;
-        sprite.ready = movable;
+        sprite.inParty = inParty;
+        sprite.movable = movable;
         sprite.label = label;
         sprite.x = tileX * GameState.map.tileWidth + offsetX;
         sprite.y = tileY * GameState.map.tileHeight + offsetY;
@@ -805,7 +805,7 @@ public final class ScriptRunner {
         }
         sprite.setFacing(spriteDir);
         sprites.addElement(sprite);
-        if (sprite.highlighted) {
+        if (sprite.inParty) {
             GameCanvas.partyList.addElement(sprite);
         }
         state = 1;
@@ -816,7 +816,7 @@ public final class ScriptRunner {
         GameCanvas.screenState = 16;
         GameCanvas.inputLocked = false;
         if (GameState.player != null) {
-            GameState.player.tileIndex = -1;
+            GameState.player.wantedDir = -1;
         }
         GameCanvas.placeName = placeName;
         GameCanvas.stateCounter = 0;
@@ -1017,7 +1017,7 @@ public final class ScriptRunner {
             if (actorId < 0) {
                 return;
             }
-            ((Sprite) sprites.elementAt(actorId)).highlighted = true;
+            ((Sprite) sprites.elementAt(actorId)).inParty = true;
             int partySize = GameCanvas.partyList.size();
             if (partySize > 1) {
                 if (((Sprite) GameCanvas.partyList.elementAt(partySize - 1)).spriteType > ((Sprite) sprites.elementAt(actorId)).spriteType) {
@@ -1045,8 +1045,8 @@ public final class ScriptRunner {
             }
             GameCanvas.partyList.removeElementAt(partyIndex);
             int actorId = findActorSlot(spriteType, 1);
-            ((Sprite) sprites.elementAt(actorId)).highlighted = false;
-            ((Sprite) sprites.elementAt(actorId)).ready = false;
+            ((Sprite) sprites.elementAt(actorId)).inParty = false;
+            ((Sprite) sprites.elementAt(actorId)).movable = false;
             if (spriteType == 1) {
                 setVariable("R1", 0);
             } else if (spriteType == 2) {
@@ -1117,7 +1117,7 @@ public final class ScriptRunner {
     }
 
     public final boolean canMoveTo(Sprite obj) {
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = -1;
         }
         GameCanvas.facingWall = false;
@@ -1144,16 +1144,16 @@ public final class ScriptRunner {
                 tx -= obj.stepSize;
                 break;
         }
-        int width = obj.speed;
-        int height = obj.range;
+        int width = obj.width;
+        int height = obj.height;
         if (tx < 0 || ty < 0 || tx + width >= GameState.map.mapWidth || ty + height >= GameState.map.mapHeight) {
-            if (obj.variant == 0) {
+            if (obj.id == 0) {
                 GameCanvas.facingActor = -1;
             }
             return false;
         }
         int cell0 = tileIndex(x + (obj.hitW / 2), y);
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell0;
         }
         if (!GameState.map.isWalkableIndex(cell0)) {
@@ -1161,7 +1161,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell1 = tileIndex(x + (obj.hitW / 2), y + obj.hitH);
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell1;
         }
         if (!GameState.map.isWalkableIndex(cell1)) {
@@ -1169,7 +1169,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell2 = tileIndex(x, y + (obj.hitH / 2));
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell2;
         }
         if (!GameState.map.isWalkableIndex(cell2)) {
@@ -1177,7 +1177,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell3 = tileIndex(x + obj.hitW, y + (obj.hitH / 2));
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell3;
         }
         if (!GameState.map.isWalkableIndex(cell3)) {
@@ -1185,7 +1185,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell4 = tileIndex(x, y);
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell4;
         }
         if (!GameState.map.isWalkableIndex(cell4)) {
@@ -1193,7 +1193,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell5 = tileIndex(x + obj.hitW, y);
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell5;
         }
         if (!GameState.map.isWalkableIndex(cell5)) {
@@ -1201,7 +1201,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell6 = tileIndex(x + obj.hitW, y + obj.hitH);
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell6;
         }
         if (!GameState.map.isWalkableIndex(cell6)) {
@@ -1209,7 +1209,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell7 = tileIndex(x, y + obj.hitH);
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell7;
         }
         if (!GameState.map.isWalkableIndex(cell7)) {
@@ -1217,7 +1217,7 @@ public final class ScriptRunner {
             return false;
         }
         int cell8 = tileIndex(x + (obj.hitW / 2), y + (obj.hitH / 2));
-        if (obj.variant == 0) {
+        if (obj.id == 0) {
             GameCanvas.facingCell = cell8;
         }
         if (!GameState.map.isWalkableIndex(cell8)) {
@@ -1231,7 +1231,7 @@ public final class ScriptRunner {
                 break;
             }
             Sprite other = (Sprite) sprites.elementAt(i);
-            if ((!other.highlighted || i <= 0) && !other.equals(obj) && isOnScreen((Sprite) sprites.elementAt(i))) {
+            if ((!other.inParty || i <= 0) && !other.equals(obj) && isOnScreen((Sprite) sprites.elementAt(i))) {
                 if (other.containsPoint(x, y)) {
                     clear = 0;
                 } else if (other.containsPoint(x + obj.hitW, y)) {
@@ -1246,8 +1246,8 @@ public final class ScriptRunner {
                 if (clear == 0) {
                     // The player bumped into an actor: face it and run its script.
                     if (obj.equals(GameState.player)) {
-                        GameCanvas.facingActor = other.variant;
-                        if (getActor(GameCanvas.facingActor) != null && state == 0 && GameCanvas.battleMenu == null && getActor(GameCanvas.facingActor).ready) {
+                        GameCanvas.facingActor = other.id;
+                        if (getActor(GameCanvas.facingActor) != null && state == 0 && GameCanvas.battleMenu == null && getActor(GameCanvas.facingActor).movable) {
                             getActor(GameCanvas.facingActor).turn(GameState.player.animState);
                             if (GameState.player.extra > 0) {
                                 load(GameCanvas.mainPack, getActor(GameCanvas.facingActor).label);
@@ -1271,7 +1271,7 @@ public final class ScriptRunner {
     }
 
     public static boolean isOnScreen(Sprite sprite) {
-        if (sprite.x + sprite.speed <= Math.abs(GameState.cameraX) || sprite.y + sprite.range <= Math.abs(GameState.cameraY) || sprite.x >= Math.abs(GameState.cameraX) + 176 || sprite.y >= Math.abs(GameState.cameraY) + 220) {
+        if (sprite.x + sprite.width <= Math.abs(GameState.cameraX) || sprite.y + sprite.height <= Math.abs(GameState.cameraY) || sprite.x >= Math.abs(GameState.cameraX) + 176 || sprite.y >= Math.abs(GameState.cameraY) + 220) {
             return false;
         }
         return true;
@@ -1281,7 +1281,7 @@ public final class ScriptRunner {
         String name = spriteFile;
         for (int i = 0; i < sprites.size(); i++) {
             if (name.equals(((Sprite) sprites.elementAt(i)).spriteName)) {
-                return ((Sprite) sprites.elementAt(i)).variant;
+                return ((Sprite) sprites.elementAt(i)).id;
             }
         }
         return -1;
@@ -1299,9 +1299,9 @@ public final class ScriptRunner {
         }
     }
 
-    private static int indexOfActorId(int variant) {
+    private static int indexOfActorId(int id) {
         for (int index = 0; index < sprites.size(); index++) {
-            if (((Sprite) sprites.elementAt(index)).variant == variant) {
+            if (((Sprite) sprites.elementAt(index)).id == id) {
                 return index;
             }
         }

@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite {
 	public int spriteType;
-	public boolean ready;
-	public boolean active, hasShadow;
+	public boolean movable;
+	public boolean active, targeted;
 	public boolean hidden = false;
 	boolean hitPending;
-	public boolean dead, highlighted = false;
+	public boolean dead, inParty = false;
 	int x, y;
 	private int lastX, lastY;
 	int offsetX, offsetY;
 	private int readPos; 
-	int variant; 
+	int id; 
 	String spriteName, imageName;
 	public Image image;
 
-	public int tileIndex;
+	public int wantedDir;
 
 	public byte stepDir, animState;
 
 	int hp;
-	int spriteW, spriteH;
+	int spriteW, speed;
 	int attackPower, defense;
-	int speed, range, stepSize, maxHp;
+	int width, height, stepSize, maxHp;
 	int extra;
 	int hitX, hitY, hitW, hitH;
 	int frameTick;
@@ -41,36 +41,36 @@ public final class Sprite {
 		x = 0;
 		animState = 6;
 		active = true;
-		ready = true;
+		movable = true;
 	}
 
-	private int readByte() {
+	private int nextStat() {
 		return GameCanvas.spriteStats[spriteType][readPos++];
 	}
 
-	public Sprite(int typeIdx, int variant) {
+	public Sprite(int typeIdx, int id) {
 		this.spriteType = typeIdx;
 		this.spriteName = GameCanvas.spriteNameList[this.spriteType];
 		this.readPos = 0;
-		this.variant = variant;
-		int dummy = readByte(); 
-		dummy = readByte(); 
-		this.hp = readByte(); 
-		this.spriteW = readByte();
-		this.spriteH = readByte();
-		dummy = readByte(); 
-		dummy = readByte(); 
-		this.attackPower = readByte(); 
-		this.defense = readByte(); 
-		this.speed = readByte(); 
-		this.range = readByte(); 
-		this.extra = readByte();
-		this.stepSize = readByte();
+		this.id = id;
+		int dummy = nextStat(); 
+		dummy = nextStat(); 
+		this.hp = nextStat(); 
+		this.spriteW = nextStat();
+		this.speed = nextStat();
+		dummy = nextStat(); 
+		dummy = nextStat(); 
+		this.attackPower = nextStat(); 
+		this.defense = nextStat(); 
+		this.width = nextStat(); 
+		this.height = nextStat(); 
+		this.extra = nextStat();
+		this.stepSize = nextStat();
 		System.out.println("//----------stepSize = " + stepSize);
-		this.hitX = readByte();
-		this.hitY = readByte();
-		this.hitW = readByte();
-		this.hitH = readByte();
+		this.hitX = nextStat();
+		this.hitY = nextStat();
+		this.hitW = nextStat();
+		this.hitH = nextStat();
 		this.imageName = GameCanvas.imageBaseNames[this.spriteType];
 		if (GameCanvas.battleFlag != -1) {
 			this.image = DrawUtil.loadImage("/" + this.imageName + ".png");
@@ -104,38 +104,38 @@ public final class Sprite {
 			frameTick += 150;
 		}
 		this.hitPending = false;
-		boolean highlight = false;
-		if (GameState.walking && this.highlighted) {
-			highlight = true;
+		boolean animate = false;
+		if (GameState.walking && this.inParty) {
+			animate = true;
 		}
 		if (GameCanvas.scriptedMove) {
 			int idx = 0;
-			boolean tmp = false;
+			boolean scripted = false;
 			while (true) {
 				if (idx >= ScriptRunner.slots.length) {
 					break;
 				}
 				if (spriteType == ScriptRunner.slots[idx].actorType) {
-					tmp = true;
+					scripted = true;
 					break;
 				}
 				idx++;
 			}
-			if (tmp) {
-				highlight = true;
+			if (scripted) {
+				animate = true;
 			}
 		}
 		if (GameCanvas.scriptedMove && ScriptRunner.slots[0].duration == 0 && (spriteType == 1
-				|| spriteType == 2 || spriteType == 3) && this.highlighted) {
-			highlight = true;
+				|| spriteType == 2 || spriteType == 3) && this.inParty) {
+			animate = true;
 		}
 		if (GameCanvas.screenState != 18) {
-			highlight = false;
+			animate = false;
 			GameState.walking = false;
 		}
 		if ((this.image != null) && (spriteType < 3 || spriteType == 32)) {
 			if (this.animState == 1) {
-				if (highlight) {
+				if (animate) {
 					DrawUtil.drawImageClipped(g, this.image, 20 * nextFlipState(), 0, 20, 40, x
 							+ offsetX, y + offsetY);
 				} else {
@@ -143,7 +143,7 @@ public final class Sprite {
 					DrawUtil.drawImageClipped(g, this.image, 0, 0, 20, 40, x + offsetX, y + offsetY);
 				}
 			} else if (this.animState == -1) {
-				if (highlight) {
+				if (animate) {
 					DrawUtil.drawImageClipped(g, this.image, 20 * nextFlipState(), 40, 20, 40, x
 							+ offsetX, y + offsetY);
 				} else {
@@ -152,7 +152,7 @@ public final class Sprite {
 							+ offsetY);
 				}
 			} else if (this.animState == -2) {
-				if (highlight) {
+				if (animate) {
 					DrawUtil.drawImageClipped(g, this.image, 20 * nextFlipState(), 80, 20, 40, x
 							+ offsetX, y + offsetY);
 				} else {
@@ -161,7 +161,7 @@ public final class Sprite {
 							+ offsetY);
 				}
 			} else if (this.animState == 2) {
-				if (highlight) {
+				if (animate) {
 					DrawUtil.drawImageClipped(g, this.image, 20 * nextFlipState(), 120, 20, 40, x
 							+ offsetX, y + offsetY);
 				} else {
@@ -195,8 +195,8 @@ public final class Sprite {
 	}
 
 
-	public final void drawShadow(Graphics g, int offsetX, int offsetY) {
-		if (this.hasShadow && !GameCanvas.heroAttacking && !GameCanvas.showingHeroNumbers
+	public final void drawMarker(Graphics g, int offsetX, int offsetY) {
+		if (this.targeted && !GameCanvas.heroAttacking && !GameCanvas.showingHeroNumbers
 				&& !GameCanvas.enemyAttacking && !GameCanvas.enemyCasting && !GameCanvas.showingEnemyNumbers) {
 			g.drawImage(GameCanvas.markerImage, offsetX + GameCanvas.markerImage.getWidth(), offsetY
 					- GameCanvas.markerImage.getHeight(), Graphics.TOP | Graphics.HCENTER);

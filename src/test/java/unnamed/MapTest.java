@@ -88,7 +88,7 @@ class MapTest extends GameTest {
         walkUntilStopped(-4);
         assertTrue(player().x + player().hitX + player().hitW < villager.x + 4, "stopped before the villager");
         assertTrue(player().x > 100, "walked up to the villager: " + player().x);
-        assertEquals(villager.variant, GameCanvas.facingActor, "the actor in front");
+        assertEquals(villager.id, GameCanvas.facingActor, "the actor in front");
         press(-5);
         assertEquals("\tmission1=0,0", ScriptRunner.lines.elementAt(0), "its script runs");
         ScriptRunner.state = 0;

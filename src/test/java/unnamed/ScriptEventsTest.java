@@ -103,7 +103,7 @@ class ScriptEventsTest extends GameTest {
         script("setInParty", 1, true);
         assertEquals(2, GameCanvas.partyList.size());
         assertSame(xln, GameCanvas.partyList.elementAt(1));
-        assertTrue(xln.highlighted, "walks with the party");
+        assertTrue(xln.inParty, "walks with the party");
         assertEquals(2, variable("r1"), "comes back with the party on the next map");
         script("setInParty", 1, false);
         assertEquals(1, GameCanvas.partyList.size());
