@@ -875,10 +875,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                         long startTime2 = System.currentTimeMillis();
                         frameTicks++;
                         if (this.textBox != null) {
-                            this.textBox.reset();
+                            this.textBox.scroll();
                         }
                         if (this.bottomOverlay != null) {
-                            this.bottomOverlay.reset();
+                            this.bottomOverlay.scroll();
                         }
                         if (screenState < -1 || screenState >= 100) {
                             switch (screenState) {

@@ -40,7 +40,7 @@ public final class ItemGrid {
 
     int animStep, cursor = -1;
 
-    private int topRow, pageCount;
+    private int topRow, rowCount;
 
 
     public ItemGrid(String[] items_, int originX_, int originY_, int visibleRows_, int digits, int minCellWidth) {
@@ -51,12 +51,12 @@ public final class ItemGrid {
         resetCursor();
     }
 
-    public ItemGrid(Image ttx, byte[] tty, int ttt, int ww, int w, int h, int rows, int i) {
-        this.data = new byte[tty.length];
-        for (int j = 0; j < tty.length; ++j) {
-            this.data[j] = tty[j];
+    public ItemGrid(Image ttx, byte[] cells, int ttt, int ww, int x, int y, int rows, int i) {
+        this.data = new byte[cells.length];
+        for (int j = 0; j < cells.length; ++j) {
+            this.data[j] = cells[j];
         }
-        setLayout(tty.length, w, h, rows, 1);
+        setLayout(cells.length, x, y, rows, 1);
         resetCursor();
     }
 
@@ -80,8 +80,8 @@ public final class ItemGrid {
         cellHeight = GameText.fontHeight + 2;
 
         itemCount = count;
-        pageCount = itemCount / columns;
-        if (pageCount * columns < itemCount) pageCount++;
+        rowCount = itemCount / columns;
+        if (rowCount * columns < itemCount) rowCount++;
     }
 
 
@@ -245,7 +245,7 @@ public final class ItemGrid {
                         break;
                     }
                 }
-                else if (pageCount > 1) {
+                else if (rowCount > 1) {
                     if (topRow > 0 && cursor / columns - topRow <= 0) topRow--;
                     if (cursor >= columns) cursor -= columns;
                     else {
@@ -255,8 +255,8 @@ public final class ItemGrid {
                         else {
                             cursor = itemCount - 1 + x - lastX;
                         }
-                        if (visibleRows > pageCount) topRow = 0;
-                        else topRow = pageCount - visibleRows;
+                        if (visibleRows > rowCount) topRow = 0;
+                        else topRow = rowCount - visibleRows;
                         break;
                     }
                 }
@@ -280,8 +280,8 @@ public final class ItemGrid {
                     }
 
                 }
-                else if (pageCount > 1) {
-                    if (pageCount - topRow > visibleRows && cursor / columns - topRow >= visibleRows - 1)
+                else if (rowCount > 1) {
+                    if (rowCount - topRow > visibleRows && cursor / columns - topRow >= visibleRows - 1)
                         topRow++;
                     cursor += columns;
                     if (cursor > itemCount - 1) {

@@ -42,7 +42,7 @@ public final class ScrollText {
 
 
 
-	public final void reset() {
+	public final void scroll() {
 		if (scrolling) {
 			scrollY -= scrollSpeed;
 			if (scrollY <= -lineHeight * lines.length) {

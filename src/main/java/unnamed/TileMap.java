@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap {
 
-    public TileMap(ResourcePack pack, String script, int outline, int ppm, boolean alignToGrid) {
+    public TileMap(ResourcePack pack, String path, int outline, int ppm, boolean alignToGrid) {
         viewWidth = 176;
         viewHeight = 220;
         cacheEnabled = true;
         try {
-            load(pack, script);
+            load(pack, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,19 +66,19 @@ public final class TileMap {
                 layer1 = new short[cols][rows];
                 layer2 = new short[cols][rows];
                 tileFlags = new byte[cols][rows];
-                for (int y = 0; y < cols; y++) {
-                    for (int x = 0; x < rows; x++) {
-                        tileIndices[y][x] = in.readShort();
-                        layer1[y][x] = in.readShort();
-                        layer2[y][x] = in.readShort();
-                        tileFlags[y][x] = in.readByte();
+                for (int col = 0; col < cols; col++) {
+                    for (int row = 0; row < rows; row++) {
+                        tileIndices[col][row] = in.readShort();
+                        layer1[col][row] = in.readShort();
+                        layer2[col][row] = in.readShort();
+                        tileFlags[col][row] = in.readByte();
                     }
                 }
             } else if (mode == 1) {
                 tileFlags = new byte[cols][rows];
-                for (int y = 0; y < cols; y++) {
-                    for (int x = 0; x < rows; x++) {
-                        tileFlags[y][x] = in.readByte();
+                for (int col = 0; col < cols; col++) {
+                    for (int row = 0; row < rows; row++) {
+                        tileFlags[col][row] = in.readByte();
                     }
                 }
                 int count = in.readByte();
@@ -295,22 +295,22 @@ public final class TileMap {
     private void drawCacheRegion(int startCol, int startRow, int endCol, int endRow) {
         cacheGraphics.setColor(backgroundColor);
 
-        for (int y = startCol; y <= endCol; y++) {
-            int dx = (y % tilesAcross) * tileWidth;
-            for (int x = startRow; x <= endRow; x++) {
-                int dy = (x % tilesDown) * tileHeight;
+        for (int col = startCol; col <= endCol; col++) {
+            int dx = (col % tilesAcross) * tileWidth;
+            for (int row = startRow; row <= endRow; row++) {
+                int dy = (row % tilesDown) * tileHeight;
                 cacheGraphics.setClip(dx, dy, tileWidth, tileHeight);
 
                 cacheGraphics.fillRect(dx, dy, tileWidth, tileHeight);
-                if (y < 0 || y >= cols || x < 0 || x >= rows) {
+                if (col < 0 || col >= cols || row < 0 || row >= rows) {
                     continue;
                 }
                 int tile;
-                if ((tile = (layer1[y][x] & 0xffff) - 1) >= 0) {
-                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[y][x] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
+                if ((tile = (layer1[col][row] & 0xffff) - 1) >= 0) {
+                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[col][row] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
                 }
-                if ((tile = (layer2[y][x] & 0xffff) - 1) >= 0) {
-                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[y][x] >>> 4], tile, tileWidth, tileHeight, 0, dx, dy);
+                if ((tile = (layer2[col][row] & 0xffff) - 1) >= 0) {
+                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[col][row] >>> 4], tile, tileWidth, tileHeight, 0, dx, dy);
                 }
             }
         }
