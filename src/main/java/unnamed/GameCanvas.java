@@ -642,14 +642,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    this.labels = DrawUtil.wrapText("\u6e38\u620f\u6682\u505c\n\u6309\u5de6\u8f6f\u952e\u8fd4\u56de\n\n\u5982\u679c\u60a8\u5728\u6253\u7535\u8bdd\uff0c\u8bf7\u5728\u6302\u65ad\u7535\u8bdd\u540e\u8fd4\u56de\u6e38\u620f\uff01\n",
 	        canvasWidth - 10);
 	    
-	    this.equipCellBase[0] = this.equipCellBase[0];
-	    this.equipCellBase[1] = this.equipCellBase[1];
 	    
 	    gameThread = new Thread(this);
 	    System.out.println("*******152");
-	    Object pending = null;
-	    long startTime = 0L;
-	    Object reserved = null;
 	    lastSaveTime = timeMillis();
 	    loadDataTables();
 	    gameThread.start();
@@ -1058,12 +1053,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         GameText.font.stringWidth(mainMenuItems[this.cursorRow]);
         g.setColor(0x00FFFFFF);
         g.fillRect(0, 0, 176, 220);
-        Graphics graphics = g;
         // Mirrored vertical gradient from both screen edges towards the centre
         for (int i = 0; i <= 88; i++) {
-            graphics.setColor(82 + i * 69 / 88, 137 + i * 65 / 88, 178 + i * 35 / 88);
-            graphics.drawLine(i, 0, i, 220);
-            graphics.drawLine(176 - i, 0, 176 - i, 220);
+            g.setColor(82 + i * 69 / 88, 137 + i * 65 / 88, 178 + i * 35 / 88);
+            g.drawLine(i, 0, i, 220);
+            g.drawLine(176 - i, 0, 176 - i, 220);
         }
         g.drawImage(this.backgroundImage, 88, 110, 3);
         g.setColor(16413704);
@@ -1368,7 +1362,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				out.writeShort(GameState.player.offsetX);
 				out.writeShort(GameState.player.offsetY);
 				out.writeByte(GameState.player.animState);
-				out.writeByte((byte)missionCount);
+				out.writeByte(missionCount);
 				for(j = 0;j < missionCount;j++) {
 					out.writeUTF(missionText);
 				}
@@ -1454,10 +1448,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		return found;
 	}	
 	public static long expToNextLevel(int index) {
-		long v1, v2;
-		v1 = 0;
-		v2 = (levels[index] + 1) * 80 * ((100 + levels[index]) / 100);
-		return v2;
+		return (levels[index] + 1) * 80 * ((100 + levels[index]) / 100);
 	}
 	//确认键
 	public static boolean isConfirmKey(int key) {
@@ -1549,14 +1540,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 					soundLevels[0] -= 25;
 				// 如果数值小于0则置为100
 				if (soundLevels[0] < 0)
-					soundLevels[0] = (byte) 100;
+					soundLevels[0] = 100;
 			} else if (key == 4 || key == Canvas.KEY_NUM6 || key == 1
 					|| key == Canvas.KEY_NUM2) {
 				if (soundLevels[0] <= 100)
 					soundLevels[0] += 25;
 				// 如果数值大于100则置为0
 				if (soundLevels[0] > 100)
-					soundLevels[0] = (byte) 0;
+					soundLevels[0] = 0;
 			}
 			if (GameState.music != null) {
 				GameState.music.rewind();
@@ -2031,7 +2022,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         long value = getSkillStat(skillId, 3) * (100 + getSkillStat(skillId, 6)) / 100;
-        long growth = 0;
         for (int i = 0; i < levels[heroType] - 2; i++) {
             value = (value * (100 + getSkillStat(skillId, 6))) / 100;
         }
@@ -2094,10 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void loadSaveSummary(int slot) {
         try {
-            RecordStore rs = null;
-            String temp2 = "sd2S" + slot;
-            boolean isRead = true;
-            rs = RecordStore.openRecordStore(temp2, isRead);
+            RecordStore rs = RecordStore.openRecordStore("sd2S" + slot, true);
             if (rs.getNumRecords() <= 0) {
                 saveSummaries[slot] = slotLabels[slot] + "  " + "\u65e0";
                 rs.closeRecordStore();
@@ -2278,7 +2265,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         switch (event) {
             case 0:
-                if ((ItemGrid) source == shopMenu) {
+                if (source == shopMenu) {
                     switch (index) {
                         case 0:
                             shopMode = 0;
@@ -2289,10 +2276,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                             buildShopList();
                             break;
                     }
-                } else if ((ItemGrid) source == shopItemMenu) {
+                } else if (source == shopItemMenu) {
                     selectedItem = shopItemMenu.getCursor();
                     buildShopActionMenu();
-                } else if ((ItemGrid) source == shopActionMenu) {
+                } else if (source == shopActionMenu) {
                     switch (index) {
                         case 0:
                             shopActionMenu = null;
@@ -2330,7 +2317,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             screenState = 112;
                             break;
                     }
-                } else if ((ItemGrid) source == null) {
+                } else if (source == null) {
                     switch (index) {
 
                         case 0:
@@ -2355,7 +2342,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                             break;
                     }
-                } else if ((ItemGrid) source == loadMenu) {
+                } else if (source == loadMenu) {
 
                     if (hasSave(index)) {
                         screenState = 16;
@@ -2365,7 +2352,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         showLoadingScreen(true, index);
                     }
-                } else if ((ItemGrid) source == saveMenu) {
+                } else if (source == saveMenu) {
                     if (partyList.size() == 1) {
                         memberIds[0] = 0;
                         memberIds[1] = memberIds[2] = -1;
@@ -2374,8 +2361,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         memberIds[2] = -1;
 
                         for (int i = 0; i < 2; i++) {
-                            Sprite unit = null;
-                            unit = (Sprite) partyList.elementAt(i);
+                            Sprite unit = (Sprite) partyList.elementAt(i);
                             if (unit.inParty) {
                                 memberIds[1] = unit.spriteType;
                             }
@@ -2388,7 +2374,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     saveGame(index);
                     releaseCaches();
                     showSaveMenu();
-                } else if ((ItemGrid) source == systemMenu) {
+                } else if (source == systemMenu) {
                     switch (index) {
                         case 0:
                             systemMenu = null;
@@ -2408,7 +2394,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             handleSceneChange(0);
                             break;
                     }
-                } else if ((ItemGrid) source == battleMenu) {
+                } else if (source == battleMenu) {
 
                     switch (index) {
                         case 0:
@@ -2436,9 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                                 cursorIndex = 1;
 
-                                boolean bFlag = false;
-                                bFlag = hasAnyItem();
-                                if (bFlag) {
+                                if (hasAnyItem()) {
                                     buildItemMenu();
                                     showMessage(
                                             this.itemNameList[listItemIds[itemMenu.getCursor()]] + "\u00d7"
@@ -2455,10 +2439,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                         case 4:
                             {
 
-                                int rand = GameState.random.nextInt();
-                                int temprand = Math.abs(rand % 100);
+                                int roll = Math.abs(GameState.random.nextInt() % 100);
 
-                                if (temprand > 50 && escapeAllowed) {
+                                if (roll > 50 && escapeAllowed) {
 
                                     resetForState();
                                     clampPartyHp();
@@ -2481,7 +2464,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             break;
                     }
 
-                } else if ((ItemGrid) source == equipActionMenu) {
+                } else if (source == equipActionMenu) {
                     switch (index) {
                         case 0:
                             if (hasEquipableItem()) {
@@ -2502,7 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             screenState = 19;
                             break;
                     }
-                } else if ((ItemGrid) source == itemMenu) {
+                } else if (source == itemMenu) {
                     if (listItemIds[itemMenu.getCursor()] >= 0
                             && itemCounts[listItemIds[itemMenu.getCursor()]] > 0) {
                         if (getItemStat(listItemIds[itemMenu.getCursor()], 1) <= 4) {
@@ -2512,8 +2495,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         } else {
                             menuLabels2 = new String[partyList.size()];
                             for (int i = 0; i < partyList.size(); i++) {
-                                Sprite unit = null;
-                                unit = (Sprite) partyList.elementAt(i);
+                                Sprite unit = (Sprite) partyList.elementAt(i);
                                 menuLabels2[i] = unit.spriteName;
                             }
                             itemTargetMenu = new ItemGrid(menuLabels2, 0, 0, partyList.size(), 1, 63);
@@ -2527,37 +2509,37 @@ public final class GameCanvas extends Canvas implements Runnable{
                             screenState = 21;
                         }
                     }
-                } else if ((ItemGrid) source == itemTargetMenu) {
-                    byte goods = listItemIds[itemMenu.getCursor()];
+                } else if (source == itemTargetMenu) {
+                    byte itemId = listItemIds[itemMenu.getCursor()];
                     int creatureId = itemTargetMenu.getCursor();
 
                     canUseItem = true;
-                    int prep;
+                    int kind;
 
-                    if (goods >= 0 && (prep = getItemStat(goods, 1)) >= 5 && prep <= 19) {
-                        if (prep == 5) {
-                            useHealItem(creatureId, goods);
-                        } else if (prep == 0x06) {
-                            useMpItem(creatureId, goods);
-                        } else if (prep == 0x07) {
-                            useHealItem(creatureId, goods);
-                            useMpItem(creatureId, goods);
-                        } else if (prep >= 0x08 && prep <= 0x0a) {
-                            useBuffItem(creatureId, goods, prep - 7);
-                        } else if (prep >= 0x0b && prep <= 0x0f) {
-                            applyItemBonus(creatureId, goods, prep - 10);
-                        } else if (prep == 0x10 || prep == 0x11) {
-                            reviveCharacter(creatureId, getItemStat(goods, 1) - 15);
-                        } else if (prep == 0x12) {
+                    if (itemId >= 0 && (kind = getItemStat(itemId, 1)) >= 5 && kind <= 19) {
+                        if (kind == 5) {
+                            useHealItem(creatureId, itemId);
+                        } else if (kind == 0x06) {
+                            useMpItem(creatureId, itemId);
+                        } else if (kind == 0x07) {
+                            useHealItem(creatureId, itemId);
+                            useMpItem(creatureId, itemId);
+                        } else if (kind >= 0x08 && kind <= 0x0a) {
+                            useBuffItem(creatureId, itemId, kind - 7);
+                        } else if (kind >= 0x0b && kind <= 0x0f) {
+                            applyItemBonus(creatureId, itemId, kind - 10);
+                        } else if (kind == 0x10 || kind == 0x11) {
+                            reviveCharacter(creatureId, getItemStat(itemId, 1) - 15);
+                        } else if (kind == 0x12) {
                             rejectUse(creatureId);
-                        } else if (prep == 19) {
+                        } else if (kind == 19) {
                             rejectUseSlot(creatureId);
                         }
 
                         if (canUseItem) {
-                            itemCounts[goods]--;
-                            if (itemCounts[goods] <= 0) {
-                                itemCounts[goods] = 0;
+                            itemCounts[itemId]--;
+                            if (itemCounts[itemId] <= 0) {
+                                itemCounts[itemId] = 0;
                                 listItemIds[itemMenu.getCursor()] = -1;
                                 textBox = null;
                                 itemMenu = null;
@@ -2590,22 +2572,22 @@ public final class GameCanvas extends Canvas implements Runnable{
                             screenState = 22;
                         }
                     }
-                } else if ((ItemGrid) source == armorMenu) {
+                } else if (source == armorMenu) {
                     equipArmor();
                 }
                 break;
 
             case 1:
                 System.out.println("\u4e0a\u4e0b\u5de6\u53f3\u89e6\u53d1");
-                if ((ItemGrid) source == armorMenu) {
+                if (source == armorMenu) {
                     showArmorInfo();
-                } else if ((ItemGrid) source == missionMenu) {
+                } else if (source == missionMenu) {
                     switch (index) {
                         case 0:
                             showMessage(missionText, 1);
                             break;
                     }
-                } else if ((ItemGrid) source == itemMenu) {
+                } else if (source == itemMenu) {
                     if (listItemIds[itemMenu.getCursor()] >= 0) {
                         showMessage(
                                 this.itemNameList[listItemIds[itemMenu.getCursor()]] + "\u00d7"
@@ -2814,21 +2796,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (getSkillStat(currentSkill, 1) != 1) {
                         break;
                     }
-                    int b = getSkillStat(currentSkill, 4);
-                    Object object = this;
-                    if (b == 1) {
+                    int targets = getSkillStat(currentSkill, 4);
+                    if (targets == 1) {
                         String[] arrstring = new String[partyList.size() + 1];
                         for (int i = 0; i < partyList.size(); ++i) {
                             arrstring[i] = ((Sprite) partyList.elementAt(i)).spriteName;
                         }
                         arrstring[arrstring.length - 1] = "\u8fd4\u56de";
-                        ((GameCanvas) object).skillTargetMenu = new ItemGrid(arrstring, 0, 0, arrstring.length, 1, 63);
-                    } else if (b == 2) {
-                        ((GameCanvas) object).skillTargetMenu = new ItemGrid(new String[]{
+                        skillTargetMenu = new ItemGrid(arrstring, 0, 0, arrstring.length, 1, 63);
+                    } else if (targets == 2) {
+                        skillTargetMenu = new ItemGrid(new String[]{
                                 "\u4f7f\u7528", "\u63cf\u8ff0", "\u8fd4\u56de"}, 0, 0, 3, 1, 63);
                     }
-                    ((GameCanvas) object).skillTargetMenu.centerVertically();
-                    ((GameCanvas) object).skillTargetMenu.centerHorizontally();
+                    skillTargetMenu.centerVertically();
+                    skillTargetMenu.centerHorizontally();
                     returnScreen = 12;
                     screenState = 119;
                     break;
@@ -2916,14 +2897,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                     ScriptRunner.showMessage("\u8fd8\u6ca1\u6709\u8fd9\u79cd\u88c5\u5907\uff01");
                     return;
                 }
-                Object t = this;
                 String[] arrstring = new String[equipMenuItems.length];
                 for (int i = 0; i < equipMenuItems.length; ++i) {
                     arrstring[i] = equipMenuItems[i];
                 }
-                ((GameCanvas) t).equipActionMenu = new ItemGrid(arrstring, 0, 40, 2, 1, 100);
-                ((GameCanvas) t).equipActionMenu.centerHorizontally();
-                ((GameCanvas) t).equipActionMenu.centerVertically();
+                equipActionMenu = new ItemGrid(arrstring, 0, 40, 2, 1, 100);
+                equipActionMenu.centerHorizontally();
+                equipActionMenu.centerVertically();
                 screenState = 121;
                 break;
             }
@@ -2931,28 +2911,27 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void showEquipList() {
-        Object temp = this;
-        int curr = equipSlotMenu.getCursor();
-        int disPlayer = getPartyMember(((GameCanvas) temp).currentMember).spriteType;
+        int slot = equipSlotMenu.getCursor();
+        int heroType = getPartyMember(currentMember).spriteType;
         int size = 0;
-        byte[] num = new byte[5];
+        byte[] found = new byte[5];
         recountItems();
         for (int i = 0; i < 15; ++i) {
-            if (displayQuantities[i] <= 0 || armorStats[i][1] != curr || armorStats[i][2] != disPlayer && armorStats[i][2] != 9) {
+            if (displayQuantities[i] <= 0 || armorStats[i][1] != slot || armorStats[i][2] != heroType && armorStats[i][2] != 9) {
                 continue;
             }
-            num[size] = (byte) i;
+            found[size] = (byte) i;
             ++size;
         }
-        byte[] flag = new byte[size];
+        byte[] types = new byte[size];
         for (int k = 0; k < size; ++k) {
-            flag[k] = num[k];
+            types[k] = found[k];
         }
-        ((GameCanvas) temp).armorTypes = flag;
-        ((GameCanvas) temp).armorMenu = new ItemGrid(null, ((GameCanvas) temp).armorTypes, 8, 10, 62, 80, ((GameCanvas) temp).armorTypes.length, 1);
-        ((GameCanvas) temp).armorMenu.cellWidth = 24;
-        ((GameCanvas) temp).armorMenu.cellHeight = 24;
-        ((GameCanvas) temp).armorMenu.visible = false;
+        armorTypes = types;
+        armorMenu = new ItemGrid(null, armorTypes, 8, 10, 62, 80, armorTypes.length, 1);
+        armorMenu.cellWidth = 24;
+        armorMenu.cellHeight = 24;
+        armorMenu.visible = false;
         showArmorInfo();
         returnScreen = 19;
 
@@ -2989,8 +2968,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void showItemMenu() {
-        boolean flag;
-        if (flag = GameCanvas.hasAnyItem()) {
+        if (hasAnyItem()) {
             buildItemMenu();
             showMessage(new StringBuffer().append(itemNameList[listItemIds[itemMenu.getCursor()]]).append("\u00d7").append(displayQuantities[listItemIds[itemMenu.getCursor()]]).append("\n").append(itemDescriptions[listItemIds[itemMenu.getCursor()]]).toString(), 0);
         } else {
@@ -3020,8 +2998,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         for (int f = 0; f < 3; ++f) {
             loadSaveSummary(f);
         }
-        boolean bl;
-        if (bl = returnScreen == 110) {
+        if (returnScreen == 110) {
             loadMenu = new ItemGrid(saveSummaries, 0, 0, 5, 1, GameCanvas.clipWidth - 20);
 
         } else {
@@ -4212,11 +4189,10 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void clampPartyHp() {
-        int count = 0;
         for (int i = 0; i < partyList.size(); i++) {
-            int i2 = ((Sprite) partyList.elementAt(i)).spriteType;
-            if (currentHp[i2] <= 0) {
-                currentHp[i2] = 0;
+            int type = ((Sprite) partyList.elementAt(i)).spriteType;
+            if (currentHp[type] <= 0) {
+                currentHp[type] = 0;
             }
         }
     }

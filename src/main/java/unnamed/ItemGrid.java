@@ -220,9 +220,7 @@ public final class ItemGrid {
         int gameAction = Math.abs(keyCode);
         if (GameCanvas.isConfirmKey(gameAction) && (getCursor() >= 0 || getCursor() < itemCount)) {
             if (getCursor() != noSelection) {
-                int i = getCursor();
-                byte b = 0;
-                CondorHeroMidlet.canvas.handleAction(this, b, i);
+                CondorHeroMidlet.canvas.handleAction(this, 0, getCursor());
             }
         }
         int lastCursor = cursor;

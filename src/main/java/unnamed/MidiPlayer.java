@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -24,7 +23,7 @@ public final class MidiPlayer {
             return;
         }
         byte vol = GameCanvas.soundLevels[0];
-        VolumeControl volCtrl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        VolumeControl volCtrl = (VolumeControl) player.getControl("VolumeControl");
         volCtrl.setLevel(vol);
         if (GameCanvas.soundLevels[0] == 0) {
             return;

@@ -225,8 +225,6 @@ public final class ScriptRunner {
                 boolean inParty = getBoolArg(line, 5);
                 boolean movable = getBoolArg(line, 6);
                 String label = getArg(line, 7);
-                int stepInterval = 0;
-                int animateInterval = 0;
                 spawnActor(type, dir, x, y, inParty, movable, label, getIntArg(line, 8), getIntArg(line, 9), false);
                 return;
             }
@@ -497,7 +495,6 @@ public final class ScriptRunner {
                 if (getArg(line, 1) == null) {
                     return;
                 }
-                boolean accessPermitted = false;
                 boolean contains = visitedPlots.contains(getArg(line, 1));
                 if (!visitedPlots.isEmpty() && ((String) visitedPlots.lastElement()).equals(getArg(line, 1))) {
                     contains = false;
@@ -925,18 +922,15 @@ public final class ScriptRunner {
             GameCanvas.skillIds[unit][i] = -1;
         }
         GameCanvas.lastSkillIndex[unit] = -1;
-        int[] attackBuff = GameCanvas.attackBuff;
-        int[] defenseBuff = GameCanvas.defenseBuff;
         GameCanvas.speedBuff[unit] = 0;
-        defenseBuff[unit] = 0;
-        attackBuff[unit] = 0;
+        GameCanvas.defenseBuff[unit] = 0;
+        GameCanvas.attackBuff[unit] = 0;
     }
 
     public final void levelUp(int unit) {
         GameCanvas.nextExp[unit] = GameCanvas.expToNextLevel(unit);
         GameCanvas.levels[unit]++;
         setVariable("level", GameCanvas.levels[0]);
-        ScriptRunner self = this;
         // Growth percentages for max HP, max MP, attack and defence.
         int[] percent = new int[4];
         switch (unit) {
@@ -1023,13 +1017,13 @@ public final class ScriptRunner {
                 if (((Sprite) GameCanvas.partyList.elementAt(partySize - 1)).spriteType > ((Sprite) sprites.elementAt(actorId)).spriteType) {
                     Sprite temp = (Sprite) GameCanvas.partyList.elementAt(partySize - 1);
                     GameCanvas.partyList.removeElementAt(partySize - 1);
-                    GameCanvas.partyList.addElement((Sprite) sprites.elementAt(actorId));
+                    GameCanvas.partyList.addElement(sprites.elementAt(actorId));
                     GameCanvas.partyList.addElement(temp);
                 } else {
-                    GameCanvas.partyList.addElement((Sprite) sprites.elementAt(actorId));
+                    GameCanvas.partyList.addElement(sprites.elementAt(actorId));
                 }
             } else {
-                GameCanvas.partyList.addElement((Sprite) sprites.elementAt(actorId));
+                GameCanvas.partyList.addElement(sprites.elementAt(actorId));
             }
             if (spriteType == 1) {
                 setVariable("R1", 2);
@@ -1277,8 +1271,7 @@ public final class ScriptRunner {
         return true;
     }
 
-    private static int indexOfActorNamed(String spriteFile) {
-        String name = spriteFile;
+    private static int indexOfActorNamed(String name) {
         for (int i = 0; i < sprites.size(); i++) {
             if (name.equals(((Sprite) sprites.elementAt(i)).spriteName)) {
                 return ((Sprite) sprites.elementAt(i)).id;
@@ -1572,7 +1565,6 @@ public final class ScriptRunner {
 
     private static int countArgs(String text) {
         int count = 1;
-        int index = 0;
         String separator = ",";
         int pos = text.indexOf(separator, 0);
         while (pos >= 0) {

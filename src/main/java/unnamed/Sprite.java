@@ -53,13 +53,13 @@ public final class Sprite {
 		this.spriteName = GameCanvas.spriteNameList[this.spriteType];
 		this.readPos = 0;
 		this.id = id;
-		int dummy = nextStat(); 
-		dummy = nextStat(); 
+		nextStat();
+		nextStat();
 		this.hp = nextStat(); 
 		this.spriteW = nextStat();
 		this.speed = nextStat();
-		dummy = nextStat(); 
-		dummy = nextStat(); 
+		nextStat();
+		nextStat();
 		this.attackPower = nextStat(); 
 		this.defense = nextStat(); 
 		this.width = nextStat(); 
