@@ -1041,10 +1041,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor) {
         g.setColor(outlineColor);
-        g.drawString(text, x - 1, y, 20);
-        g.drawString(text, x + 1, y, 20);
-        g.drawString(text, x, y - 1, 20);
-        g.drawString(text, x, y + 1, 20);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(textColor);
         g.drawString(text, x, y, DrawUtil.anchor);
     }
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             g.drawLine(i, 0, i, 220);
             g.drawLine(176 - i, 0, 176 - i, 220);
         }
-        g.drawImage(this.backgroundImage, 88, 110, 3);
+        g.drawImage(this.backgroundImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(16413704);
         char[] charArray = mainMenuItems[this.cursorRow].toCharArray();
         for (int i2 = 0; i2 < charArray.length; i2++) {
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             g.drawString(this.helpTexts[i + this.scrollOffset], 10, 10 + (i * 20), 0);
         }
         g.setColor(16711680);
-        g.drawString("\u8fd4\u56de", 174, 218, 40);
+        g.drawString("\u8fd4\u56de", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
         this.scrollTick++;
         if (this.scrollTick > 10) {
             this.scrollTick = 0;
@@ -1114,7 +1114,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void handleMusicOption(int key) {
-        if (key == 6 || key == 5 || key == 53) {
+        if (key == 6 || key == 5 || key == Canvas.KEY_NUM5) {
             try {
                 RecordStore rms = RecordStore.openRecordStore("sd2S_music", true);
                 if (rms.getNumRecords() > 0) {
@@ -1611,36 +1611,36 @@ public final class GameCanvas extends Canvas implements Runnable{
 				break;
 			// 上
 			case 1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				upPressed = true;
 				GameState.walking = true;
 				break;
 			// 下
 			case 2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				downPressed = true;
 				GameState.walking = true;
 				break;
 			// 左
 			case 3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				leftPressed = true;
 				GameState.walking = true;
 				break;
 			case 4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				rightPressed = true;
 				GameState.walking = true;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				System.out.println("cheat");
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				System.out.println("cheat");
 				break;
 			// 确认键
 			case 5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (ScriptRunner.state == 0) {
 					if (!facingWall) {
 						String label = null;
@@ -1674,7 +1674,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				switch (key) {
 				case 5:
 				case 6:
-				case 53:
+				case Canvas.KEY_NUM5:
 					tickBuffs(heroQueue[0]);
 					inputLocked = true;
 					flag = true;
@@ -2651,9 +2651,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void handleGameMenuKey(int keyCode) {
         switch (keyCode) {
             case 3: // 上一项
-            case 52:
+            case Canvas.KEY_NUM4:
             case 1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 cursorIndex--;
                 if (cursorIndex < 0) {
                     cursorIndex = 4;
@@ -2661,9 +2661,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             }
             case 4: // 下一项
-            case 54:
+            case Canvas.KEY_NUM6:
             case 2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 cursorIndex++;
                 if (cursorIndex > 4) {
                     cursorIndex = 0;
@@ -2671,7 +2671,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             }
             case 5: // 确认
-            case 53:
+            case Canvas.KEY_NUM5:
             case 6: {
                 if (menuImages[0] == null) {
                     menuImages[0] = loadImage("/num1_1.png");
@@ -2744,7 +2744,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void handleSkillListKey(int keyCode) {
         switch (keyCode) {
             case 3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 scrollOffset2 = 0;
                 currentMember--;
                 if (currentMember < 0) {
@@ -2754,7 +2754,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             }
             case 4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 scrollOffset2 = 0;
                 currentMember++;
                 if (currentMember >= partyList.size()) {
@@ -2770,8 +2770,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             switch (keyCode) {
                 case 1:
                 case 2:
-                case 50:
-                case 56: {
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM8: {
                     scrollOffset2 = 0;
                     break;
                 }
@@ -2788,7 +2788,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 case 5: // Select
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     if (skillMenu.getCursor() == -1) {
                         return;
                     }
@@ -2850,7 +2850,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void handleEquipKey(int keyCode) {
         switch (keyCode) {
-            case 52:
+            case Canvas.KEY_NUM4:
             case 3: {
                 currentMember--;
                 if (currentMember < 0) {
@@ -2859,7 +2859,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 refreshView();
                 break;
             }
-            case 54:
+            case Canvas.KEY_NUM6:
             case 4: {
                 currentMember++;
                 if (currentMember >= partyList.size()) {
@@ -2886,7 +2886,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             case 6:
             case 5: // Select
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 armorSlotIndex = equipSlotMenu.getCursor();
                 int n = getPartyMember(currentMember).spriteType;
                 if (equipGrid[n][armorSlotIndex] == -1) {
@@ -4336,7 +4336,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.fillRect(0, 0, canvasWidth, clipHeight);
                 graphics.setColor(15790320);
                 for (int i = 0; i < labels.length; i++) {
-                    graphics.drawString(labels[i], canvasWidth >> 1, ((clipHeight - (labels.length * 22)) / 2) + (i * 22), 17);
+                    graphics.drawString(labels[i], canvasWidth >> 1, ((clipHeight - (labels.length * 22)) / 2) + (i * 22), Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case 118: {
@@ -4344,9 +4344,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.fillRect(0, 0, canvasWidth, clipHeight);
                 graphics.setColor(16777215);
                 String prompt = "开启音乐？";
-                graphics.drawString(prompt, (canvasWidth - GameText.font.stringWidth(prompt)) / 2, (clipHeight / 2) - 20, 20);
-                graphics.drawString("是", 3, (clipHeight - GameText.font.getHeight()) - 3, 20);
-                graphics.drawString("否", (canvasWidth - GameText.font.stringWidth("否")) - 3, (clipHeight - GameText.font.getHeight()) - 3, 20);
+                graphics.drawString(prompt, (canvasWidth - GameText.font.stringWidth(prompt)) / 2, (clipHeight / 2) - 20, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("是", 3, (clipHeight - GameText.font.getHeight()) - 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("否", (canvasWidth - GameText.font.stringWidth("否")) - 3, (clipHeight - GameText.font.getHeight()) - 3, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             default:
@@ -4443,7 +4443,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 220);
                     graphics.setColor(16777215);
-                    graphics.drawString("返回", 174, 218, 40);
+                    graphics.drawString("返回", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 break;
             case 106:
@@ -4482,8 +4482,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 graphics.setColor(16777215);
                 logText += "OK";
-                graphics.drawString("保存", 2, 218, 36);
-                graphics.drawString("返回", 174, 218, 40);
+                graphics.drawString("保存", 2, 218, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("返回", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 35:
                 drawHud(graphics);
@@ -4498,7 +4498,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     loadMenu.paint(graphics);
                 }
                 graphics.setColor(16777215);
-                graphics.drawString("返回", 174, 218, 40);
+                graphics.drawString("返回", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 36:
                 drawHelpScreen(graphics);
@@ -4507,7 +4507,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.setColor(bgColor);
                 graphics.fillRect(0, 0, canvasWidth, clipHeight);
                 if (logoImage != null) {
-                    graphics.drawImage(logoImage, (canvasWidth - logoImage.getWidth()) / 2, (clipHeight - logoImage.getHeight()) / 2, 20);
+                    graphics.drawImage(logoImage, (canvasWidth - logoImage.getWidth()) / 2, (clipHeight - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 110:
@@ -4594,17 +4594,17 @@ public final class GameCanvas extends Canvas implements Runnable{
         String[] equipSlotNames = {"头", "身", "武", "饰", "脚"};
         graphics.setColor(16777215);
         DrawUtil.drawMarqueeString(graphics, "<" + ranks[unitId] + "> 等级：" + levels[unitId], 3, 3, 172, 5, 20);
-        graphics.drawString(valueLabels[0], 5, val0, 20);
+        graphics.drawString(valueLabels[0], 5, val0, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[0], 26, val0 + 5, menuImages[1], menuImages[2]);
-        graphics.drawString(valueLabels[1], 5, val1, 20);
+        graphics.drawString(valueLabels[1], 5, val1, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[1], 26, val1 + 5, menuImages[1], menuImages[2]);
-        graphics.drawString(valueLabels[2], 5, val2, 20);
+        graphics.drawString(valueLabels[2], 5, val2, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[2], 26, val2 + 5, menuImages[1], menuImages[2]);
-        graphics.drawString(statLabels[0], 5, val3, 20);
+        graphics.drawString(statLabels[0], 5, val3, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[3], 26, val3 + 5, menuImages[1], menuImages[2]);
-        graphics.drawString(statLabels[1], 5, val4, 20);
+        graphics.drawString(statLabels[1], 5, val4, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[4], 26, val4 + 5, menuImages[1], menuImages[2]);
-        graphics.drawString(statLabels[2], 5, val5, 20);
+        graphics.drawString(statLabels[2], 5, val5, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumberWithSlash(graphics, statValueTexts[5], 26, val5 + 5, menuImages[1], menuImages[2]);
         int slotCursorY = equipSlotMenu.getCursor();
         for (int i = 0; i < equipSlotNames.length; i++) {
@@ -4613,7 +4613,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             graphics.fillRect(151, 25 + (i * 20), 20, 20);
             drawRectFrame(graphics, 151, 25 + (i * 20), 20, 20);
             graphics.setColor(16577434);
-            graphics.drawString(slotName, 161, 25 + (i * 20) + 2, 17);
+            graphics.drawString(slotName, 161, 25 + (i * 20) + 2, Graphics.TOP | Graphics.HCENTER);
             // name of the equipped item, scrolled left of the selected slot
             if (i == slotCursorY && equipGrid[unitId][i] != -1) {
                 String itemText = itemNameList[equipGrid[unitId][i]];
@@ -4637,7 +4637,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         int member = currentMember;
         String[] dirLabels = {"< 杨过 >", "< 小龙女 >", "< 程英 >"};
         graphics.setColor(16577434);
-        graphics.drawString(dirLabels[((Sprite) partyList.elementAt(member)).spriteType], 88, 3, 17);
+        graphics.drawString(dirLabels[((Sprite) partyList.elementAt(member)).spriteType], 88, 3, Graphics.TOP | Graphics.HCENTER);
         skillMenu.paint(graphics);
         if (skillMenu.getCursor() == -1) {
             return;
@@ -4648,7 +4648,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         graphics.setColor(16777215);
         graphics.setClip(2, 190, 172, 30);
-        graphics.drawString(skillDescriptions[statusIndex], 0 + scrollOffset2, 218, 36);
+        graphics.drawString(skillDescriptions[statusIndex], 0 + scrollOffset2, 218, Graphics.BOTTOM | Graphics.LEFT);
         scrollOffset2 -= 3;
         if (scrollOffset2 < -GameText.font.stringWidth(skillDescriptions[statusIndex])) {
             scrollOffset2 = 88;
@@ -4683,12 +4683,12 @@ public final class GameCanvas extends Canvas implements Runnable{
         int digitCount = digits + 1;
         DrawUtil.drawDigits(graphics, menuImages[0], gold + "", 166 - digitCount * menuImages[0].getWidth() / 10 - 2, 10, digitCount, 8);
         graphics.setColor(16777215);
-        graphics.drawString("金：", 166 - digitCount * menuImages[0].getWidth() / 10 - 2 - GameText.font.stringWidth("金："), 3, 20);
+        graphics.drawString("金：", 166 - digitCount * menuImages[0].getWidth() / 10 - 2 - GameText.font.stringWidth("金："), 3, Graphics.TOP | Graphics.LEFT);
         if (itemMenu != null) {
             itemMenu.paint(graphics);
             graphics.setClip(2, 190, 172, 30);
             graphics.setColor(16777215);
-            graphics.drawString(itemDescriptions[listItemIds[itemMenu.getCursor()]], 0 + scrollOffset2, 218, 36);
+            graphics.drawString(itemDescriptions[listItemIds[itemMenu.getCursor()]], 0 + scrollOffset2, 218, Graphics.BOTTOM | Graphics.LEFT);
             scrollOffset2 -= 3;
             if (scrollOffset2 < -GameText.font.stringWidth(itemDescriptions[listItemIds[itemMenu.getCursor()]])) {
                 scrollOffset2 = 88;
@@ -4717,7 +4717,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 			graphics.drawRect(50, itemTextY + index * (rowHeight + 3), 76, rowHeight);
 			graphics.setColor(0xfcf39a);
-			graphics.drawString(this.gameMenuItems[index], 88, itemTextY + index * (rowHeight + 3) + 2, 17);
+			graphics.drawString(this.gameMenuItems[index], 88, itemTextY + index * (rowHeight + 3) + 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -4732,7 +4732,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		else {
 			drawBox(graphics, 0, 0, canvasWidth, canvasHeight);
 			graphics.setColor(0xffffff);
-			graphics.drawString("返回", 174, 218, 40);
+			graphics.drawString("返回", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if (frameDelay <= 5) {
 			return;
@@ -4743,16 +4743,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (this.systemMenu != null) {
 			this.systemMenu.paint(graphics);
 			graphics.setColor(0xffffff);
-			graphics.drawString("返回", 174, 218, 40);
+			graphics.drawString("返回", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
 	private static void drawOutlinedNumber(Graphics graphics, int value, int x, int y, int color) {
 		graphics.setColor(0);
-		graphics.drawString(value + "", x, y, 20);
+		graphics.drawString(value + "", x, y, Graphics.TOP | Graphics.LEFT);
 
 		graphics.setColor(color);
-		graphics.drawString(value + "", x - 1, y - 1, 20);
+		graphics.drawString(value + "", x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawOverlay(Graphics graphics) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.fenroto.client.CondorHeroMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -227,7 +228,7 @@ public final class ItemGrid {
         switch (gameAction) {
             // 上（或数字键 2）
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (tabMode) {
                     if (topRow == 0) {
                         topRow = 1;
@@ -261,7 +262,7 @@ public final class ItemGrid {
                 break;
             // 下（或数字键 8）
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (tabMode) {
                     if (topRow == 0) {
                         topRow = 4;
@@ -290,7 +291,7 @@ public final class ItemGrid {
                 break;
             // 左（或数字键 4）
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (tabMode) {
                     if (topRow == 0) {
                         topRow = 3;
@@ -309,7 +310,7 @@ public final class ItemGrid {
                 break;
             // 右（或数字键 6）
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (tabMode) {
                     if (topRow == 0) {
                         topRow = 2;
