@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int focusIndex;
 	public static String placeName;
 	public static String speakerName;
-	private String[] menuLabels2;
+	private String[] memberNames;
 	public static String[] choiceTexts;
 	private String[] rewardLines;
 	private String[] levelUpLines;
@@ -168,8 +168,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static byte slotCount;
 	public static int effectCount;
 	public static Image[] effectImages;
-	public static int[] spriteFrames;
-	public static int[] spriteDirs;
+	public static int[] effectFrames;
+	public static int[] effectDirs;
 	public static int[] effectOffsetX;
 	public static int[] effectOffsetY;
 	private int armorSlotIndex;
@@ -240,8 +240,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	static int[] defenseBuff;
 	static int[] speedBuff;
 	public static byte[] lastSkillIndex;
-	private int[] portraitIds;
-	private long[] timestamps;
+	private int[] slotLevels;
+	private long[] slotExp;
 	public static int gold;
 	private int currentMember;
 	static byte[][] equipGrid;
@@ -294,8 +294,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private ItemGrid resultList;
 	private ItemGrid skillTargetMenu;
 	private ItemGrid armorMenu;
-	private Image[] stageImages;
-	private Image[][] unitSprites;
+	private Image[] enemyImages;
+	private Image[][] heroImages;
 	public MessageBox messageBox;
 	private static String[] checkStrings;
 	private static byte[] data;
@@ -383,13 +383,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int fixedExp;
 	private int selectedEntry;
 	private static String[] statusTexts;
-	private int scrollOffset2;
+	private int descriptionScroll;
 	private static int[] enemyQueue;
 	public static boolean autoBattle;
 	private boolean menuOpen;
 	public static String roundScript;
 	public static int roundScriptAt = -1; // -1: no round script, as resetState leaves it
-	public static int extraUnits;
+	public static int extraEnemies;
 	public static int[] unitIds;
 	private int blinkTimer;
 	private static int[] cachedIds;
@@ -485,8 +485,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		slotCount = 20;
 		effectCount = 0;
 		effectImages = new Image[slotCount];
-		spriteFrames = new int[slotCount];
-		spriteDirs = new int[slotCount];
+		effectFrames = new int[slotCount];
+		effectDirs = new int[slotCount];
 		effectOffsetX = new int[slotCount];
 		effectOffsetY = new int[slotCount];
 		cacheSize = 20;
@@ -621,8 +621,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    skillIcons = new Image[5];
 	    armorSlotIndex = 0;
 	    currentSkill = -1;
-	    portraitIds = new int[3];
-	    timestamps = new long[3];
+	    slotLevels = new int[3];
+	    slotExp = new long[3];
 	    currentMember = 0;
 	    if (MessageBox.instance == null) {
 	      MessageBox.instance = new MessageBox();
@@ -800,7 +800,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	    }
 	  }
 
-	  private void showLoadingScreen(boolean loadSave, int slot)
+	  private void enterGame(boolean loadSave, int slot)
 	  {
 	    inputLocked = true;
 	    backgroundImage = null;
@@ -991,7 +991,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 this.updateBattle();
                             }
                             if (battleEnded) {
-                                this.releaseCaches();
+                                this.closeMenus();
                                 if (this.hasWon) {
                                     inputLocked = true;
                                     if (this.levelUpLines != null) {
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				switch (cursorRow) {
 				case 0:
 					screenState = 16;
-					showLoadingScreen(false, 0);
+					enterGame(false, 0);
 					break;
 				case 1:
 					returnScreen = 110;
@@ -2144,13 +2144,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                 count = fs.readByte();
 
                 long xp = fs.readLong();
-                timestamps[i] = xp;
+                slotExp[i] = xp;
 
                 xp = fs.readLong();
                 xp = fs.readLong();
 
                 count = fs.readByte();
-                portraitIds[i] = count;
+                slotLevels[i] = count;
 
                 count = (byte) fs.readInt();
                 count = (byte) fs.readInt();
@@ -2346,11 +2346,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                     if (hasSave(index)) {
                         screenState = 16;
-                        releaseCaches();
+                        closeMenus();
                         loadMenu = null;
                         systemMenu = null;
 
-                        showLoadingScreen(true, index);
+                        enterGame(true, index);
                     }
                 } else if (source == saveMenu) {
                     if (partyList.size() == 1) {
@@ -2372,13 +2372,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                     }
                     saveGame(index);
-                    releaseCaches();
+                    closeMenus();
                     showSaveMenu();
                 } else if (source == systemMenu) {
                     switch (index) {
                         case 0:
                             systemMenu = null;
-                            releaseCaches();
+                            closeMenus();
                             screenState = 18;
                             break;
                         case 1:
@@ -2409,7 +2409,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             selectedEntry = heroQueue[0];
                             tickBuffs(selectedEntry);
                             dequeueSlot();
-                            releaseCaches();
+                            closeMenus();
 
                             battleRunning = true;
                             startNextTurn();
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     tickBuffs(heroQueue[0]);
 
                                     dequeueSlot();
-                                    releaseCaches();
+                                    closeMenus();
                                     ScriptRunner.state = 1;
                                     screenState = 15;
                                 }
@@ -2493,12 +2493,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                         } else if (getItemStat(listItemIds[itemMenu.getCursor()], 1) == 25) {
                             ScriptRunner.showMessage("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01");
                         } else {
-                            menuLabels2 = new String[partyList.size()];
+                            memberNames = new String[partyList.size()];
                             for (int i = 0; i < partyList.size(); i++) {
                                 Sprite unit = (Sprite) partyList.elementAt(i);
-                                menuLabels2[i] = unit.spriteName;
+                                memberNames[i] = unit.spriteName;
                             }
-                            itemTargetMenu = new ItemGrid(menuLabels2, 0, 0, partyList.size(), 1, 63);
+                            itemTargetMenu = new ItemGrid(memberNames, 0, 0, partyList.size(), 1, 63);
                             itemTargetMenu.cellHeight = 20;
                             itemTargetMenu.cellWidth = 63;
                             itemTargetMenu.originX = viewOffsetX + 30;
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 textBox = null;
                                 itemMenu = null;
 
-                                releaseCaches();
+                                closeMenus();
                                 showMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
                             } else {
                                 buildItemMenu();
@@ -2560,7 +2560,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         if (battleFlag == -1) {
                             tickBuffs(heroQueue[0]);
                             dequeueSlot();
-                            releaseCaches();
+                            closeMenus();
                             battleRunning = true;
                             screenState = 15;
                             startNextTurn();
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         switch (keyCode) {
             case 3:
             case Canvas.KEY_NUM4: {
-                scrollOffset2 = 0;
+                descriptionScroll = 0;
                 currentMember--;
                 if (currentMember < 0) {
                     currentMember = partyList.size() - 1;
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             case 4:
             case Canvas.KEY_NUM6: {
-                scrollOffset2 = 0;
+                descriptionScroll = 0;
                 currentMember++;
                 if (currentMember >= partyList.size()) {
                     currentMember = 0;
@@ -2772,14 +2772,14 @@ public final class GameCanvas extends Canvas implements Runnable{
                 case 2:
                 case Canvas.KEY_NUM2:
                 case Canvas.KEY_NUM8: {
-                    scrollOffset2 = 0;
+                    descriptionScroll = 0;
                     break;
                 }
             }
             switch (keyCode) {
                 case 7: // exit
                 case -11: {
-                    scrollOffset2 = 0;
+                    descriptionScroll = 0;
                     clearImageCache();
                     currentMember = 0;
                     skillMenu = null;
@@ -2824,12 +2824,12 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void handleItemListKey(int keyCode) {
         if (itemMenu != null) {
             itemMenu.handleKey(keyCode);
-            scrollOffset2 = 0;
+            descriptionScroll = 0;
         }
         switch (keyCode) {
             case 7: // exit
             case -11: {
-                scrollOffset2 = 0;
+                descriptionScroll = 0;
                 clearImageCache();
                 if (itemMenu != null) {
                     itemMenu = null;
@@ -3096,7 +3096,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void reviveCharacter(int targetIdx, int itemId) {
+    private void reviveCharacter(int targetIdx, int kind) {
         if (((Sprite) partyList.elementAt(targetIdx)).dead) {
             int playIdx = ((Sprite) partyList.elementAt(targetIdx)).spriteType;
             ((Sprite) partyList.elementAt(targetIdx)).dead = false;
@@ -3116,24 +3116,24 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                 }
             }
-            if (itemId == 1) {
+            if (kind == 1) {
                 currentHp[playIdx] += maxHp[playIdx] * 3 / 20;
                 return;
             }
-            if (itemId == 2) {
+            if (kind == 2) {
                 currentHp[playIdx] = maxHp[playIdx];
                 return;
             }
             return;
-        } else if (itemId == 3) {
+        } else if (kind == 3) {
             return;
         }
         canUseItem = false;
         ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
     }
 
-    private void rejectUse(int itemId) {
-        if (partyBuffs != null && partyBuffs[itemId] != null) {
+    private void rejectUse(int targetIdx) {
+        if (partyBuffs != null && partyBuffs[targetIdx] != null) {
             canUseItem = false;
             ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
             return;
@@ -3142,8 +3142,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
     }
 
-    private void rejectUseSlot(int itemId) {
-        if (partyBuffs != null && partyBuffs[itemId] != null) {
+    private void rejectUseSlot(int targetIdx) {
+        if (partyBuffs != null && partyBuffs[targetIdx] != null) {
             canUseItem = false;
             ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
             return;
@@ -3152,7 +3152,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         ScriptRunner.showMessage("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01");
     }
 
-    private void computeEnemyAttack(int m) {
+    private void computeAttack(int m) {
         if (m == 1) {
             if (enemyTarget < 0) {
                 return;
@@ -3187,16 +3187,16 @@ public final class GameCanvas extends Canvas implements Runnable{
         this.damage = damage2;
     }
 
-    private void computeDamage(int skillId, boolean playerAttack) {
+    private void computeDamage(int skillId, boolean onParty) {
         int n = 0;
-        if (playerAttack) {
+        if (onParty) {
             damage2 = calculateStat(skillId, playerUnits[heroQueue[0]].spriteType) * (100 + GameState.random.nextInt() % 5) / 100;
             return;
         }
         if (enemyCasting) {
             n = 1;
         }
-        computeEnemyAttack(n);
+        computeAttack(n);
     }
 
     private static boolean hasAnyItem() {
@@ -3235,7 +3235,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         return null;
     }
 
-    public final void showTextList() {
+    public final void showChoiceMenu() {
         String[] arrString = new String[choiceCount];
         for (int idx = 0; idx < choiceCount; ++idx) {
             arrString[idx] = GameCanvas.choiceTexts[idx];
@@ -3272,13 +3272,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 25:
                 heroHitsAll = false;
                 heroAttacking = true;
-                computeEnemyAttack(0);
+                computeAttack(0);
                 return;
             case 26:
                 showingHeroNumbers = false;
                 heroAttacking = false;
                 enemyHitsAll = false;
-                releaseCaches();
+                closeMenus();
                 for (int i = 0; i < playerUnits.length; ++i) {
                     playerUnits[i].inParty = false;
                 }
@@ -3286,7 +3286,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 screenState = 15;
                 enemyAttacking = true;
                 enemyTarget = aliveHeroes[Math.abs(GameState.random.nextInt() % aliveHeroes[0]) + 1];
-                computeEnemyAttack(1);
+                computeAttack(1);
                 return;
             case 27:
                 showingEnemyNumbers = true;
@@ -3305,7 +3305,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
 
                 enemyCasting = true;
-                releaseCaches();
+                closeMenus();
                 screenState = 15;
                 for (int idx = 0; idx < playerUnits.length; ++idx) {
                     playerUnits[idx].inParty = false;
@@ -3512,19 +3512,19 @@ public final class GameCanvas extends Canvas implements Runnable{
             heroes[0] = findActorByType(battleEnemyIds[0]);
             heroes[1] = findActorByType(battleEnemyIds[1]);
             if (battleEnemyIds[1] != -1) {
-              extraUnits++;
+              extraEnemies++;
             }
 
             heroes[2] = findActorByType(battleEnemyIds[2]);
             if (battleEnemyIds[2] != -1) {
-              extraUnits++;
+              extraEnemies++;
             }
           }
 
           if (heroes[0] != null && scriptedBattle) {
             int enemyCount;
-            enemyUnits = new Sprite[enemyCount = extraUnits + 1];
-            stageImages = new Image[enemyCount];
+            enemyUnits = new Sprite[enemyCount = extraEnemies + 1];
+            enemyImages = new Image[enemyCount];
 
             for (int index = 0; index < enemyCount; index++) {
               if (heroes[index] != null && heroes[index].spriteType != -1) {
@@ -3533,7 +3533,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 enemyUnits[slot] = new Sprite(enemyTypeIds[0], index);
               }
 
-              stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
+              enemyImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
               enemyUnits[slot].maxHp = enemyUnits[slot].hp;
               enemyBuffs[slot] = new Equipment();
               slot++;
@@ -3541,13 +3541,13 @@ public final class GameCanvas extends Canvas implements Runnable{
           } else {
             int enemyCount;
             enemyUnits = new Sprite[enemyCount = Math.abs(GameState.random.nextInt() % 3) + 1];
-            stageImages = new Image[enemyCount];
+            enemyImages = new Image[enemyCount];
 
             for (int index = 0; index < enemyCount; index++) {
               int typeIndex = Math.abs(GameState.random.nextInt() % enemyTypeIds.length);
               enemyUnits[slot] = new Sprite(enemyTypeIds[typeIndex], index);
               enemyUnits[slot].maxHp = enemyUnits[slot].hp;
-              stageImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
+              enemyImages[index] = DrawUtil.loadImage("/" + imageBaseNames[enemyUnits[slot].spriteType] + ".png");
               enemyBuffs[slot] = new Equipment();
               slot++;
             }
@@ -3557,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           heroQueue = new int[partySize = partyList.size()];
           playerUnits = new Sprite[partySize];
           enemyQueue = new int[enemyUnits.length];
-          unitSprites = new Image[partySize][3];
+          heroImages = new Image[partySize][3];
 
           //伙伴位置
           for (int index = 0; index < partySize; index++) {
@@ -3577,9 +3577,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
           //伙伴动作
           for (int index = 0; index < partySize; index++) {
-            unitSprites[index][0] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "1.png");
-            unitSprites[index][1] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "2.png");
-            unitSprites[index][2] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "3.png");
+            heroImages[index][0] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "1.png");
+            heroImages[index][1] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "2.png");
+            heroImages[index][2] = DrawUtil.loadImage("/" + imageBaseNames[((Sprite) partyList.elementAt(index)).spriteType] + "3.png");
             partyBuffs[index] = new Equipment();
           }
 
@@ -3698,8 +3698,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         onBattleEvent(27);
         break;
       case 27: { //受伤瞬间
-        if (enemyUnits[enemyQueue[0]].spriteW < 0) {
-          enemyUnits[enemyQueue[0]].spriteW = 0;
+        if (enemyUnits[enemyQueue[0]].mp < 0) {
+          enemyUnits[enemyQueue[0]].mp = 0;
         }
 
         showingEnemyNumbers = false;
@@ -3734,7 +3734,7 @@ public final class GameCanvas extends Canvas implements Runnable{
               playerUnits[enemyTarget].dead = true;
               aliveHeroes[0]--;
               inputLocked = true;
-              releaseCaches();
+              closeMenus();
               inputLocked = false;
               if (aliveHeroes[0] <= 0) {
                 aliveHeroes[0] = 0;
@@ -4127,7 +4127,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     System.gc();
   }
 
-    private void releaseCaches() {
+    private void closeMenus() {
         skillMenu = null;
         itemMenu = null;
         itemTargetMenu = null;
@@ -4157,7 +4157,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         enemyQueue = null;
         aliveHeroes = null;
         aliveEnemies = null;
-        menuLabels2 = null;
+        memberNames = null;
         levelUpLines = null;
         enemyUnits = null;
         playerUnits = null;
@@ -4249,16 +4249,16 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 if (effectImages[i] != null) {
                                     int drawX = effectOffsetX[i] + GameState.cameraX;
                                     int drawY = effectOffsetY[i] + GameState.cameraY;
-                                    if (spriteDirs[i] == 1) {
+                                    if (effectDirs[i] == 1) {
                                         drawY -= 8;
-                                    } else if (spriteDirs[i] == 2) {
+                                    } else if (effectDirs[i] == 2) {
                                         drawX -= 8;
-                                    } else if (spriteDirs[i] == 3) {
+                                    } else if (effectDirs[i] == 3) {
                                         drawY += 8;
-                                    } else if (spriteDirs[i] == 4) {
+                                    } else if (effectDirs[i] == 4) {
                                         drawX += 8;
                                     }
-                                    DrawUtil.drawImageFrame(graphics, effectImages[i], 0, 0, effectImages[i].getWidth(), effectImages[i].getHeight(), spriteFrames[i], drawX + TileMap.shakeX, drawY + TileMap.shakeY);
+                                    DrawUtil.drawImageFrame(graphics, effectImages[i], 0, 0, effectImages[i].getWidth(), effectImages[i].getHeight(), effectFrames[i], drawX + TileMap.shakeX, drawY + TileMap.shakeY);
                                 }
                             }
                             // sort the sprites by their base line so that nearer ones are drawn last
@@ -4322,7 +4322,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 drawBackdrop(graphics);
-                drawOverlay(graphics);
+                drawBattleUnits(graphics);
                 if (battleMenu != null && screenState != 9) {
                     battleRunning = false;
                     battleMenu.paint(graphics);
@@ -4376,14 +4376,14 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 if (itemMenu != null) {
                     drawHud(graphics);
-                    drawGoldPanel(graphics);
+                    drawItemPanel(graphics);
                 }
                 if (itemTargetMenu != null) {
                     itemTargetMenu.paint(graphics);
                 }
                 if (skillMenu != null) {
                     drawHud(graphics);
-                    drawNameBanner(graphics);
+                    drawSkillPanel(graphics);
                 }
                 if (armorMenu != null) {
                     drawHud(graphics);
@@ -4398,7 +4398,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 drawBackdrop(graphics);
-                drawOverlay(graphics);
+                drawBattleUnits(graphics);
                 if (battleEnded && resultList != null) {
                     resultList.paint(graphics);
                 }
@@ -4418,11 +4418,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 20:
                 drawHud(graphics);
-                drawAuxPanel(graphics);
+                drawMissionPanel(graphics);
                 break;
             case 22:
                 drawHud(graphics);
-                drawGoldPanel(graphics);
+                drawItemPanel(graphics);
                 break;
             case 24:
                 TileMap.cacheImage = null;
@@ -4630,7 +4630,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawNameBanner(Graphics graphics) {
+    private void drawSkillPanel(Graphics graphics) {
         if (frameDelay <= 5) {
             return;
         }
@@ -4648,10 +4648,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         graphics.setColor(16777215);
         graphics.setClip(2, 190, 172, 30);
-        graphics.drawString(skillDescriptions[statusIndex], 0 + scrollOffset2, 218, Graphics.BOTTOM | Graphics.LEFT);
-        scrollOffset2 -= 3;
-        if (scrollOffset2 < -GameText.font.stringWidth(skillDescriptions[statusIndex])) {
-            scrollOffset2 = 88;
+        graphics.drawString(skillDescriptions[statusIndex], 0 + descriptionScroll, 218, Graphics.BOTTOM | Graphics.LEFT);
+        descriptionScroll -= 3;
+        if (descriptionScroll < -GameText.font.stringWidth(skillDescriptions[statusIndex])) {
+            descriptionScroll = 88;
         }
         graphics.setClip(0, 0, 176, 220);
         if (skillTargetMenu != null) {
@@ -4659,7 +4659,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawAuxPanel(Graphics graphics) {
+    private void drawMissionPanel(Graphics graphics) {
         if (frameDelay <= 5) {
             return;
         }
@@ -4671,7 +4671,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawGoldPanel(Graphics graphics) {
+    private void drawItemPanel(Graphics graphics) {
         int digits;
         if (frameDelay <= 5) {
             return;
@@ -4688,10 +4688,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             itemMenu.paint(graphics);
             graphics.setClip(2, 190, 172, 30);
             graphics.setColor(16777215);
-            graphics.drawString(itemDescriptions[listItemIds[itemMenu.getCursor()]], 0 + scrollOffset2, 218, Graphics.BOTTOM | Graphics.LEFT);
-            scrollOffset2 -= 3;
-            if (scrollOffset2 < -GameText.font.stringWidth(itemDescriptions[listItemIds[itemMenu.getCursor()]])) {
-                scrollOffset2 = 88;
+            graphics.drawString(itemDescriptions[listItemIds[itemMenu.getCursor()]], 0 + descriptionScroll, 218, Graphics.BOTTOM | Graphics.LEFT);
+            descriptionScroll -= 3;
+            if (descriptionScroll < -GameText.font.stringWidth(itemDescriptions[listItemIds[itemMenu.getCursor()]])) {
+                descriptionScroll = 88;
             }
             graphics.setClip(0, 0, 176, 220);
         }
@@ -4755,7 +4755,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		graphics.drawString(value + "", x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawOverlay(Graphics graphics) {
+	private void drawBattleUnits(Graphics graphics) {
 		for (int index = 0; index < playerUnits.length; ++index) {
 			int type = playerUnits[index].spriteType;
 			graphics.setColor(0);
@@ -4772,11 +4772,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 			graphics.fillRect(141, rowY[index] - 2, (currentMp[type] * 20) / maxMp[type], 1);
 
 			if (playerUnits[index].dead) {
-				graphics.drawImage(this.unitSprites[index][2], 141, rowY[index], 0);
+				graphics.drawImage(this.heroImages[index][2], 141, rowY[index], 0);
 			} else if (heroQueue[0] == index && (heroAttacking || heroCasting) && !this.targetsParty) {
-				graphics.drawImage(this.unitSprites[index][1], 141 - 30, rowY[index], 0);
+				graphics.drawImage(this.heroImages[index][1], 141 - 30, rowY[index], 0);
 			} else {
-				graphics.drawImage(this.unitSprites[index][0], 141, rowY[index], 0);
+				graphics.drawImage(this.heroImages[index][0], 141, rowY[index], 0);
 			}
 		}
 
@@ -4791,9 +4791,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 				graphics.fillRect(4 + 1, rowY[index] - 2, (enemyUnits[index].hp * 20) / enemyUnits[index].maxHp, 1);
 
 				if (enemyQueue[0] == index && (enemyAttacking || enemyCasting)) {
-					graphics.drawImage(this.stageImages[index], 5 + 20, rowY[index], 0);
+					graphics.drawImage(this.enemyImages[index], 5 + 20, rowY[index], 0);
 				} else {
-					graphics.drawImage(this.stageImages[index], 5, rowY[index], 0);
+					graphics.drawImage(this.enemyImages[index], 5, rowY[index], 0);
 				}
 			}
 		}
@@ -5158,7 +5158,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		heroTurnScript = GameState.script.getArg(str, line + 1);
 		enemySkillScript = GameState.script.getArg(str, line + 2);
 		victoryScript = GameState.script.getArg(str, line + 3);
-		extraUnits = GameState.script.getIntArg(str, line + 4);
+		extraEnemies = GameState.script.getIntArg(str, line + 4);
 		fixedExp = GameState.script.getIntArg(str, line + 5);
 		enemySkill = GameState.script.getIntArg(str, line + 6);
 		enemySkillDamage = GameState.script.getIntArg(str, line + 7);

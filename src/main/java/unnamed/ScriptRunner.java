@@ -290,7 +290,7 @@ public final class ScriptRunner {
                 if (!(GameCanvas.choiceTexts[4] == null || GameCanvas.choiceTexts[4].equals(""))) {
                     GameCanvas.choiceCount++;
                 }
-                CondorHeroMidlet.canvas.showTextList();
+                CondorHeroMidlet.canvas.showChoiceMenu();
                 return;
             case 29: {
                 GameCanvas.screenState = 16;
@@ -407,10 +407,10 @@ public final class ScriptRunner {
                 String png = getArg(line, 2);
                 int x = getIntArg(line, 3);
                 int y = getIntArg(line, 4);
-                int width = getIntArg(line, 5);
-                int height = getIntArg(line, 6);
+                int frame = getIntArg(line, 5);
+                int direction = getIntArg(line, 6);
                 boolean absolute = getBoolArg(line, 7);
-                setOverlay(on, png, x, y, width, height, absolute);
+                setOverlay(on, png, x, y, frame, direction, absolute);
                 return;
             }
             case 79:
@@ -476,7 +476,7 @@ public final class ScriptRunner {
                 GameCanvas.heroTurnScript = getArg(line, 5);
                 GameCanvas.roundScript = getArg(line, 6);
                 GameCanvas.victoryScript = getArg(line, 7);
-                GameCanvas.extraUnits = getIntArg(line, 8);
+                GameCanvas.extraEnemies = getIntArg(line, 8);
                 GameCanvas.fixedExp = getIntArg(line, 9);
                 GameCanvas.roundScriptAt = getIntArg(line, 10);
                 return;
@@ -1051,7 +1051,7 @@ public final class ScriptRunner {
         }
     }
 
-    private static void setOverlay(boolean show, String png, int x, int y, int width, int height, boolean absolute) {
+    private static void setOverlay(boolean show, String png, int x, int y, int frame, int direction, boolean absolute) {
         if (!show) {
             for (int i = 0; i < GameCanvas.effectImages.length; i++) {
                 GameCanvas.effectImages[i] = null;
@@ -1059,8 +1059,8 @@ public final class ScriptRunner {
             GameCanvas.effectCount = 0;
             return;
         }
-        GameCanvas.spriteFrames[GameCanvas.effectCount] = width;
-        GameCanvas.spriteDirs[GameCanvas.effectCount] = height;
+        GameCanvas.effectFrames[GameCanvas.effectCount] = frame;
+        GameCanvas.effectDirs[GameCanvas.effectCount] = direction;
         if (GameCanvas.mainPack.hasResource(png)) {
             GameCanvas.effectImages[GameCanvas.effectCount] = GameCanvas.mainPack.getImage(png);
         } else {
@@ -1101,9 +1101,9 @@ public final class ScriptRunner {
         GameCanvas.lastSkillIndex[heroId]--;
     }
 
-    private static void playScene(String animationPath) {
+    private static void playScene(String text) {
         GameCanvas.inputLocked = true;
-        CondorHeroMidlet.canvas.showMessage(animationPath, 3);
+        CondorHeroMidlet.canvas.showMessage(text, 3);
         state = 2;
     }
 
@@ -1243,7 +1243,7 @@ public final class ScriptRunner {
                         GameCanvas.facingActor = other.id;
                         if (getActor(GameCanvas.facingActor) != null && state == 0 && GameCanvas.battleMenu == null && getActor(GameCanvas.facingActor).movable) {
                             getActor(GameCanvas.facingActor).turn(GameState.player.animState);
-                            if (GameState.player.extra > 0) {
+                            if (GameState.player.bumpScript > 0) {
                                 load(GameCanvas.mainPack, getActor(GameCanvas.facingActor).label);
                             }
                             state = 1;

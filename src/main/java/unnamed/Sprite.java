@@ -23,10 +23,10 @@ public final class Sprite {
 	public byte stepDir, animState;
 
 	int hp;
-	int spriteW, speed;
+	int mp, speed;
 	int attackPower, defense;
 	int width, height, stepSize, maxHp;
-	int extra;
+	int bumpScript;
 	int hitX, hitY, hitW, hitH;
 	int frameTick;
 	private int frameWidth = 0;
@@ -56,7 +56,7 @@ public final class Sprite {
 		nextStat();
 		nextStat();
 		this.hp = nextStat(); 
-		this.spriteW = nextStat();
+		this.mp = nextStat();
 		this.speed = nextStat();
 		nextStat();
 		nextStat();
@@ -64,7 +64,7 @@ public final class Sprite {
 		this.defense = nextStat(); 
 		this.width = nextStat(); 
 		this.height = nextStat(); 
-		this.extra = nextStat();
+		this.bumpScript = nextStat();
 		this.stepSize = nextStat();
 		System.out.println("//----------stepSize = " + stepSize);
 		this.hitX = nextStat();

@@ -62,13 +62,13 @@ public final class TileMap {
             rows = in.readShort();
             backgroundColor = in.readInt();
             if (mode == 0) {
-                tileIndices = new short[cols][rows];
+                imageSelectors = new short[cols][rows];
                 layer1 = new short[cols][rows];
                 layer2 = new short[cols][rows];
                 tileFlags = new byte[cols][rows];
                 for (int col = 0; col < cols; col++) {
                     for (int row = 0; row < rows; row++) {
-                        tileIndices[col][row] = in.readShort();
+                        imageSelectors[col][row] = in.readShort();
                         layer1[col][row] = in.readShort();
                         layer2[col][row] = in.readShort();
                         tileFlags[col][row] = in.readByte();
@@ -187,11 +187,11 @@ public final class TileMap {
                     int dy = n * tileHeight - viewY + shakeY + y0;
                     int tile;
                     if ((tile = (layer1[j][n] & 0xffff) - 1) >= 0) {
-                        DrawUtil.drawImageTile(g, tileImages[tileIndices[j][n] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
+                        DrawUtil.drawImageTile(g, tileImages[imageSelectors[j][n] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
                     }
                     if ((tile = (layer2[j][n] & 0xffff) - 1) >= 0
                             && !hasFlag(tileFlags[j][n], (byte) 1)) {
-                        DrawUtil.drawImageTile(g, tileImages[tileIndices[j][n] >>> 4], tile, tileWidth, tileHeight, 0, dx, dy);
+                        DrawUtil.drawImageTile(g, tileImages[imageSelectors[j][n] >>> 4], tile, tileWidth, tileHeight, 0, dx, dy);
                     }
                 }
             }
@@ -307,10 +307,10 @@ public final class TileMap {
                 }
                 int tile;
                 if ((tile = (layer1[col][row] & 0xffff) - 1) >= 0) {
-                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[col][row] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
+                    DrawUtil.drawImageTile(cacheGraphics, tileImages[imageSelectors[col][row] & 0xf], tile, tileWidth, tileHeight, 0, dx, dy);
                 }
                 if ((tile = (layer2[col][row] & 0xffff) - 1) >= 0) {
-                    DrawUtil.drawImageTile(cacheGraphics, tileImages[tileIndices[col][row] >>> 4], tile, tileWidth, tileHeight, 0, dx, dy);
+                    DrawUtil.drawImageTile(cacheGraphics, tileImages[imageSelectors[col][row] >>> 4], tile, tileWidth, tileHeight, 0, dx, dy);
                 }
             }
         }
@@ -355,7 +355,7 @@ public final class TileMap {
     public short mapWidth, mapHeight;// 地图宽度，高度
     private int backgroundColor;
     public Image tileImages[];
-    private short tileIndices[][];
+    private short imageSelectors[][];
     private short layer1[][];
     private short layer2[][];
     private byte tileFlags[][];// 属性
