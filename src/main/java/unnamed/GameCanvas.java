@@ -82,8 +82,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static int enemySkill;
 	public static int turnCounter;
 	private int enemySkillChance;
-	private int battleMode;
-	private int reinforcements;
+	private int enemySkillRule;
+	private int enemySkillRuleOn;
 	private int maxEnemySkills;
 	private int enemySkillsUsed;
 	private int maxRounds;
@@ -3418,7 +3418,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
       }
 
-      if (battleMode == 1 && enemyUnits[enemyQueue[0]].hp < enemyUnits[enemyQueue[0]].maxHp / 3 && reinforcements > 0 && enemySkillsUsed < maxEnemySkills) {
+      if (enemySkillRule == 1 && enemyUnits[enemyQueue[0]].hp < enemyUnits[enemyQueue[0]].maxHp / 3 && enemySkillRuleOn > 0 && enemySkillsUsed < maxEnemySkills) {
         enemySkillsUsed++;
         
         if ((battleState == 0 || battleState == 1) && !enemySkillScript.equals("")) {
@@ -3429,7 +3429,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         onBattleEvent(31);
-      } else if (battleMode == 2 && anyWeak && reinforcements > 0 && enemySkillsUsed < maxEnemySkills) {
+      } else if (enemySkillRule == 2 && anyWeak && enemySkillRuleOn > 0 && enemySkillsUsed < maxEnemySkills) {
         enemySkillsUsed++;
         onBattleEvent(31);
       } else {
@@ -3960,7 +3960,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         onBattleEvent(28);
         break;
       }
-      case 31: //使用道具瞬间
+      case 31: //敌人技能瞬间
         enemyCasting = false;
         onBattleEvent(27);
         break;
@@ -5163,8 +5163,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		enemySkill = GameState.script.getIntArg(str, line + 6);
 		enemySkillDamage = GameState.script.getIntArg(str, line + 7);
 		this.enemySkillChance = GameState.script.getIntArg(str, line + 8);
-		this.battleMode = GameState.script.getIntArg(str, line + 9);
-		this.reinforcements = GameState.script.getIntArg(str, line + 10);
+		this.enemySkillRule = GameState.script.getIntArg(str, line + 9);
+		this.enemySkillRuleOn = GameState.script.getIntArg(str, line + 10);
 		this.maxEnemySkills = GameState.script.getIntArg(str, line + 11);
 		this.maxRounds = GameState.script.getIntArg(str, line + 12);
 	}
@@ -5250,7 +5250,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		screenState = 111;
 	}
 
-	public final void buildShopMenu() // 得到显示技能数据
+	public final void buildShopMenu() // 买卖选择菜单
 	{
 		String[] menuItems = new String[shopMenuItems.length];
 		for (int i = 0; i < shopMenuItems.length; i++) {
