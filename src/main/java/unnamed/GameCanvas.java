@@ -2705,8 +2705,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 3: {
-                        String[] arrString;
-                        arrString = new String[missionCount];
+                        String[] arrString = new String[missionCount];
                         arrString[0] = "\u5267\u60c5\u4efb\u52a1";
                         missionMenu = new ItemGrid(arrString, 0, 10, arrString.length >= 4 ? 4 : arrString.length, 1, 110);
                         missionMenu.centerHorizontally();
@@ -4634,10 +4633,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (frameDelay <= 5) {
             return;
         }
-        int member = currentMember;
         String[] dirLabels = {"< 杨过 >", "< 小龙女 >", "< 程英 >"};
         graphics.setColor(16577434);
-        graphics.drawString(dirLabels[((Sprite) partyList.elementAt(member)).spriteType], 88, 3, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(dirLabels[((Sprite) partyList.elementAt(currentMember)).spriteType], 88, 3, Graphics.TOP | Graphics.HCENTER);
         skillMenu.paint(graphics);
         if (skillMenu.getCursor() == -1) {
             return;
@@ -5475,15 +5473,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 	{
 		int heroType;
 		String[] optionLabels;
-		int partyMemberId = member;
 		
 		if(state == 0)
 		{
-			heroType = ((Sprite)partyList.elementAt(partyMemberId)).spriteType;
+			heroType = ((Sprite)partyList.elementAt(member)).spriteType;
 		}
 		else
 		{
-			heroType = playerUnits[partyMemberId].spriteType;
+			heroType = playerUnits[member].spriteType;
 		}
 		optionLabels = null;
 		int max = lastSkillIndex[heroType];
@@ -5510,7 +5507,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		{
 			skillMenu.visible = false;
 			skillMenu.centerHorizontally();
-			this.currentMember = partyMemberId;
+			this.currentMember = member;
 			screenState = 12;
 		}
 	}

@@ -1338,8 +1338,7 @@ public final class ScriptRunner {
             }
             return compareExpression(rightExpr);
         } else {
-            boolean condition = compareExpression(expr);
-            return condition;
+            return compareExpression(expr);
         }
     }
 
