@@ -4967,15 +4967,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 
 		if (GameState.walking || scriptedMove) {
-			for (int index = GameState.trail.length - 1; index > 0; --index) {
-				GameState.trail[index][0] = GameState.trail[index - 1][0];
-				GameState.trail[index][1] = GameState.trail[index - 1][1];
-				GameState.trail[index][2] = GameState.trail[index - 1][2];
-			}
-			GameState.trail[0][0] = GameState.player.x;
-			GameState.trail[0][1] = GameState.player.y;
-			GameState.trail[0][2] = GameState.player.animState;
-
+			ScriptRunner.shiftHistory();
 		}
 
 		for (int index = 1; index < partyList.size(); ++index) {
